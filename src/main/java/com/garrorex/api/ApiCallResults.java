@@ -2,7 +2,7 @@ package com.garrorex.api;
 
 import java.util.HashMap;
 
-public class ApiCallResults {
+public class ApiCallResults<T> {
     public boolean CallSuccess = false;
     public String CallMessage = "";
     public int CallStatusCode = 0;
@@ -12,7 +12,7 @@ public class ApiCallResults {
     public String UTCServerTime = "";
     public HashMap<String, String> HttpHeaders = new HashMap<String, String>();
 
-    public Object Data;
+    public T Data;
 
     public ApiCallResults() {
 
@@ -25,7 +25,7 @@ public class ApiCallResults {
     public ApiCallResults(boolean _CallSuccess, String _CallMessage, String _Data) {
         CallSuccess = _CallSuccess;
         CallMessage = _CallMessage;
-        Data = _Data;
+        Data = (T) _Data;
 
         Success = _CallSuccess;
         Message = _CallMessage;

@@ -9,6 +9,9 @@ import android.util.Base64;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.g2.lib.G2HttpCallResults;
+import com.g2.lib.G2HttpFileInfo;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;

@@ -27,7 +27,7 @@ import com.garrorex.esporta.R;
 import com.garrorex.garrorex.navigation.MainActivity;
 import com.garrorex.lib.Util;
 import com.garrorex.services.ServiceUtil;
-import com.garrorex.services.TrackingUploadService;
+import com.garrorex.app.TrackingUploadService;
 
 @SuppressWarnings("ALL")
 public class DigitPinLoginFragment extends Fragment

@@ -28,9 +28,9 @@ import com.garrorex.garrorex.navigation.HomepageSections.HomepageSectionLiveTile
 import com.garrorex.garrorex.navigation.HomepageSections.HomepageSectionSingleWidget;
 import com.garrorex.garrorex.navigation.HomepageSections.HomepageSectionTableWidget;
 import com.garrorex.garrorex.navigation.HomepageSections.HomepageSectionTilesWidget;
-import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileAboutWidget;
+import com.garrorex.garrorex.navigation.HomepageTileAboutWidget;
 import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileAchievementWidget;
-import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileAtHomeClassWidget;
+import com.garrorex.garrorex.navigation.HomepageTileAtHomeClassWidget;
 import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileChoiceWidget;
 import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileClassesWidget;
 import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileClubReservationWidget;

@@ -325,7 +325,7 @@ public class FindClassByTypeFragment extends Fragment implements PermissionsProm
             searchView.requestFocus();
         }
         completeTextView = searchView.findViewById(R.id.search_src_text);
-        completeTextView.setOnItemClickListener(new AutoCompleteTextView.OnItemClickListener() {
+        completeTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View arg1, int pos,
                                     long id) {

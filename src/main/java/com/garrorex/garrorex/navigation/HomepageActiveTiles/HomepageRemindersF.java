@@ -19,7 +19,7 @@ import com.garrorex.esporta.R;
 import com.garrorex.garrorex.reservation.CTReservationActivity;
 import com.garrorex.garrorex.reservation.ReservationActivity;
 import com.garrorex.garrorex.reservation.ReservationUpcomingFragment;
-import com.garrorex.lib.G2Repeater;
+import com.g2.lib.G2Repeater;
 import com.garrorex.lib.Util;
 
 import java.util.ArrayList;

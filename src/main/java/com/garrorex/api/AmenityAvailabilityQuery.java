@@ -1,0 +1,7 @@
+package com.garrorex.api;
+
+public class AmenityAvailabilityQuery {
+    public int ClubID;
+    public int AmenityTypeID;
+    public String AvailabilityDate;
+}

@@ -1,0 +1,6 @@
+package com.garrorex.api;
+
+public class ClassAvailableToReserve {
+    public int Capacity;
+    public int AvailSpots;
+}

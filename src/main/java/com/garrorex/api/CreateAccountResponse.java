@@ -1,0 +1,4 @@
+package com.garrorex.api;
+
+public class CreateAccountResponse {
+}

@@ -1,0 +1,6 @@
+package com.garrorex.api;
+
+public class TrainingVideoRating {
+    public int VideoId;
+    public int Rating;
+}

@@ -1,0 +1,6 @@
+package com.garrorex.api;
+
+public class VerifyAccountStatus {
+    public String Token;
+    public String Message;
+}

@@ -1,0 +1,6 @@
+package com.garrorex.api;
+
+public class WorkoutCalendarNote {
+    public int SourceId;
+    public int SourceTableId;
+}

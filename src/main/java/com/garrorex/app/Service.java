@@ -1,0 +1,6 @@
+package com.garrorex.app;
+
+public class Service {
+    public int ServiceID;
+    public String ServiceName;
+}

@@ -1,0 +1,8 @@
+package com.garrorex.app;
+
+import java.util.ArrayList;
+
+public class SyncDataResults {
+    public ArrayList<SyncData> syncData;
+    public String UTCServerTime;
+}
