@@ -285,7 +285,7 @@ public class G2Http {
             con.setChunkedStreamingMode(0);
             if (username.length()>0 && password.length()>0)
             {
-                String ep="Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT);
+                String ep="Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
                 con.setRequestProperty ("Authorization", ep);
             }
             results.HttpStatusCode=con.getResponseCode();
@@ -410,7 +410,7 @@ public class G2Http {
                 con=SetLoginInfo(con,username,password);
                 if (username.length()>0 && password.length()>0)
                 {
-                    String ep="Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT);
+                    String ep="Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
                     con.setRequestProperty ("Authorization", ep);
                 }
                 // Caller headers are applied after the defaults, so an entry named Content-Type or
@@ -556,7 +556,7 @@ public class G2Http {
             con.setRequestProperty("Content-Type","application/zip");
             if (username.length()>0 && password.length()>0)
             {
-                String ep="Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT);
+                String ep="Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
                 con.setRequestProperty ("Authorization", ep);
             }
             results.HttpStatusCode=con.getResponseCode();
@@ -832,7 +832,7 @@ public class G2Http {
     {
         if (username.length()>0 && password.length()>0)
         {
-            String ep="Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT);
+            String ep="Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
             con.setRequestProperty("Authorization",ep);
         }
         return con;
