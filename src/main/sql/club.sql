@@ -13,13 +13,20 @@
 -- Class dates: ClassSchedule2 holds one row per class per date. ClassTime is midnight UTC of the
 -- date in Unix seconds; StartTime and EndTime are the club's wall-clock time written as UTC Unix
 -- seconds (the app formats them with a UTC formatter). The rows are generated from weekly slots
--- for the 8 days starting at the date in temp.build_anchor, which is the build date. A build
--- script that needs fixed dates replaces date('now') below with a literal such as '2025-01-06'.
+-- for the 8 days starting at the date in temp.build_anchor, which is the build date at the clubs
+-- (US Central, taken as UTC-6). A build script that needs fixed dates replaces
+-- date('now', '-6 hours') below with a literal such as '2025-01-06'.
+--
+-- The stand-in backend (stubs/server/backend, seed data in Data.java) describes the same world:
+-- club ids 1-3, class ids 11-16, instructor ids 601-604, weekly class schedule ids 101-105,
+-- 201-203 and 301-303 (the ids the app sends as ClassSchedulesID), amenity types 1 (racquetball)
+-- and 40 (pickleball), service ids 1, 787 and 807, UI categories 1-4. Its wall-clock times are
+-- US Central, like the clubs here (UTC -6, DST 1).
 
 PRAGMA user_version = 1;
 
 CREATE TEMP TABLE build_anchor (d TEXT NOT NULL);
-INSERT INTO build_anchor (d) VALUES (date('now'));
+INSERT INTO build_anchor (d) VALUES (date('now', '-6 hours'));
 
 BEGIN TRANSACTION;
 
@@ -52,9 +59,9 @@ CREATE TABLE Club (
 );
 
 INSERT INTO Club VALUES
-('1', 'Dallas - Uptown',       'DALLAS', '2500 McKinney Ave',          'TX', 'USA', '75201', 32.7990, -96.8030, '(214) 555-0101', -6, 1, 1, 1, 'Fitness Club', 'Maria Lopez', 'James Carter', 'Ana Reyes'),
-('2', 'Dallas - Lakewood',     'DALLAS', '6333 E Mockingbird Ln',      'TX', 'USA', '75214', 32.8370, -96.7520, '(214) 555-0102', -6, 1, 1, 1, 'Fitness Club', 'Kevin Nguyen', 'Laura Smith', 'Omar Haddad'),
-('3', 'Irving - Las Colinas',  'IRVING', '5215 N O''Connor Blvd',      'TX', 'USA', '75039', 32.8690, -96.9400, '(972) 555-0103', -6, 1, 1, 1, 'Fitness Club', 'Rachel Kim', 'David Brown', 'Sofia Martins');
+('1', 'Dallas - Uptown',       'DALLAS', '2500 McKinney Ave',          'TX', 'USA', '75201', 32.7990, -96.8030, '(214) 555-0101', -6, 1, 1, 1, 'Fitness Club', 'Maria Lopez', 'James Carter', 'Sara Kim'),
+('2', 'Dallas - Lakewood',     'DALLAS', '6333 E Mockingbird Ln',      'TX', 'USA', '75214', 32.8370, -96.7520, '(214) 555-0102', -6, 1, 1, 1, 'Fitness Club', 'Kevin Nguyen', 'Laura Smith', 'Lee Park'),
+('3', 'Irving - Las Colinas',  'IRVING', '5215 N O''Connor Blvd',      'TX', 'USA', '75039', 32.8690, -96.9400, '(972) 555-0103', -6, 1, 1, 1, 'Fitness Club', 'Rachel Kim', 'David Brown', 'Mia Ford');
 
 CREATE TABLE States (
     STATE_ID TEXT NOT NULL PRIMARY KEY,
@@ -81,13 +88,17 @@ CREATE TABLE ClubManagers (
     Club_Id TEXT NOT NULL
 );
 
+-- The training managers are personal trainers of the backend (employee ids 502-504).
 INSERT INTO ClubManagers VALUES
 (101, 'Maria Lopez',   'Operations Manager', '1'),
 (102, 'James Carter',  'Sales Manager',      '1'),
+(502, 'Sara Kim',      'Training Manager',   '1'),
 (201, 'Kevin Nguyen',  'Operations Manager', '2'),
 (202, 'Laura Smith',   'Sales Manager',      '2'),
+(503, 'Lee Park',      'Training Manager',   '2'),
 (301, 'Rachel Kim',    'Operations Manager', '3'),
-(302, 'David Brown',   'Sales Manager',      '3');
+(302, 'David Brown',   'Sales Manager',      '3'),
+(504, 'Mia Ford',      'Training Manager',   '3');
 
 -- ---------------------------------------------------------------------------------------------
 -- Hours. Time holds clock times as 'yyyy-MM-dd HH:mm:ss.sss' text on 1900-01-01; TimeID is
@@ -126,12 +137,13 @@ CREATE TABLE ClubHours (
     CLOSED INTEGER NOT NULL DEFAULT 0
 );
 
--- Club hours 05:00-23:00 Monday to Friday (21, 93), 07:00-21:00 at weekends (29, 85); Kids Klub
+-- Club hours 05:00-23:00 Monday to Friday (21, 93), 06:00-22:00 at weekends (25, 89), which
+-- hold the backend's court hours (06:00-22:00) and its classes; Kids Klub
 -- 08:00-12:00 (33, 49) Monday to Saturday, closed Sunday; pool at club 1 06:00-21:00 (25, 85).
 WITH RECURSIVE days(d) AS (SELECT 1 UNION ALL SELECT d + 1 FROM days WHERE d < 7),
 clubs(c) AS (VALUES ('1'), ('2'), ('3')),
 rows(c, d, t, o, cl, closed) AS (
-    SELECT c, d, 1, CASE WHEN d IN (1, 7) THEN 29 ELSE 21 END, CASE WHEN d IN (1, 7) THEN 85 ELSE 93 END, 0
+    SELECT c, d, 1, CASE WHEN d IN (1, 7) THEN 25 ELSE 21 END, CASE WHEN d IN (1, 7) THEN 89 ELSE 93 END, 0
     FROM clubs, days
     UNION ALL
     SELECT c, d, 2, 33, 49, CASE WHEN d = 1 THEN 1 ELSE 0 END FROM clubs, days
@@ -158,7 +170,12 @@ CREATE TABLE ClubHoliday (
 
 -- ---------------------------------------------------------------------------------------------
 -- Amenities. Amenity is read with select *, so AmenityID and Description come first. Amenity ids
--- 1 and 2 are the court amenities and 40 is pickleball.
+-- 1 and 2 are the court amenities and 40 is pickleball. A ClubAmenity row only says that a club
+-- has that kind of amenity: the app lists a club for courts when it has amenity 1 or 2, for
+-- pickleball when it has 40, and then asks the backend for the club's courts with AmenityTypeID 1
+-- (GetAmenityAvailability) or 40 (GetPickleballSchedule). The courts themselves and their ids
+-- come from the backend: racquetball 11, 12 (club 1), 21 (club 2), 31 (club 3); pickleball
+-- 41, 42 (club 1), 43 (club 3).
 -- ---------------------------------------------------------------------------------------------
 
 CREATE TABLE Amenity (
@@ -186,9 +203,9 @@ CREATE TABLE ClubAmenity (
 );
 
 INSERT INTO ClubAmenity VALUES
-('1', 1), ('1', 2), ('1', 3), ('1', 4), ('1', 5), ('1', 6),
-('2', 2), ('2', 4), ('2', 5), ('2', 40),
-('3', 1), ('3', 4), ('3', 6);
+('1', 1), ('1', 2), ('1', 3), ('1', 4), ('1', 5), ('1', 6), ('1', 40),
+('2', 1), ('2', 2), ('2', 4), ('2', 5),
+('3', 1), ('3', 4), ('3', 6), ('3', 40);
 
 -- Club-specific amenities with contact details; none are listed.
 CREATE TABLE LicensedAmenity (
@@ -218,7 +235,9 @@ CREATE TABLE AmenityIcon (
 -- ---------------------------------------------------------------------------------------------
 -- Classes. Class2 is the class table (TABLE_CLASS); BrandedClass holds the per-brand text, with
 -- BrandId 0 shared by every brand. Every class has a BrandedClass row, since the class detail
--- lookup reads its first row unchecked. UICategoryId points at SearchClassCategory.CategoryId.
+-- lookup reads its first row unchecked. UICategoryId points at SearchClassCategory.CategoryId;
+-- the backend sends the same UI category ids (UiCategoryId, UICategoryIDs filter, achievement
+-- categories). ClassTypeId is 1 for a group fitness class and 19 for a pool class.
 -- ---------------------------------------------------------------------------------------------
 
 CREATE TABLE SearchClassCategory (
@@ -228,10 +247,10 @@ CREATE TABLE SearchClassCategory (
 );
 
 INSERT INTO SearchClassCategory VALUES
-(1, 'Cycle',       1),
+(1, 'Cardio',      1),
 (2, 'Mind & Body', 0),
 (3, 'Dance',       0),
-(4, 'Strength',    0);
+(4, 'Pool',        0);
 
 CREATE TABLE Class2 (
     CLASSES_ID INTEGER NOT NULL PRIMARY KEY,
@@ -250,10 +269,12 @@ CREATE TABLE Class2 (
 );
 
 INSERT INTO Class2 VALUES
-(1, 'Cycle',             'Indoor cycling to music with hills, sprints and intervals.',     1, 'Water bottle, towel', '400-600', '', 5, 1, 2, 0, 1, 1),
-(2, 'Yoga',              'Flowing poses for strength, balance and flexibility.',           2, 'Mat, towel',          '200-300', '', 1, 5, 3, 0, 1, 2),
-(3, 'Zumba',             'Latin-inspired dance workout for all levels.',                   3, 'Water bottle',        '500-700', '', 4, 2, 2, 5, 1, 3),
-(4, 'Body Conditioning', 'Full-body strength training with weights and bodyweight moves.', 4, 'Water bottle, towel', '300-500', '', 3, 2, 5, 0, 1, 4);
+(11, 'Cycle',     'Indoor cycling to music with hills, sprints and intervals.',        1, 'Water bottle, towel',       '400-600', '', 5, 1, 2, 0, 1,  1),
+(12, 'Yoga',      'Flowing poses for strength, balance and flexibility.',              2, 'Mat, towel',                '200-300', '', 1, 5, 3, 0, 1,  2),
+(13, 'Zumba',     'Latin-inspired dance workout for all levels.',                      3, 'Water bottle',              '500-700', '', 4, 2, 2, 5, 1,  3),
+(14, 'Pilates',   'Mat work for core strength, posture and control.',                  2, 'Mat, towel',                '200-350', '', 1, 4, 4, 0, 1,  2),
+(15, 'Aqua Fit',  'Low-impact cardio and toning in the pool.',                         4, 'Swimsuit, towel',           '300-450', '', 3, 3, 3, 0, 19, 4),
+(16, 'Boot Camp', 'Circuits of cardio and strength drills with short rests.',          1, 'Water bottle, towel',       '500-700', '', 5, 2, 4, 0, 1,  1);
 
 CREATE TABLE BrandedClass (
     CLASSES_ID INTEGER NOT NULL,
@@ -291,15 +312,44 @@ CREATE TABLE InstructorInfo (
     InstructorBio TEXT NOT NULL DEFAULT ''
 );
 
+-- The backend's instructors (InstructorID in its replies, GetTrainerPhoto ids).
 INSERT INTO InstructorInfo VALUES
-(1, 'Tina Alvarez', 'Group Fitness Instructor', 'Cycle and conditioning coach for ten years.'),
-(2, 'Marcus Lee',   'Group Fitness Instructor', 'Certified yoga teacher focused on mobility.'),
-(3, 'Priya Shah',   'Group Fitness Instructor', 'Dance fitness instructor and former performer.'),
-(4, 'Ben Walker',   'Group Fitness Instructor', 'Strength coach who loves a good playlist.');
+(601, 'Jo Lane',   'Group Fitness Instructor', 'Cycle coach for ten years.'),
+(602, 'Max Hill',  'Group Fitness Instructor', 'Dance fitness instructor and former performer.'),
+(603, 'Eve Moss',  'Group Fitness Instructor', 'Certified yoga and Pilates teacher who also leads Aqua Fit.'),
+(604, 'Raj Patel', 'Group Fitness Instructor', 'Strength coach who loves a good playlist.');
 
--- Weekly slots; CLASS_SCHEDULES_ID = club * 1000 + day * 10 + slot, the same id on every date of
--- that weekday. Slot 1 is Cycle at 06:00 (45 min), slot 2 Yoga at 12:00 on weekdays and 09:00 at
--- weekends (60 min), slot 3 Zumba or Body Conditioning at 18:30 (60 min, alternating by day).
+-- Weekly slots, the backend's class schedule: one CLASS_SCHEDULES_ID per slot, the same id on
+-- every day the slot runs (Days lists the DAY_IDs, 1 Sunday .. 7 Saturday). Start is the club's
+-- wall-clock time, Minutes the length (whole quarter hours, to fit the Time table). Every class
+-- takes reservations, as on the backend; 101 and 201 are booked by spot (12 bikes), 202 holds 2
+-- people, and 303 is cancelled tomorrow (see the update after ClassSchedule2).
+CREATE TEMP TABLE weekly (
+    CLASS_SCHEDULES_ID INTEGER NOT NULL PRIMARY KEY,
+    CLUB_ID INTEGER NOT NULL,
+    CLASSES_ID INTEGER NOT NULL,
+    INSTRUCTOR_ID INTEGER NOT NULL,
+    Start TEXT NOT NULL,
+    Minutes INTEGER NOT NULL,
+    Days TEXT NOT NULL
+);
+
+INSERT INTO weekly VALUES
+-- club 1
+(101, 1, 11, 601, '06:00', 45, '1234567'),  -- Cycle, every day
+(102, 1, 12, 603, '09:00', 60, '1234567'),  -- Yoga, every day
+(103, 1, 13, 602, '12:00', 60, '246'),      -- Zumba, Mon Wed Fri
+(104, 1, 16, 604, '18:00', 45, '35'),       -- Boot Camp, Tue Thu
+(105, 1, 15, 603, '19:00', 45, '1234567'),  -- Aqua Fit, every day
+-- club 2
+(201, 2, 11, 601, '07:00', 45, '1234567'),  -- Cycle, every day
+(202, 2, 14, 603, '10:00', 45, '1234567'),  -- Pilates, every day
+(203, 2, 12, 603, '17:30', 60, '23456'),    -- Yoga, Mon to Fri
+-- club 3
+(301, 3, 13, 602, '08:00', 60, '1234567'),  -- Zumba, every day
+(302, 3, 16, 604, '12:00', 45, '17'),       -- Boot Camp, Sat Sun
+(303, 3, 12, 603, '18:00', 60, '1234567');  -- Yoga, every day
+
 CREATE TEMP TABLE slot (
     CLASS_SCHEDULES_ID INTEGER NOT NULL,
     CLUB_ID INTEGER NOT NULL,
@@ -311,23 +361,17 @@ CREATE TEMP TABLE slot (
     Can_Reserve INTEGER NOT NULL
 );
 
-WITH RECURSIVE days(d) AS (SELECT 1 UNION ALL SELECT d + 1 FROM days WHERE d < 7),
-clubs(c) AS (VALUES (1), (2), (3)),
-slots(n) AS (VALUES (1), (2), (3))
+WITH RECURSIVE days(d) AS (SELECT 1 UNION ALL SELECT d + 1 FROM days WHERE d < 7)
 INSERT INTO slot
-SELECT c * 1000 + d * 10 + n,
-       c,
-       CASE n WHEN 1 THEN 1 WHEN 2 THEN 2 ELSE CASE WHEN d % 2 = 0 THEN 3 ELSE 4 END END,
-       (c + d + n) % 4 + 1,
-       d,
-       CASE n WHEN 1 THEN 360 WHEN 2 THEN CASE WHEN d IN (1, 7) THEN 540 ELSE 720 END ELSE 1110 END,
-       CASE n WHEN 1 THEN 45 ELSE 60 END,
-       CASE n WHEN 1 THEN 1 ELSE 0 END
-FROM clubs, days, slots;
+SELECT w.CLASS_SCHEDULES_ID, w.CLUB_ID, w.CLASSES_ID, w.INSTRUCTOR_ID, d,
+       CAST(substr(w.Start, 1, 2) AS INTEGER) * 60 + CAST(substr(w.Start, 4, 2) AS INTEGER),
+       w.Minutes, 1
+FROM weekly w JOIN days ON instr(w.Days, d) > 0;
 
--- Recurring schedule by weekday, START_TIME and END_TIME are TimeIDs.
+-- Recurring schedule by weekday, START_TIME and END_TIME are TimeIDs. A slot that runs on several
+-- weekdays has one row per weekday, all with its id.
 CREATE TABLE ClassSchedule (
-    CLASS_SCHEDULES_ID INTEGER NOT NULL PRIMARY KEY,
+    CLASS_SCHEDULES_ID INTEGER NOT NULL,
     CLUB_ID TEXT NOT NULL,
     CLASSES_ID INTEGER NOT NULL,
     INSTRUCTOR_ID INTEGER NOT NULL,
@@ -341,7 +385,8 @@ CREATE TABLE ClassSchedule (
     SubstituteClassId INTEGER NOT NULL DEFAULT 0,
     SubstituteDate TEXT NOT NULL DEFAULT '',
     ClassCanceled INTEGER NOT NULL DEFAULT 0,
-    CanceledDate TEXT NOT NULL DEFAULT ''
+    CanceledDate TEXT NOT NULL DEFAULT '',
+    PRIMARY KEY (CLASS_SCHEDULES_ID, DAY_ID)
 );
 
 INSERT INTO ClassSchedule (CLASS_SCHEDULES_ID, CLUB_ID, CLASSES_ID, INSTRUCTOR_ID, INSTRUCTOR, DAY_ID,
@@ -388,7 +433,15 @@ SELECT s.CLASS_SCHEDULES_ID, s.CLUB_ID, s.CLASSES_ID, s.INSTRUCTOR_ID, s.DAY_ID,
 FROM temp.slot s JOIN dates ON dates.day_id = s.DAY_ID
 ORDER BY 9;
 
--- Button and message texts for the reservation status ids sent by the API.
+-- The backend cancels slot 303 on the day after its start date; CanceledDate is MM-dd-yyyy.
+UPDATE ClassSchedule2
+SET ClassCanceled = 1,
+    CanceledDate = (SELECT strftime('%m-%d-%Y', date(a.d, '+1 day')) FROM temp.build_anchor a)
+WHERE CLASS_SCHEDULES_ID = 303
+  AND ClassTime = (SELECT CAST(strftime('%s', date(a.d, '+1 day')) AS INTEGER) FROM temp.build_anchor a);
+
+-- Button and message texts for the reservation status ids sent by the API. The backend sends
+-- StatusID 0 for a class as scheduled and 9 for a cancelled one.
 CREATE TABLE ClassScheduleStatus (
     StatusId INTEGER NOT NULL,
     BrandId INTEGER NOT NULL DEFAULT 0,
@@ -401,7 +454,7 @@ CREATE TABLE ClassScheduleStatus (
 );
 
 INSERT INTO ClassScheduleStatus VALUES
-(0, 0, 'Not reservable',  'Reserve',  'This class does not take reservations.',  '',           '606060', 0),
+(0, 0, 'Scheduled',       'Reserve',  'This class does not take reservations.',  '',           '606060', 0),
 (1, 0, 'Available',       'Reserve',  '',                                         'Open',       '2E7D32', 1),
 (2, 0, 'Reserved',        'Cancel',   'You are booked in this class.',            'Booked',     '1565C0', 1),
 (3, 0, 'Full',            'Waitlist', 'This class is full.',                      'Full',       'C62828', 1),
@@ -491,13 +544,17 @@ CREATE TABLE MemberFlags (
     Sequence INTEGER NOT NULL
 );
 
+-- Service ids of the backend's ServiceList ("1,<AccessList>"): 1 club access, 787 cycle studio
+-- (spot-booked Cycle classes), 807 pickleball.
 INSERT INTO MemberFlags VALUES
-(1001, 'Personal Training', 1, 1, 1),
-(1002, 'Kids Klub',         1, 1, 2),
-(1003, 'Towel Service',     1, 1, 3);
+(1,   'Club Access',  1, 1, 1),
+(787, 'Cycle Studio', 1, 1, 2),
+(807, 'Pickleball',   1, 1, 3);
 
 -- ---------------------------------------------------------------------------------------------
--- Images and gallery (none listed) and achievements (none listed).
+-- Images and gallery (none listed) and achievements. An achievement category is a UI category
+-- (SearchClassCategory), as the backend counts attended classes by UI category; its types 1-4
+-- are the milestones of 1, 5, 10 and 25 classes. No badge images are listed.
 -- ---------------------------------------------------------------------------------------------
 
 CREATE TABLE Images (
@@ -533,6 +590,21 @@ CREATE TABLE AchievementType (
     Seq INTEGER NOT NULL,
     TrophyDescription TEXT NOT NULL DEFAULT ''
 );
+
+INSERT INTO AchievementCategory VALUES
+(1, 'Cardio',      1),
+(2, 'Mind & Body', 2),
+(3, 'Dance',       3),
+(4, 'Pool',        4);
+
+WITH milestones(t, n) AS (VALUES (1, 1), (2, 5), (3, 10), (4, 25))
+INSERT INTO AchievementType (Category, Type, Name, AchievementBadgeId, DefaultBadgeID, Seq, TrophyDescription)
+SELECT ac.Category, m.t,
+       CASE m.n WHEN 1 THEN 'First class' ELSE m.n || ' classes' END,
+       0, 0, m.t,
+       CASE m.n WHEN 1 THEN 'Your first ' || ac.Name || ' class!' ELSE m.n || ' ' || ac.Name || ' classes!' END
+FROM AchievementCategory ac, milestones m
+ORDER BY ac.Category, m.t;
 
 -- ---------------------------------------------------------------------------------------------
 -- Home page layout. A page (HomePage_PageSection.PageId) lists sections per login state; a
@@ -755,4 +827,5 @@ INSERT INTO HomePage_WebLinks VALUES
 COMMIT;
 
 DROP TABLE temp.slot;
+DROP TABLE temp.weekly;
 DROP TABLE temp.build_anchor;

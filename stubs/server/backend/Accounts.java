@@ -277,7 +277,7 @@ final class Accounts {
 
     static Map<String, Object> memberStatus(Data.Member m) {
         boolean active = m.active();
-        return o("Status", active ? "Active" : "Expired", "StatusBgColor", active ? "#2E7D32" : "#C62828",
+        return o("Status", active ? "Active" : "Expired", "StatusBgColor", active ? "2E7D32" : "C62828",
                 "ExpDate", Data.server(m.expires.atTime(23, 59, 59)), "ServerTime", Data.utcNow(),
                 "Message", active ? "" : "Your membership has expired. Please see the front desk to renew.");
     }
@@ -305,7 +305,7 @@ final class Accounts {
         list.sort(Comparator.comparing((Data.Checkin k) -> k.time).reversed());
         List<Object> out = new ArrayList<>();
         for (Data.Checkin k : list)
-            out.add(o("DateStr", k.time.atZone(ZoneId.systemDefault()).format(withZone), "ClubName", d.clubName(k.clubId), "ClubID", k.clubId));
+            out.add(o("DateStr", k.time.atZone(Data.ZONE).format(withZone), "ClubName", d.clubName(k.clubId), "ClubID", k.clubId));
         return out;
     }
 

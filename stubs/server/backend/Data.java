@@ -8,6 +8,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
@@ -22,13 +23,16 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Wall-clock times (classes, courts, PT) are local times of this machine's zone, as a club would show them;
- * token expiry, ServerTime and UTCServerTime are UTC. Guarded by the lock in Backend (one call at a time).
+ * Wall-clock times (classes, courts, PT) are local times of the clubs' zone (US Central, as club.db's Club.UTC -6 / DST 1
+ * makes the app assume); token expiry, ServerTime and UTCServerTime are UTC. Guarded by the lock in Backend (one call at a time).
+ * Ids and names agree with the app's bundled club.db (src/main/sql/club.sql): clubs, classes, instructors, class schedule ids,
+ * amenity types, service ids and UI categories.
  */
 final class Data {
     static final int TOKEN_MINUTES = 60;
     static final int TOKEN_GRACE_SECONDS = 120;
     static final long START_MILLIS = System.currentTimeMillis();
+    static final ZoneId ZONE = ZoneId.of("America/Chicago");
     static final LocalTime OPEN = LocalTime.of(6, 0), CLOSE = LocalTime.of(22, 0);
     static final DateTimeFormatter SERVER = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
     static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
@@ -37,12 +41,12 @@ final class Data {
 
     static LocalDateTime utcNowLdt() { return LocalDateTime.now(ZoneOffset.UTC); }
     static String utcNow() { return SERVER.format(utcNowLdt()); }
-    static LocalDateTime now() { return LocalDateTime.now(); }
+    static LocalDateTime now() { return LocalDateTime.now(ZONE); }
     static String iso(LocalDateTime t) { return ISO.format(t); }
     /** With an RFC 822 zone: the app's zone-aware date reader ("yyyy-MM-dd HH:mm:ss.SSSz") accepts "+0000" but not "Z"/"+00:00". */
     static String isoZone(LocalDateTime t) { return ISO.format(t) + "+0000"; }
     static String server(LocalDateTime t) { return SERVER.format(t); }
-    static long millis(LocalDateTime t) { return t.atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli(); }
+    static long millis(LocalDateTime t) { return t.atZone(ZONE).toInstant().toEpochMilli(); }
 
     private static final String[] DATE_TIME_PATTERNS = {
             "yyyy-MM-dd'T'HH:mm:ss[.SSS]", "yyyy-MM-dd HH:mm:ss[.SSS]", "yyyy/MM/dd HH:mm:ss", "MM-dd-yyyy HH:mm", "MM-dd-yyyy h:mm a",
@@ -88,7 +92,7 @@ final class Data {
             this.expires = expires; this.autoLoginToken = autoLoginToken;
         }
         boolean hasLogin() { return !username.isEmpty(); }
-        boolean active() { return !expires.isBefore(LocalDate.now()); }
+        boolean active() { return !expires.isBefore(now().toLocalDate()); }
         String name() { return first + " " + last; }
     }
 
@@ -240,20 +244,20 @@ final class Data {
     // ------------------------------------------------------------------ seed
 
     Data() {
-        LocalDate today = LocalDate.now();
-        clubs.add(new Club(1, "Downtown", "100 Main St", "Springfield", "CA", "90001", "(555) 010-0001", 34.0522, -118.2437, new Color(0x1565C0)));
-        clubs.add(new Club(2, "Riverside", "200 River Rd", "Springfield", "CA", "90002", "(555) 010-0002", 34.0610, -118.2300, new Color(0x2E7D32)));
-        clubs.add(new Club(3, "Northgate", "300 North Ave", "Shelbyville", "CA", "90003", "(555) 010-0003", 34.1200, -118.3000, new Color(0x6A1B9A)));
+        LocalDate today = now().toLocalDate();
+        clubs.add(new Club(1, "Dallas - Uptown", "2500 McKinney Ave", "Dallas", "TX", "75201", "(214) 555-0101", 32.7990, -96.8030, new Color(0x1565C0)));
+        clubs.add(new Club(2, "Dallas - Lakewood", "6333 E Mockingbird Ln", "Dallas", "TX", "75214", "(214) 555-0102", 32.8370, -96.7520, new Color(0x2E7D32)));
+        clubs.add(new Club(3, "Irving - Las Colinas", "5215 N O'Connor Blvd", "Irving", "TX", "75039", "(972) 555-0103", 32.8690, -96.9400, new Color(0x6A1B9A)));
 
         Member ana = new Member(1001, "100100", false, "41111", "4242", "2019-03-15", today.plusMonths(11), "AL-1001-7Q2X");
-        set(ana, "Ana", "Lopez", "ana.lopez@example.com", "90001", "12 Oak St", "Springfield", "CA", "(555) 201-1001", 1, true, 10, 4, "787,807");
+        set(ana, "Ana", "Lopez", "ana.lopez@example.com", "75201", "12 Oak St", "Dallas", "TX", "(555) 201-1001", 1, true, 10, 4, "787,807");
         ana.username = "ana"; ana.password = "Passw0rd!";
         Member ben = new Member(1002, "100200", true, "", "", "2021-06-01", today.plusMonths(7), "AL-1002-K9M4");
-        set(ben, "Ben", "Carter", "ben.carter@example.com", "90002", "45 Elm St", "Springfield", "CA", "(555) 201-1002", 2, false, 0, 0, "787");
+        set(ben, "Ben", "Carter", "ben.carter@example.com", "75214", "45 Elm St", "Dallas", "TX", "(555) 201-1002", 2, false, 0, 0, "787");
         Member carla = new Member(1003, "100300", true, "", "", "2018-01-20", today.minusDays(30), "AL-1003-P5T8");
-        set(carla, "Carla", "Diaz", "", "90003", "7 Pine St", "Shelbyville", "CA", "(555) 201-1003", 3, false, 0, 0, "");
+        set(carla, "Carla", "Diaz", "", "75039", "7 Pine St", "Irving", "TX", "(555) 201-1003", 3, false, 0, 0, "");
         Member dan = new Member(1004, "100400", false, "52222", "1881", "2022-09-10", today.plusMonths(2), "AL-1004-Z3W6");
-        set(dan, "Dan", "Evans", "dan.evans@example.com", "90001", "88 Birch Ln", "Springfield", "CA", "(555) 201-1004", 2, true, 2, 0, "807");
+        set(dan, "Dan", "Evans", "dan.evans@example.com", "75206", "88 Birch Ln", "Dallas", "TX", "(555) 201-1004", 2, true, 2, 0, "807");
         dan.username = "dan"; dan.password = "Passw0rd!";
         members.add(ana); members.add(ben); members.add(carla); members.add(dan);
         for (Member m : members) m.mobileBarcodeId = 500000 + m.id;
@@ -264,24 +268,26 @@ final class Data {
         trainers.add(new Trainer(504, 3, "Mia Ford", "Personal Trainer", "ACSM-CPT", "Swimming, gardening", new Color(0x4E342E)));
         instructors.put(601, "Jo Lane"); instructors.put(602, "Max Hill"); instructors.put(603, "Eve Moss"); instructors.put(604, "Raj Patel");
 
+        // ClassTypeId as the app reads it: 1 a group fitness class, 19 a pool class (its own "Pool" filter).
         classes.add(new ClassDef(11, "Cycle", 1, "Cardio", 1));
-        classes.add(new ClassDef(12, "Yoga", 2, "Mind & Body", 2));
-        classes.add(new ClassDef(13, "Zumba", 3, "Dance", 3));
-        classes.add(new ClassDef(14, "Pilates", 2, "Mind & Body", 4));
+        classes.add(new ClassDef(12, "Yoga", 2, "Mind & Body", 1));
+        classes.add(new ClassDef(13, "Zumba", 3, "Dance", 1));
+        classes.add(new ClassDef(14, "Pilates", 2, "Mind & Body", 1));
         classes.add(new ClassDef(15, "Aqua Fit", 4, "Pool", 19));
-        classes.add(new ClassDef(16, "Boot Camp", 1, "Cardio", 5));
+        classes.add(new ClassDef(16, "Boot Camp", 1, "Cardio", 1));
 
         DayOfWeek MON = DayOfWeek.MONDAY, TUE = DayOfWeek.TUESDAY, WED = DayOfWeek.WEDNESDAY, THU = DayOfWeek.THURSDAY, FRI = DayOfWeek.FRIDAY,
                 SAT = DayOfWeek.SATURDAY, SUN = DayOfWeek.SUNDAY;
+        // The same weekly slots (ids, days, times) are in club.db's ClassSchedule/ClassSchedule2; lengths are whole quarter hours.
         slots.add(new Slot(101, 1, 11, 601, "06:00", 45, 12, 12));
         slots.add(new Slot(102, 1, 12, 603, "09:00", 60, 20, 0));
-        slots.add(new Slot(103, 1, 13, 602, "12:00", 55, 25, 0, MON, WED, FRI));
+        slots.add(new Slot(103, 1, 13, 602, "12:00", 60, 25, 0, MON, WED, FRI));
         slots.add(new Slot(104, 1, 16, 604, "18:00", 45, 15, 0, TUE, THU));
         slots.add(new Slot(105, 1, 15, 603, "19:00", 45, 10, 0));
         slots.add(new Slot(201, 2, 11, 601, "07:00", 45, 12, 12));
-        slots.add(new Slot(202, 2, 14, 603, "10:00", 50, 2, 0));
+        slots.add(new Slot(202, 2, 14, 603, "10:00", 45, 2, 0));
         slots.add(new Slot(203, 2, 12, 603, "17:30", 60, 20, 0, MON, TUE, WED, THU, FRI));
-        slots.add(new Slot(301, 3, 13, 602, "08:00", 55, 25, 0));
+        slots.add(new Slot(301, 3, 13, 602, "08:00", 60, 25, 0));
         slots.add(new Slot(302, 3, 16, 604, "12:00", 45, 15, 0, SAT, SUN));
         slots.add(new Slot(303, 3, 12, 603, "18:00", 60, 20, 0));
         cancelledClasses.add(303 + "|" + today.plusDays(1));
@@ -302,7 +308,7 @@ final class Data {
         banners.add(new Banner(4, 104, "homepage", 1001, "Book your next PT session", 1, "", 0, 1, new Color(0x00695C)));
 
         closures.add(new Closure(3, "Floor refinishing", today.plusDays(10).atTime(6, 0), today.plusDays(10).atTime(22, 0), false));
-        closures.add(new Closure(2, "Pool maintenance", today.plusDays(3).atTime(6, 0), today.plusDays(5).atTime(22, 0), true));
+        closures.add(new Closure(2, "Locker room renovation", today.plusDays(3).atTime(6, 0), today.plusDays(5).atTime(22, 0), true));
 
         for (Member m : new Member[]{ana, dan}) {
             for (int k = 2; k >= 0; k--) {
