@@ -16,6 +16,7 @@ import com.garrorex.app.ClubDBOpenHelper;
 import com.garrorex.app.DigitPin;
 import com.garrorex.app.Image;
 import com.garrorex.app.LazyApiCallLib;
+import com.garrorex.app.Notification;
 import com.garrorex.app.PTVideoDBOpenHelper;
 import com.garrorex.app.ReservationsDBOpenHelper;
 import com.garrorex.app.SyncData;
@@ -53,7 +54,7 @@ import org.json.JSONObject;
 public class Lib {
 
     // key used to encrypt the stored credentials
-    private final String _userkey = "USER_KEY_PLACEHOLDER";
+    private final String _userkey = App.AppContext().getString(R.string.credential_key);
 
     public MemberAccount GetUser(Context context) {
         //get user info from preferences
@@ -430,7 +431,7 @@ public class Lib {
                 {
                     //check if auth failed because the device is not authorized
                     if (results.HttpHeaders.containsKey("reason")==true){
-                        if (results.HttpHeaders.get("reason").equalsIgnoreCase("device"))
+                        if (((String) results.HttpHeaders.get("reason")).equalsIgnoreCase("device"))
                             return true;
                     }
                 }

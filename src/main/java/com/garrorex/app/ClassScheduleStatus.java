@@ -3,7 +3,7 @@ package com.garrorex.app;
 /**
  * Holder of display strings; UserInteractionEnable is an int, not a boolean.
  */
-public class ClassScheduleStatus {
+public class ClassScheduleStatus implements java.io.Serializable {
     public String ButtonText;
     public String MessageText;
     public String TextColor;

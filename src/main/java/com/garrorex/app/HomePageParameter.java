@@ -29,5 +29,13 @@ public class HomePageParameter implements Serializable{
 	public int alternate;
 	public String data;
 	public String allowedForService;
+	public String action;
+	// Read by the older about and at-home tiles, filled by com.garrorex.lib.Lib.getHomePageParameters.
+	public String TextLine1;
+	public String TextLine2;
+	public String Text1Color;
+	public String Text2Color;
+	public String BorderColor;
+	public String IconColor;
 	
 }

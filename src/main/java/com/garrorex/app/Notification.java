@@ -1,6 +1,7 @@
 package com.garrorex.app;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -32,6 +33,11 @@ public class Notification
     public byte[] Icon = new byte[0];
     public int Deleted = 0;
     public int DeletedDate = 0;
+    public long MessageId;
+    public int NoticeID;
+    public String Action;
+    public Date CreatedDate;
+    public Date EndDate;
 
     public Notification()
     {

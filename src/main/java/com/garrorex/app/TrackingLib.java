@@ -23,7 +23,7 @@ import java.util.Calendar;
  * Tracking errors returned rather than thrown
  */
 public class TrackingLib {
-	private final String _userkey = "YOUR_USER_KEY";
+	private final String _userkey = App.AppContext().getString(com.garrorex.esporta.R.string.credential_key);
 	
     //Upload the user tracking information to the server. 
 	public boolean UploadUserTrackingData(Context context, TrackUser userData)

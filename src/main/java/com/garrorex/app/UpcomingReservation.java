@@ -10,6 +10,9 @@ public class UpcomingReservation implements Serializable{
 
 	public int TypeID = 0;
 	public int AppointmentID = 0;
+	public int TrainingCustomerID = 0;
+	public int FitnessCustomerID = 0;
+	public boolean Consumed = false;
 	public String StartDateTime = "";
 	public String EndDateTime = "";
 	public int Duration = 0;

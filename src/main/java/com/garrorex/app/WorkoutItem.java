@@ -21,6 +21,7 @@ public class WorkoutItem implements Serializable {
     public Date EndDate;
     public long LongEndDate;
     public boolean selected;
+    public String Notes;
 
     public boolean isSelected() {
         return selected;

@@ -221,7 +221,7 @@ public class Json {
 			R.Message=R.CallMessage;
 			if (R.CallStatusCode == 401)
 				if (R.HttpHeaders.containsKey("reason")) {
-					String temp = R.HttpHeaders.get("reason");
+					String temp = (String) R.HttpHeaders.get("reason");
 					if (temp.equalsIgnoreCase("device")) {
 						// Clearing registration makes later calls fail the registration check
 						// until the device registers again.

@@ -24,12 +24,17 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.App;
+import com.garrorex.app.ClubDBOpenHelper;
+import com.garrorex.app.HomePageParameter;
+import com.garrorex.app.HomepageSections;
 import com.garrorex.esporta.R;
+import com.garrorex.garrorex.navigation.HomepageLib;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
@@ -1055,6 +1060,26 @@ public class Lib {
             }
         }
         return "";
+    }
+
+    /**
+     * Top-level tiles of the drawer page and the current home page for the login state, keyed by
+     * control type (the home page wins a tie), with the capitalised fields the older tiles read.
+     */
+    public static HashMap<String, HomePageParameter> getHomePageParameters() {
+        HashMap<String, HomePageParameter> parameters = new HashMap<String, HomePageParameter>();
+        HomepageLib homepageLib = new HomepageLib();
+        boolean loggedIn = new com.garrorex.api.Lib().IsUserLoggedIn(App.AppContext());
+        for (int pageId : new int[]{App.drawerPageId, homepageLib.getHomePageId()}) {
+            for (HomepageSections section : homepageLib.getHomePageSections(pageId, loggedIn)) {
+                for (HomePageParameter p : ClubDBOpenHelper.getInstance(App.AppContext()).getHomePageParameters(section.sectionId, App.ClubBrandId, App.VariantId, 0)) {
+                    p.TextLine1 = p.textLine1; p.TextLine2 = p.textLine2; p.Text1Color = p.text1Color;
+                    p.Text2Color = p.text2Color; p.BorderColor = p.borderColor; p.IconColor = p.iconColor;
+                    parameters.put(p.controlType, p);
+                }
+            }
+        }
+        return parameters;
     }
 
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.App;
-import com.garrorex.api.Notification;
+import com.garrorex.app.Notification;
 import com.garrorex.app.AppUtil;
 import com.garrorex.app.NotificationsLib;
 import com.garrorex.app.NotificationsOpenHelper;

@@ -279,7 +279,7 @@ public class LafFirebaseMessagingService
 		else
 			registration.CustomerID = 0;
 
-		com.garrorex.api.Result result = customerLib.SavePushMessagingId(App.AppContext(), registration);
+		com.garrorex.api.ApiCallResults result = customerLib.SavePushMessagingId(App.AppContext(), registration);
 		if(result.Success)
 		{
 			// On success the flag is read from the stored "DeviceRegistered" value rather than set

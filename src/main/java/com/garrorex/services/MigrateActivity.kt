@@ -176,7 +176,7 @@ class MigrateActivity : Activity() {
         private fun doLoginStuff(){
             val l = Lib()
             val lib = ServiceLib()
-            val results = ApiCallResults()
+            val results = ApiCallResults<Any>()
             val context = App.AppContext()
 
             // Determine member info
@@ -227,7 +227,7 @@ class MigrateActivity : Activity() {
             }
         }
 
-        private inner class Login : G2AsyncTask<Void, Void, Boolean>() {
+        private inner class Login : G2AsyncTask<Void, Boolean>() {
             override fun onPreExecute() {
                 // 60 * 1000 = 60000 ms, one minute.
                 setTimeout(60 * 1000)

@@ -158,6 +158,7 @@ public class ScanWorkoutListFragment extends Fragment {
         try {
             WorkoutCalendarDBOpenHelper.getInstance(getActivity()).WorkoutCalendar_Save(item);
             Intent intent = new Intent(getActivity(), DownloadWorkoutCalendarService.class);
+            intent.putExtra("action", "add");
             getActivity().startService(intent);
 
         }

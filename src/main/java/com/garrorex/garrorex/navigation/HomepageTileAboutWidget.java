@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.garrorex.api.Lib;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.esporta.R;
+import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileWidgetBase;
 import com.garrorex.garrorex.about.AboutActivity;
 import com.g2.lib.G2TextLib;
 import com.lib.AnalyticsLib;
@@ -27,7 +28,7 @@ import java.util.HashMap;
  * Home-page tile that styles itself from the "about" home-page parameters and opens AboutActivity
  * when tapped.
  */
-public class HomepageTileAboutWidget extends LinearLayout {
+public class HomepageTileAboutWidget extends HomepageTileWidgetBase {
 
 	private Context context;
 	FragmentActivity activity;
@@ -39,6 +40,17 @@ public class HomepageTileAboutWidget extends LinearLayout {
 		init(context, null);
 	}
 	
+	// The forms HomepageLib and the drawer build tiles with; this tile draws one look for every style.
+	public HomepageTileAboutWidget(Context context, Style style) {
+		super(context, style);
+		init(context, null);
+	}
+
+	public HomepageTileAboutWidget(Context context, Style style, HomePageParameter parameters) {
+		super(context, style, parameters);
+		init(context, null);
+	}
+
 	public HomepageTileAboutWidget(Context context, AttributeSet attrs) {
 		super(context, attrs, 0);
 		init(context, attrs);

@@ -20,6 +20,7 @@ import com.garrorex.api.MyZone;
 import com.garrorex.app.AppUtil;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.esporta.R;
+import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileWidgetBase;
 import com.garrorex.garrorex.ptvideos.PTVideoListActivity;
 import com.g2.lib.G2TextLib;
 import com.garrorex.lib.Util;
@@ -31,7 +32,7 @@ import java.util.HashMap;
  * Home-page tile driven by the "athomeworkouts" parameters. A tap may open the personal-training
  * video list.
  */
-public class HomepageTileAtHomeClassWidget extends LinearLayout {
+public class HomepageTileAtHomeClassWidget extends HomepageTileWidgetBase {
 
 	private Context context;
 	FragmentActivity activity;
@@ -43,6 +44,17 @@ public class HomepageTileAtHomeClassWidget extends LinearLayout {
 		init(context, null);
 	}
 	
+	// The forms HomepageLib and the drawer build tiles with; this tile draws one look for every style.
+	public HomepageTileAtHomeClassWidget(Context context, Style style) {
+		super(context, style);
+		init(context, null);
+	}
+
+	public HomepageTileAtHomeClassWidget(Context context, Style style, HomePageParameter parameters) {
+		super(context, style, parameters);
+		init(context, null);
+	}
+
 	public HomepageTileAtHomeClassWidget(Context context, AttributeSet attrs) {
 		super(context, attrs, 0);
 		init(context, attrs);

@@ -1,6 +1,9 @@
 package com.garrorex.garrorex.notifications;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.garrorex.app.AlarmReceiverNotifications;
 import com.garrorex.app.NotificationsOpenHelper;
 import com.garrorex.esporta.R;
 
@@ -96,6 +100,11 @@ public class ReminderTimeDialog extends DialogFragment {
                 else{
                     NotificationsOpenHelper db = NotificationsOpenHelper.getInstance(getActivity());
                     db.setReminder(_msgId, _options[radioButtonId], false);
+                    // wakes AlarmReceiverNotifications when the reminder is due, to post it
+                    Intent alarm = new Intent(getActivity(), AlarmReceiverNotifications.class).setAction(AlarmReceiverNotifications.Process);
+                    ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,
+                            System.currentTimeMillis() + _options[radioButtonId] * 3600000L,
+                            PendingIntent.getBroadcast(getActivity(), (int) _msgId, alarm, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                     dialog.dismiss();
                     Intent intent = new Intent(getActivity(), NotificationsActivity.class);
                     startActivity(intent);

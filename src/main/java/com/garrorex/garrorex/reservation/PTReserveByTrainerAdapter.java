@@ -14,6 +14,8 @@ import androidx.fragment.app.FragmentManager;
 import com.BaseActivity;
 import com.garrorex.api.CustomerBasic;
 import com.garrorex.esporta.R;
+import com.garrorex.garrorex.reserve.PTAvailableSchedule;
+import com.garrorex.garrorex.reserve.PTFullSchedule;
 import com.garrorex.lib.Lib;
 import com.garrorex.lib.Util;
 import com.lib.AnalyticsLib;

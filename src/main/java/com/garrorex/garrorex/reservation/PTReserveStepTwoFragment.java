@@ -29,6 +29,8 @@ import com.garrorex.app.ClubDBOpenHelper;
 import com.garrorex.app.LafProgressDialog;
 import com.garrorex.app.UserPreferences;
 import com.garrorex.esporta.R;
+import com.garrorex.garrorex.reserve.PTAvailableSchedule;
+import com.garrorex.garrorex.reserve.PTFullSchedule;
 import com.garrorex.garrorex.util.PermissionsPromptInterface;
 import com.garrorex.lib.CalendarLib;
 import com.garrorex.lib.Lib;

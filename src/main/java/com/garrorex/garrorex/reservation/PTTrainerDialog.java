@@ -1,5 +1,7 @@
 package com.garrorex.garrorex.reservation;
 
+import com.garrorex.garrorex.reserve.PTAvailableSchedule;
+
 import java.io.Serializable;
 
 /**

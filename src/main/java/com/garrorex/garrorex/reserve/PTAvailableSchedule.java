@@ -16,5 +16,10 @@ public class PTAvailableSchedule implements Serializable {
     public boolean session60;
     public int proposedScheduleId;
     public int clubId;
+    public int proposedScheduleID;
+    public int clubID;
+    public String datetime;
+    public String time;
+    public String formatedDate;
 
 }

@@ -127,7 +127,7 @@ public class ReserveBookFragment extends Fragment{
 			            	txtNoReserve.setVisibility(View.GONE);
 	   		   	            btnReserve.setOnClickListener(new View.OnClickListener() {
 	   		   	            	public void onClick(View view){
-	   		   	            		RemoveFromToWaitList(strDateSelected,ac.getClubID(),cs);           	 
+	   		   	            		RemoveFromToWaitList(strDateSelected,Integer.parseInt(ac.getClubID()),cs);           	 
 	   		   	            	}
 	   		   	            });
 	   	            	 
@@ -161,7 +161,7 @@ public class ReserveBookFragment extends Fragment{
 			            		 txtNoReserve.setVisibility(View.GONE);
 			            		 btnReserve.setOnClickListener(new View.OnClickListener(){
 			            			 public void onClick(View view){
-			            				 AddToWaitList(strDateSelected,ac.getClubID(),cs);           	 
+			            				 AddToWaitList(strDateSelected,Integer.parseInt(ac.getClubID()),cs);           	 
 			            			 }
 			            		 });
 			            	}else if(cs.ClassReservationID ==0 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.g2.lib.G2ProportionalImageView;
 import com.g2.lib.G2ScreenLib;
+import com.g2.lib.G2ZoomLayout;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -21,7 +22,7 @@ import java.util.Calendar;
  * Zoomable floor plan. A room image is drawn and selectable items are placed on it at positions
  * given in room units.
  */
-public class LocationChooser extends ZoomLayout {
+public class LocationChooser extends G2ZoomLayout {
     //region Props
 
     int roomTop = 0;

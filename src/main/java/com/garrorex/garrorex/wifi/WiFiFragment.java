@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -50,6 +51,7 @@ public class WiFiFragment extends Fragment {
     Hashtable<String, ScanResult> accessPoints = new Hashtable<String, ScanResult>();
     TextView txtMessage;
     ProgressBar pBar;
+    WiFiConnectReceiver connectReceiver;
 
 
     @Override
@@ -144,7 +146,7 @@ public class WiFiFragment extends Fragment {
 
         wifiConnecting = true;
         scanCompleteHandler = new WiFiScanComplete();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
+        getActivity().registerReceiver(
                 scanCompleteHandler, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 
         pBar.setVisibility(View.VISIBLE);
@@ -259,11 +261,11 @@ public class WiFiFragment extends Fragment {
                 wifi.disconnect();
                 wifiConnecting = true;
 
-                ComponentName receiver = new ComponentName(getActivity(), WiFiConnectReceiver.class);
-                PackageManager pm = getActivity().getPackageManager();
-                // The connect receiver is enabled at runtime so it starts receiving broadcasts.
-                // DONT_KILL_APP keeps the process running through the change.
-                pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                // The connect receiver is registered at runtime so it starts receiving broadcasts.
+                if (connectReceiver == null) {
+                    connectReceiver = new WiFiConnectReceiver();
+                    getActivity().registerReceiver(connectReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+                }
 
 
                 wifi.enableNetwork(networkConfig.networkId, true);
@@ -347,8 +349,26 @@ public class WiFiFragment extends Fragment {
         return true;
     }
 
+    /**
+     * The device is on the club network: stop listening for scans and connection changes, and open
+     * the network's sign-in page in the page view.
+     */
     private void Login(){
+        wifiConnecting = false;
+        wifiConnected = true;
+        try {
+            if (scanCompleteHandler != null) getActivity().unregisterReceiver(scanCompleteHandler);
+            if (connectReceiver != null) getActivity().unregisterReceiver(connectReceiver);
+        } catch (Exception ex) {
+        }
+        scanCompleteHandler = null;
+        connectReceiver = null;
 
+        pBar.setVisibility(View.GONE);
+        txtMessage.setText("Connected to " + ssid);
 
+        wvWebPage.getSettings().setJavaScriptEnabled(true);
+        wvWebPage.setWebViewClient(new WebViewClient());
+        wvWebPage.loadUrl(getString(R.string.URL_WiFiLogin));
     }
 }

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.App;
 import com.garrorex.api.CustomerBasic;
+import com.garrorex.app.HomePageParameter;
 import com.garrorex.workoutjournal.data.Form;
 import com.garrorex.workoutjournal.data.LearnData;
 import com.garrorex.workoutjournal.data.NavBarItem;
@@ -527,14 +528,13 @@ public class WorkoutLogDBOpenHelper extends SQLiteOpenHelper {
                             c.moveToFirst();
                             while (c.isAfterLast() == false) {
                                 HomePageParameter data = new HomePageParameter();
-                                data.itemId = c.getString(0).trim(); // itemId
                                 data.textLine1 = c.getString(0).trim(); // ItemText
                                 data.action				= c.getString(1).trim();	// Action
                                 data.borderColor = "#606060";
                                 data.text1Color = "#606060";
                                 data.iconColor = "#606060";
                                 data.iconName = c.getString(2).toLowerCase();
-                                list.put(data.itemId, data);
+                                list.put(data.textLine1, data);
 
                                 c.moveToNext();
                             }
@@ -1215,7 +1215,7 @@ public class WorkoutLogDBOpenHelper extends SQLiteOpenHelper {
     public Form SetEvalResponses(Form f){
         try{
             QuestionResponseDBOpenHelper responsedb = QuestionResponseDBOpenHelper.getInstance(context);
-            int ResponseId =f.ResponseId;
+            String ResponseId =f.ResponseId;
             WlqResponse ResponseData =responsedb.SelectResonsesByResponseID(ResponseId);
             ArrayList<WlqResponseData> responsedatas =ResponseData.ResponseDatas;
             if(ResponseData != null){f.StartDate = ResponseData.StartDate;}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.garrorex.esporta.R;
-import com.garrorex.workoutjournal.app.HomePageParameter;
+import com.garrorex.app.HomePageParameter;
 
 import java.util.ArrayList;
 

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.App;
 import com.g2.lib.G2Http;
+import com.g2.lib.G2HttpCallResults;
 import com.google.gson.Gson;
 import com.garrorex.api.ApiCallResults;
 import com.garrorex.api.VersionInfo;
@@ -98,11 +99,12 @@ public class DownloadWorkoutLogDBService implements Runnable {
         try {
 
             //Download the file
-            ApiCallResults r = http.DownloadFile(url, SourcePath, DatabasePathFile, DownloadClubDb_BroadcastProgress);
+            G2HttpCallResults r = http.DownloadFile(url, DatabasePathFile, DownloadClubDb_BroadcastProgress, "", "");
             if (r.HttpSuccess) {
                 //Unzip it
                 Util u = new Util();
-                String ret2 = u.unzip(context, SourcePath + "/" + DatabasePathFile, SourcePath);
+                new File(SourcePath).mkdirs();
+                String ret2 = u.unzip(context, DatabasePathFile, SourcePath);
                 // unzip signals success with an empty string. Any text means failure, and the live
                 // database is left alone.
                 if (ret2.length() == 0) {

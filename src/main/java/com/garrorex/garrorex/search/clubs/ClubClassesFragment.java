@@ -67,7 +67,7 @@ public class ClubClassesFragment extends Fragment {
 		ClubDBOpenHelper dbHelper = ClubDBOpenHelper.getInstance(App.AppContext());
 		dbHelper.open();
 		// Classes are reloaded from the database every time the view is created.
-		classes = dbHelper.getClassesByClubIdTimeSensitive(clubID);
+		classes = dbHelper.getClassesByClubIdTimeSensitiveNew(clubID);
 		dbHelper.close();
 		classAdapter = new ClubClassesAdapter2(getActivity(), classes);
 		classView = (ListView) vw.findViewById(R.id.listView_findclass);

@@ -485,7 +485,7 @@ public class FindClassMapFragment extends Fragment implements OnMapReadyCallback
             searchViewAction.setIconifiedByDefault(true);
         }
 
-        completeTextView = (AutoCompleteTextView) searchViewAction.findViewById(androidx.mediarouter.R.id.search_src_text);
+        completeTextView = (AutoCompleteTextView) searchViewAction.findViewById(androidx.appcompat.R.id.search_src_text);
 
         completeTextView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {

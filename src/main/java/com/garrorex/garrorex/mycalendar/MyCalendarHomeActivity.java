@@ -1,0 +1,13 @@
+package com.garrorex.garrorex.mycalendar;
+
+import androidx.fragment.app.Fragment;
+
+import com.BaseActivity;
+
+public class MyCalendarHomeActivity extends BaseActivity
+{
+    @Override
+    protected Fragment createFragment() {
+        return new MyCalendarHomeFragment();
+    }
+}

@@ -1,0 +1,106 @@
+package com.garrorex.garrorex.navigation.HomepageTiles;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.garrorex.app.HomePageParameter;
+import com.garrorex.esporta.R;
+import com.garrorex.garrorex.navigation.MainActivity;
+import com.lib.AnalyticsLib;
+
+/**
+ * First drawer row on every screen but the home screen: goes back to MainActivity.
+ */
+public class DrawerItemHomePageWidget extends HomepageTileWidgetBase {
+
+    private Context context;
+
+    public DrawerItemHomePageWidget(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    public DrawerItemHomePageWidget(Context context, Style style) {
+        super(context, style);
+        this.style = style;
+        init(context, null);
+    }
+
+    public DrawerItemHomePageWidget(Context context, Style style, HomePageParameter parameters) {
+        super(context, style, parameters);
+        init(context, null);
+    }
+
+    public DrawerItemHomePageWidget(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
+        init(context, attrs);
+    }
+
+    public DrawerItemHomePageWidget(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr, 0);
+        init(context, attrs);
+    }
+
+    public DrawerItemHomePageWidget(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init(context, attrs);
+    }
+
+    private void init(Context context, AttributeSet attrs) {
+        this.context = context;
+        this.activityToStart = MainActivity.class;
+        // The drawer lists this item without a club data row, so it brings its own label.
+        if (parameters == null) {
+            parameters = new HomePageParameter();
+            parameters.textLine1 = context.getString(R.string.home_tile_home);
+        }
+        draw();
+    }
+
+    private void draw() {
+        View layout = draw(R.drawable.home);
+
+        LinearLayout btnAction = (LinearLayout) layout.findViewById(R.id.btnAction);
+        btnAction.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                processOnClick();
+            }
+        });
+    }
+
+    private void processOnClick() {
+        if (forLayout) return;
+
+        final Intent intentMenuCommand = new Intent();
+        intentMenuCommand.setAction("com.garrorex.drawer.action.CLOSE");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intentMenuCommand);
+
+        if(isActiveButton) return;
+
+        AnalyticsLib.TrackHome("menu", "home", "");
+        // Home starts as the root of a fresh task, as the home tile does.
+        final Intent intent = new Intent(context, activityToStart);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        if(style == Style.drawer) {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                public void run() {
+                    context.startActivity(intent);
+                }
+            }, 300);
+        }
+        else {
+            context.startActivity(intent);
+        }
+    }
+}

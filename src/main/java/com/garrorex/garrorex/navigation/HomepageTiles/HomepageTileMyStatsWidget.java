@@ -1,0 +1,98 @@
+package com.garrorex.garrorex.navigation.HomepageTiles;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.garrorex.app.HomePageParameter;
+import com.garrorex.esporta.R;
+import com.garrorex.garrorex.achievement.MyAchievementActivity;
+import com.lib.AnalyticsLib;
+
+/**
+ * Home tile for the member's stats: MyAchievementActivity, whose summary counts attended classes
+ * per category.
+ */
+public class HomepageTileMyStatsWidget extends HomepageTileWidgetBase {
+
+    private Context context;
+
+    public HomepageTileMyStatsWidget(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    public HomepageTileMyStatsWidget(Context context, Style style) {
+        super(context, style);
+        this.style = style;
+        init(context, null);
+    }
+
+    public HomepageTileMyStatsWidget(Context context, Style style, HomePageParameter parameters) {
+        super(context, style, parameters);
+        init(context, null);
+    }
+
+    public HomepageTileMyStatsWidget(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
+        init(context, attrs);
+    }
+
+    public HomepageTileMyStatsWidget(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr, 0);
+        init(context, attrs);
+    }
+
+    public HomepageTileMyStatsWidget(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init(context, attrs);
+    }
+
+    private void init(Context context, AttributeSet attrs) {
+        this.context = context;
+        this.activityToStart = MyAchievementActivity.class;
+        draw();
+    }
+
+    private void draw() {
+        View layout = draw(R.drawable.box_icon_summary);
+
+        LinearLayout btnAction = (LinearLayout) layout.findViewById(R.id.btnAction);
+        btnAction.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                processOnClick();
+            }
+        });
+    }
+
+    private void processOnClick() {
+        if (forLayout) return;
+
+        final Intent intentMenuCommand = new Intent();
+        intentMenuCommand.setAction("com.garrorex.drawer.action.CLOSE");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intentMenuCommand);
+
+        if(isActiveButton) return;
+
+        AnalyticsLib.TrackHome("home", "myStats", "");
+        final Intent intent = new Intent(context, activityToStart);
+
+        if(style == Style.drawer) {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                public void run() {
+                    context.startActivity(intent);
+                }
+            }, 300);
+        }
+        else {
+            context.startActivity(intent);
+        }
+    }
+}

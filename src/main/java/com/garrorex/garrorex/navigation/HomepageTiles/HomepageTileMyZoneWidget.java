@@ -1,0 +1,87 @@
+package com.garrorex.garrorex.navigation.HomepageTiles;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.garrorex.app.HomePageParameter;
+import com.garrorex.app.MyZoneLib;
+import com.garrorex.esporta.R;
+import com.lib.AnalyticsLib;
+
+/**
+ * Heart-rate partner tile: opens the partner app, or its store page when it is not installed.
+ */
+public class HomepageTileMyZoneWidget extends HomepageTileWidgetBase {
+
+    private Context context;
+
+    public HomepageTileMyZoneWidget(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    public HomepageTileMyZoneWidget(Context context, Style style) {
+        super(context, style);
+        this.style = style;
+        init(context, null);
+    }
+
+    public HomepageTileMyZoneWidget(Context context, Style style, HomePageParameter parameters) {
+        super(context, style, parameters);
+        init(context, null);
+    }
+
+    public HomepageTileMyZoneWidget(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
+        init(context, attrs);
+    }
+
+    public HomepageTileMyZoneWidget(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr, 0);
+        init(context, attrs);
+    }
+
+    public HomepageTileMyZoneWidget(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init(context, attrs);
+    }
+
+    private void init(Context context, AttributeSet attrs) {
+        this.context = context;
+        draw();
+    }
+
+    private void draw() {
+        View layout = draw(R.drawable.myzone);
+
+        LinearLayout btnAction = (LinearLayout) layout.findViewById(R.id.btnAction);
+        btnAction.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                processOnClick();
+            }
+        });
+    }
+
+    private void processOnClick() {
+        if (forLayout) return;
+
+        final Intent intentMenuCommand = new Intent();
+        intentMenuCommand.setAction("com.garrorex.drawer.action.CLOSE");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intentMenuCommand);
+
+        if(isActiveButton) return;
+
+        AnalyticsLib.TrackHome("home", "myzone", "");
+        MyZoneLib myZoneLib = new MyZoneLib();
+        // The heart-rate partner's app opens when it is installed, otherwise its store page.
+        if (!myZoneLib.launchMyZoneApp(context)) {
+            myZoneLib.goToAppStoreMyZonePage(context, 0, 0);
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.garrorex.garrorex.navigation.HomepageTiles;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.App;
+import com.garrorex.app.ClubDBOpenHelper;
+import com.garrorex.app.HomePageParameter;
+import com.garrorex.esporta.R;
+import com.garrorex.garrorex.util.WebPageActivity;
+import com.garrorex.lib.Lib;
+import com.lib.AnalyticsLib;
+
+/**
+ * Tile that opens its web link (HomePage_WebLinks row named by the parameters' urlId) in
+ * WebPageActivity.
+ */
+public class HomepageTileWebLinkWidget extends HomepageTileWidgetBase {
+
+    private Context context;
+
+    public HomepageTileWebLinkWidget(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    public HomepageTileWebLinkWidget(Context context, Style style) {
+        super(context, style);
+        this.style = style;
+        init(context, null);
+    }
+
+    public HomepageTileWebLinkWidget(Context context, Style style, HomePageParameter parameters) {
+        super(context, style, parameters);
+        init(context, null);
+    }
+
+    public HomepageTileWebLinkWidget(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
+        init(context, attrs);
+    }
+
+    public HomepageTileWebLinkWidget(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr, 0);
+        init(context, attrs);
+    }
+
+    public HomepageTileWebLinkWidget(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init(context, attrs);
+    }
+
+    private void init(Context context, AttributeSet attrs) {
+        this.context = context;
+        this.activityToStart = WebPageActivity.class;
+        draw();
+    }
+
+    private void draw() {
+        View layout = draw(R.drawable.about_small);
+
+        LinearLayout btnAction = (LinearLayout) layout.findViewById(R.id.btnAction);
+        btnAction.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                processOnClick();
+            }
+        });
+    }
+
+    private void processOnClick() {
+        if (forLayout) return;
+
+        final Intent intentMenuCommand = new Intent();
+        intentMenuCommand.setAction("com.garrorex.drawer.action.CLOSE");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intentMenuCommand);
+
+        if(isActiveButton) return;
+
+        AnalyticsLib.TrackHome("home", "weblink", "");
+        ClubDBOpenHelper clubDB = ClubDBOpenHelper.getInstance(App.AppContext());
+        clubDB.open();
+        String url = clubDB.getWebLink(parameters.urlId, App.ClubBrandId, App.VariantId).url;
+
+        // The page opens only when WarnIfNoConnection returns true.
+        if (Lib.WarnIfNoConnection()) {
+            final Intent intent = new Intent(context, activityToStart);
+            intent.putExtra("url", url);
+            if(style == Style.drawer) {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        context.startActivity(intent);
+                    }
+                }, 300);
+            }
+            else {
+                context.startActivity(intent);
+            }
+        }
+    }
+}

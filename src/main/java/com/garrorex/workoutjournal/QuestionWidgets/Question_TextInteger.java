@@ -1,0 +1,31 @@
+package com.garrorex.workoutjournal.QuestionWidgets;
+
+import android.content.Context;
+import android.text.InputType;
+import android.util.AttributeSet;
+
+import com.garrorex.workoutjournal.data.Question;
+
+/**
+ * Whole number question; the typed text is the answer and its value goes to ResponseNumber.
+ */
+public class Question_TextInteger extends Question_TextPlain {
+
+    public Question_TextInteger(Context context, AttributeSet attrs, int position, Question question) {
+        super(context, attrs, position, question);
+    }
+
+    @Override
+    protected int getInputType() {
+        return InputType.TYPE_CLASS_NUMBER;
+    }
+
+    @Override
+    protected void setNumber(String value) {
+        try {
+            question.ResponseNumber = Integer.parseInt(value.trim());
+        } catch (Exception ex) {
+            question.ResponseNumber = 0;
+        }
+    }
+}
