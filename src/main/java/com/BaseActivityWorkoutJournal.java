@@ -118,6 +118,20 @@ public class BaseActivityWorkoutJournal extends NotifyBaseActivity {
 
 	}
 
+	/**
+	 * A screen's own layout goes into the content frame of drawer_layout, under the toolbar.
+	 */
+	@Override
+	public void setContentView(int layoutResID) {
+		if (layoutResID == R.layout.drawer_layout) {
+			super.setContentView(layoutResID);
+		} else {
+			FrameLayout contentFrame = (FrameLayout) findViewById(R.id.content_frame);
+			contentFrame.removeAllViews();
+			getLayoutInflater().inflate(layoutResID, contentFrame, true);
+		}
+	}
+
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
