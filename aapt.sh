@@ -2,7 +2,7 @@
 # Run by exec-maven-plugin (generate-sources) with the ':'-separated AAR paths from dependency:build-classpath.
 #  1. unpacks each AAR into target/aar/NAME and its classes.jar (+ libs/*.jar) into target/classes
 #  2. rewrites what Debian's aapt v1 + API-29 framework-res reject (aapt2-only syntax, API 30+ bits)
-#  3. builds the bundled club.db from src/main/sql/club.sql into target/assets (and its download zip)
+#  3. builds the bundled club.db and workoutlog.db from src/main/sql into target/assets (and their download zips)
 #  4. compiles app res + all AAR res into target/resources.ap_, R.java for the app and every library package
 #  5. tells Robolectric where they are: com/android/tools/test_config.properties on the test class path
 set -euo pipefail
@@ -33,8 +33,11 @@ for aar in "${aars[@]}"; do
     s/ android:lStar="[^"]*"//g;
     s/"\@id\//"\@+id\//g if $ARGV !~ m{/values[^/]*/};                                 # forward id references'
 done
-sqlite3 "$T/assets/club.db" < src/main/sql/club.sql
-mkdir -p "$T/backend-data"; (cd "$T/assets" && jar cfM "$T/backend-data/club.zip" club.db)   # the stand-in backend serves it
+mkdir -p "$T/backend-data"
+for db in club workoutlog; do   # bundled databases, and the zips the stand-in backend serves for their download
+  sqlite3 "$T/assets/$db.db" < src/main/sql/$db.sql
+  (cd "$T/assets" && jar cfM "$T/backend-data/$db.zip" $db.db)
+done
 aapt package -f -m --auto-add-overlay --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk -A "$T/assets" \
   -S src/main/res "${res[@]}" -J "$T/generated-sources/r" -F "$T/resources.ap_"

@@ -1,12 +1,15 @@
 package com.g2.lib;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.garrorex.api.SpotBookingItem;
 import com.garrorex.api.SpotBookingRoomData;
@@ -84,6 +87,11 @@ public class G2LocationChooser extends G2ZoomLayout {
 
         if (data.Items == null)
             return;
+        // The items need the activity itself; inside a dialog the view's context only wraps it.
+        Context itemContext = context;
+        while (!(itemContext instanceof FragmentActivity) && itemContext instanceof ContextWrapper) {
+            itemContext = ((ContextWrapper) itemContext).getBaseContext();
+        }
         for (SpotBookingItem spot : data.Items) {
             LocationItem item = new LocationItem();
             item.id = spot.Id;
@@ -98,7 +106,7 @@ public class G2LocationChooser extends G2ZoomLayout {
             item.selected = spot.Selected;
             item.available = spot.Available;
 
-            G2LocationChooserItem control = new G2LocationChooserItem(context, item,
+            G2LocationChooserItem control = new G2LocationChooserItem(itemContext, item,
                     "#" + roomLayout.SelectedColor, "#" + roomLayout.AvailableColor,
                     "#" + roomLayout.UnavailableColor, "#" + roomLayout.NonselectableColor, scaleFactor);
             control.setValue(item.id);

@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.esporta.R;
-import com.garrorex.workoutjournal.profile.ProfileActivity;
+import com.garrorex.workoutjournal.profile.PRQWelcomeActivity;
 import com.lib.AnalyticsLib;
 
 /**
@@ -54,7 +54,7 @@ public class HomepageTileWorkoutJournalProfileWidget extends HomepageTileWidgetB
 
     private void init(Context context, AttributeSet attrs) {
         this.context = context;
-        this.activityToStart = ProfileActivity.class;
+        this.activityToStart = PRQWelcomeActivity.class;
         draw();
     }
 
