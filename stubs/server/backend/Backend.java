@@ -34,6 +34,7 @@ public final class Backend {
     public static final int DEFAULT_PORT = 8765;
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Pattern API_PATH = Pattern.compile("(?i).*/(public|private)\\.svc/([A-Za-z0-9_]+)/?$");
+    private static final Pattern ADMIN_PATH = Pattern.compile("(?i)/admin/([A-Za-z0-9_]+)/?$");
 
     /** One endpoint: gets the parsed call, returns the reply. */
     interface Handler { Reply handle(Call c) throws Exception; }
@@ -105,12 +106,24 @@ public final class Backend {
     /** svc is "public" or "private"; name is matched without case. */
     void on(String svc, String name, Handler h) { endpoints.put((svc + ".svc/" + name).toLowerCase(Locale.ROOT), h); }
 
+    /** The club's own side (what its staff do, what it recorded): POST /admin/name with plain JSON, no sign-in. */
+    void admin(String name, Handler h) { endpoints.put(("admin/" + name).toLowerCase(Locale.ROOT), h); }
+
     // ------------------------------------------------------------------ HTTP
 
     private Http.Response serve(Http.Request req) throws Exception {
         String path = URLDecoder.decode(req.path, StandardCharsets.UTF_8);
         if (path.toLowerCase(Locale.ROOT).startsWith("/data/") && (req.method.equals("GET") || req.method.equals("HEAD")))
             return serveFile(path.substring("/data/".length()));
+        Matcher a = ADMIN_PATH.matcher(path);
+        if (a.matches() && req.method.equals("POST")) {
+            Handler h = endpoints.get("admin/" + a.group(1).toLowerCase(Locale.ROOT));
+            if (h == null) return text(404, "no admin " + a.group(1));
+            String body = new String(req.body, StandardCharsets.UTF_8);
+            synchronized (data) {
+                return json(200, envelope(h.handle(new Call(body.isBlank() ? null : JsonParser.parseString(body), new JsonObject(), "", null, req.header("Host")))));
+            }
+        }
         Matcher m = API_PATH.matcher(path);
         if (!m.matches()) return text(404, "not found");
         if (!req.method.equals("POST")) return text(405, "POST only");

@@ -110,7 +110,7 @@ final class Extras {
                 if (!d.delivered.add(c.deviceId + "|" + c.member.id + "|" + msg.id)) continue;
                 out.add(o("MessageId", msg.id, "NoticeID", msg.noticeId, "Action", "I", "Category", msg.category, "Title", msg.title, "ActionTitle", "Open",
                         "RemindTitle", "Remind me later", "DismissTitle", "Dismiss", "Summary", msg.summary, "Detail", msg.detail, "ExtraInfo", "", "URL", msg.url,
-                        "ReminderPeriod", new int[]{60, 1440}, "EndDate", Data.server(msg.end), "CreatedDate", Data.server(msg.created), "Icon", new int[0]));
+                        "ReminderPeriod", new int[]{4, 24, 168}, "EndDate", Data.server(msg.end), "CreatedDate", Data.server(msg.created), "Icon", new int[0]));
             }
             return ok(out);
         });
@@ -122,6 +122,16 @@ final class Extras {
         });
         be.on("public", "TrackAppUser", c -> { d.tracked.merge("user:" + s(c.obj(), "Operation"), 1, Integer::sum); return ok(""); });
         be.on("public", "TrackAppError", c -> { d.tracked.merge("error:" + s(c.obj(), "Operation"), 1, Integer::sum); return ok(""); });
+        // the club sends a member (CustomerID, 0 = everyone) a new message; answers its MessageId
+        be.admin("Message", c -> {
+            JsonObject v = c.obj();
+            Data.Message msg = new Data.Message(d.newId(), i(v, "CustomerID"), i(v, "NoticeID"), s(v, "Category"), s(v, "Title"), s(v, "Summary"),
+                    s(v, "Detail"), s(v, "URL"), Data.now(), Data.now().plusDays(30));
+            d.messages.add(msg);
+            return ok(msg.id);
+        });
+        be.admin("MessageResponses", c -> ok(d.messageResponses));
+        be.admin("Tracked", c -> ok(d.tracked));
 
         // ---------------------------------------------------------------- favorites
         be.on("private", "UpdateFavoriteClass", c -> {

@@ -1,6 +1,14 @@
 package com;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 
 import backend.Backend;
@@ -18,6 +26,24 @@ public final class TestBackend {
             backend = Backend.start(8765, Paths.get("target/backend-data"));
         } catch (BindException alreadyRunning) {
             // another test sandbox of this run started it
+        }
+    }
+
+    /**
+     * The club's side of the stand-in (POST /admin/name): what its staff do and what it recorded.
+     * Returns the reply's Value as JSON.
+     */
+    public static JsonElement admin(String name, String json) throws Exception {
+        start();
+        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:8765/admin/" + name).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            String value = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("Value").getAsString();
+            return value.isEmpty() ? null : JsonParser.parseString(value);
         }
     }
 }

@@ -303,7 +303,7 @@ public class NotificationsGeneralFragment extends Fragment {
         } catch (Exception ex) {
             App.logError("NotificationError", ex);
         }
-        btnLater.setVisibility(View.GONE);
+        v.findViewById(R.id.btnLater).setVisibility(View.GONE);
         return v;
     }
 

@@ -1,0 +1,31 @@
+package com.garrorex.app;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.TestBackend;
+import com.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadNotificationsReceiverTest {
+
+    @Test
+    public void itsBroadcastDownloadsTheMembersNewMessages() throws Exception {
+        TestSupport.login("ana", "Passw0rd!");
+        Context context = RuntimeEnvironment.getApplication();
+        long id = TestBackend.admin("Message", "{\"CustomerID\":1001,\"Title\":\"Sauna maintenance\"}").getAsLong();
+
+        context.sendBroadcast(new Intent(context, DownloadNotificationsReceiver.class).setAction(DownloadNotificationsReceiver.Process));
+        TestSupport.settle();
+        Notification stored = NotificationsOpenHelper.getInstance(context).getNotification(id);
+        assertEquals("Sauna maintenance", stored.Title);
+        assertEquals(0, stored.Viewed);
+    }
+}
