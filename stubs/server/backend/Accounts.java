@@ -79,11 +79,12 @@ final class Accounts {
             Data.Member m = verified(d, ma);
             if (m == null) return fail("The information you entered does not match our records.");
             boolean create = b(v, "IsCreate");
-            if (create && m.hasLogin()) return fail("You already have an online account. Use Forgot Username/Password to reset it.");
-            if (!create && !m.hasLogin()) return fail("You do not have an online account yet. Please create an account.");
             String token = UUID.randomUUID().toString();
             d.verifyTokens.put(token, m.id);
-            return ok(o("Token", token, "Message", ""));
+            // A member asking for the other mode gets a question; the app's Yes switches create <-> reset.
+            String question = create && m.hasLogin() ? "You already have an online account. Would you like to reset your username and password?"
+                    : !create && !m.hasLogin() ? "You do not have an online account yet. Would you like to create one?" : "";
+            return ok(o("Token", token, "Message", question), question);
         });
         be.on("public", "CreateAccount", c -> setLogin(d, c.obj(), true));
         be.on("public", "ResetAccount", c -> setLogin(d, c.obj(), false));

@@ -259,7 +259,10 @@ final class Data {
         Member dan = new Member(1004, "100400", false, "52222", "1881", "2022-09-10", today.plusMonths(2), "AL-1004-Z3W6");
         set(dan, "Dan", "Evans", "dan.evans@example.com", "75206", "88 Birch Ln", "Dallas", "TX", "(555) 201-1004", 2, true, 2, 0, "807");
         dan.username = "dan"; dan.password = "Passw0rd!";
-        members.add(ana); members.add(ben); members.add(carla); members.add(dan);
+        // Eli has no online login; his e-mailed link (token AL-1005-R8V1) creates one.
+        Member eli = new Member(1005, "100500", false, "63333", "5150", "2023-04-02", today.plusMonths(5), "AL-1005-R8V1");
+        set(eli, "Eli", "Fox", "eli.fox@example.com", "75214", "9 Cedar Ct", "Dallas", "TX", "(555) 201-1005", 2, false, 0, 0, "787");
+        members.add(ana); members.add(ben); members.add(carla); members.add(dan); members.add(eli);
         for (Member m : members) m.mobileBarcodeId = 500000 + m.id;
 
         trainers.add(new Trainer(501, 1, "Tom Reed", "Personal Trainer", "NASM-CPT", "Trail running, cooking", new Color(0xEF6C00)));

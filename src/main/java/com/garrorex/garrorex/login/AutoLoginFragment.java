@@ -460,7 +460,7 @@ public class AutoLoginFragment extends Fragment {
 			try {
 				if (pBar.isShown())
 					pBar.setVisibility(View.GONE);
-				if (result & changed) {
+				if (result) {
 					ServiceUtil.DownloadClubDb(true); // Downloads db at login.
 					CreatePinOption();
 				} else {

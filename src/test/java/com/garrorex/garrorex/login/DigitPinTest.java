@@ -1,0 +1,136 @@
+package com.garrorex.garrorex.login;
+
+import static com.garrorex.garrorex.login.LoginTest.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.TestSupport;
+import com.garrorex.api.Lib;
+import com.garrorex.api.MemberAccount;
+import com.garrorex.app.DigitPin;
+import com.garrorex.app.AppUtil;
+import com.garrorex.esporta.R;
+import com.garrorex.garrorex.navigation.MainActivity;
+import com.garrorex.garrorex.settings.SettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DigitPinTest {
+
+    @Test
+    public void pinLoginAfterPinCreation() throws Exception {
+        TestSupport.registerDevice();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editText_LoginUserName)).setText("dan");
+        ((EditText) login.findViewById(R.id.editText_LoginPassword)).setText("Passw0rd!");
+        login.findViewById(R.id.button_Login).performClick();
+        TestSupport.settle();
+        // The PIN offer after login: Yes opens PIN creation; the PIN is typed twice.
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
+        Intent next = shadowOf(login).getNextStartedActivity();
+        Activity create = Robolectric.buildActivity(DigitPinCreateActivityStep1.class, next).setup().get();
+        type(create, "2580");
+        type(create, "2580");
+        assertEquals(MainActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+
+        new Lib().Logout(login);
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.settle();
+        // Home menu "Login" opens the PIN screen once a PIN exists.
+        assertTrue(shadowOf(home).clickMenuItem(R.id.menu_Login));
+        next = shadowOf(home).getNextStartedActivity();
+        assertEquals(DigitPinLoginActivity.class.getName(), next.getComponent().getClassName());
+        Activity pin = Robolectric.buildActivity(DigitPinLoginActivity.class, next).setup().get();
+        type(pin, "1111");
+        assertEquals("Wrong PIN.", ((TextView) pin.findViewById(R.id.statusMessage)).getText().toString());
+        pin.findViewById(R.id.buttonClear).performClick();
+        type(pin, "2580");
+        TestSupport.settle();
+        next = shadowOf(pin).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(new Lib().IsUserLoggedIn(pin));
+        Activity member = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        TestSupport.settle();
+        List<String> texts = TestSupport.texts(member.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Membership card"));
+    }
+
+    @Test
+    public void pinIsCreatedChangedAndDeletedFromSettings() throws Exception {
+        TestSupport.login("ana", "Passw0rd!");
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        TestSupport.settle();
+        click(settings.getWindow().getDecorView(), "Create PIN");
+        Activity create = Robolectric.buildActivity(DigitPinCreateActivityStep1.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        type(create, "1234");
+        type(create, "1234");
+        assertEquals("1234", new Lib().getDigitalPin().DigitPin);
+
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        TestSupport.settle();
+        click(settings.getWindow().getDecorView(), "Manage PIN");
+        Activity pin = Robolectric.buildActivity(DigitPinLoginActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        type(pin, "1234");
+        TestSupport.settle();
+        Intent next = shadowOf(pin).getNextStartedActivity();
+        assertEquals(DigitPinManageActivity.class.getName(), next.getComponent().getClassName());
+        Activity manage = Robolectric.buildActivity(DigitPinManageActivity.class, next).setup().get();
+
+        manage.findViewById(R.id.btnResetPin).performClick();
+        Activity change = Robolectric.buildActivity(DigitPinCreateActivityStep1.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+        type(change, "5678");
+        type(change, "5679");
+        TextView status = change.findViewById(R.id.statusMessage);
+        assertTrue(status.getText().toString(), status.getText().toString().startsWith("The PINs did not match"));
+        assertEquals("1234", new Lib().getDigitalPin().DigitPin);
+        type(change, "5678");
+        type(change, "5678");
+        assertEquals("5678", new Lib().getDigitalPin().DigitPin);
+
+        manage.findViewById(R.id.btnDeletePin).performClick();
+        assertFalse(new AppUtil().HasPin(manage));
+        assertEquals(MainActivity.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pinLoginAfterThePasswordChangedElsewhereAsksForTheLogin() throws Exception {
+        TestSupport.login("ana", "Passw0rd!");
+        Lib lib = new Lib();
+        DigitPin pin = new DigitPin();
+        pin.DigitPin = "1357";
+        lib.saveDigitalPin(pin);
+        MemberAccount stale = new MemberAccount();
+        stale.Username = "ana";
+        stale.Password = "Old-passw0rd";
+        lib.SaveUser(RuntimeEnvironment.getApplication(), stale);
+
+        Activity pinLogin = Robolectric.buildActivity(DigitPinLoginActivity.class).setup().get();
+        type(pinLogin, "1357");
+        TestSupport.settle();
+        assertEquals("Unable to login. Your password may have changed.", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(pinLogin).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(lib.IsUserLoggedIn(pinLogin));
+    }
+
+    static void type(Activity a, String digits) {
+        int[] keys = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
+                R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
+        for (char c : digits.toCharArray()) a.findViewById(keys[c - '0']).performClick();
+    }
+}
