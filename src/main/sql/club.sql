@@ -674,7 +674,8 @@ INSERT INTO HomePage_PageSection VALUES
 -- profile page
 (9,  5, 40, 0, 1, '', 1, 1, 'v-list', '', '', 0, 1),
 -- the other home-page styles of the Home menu: 2 live tiles, 3 clean look, 6 club studio, 7 buttons
-(10, 2, 21, 0, 1, '', 1, 2, 'livetiles', '', '', 2, 2),
+-- (HomepageLib builds live tiles for a 'table' section named 'livetiles'; guest rows are further down)
+(10, 2, 23, 0, 1, '', 1, 2, 'table', '', '', 3, 2),
 (11, 2, 22, 0, 1, '', 1, 3, 'single', '', '', 1, 4),
 (12, 3, 21, 0, 1, '', 1, 2, 'v-list', '', '', 1, 2),
 (13, 3, 22, 0, 1, '', 1, 3, 'single', '', '', 1, 4),
@@ -806,6 +807,41 @@ INSERT INTO HomePage_ItemParm (ItemParmId, SectionId, ParentId, ItemId, ParmId, 
 (4001, 40, 0, 16, 16, 0, 1, '', 0, 1, 1, 0, 0),
 (4002, 40, 0, 17, 17, 0, 1, '', 0, 2, 1, 0, 0),
 (4003, 40, 0, 18, 18, 0, 1, '', 0, 3, 1, 0, 0);
+
+-- Live tiles (home style 2): section 23, named 'LiveTiles', whose tiles show the member's current
+-- name and status, unread messages and bookings. Guests keep their tiles and bar in every style,
+-- and the profile page shows the member bar.
+INSERT INTO HomePage_Section VALUES (23, 'LiveTiles', 'homepage', 1, 0);
+
+INSERT INTO HomePage_Item VALUES
+(40, 'welcomestatus', 'Welcome'),
+(41, 'messages',      'Messages');
+
+INSERT INTO HomePage_Parm (ParmId, IconName, TextLine1, TextLine1Color, TextLine2, TextLine2Color,
+                           BorderColor, IconColor, BackgroundColor, WebLinkId, AllowedForService, Data) VALUES
+(40, 'membership',     'Welcome',         'FFFFFF', '',                    '',       '1B365D', 'FFFFFF', '1B365D', NULL,      '', ''),
+(41, 'messages_small', 'Messages',        'FFFFFF', '',                    '',       '1B365D', 'FFFFFF', '1B365D', NULL,      '', '');
+
+INSERT INTO HomePage_ItemParm (ItemParmId, SectionId, ParentId, ItemId, ParmId, BrandId, VersionId, Platform, Status, Row, Col, Alternate, ImageId) VALUES
+(2301, 23, 0, 40, 40, 0, 1, '', 0, 1, 1, 0, 0),
+(2302, 23, 0, 41, 41, 0, 1, '', 0, 1, 2, 0, 0),
+(2303, 23, 0, 10, 10, 0, 1, '', 0, 2, 1, 0, 0),
+(2304, 23, 0, 12, 12, 0, 1, '', 0, 2, 2, 0, 0),
+(2305, 23, 0, 11, 11, 0, 1, '', 0, 3, 1, 0, 0),
+(2306, 23, 0, 13, 13, 0, 1, '', 0, 3, 2, 0, 0),
+-- member bottom bar: messages as its fifth button (it carries the unread badge)
+(2205, 22, 0, 41, 41, 0, 1, '', 0, 1, 5, 0, 0);
+
+INSERT INTO HomePage_PageSection VALUES
+(18, 2, 11, 0, 1, '', 0, 2, 'table',  '', '', 3, 2),
+(19, 2, 12, 0, 1, '', 0, 3, 'single', '', '', 1, 4),
+(20, 3, 11, 0, 1, '', 0, 2, 'v-list', '', '', 1, 2),
+(21, 3, 12, 0, 1, '', 0, 3, 'single', '', '', 1, 4),
+(22, 6, 11, 0, 1, '', 0, 2, 'table',  '', '', 2, 2),
+(23, 6, 12, 0, 1, '', 0, 3, 'single', '', '', 1, 4),
+(24, 7, 11, 0, 1, '', 0, 2, 'h-list', '', '', 1, 2),
+(25, 7, 12, 0, 1, '', 0, 3, 'single', '', '', 1, 4),
+(26, 5, 22, 0, 1, '', 1, 2, 'single', '', '', 1, 4);
 
 -- Tiles offered when a user customizes a section; none are listed.
 CREATE TABLE HomePage_SectionItems (
