@@ -34,10 +34,8 @@ for aar in "${aars[@]}"; do
     s/"\@id\//"\@+id\//g if $ARGV !~ m{/values[^/]*/};                                 # forward id references'
 done
 mkdir -p "$T/backend-data"
-for db in club workoutlog; do   # bundled databases, and the zips the stand-in backend serves for their download
-  sqlite3 "$T/assets/$db.db" < src/main/sql/$db.sql
-  (cd "$T/assets" && jar cfM "$T/backend-data/$db.zip" $db.db)
-done
+for db in club workoutlog postalcode; do sqlite3 "$T/assets/$db.db" < src/main/sql/$db.sql; done   # bundled databases
+for db in club workoutlog; do (cd "$T/assets" && jar cfM "$T/backend-data/$db.zip" $db.db); done   # the stand-in serves their downloads
 aapt package -f -m --auto-add-overlay --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk -A "$T/assets" \
   -S src/main/res "${res[@]}" -J "$T/generated-sources/r" -F "$T/resources.ap_"

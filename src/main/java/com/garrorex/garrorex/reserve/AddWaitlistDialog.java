@@ -119,6 +119,8 @@ public class AddWaitlistDialog extends DialogFragment {
 
         @Override
         protected void onPostExecute(ApiCallResults results) {
+            if (results == null)
+                results = new ApiCallResults(false, "");
             if (PositiveBtn != null)
                 PositiveBtn.setEnabled(true);
             if (results.Success && results.Data != null) {

@@ -210,6 +210,8 @@ public class ClassReservationDialog extends DialogFragment {
 
         @Override
         protected void onPostExecute(ApiCallResults results) {
+            if (results == null)
+                results = new ApiCallResults(false, "");
             if (PositiveBtn != null)
                 PositiveBtn.setEnabled(true);
             if (!results.Success || results.Data == null) {
@@ -250,6 +252,8 @@ public class ClassReservationDialog extends DialogFragment {
 
         @Override
         protected void onPostExecute(ApiCallResults results) {
+            if (results == null)
+                results = new ApiCallResults(false, "");
             if (PositiveBtn != null)
                 PositiveBtn.setEnabled(true);
             if (results.Success) {

@@ -112,6 +112,8 @@ public class ReserveClassEditDialog extends DialogFragment {
 
         @Override
         protected void onPostExecute(ApiCallResults results) {
+            if (results == null)
+                results = new ApiCallResults(false, "");
             PositiveBtn.setEnabled(true);
             if (results.Success) {
                 try {

@@ -142,6 +142,8 @@ public class WaitlistConfirmDialog extends DialogFragment {
 
         @Override
         protected void onPostExecute(ApiCallResults results) {
+            if (results == null)
+                results = new ApiCallResults(false, "");
             PositiveBtn.setEnabled(true);
             NegativeBtn.setEnabled(true);
             if (results.Success) {

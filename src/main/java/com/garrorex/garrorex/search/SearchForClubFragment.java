@@ -630,7 +630,7 @@ public class SearchForClubFragment extends Fragment implements OnMapReadyCallbac
                             // The club id and camera position are stored in the criteria, so the
                             // listener can hand them back and the map reopens where it was.
                             searchCriteria.clubId = Integer.parseInt(club.getClubId());
-                            searchCriteria.cameraPosition = mMap.getCameraPosition();
+                            if (mMap != null) searchCriteria.cameraPosition = mMap.getCameraPosition();
                             mOnClubSelectedListener.onClubSelected(club, searchCriteria);
                             hideSearch();
                         }
