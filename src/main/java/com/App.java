@@ -261,7 +261,6 @@ public class App extends Application {
             // A token is requested only when none is stored. On success it is saved before
             // RegisterDevice runs, because the task reads it back from preferences.
             if (token.length() == 0) {
-
                 FirebaseMessaging.getInstance().getToken()
                         .addOnCompleteListener(new OnCompleteListener<String>() {
                             @Override
