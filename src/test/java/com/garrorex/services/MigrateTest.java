@@ -1,6 +1,9 @@
 package com.garrorex.services;
 
-import static com.garrorex.garrorex.login.LoginTest.click;
+import static com.garrorex.garrorex.login.Screens.click;
+import static com.garrorex.garrorex.login.Screens.dialog;
+import static com.garrorex.garrorex.login.Screens.homeTexts;
+import static com.garrorex.garrorex.login.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,23 +69,17 @@ public class MigrateTest {
 
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.settle();
-        List<String> prompt = TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        List<String> prompt = TestSupport.texts(dialog());
         assertTrue(prompt.toString(), prompt.contains("Migrate To LA Fitness App"));
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(MigrateActivity.class.getName(), next.getComponent().getClassName());
-        Activity migrate = Robolectric.buildActivity(MigrateActivity.class, next).setup().get();
+        click(dialog(), "Yes");
+        Activity migrate = next(home, MigrateActivity.class);
         TestSupport.settle();
 
-        next = shadowOf(migrate).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         Lib lib = new Lib();
         assertTrue(lib.IsUserLoggedIn(app));
         assertEquals("dan", lib.GetUser(app).Username);
         assertEquals("2468", lib.getDigitalPin().DigitPin);
-        Activity member = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        TestSupport.settle();
-        List<String> texts = TestSupport.texts(member.getWindow().getDecorView());
+        List<String> texts = homeTexts(migrate);
         assertTrue(texts.toString(), texts.contains("Membership card"));
     }
 

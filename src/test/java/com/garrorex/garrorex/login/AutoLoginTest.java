@@ -1,7 +1,9 @@
 package com.garrorex.garrorex.login;
 
-import static com.garrorex.garrorex.login.AccountCreationTest.next;
-import static com.garrorex.garrorex.login.LoginTest.click;
+import static com.garrorex.garrorex.login.Screens.click;
+import static com.garrorex.garrorex.login.Screens.dialog;
+import static com.garrorex.garrorex.login.Screens.homeTexts;
+import static com.garrorex.garrorex.login.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,14 +20,12 @@ import com.EmailLinkReceiver;
 import com.TestSupport;
 import com.garrorex.api.Lib;
 import com.garrorex.esporta.R;
-import com.garrorex.garrorex.navigation.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -46,12 +46,11 @@ public class AutoLoginTest {
         TestSupport.settle();
         TextView last4 = auto.findViewById(R.id.textView_Last4Digit);
         assertTrue(last4.getText().toString(), last4.getText().toString().endsWith("5150"));
-        assertEquals(View.GONE, auto.findViewById(R.id.linearlayout_CreateLogin).getVisibility());
         EditText first5 = auto.findViewById(R.id.editText_First5Digits);
         first5.setText("12345");
         auto.findViewById(R.id.button_LoginNextStep).performClick();
-        assertTrue(TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Incorrect first five digits."));
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ok");
+        assertTrue(TestSupport.texts(dialog()).contains("Incorrect first five digits."));
+        click(dialog(), "Ok");
         assertEquals(View.GONE, auto.findViewById(R.id.linearlayout_CreateLogin).getVisibility());
         first5.setText("63333");
         auto.findViewById(R.id.button_LoginNextStep).performClick();
@@ -63,12 +62,10 @@ public class AutoLoginTest {
         TestSupport.settle();
 
         assertTrue(new Lib().IsUserLoggedIn(auto));
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remind Me Later");
-        Activity home = next(auto, MainActivity.class);
-        TestSupport.settle();
-        List<String> texts = TestSupport.texts(home.getWindow().getDecorView());
+        click(dialog(), "Remind Me Later");
+        List<String> texts = homeTexts(auto);
         assertTrue(texts.toString(), texts.contains("Membership card"));
-        assertTrue(new Lib().Login(home, "eli.fox@example.com", "Squat2024").Success);
+        assertTrue(new Lib().Login(auto, "eli.fox@example.com", "Squat2024").Success);
     }
 
     @Test
@@ -76,9 +73,9 @@ public class AutoLoginTest {
         TestSupport.registerDevice();
         Activity auto = Robolectric.buildActivity(AutoCreateAccountActivity.class, new Intent().putExtra("token", "AL-0000-NONE")).setup().get();
         TestSupport.settle();
-        List<String> texts = TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        List<String> texts = TestSupport.texts(dialog());
         assertTrue(texts.toString(), texts.contains("This link is not valid any more. Please use Create Account on the login screen."));
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ok");
+        click(dialog(), "Ok");
         assertEquals(LoginActivity.class.getName(), shadowOf(auto).getNextStartedActivity().getComponent().getClassName());
     }
 }

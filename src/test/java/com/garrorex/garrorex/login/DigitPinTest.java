@@ -1,21 +1,23 @@
 package com.garrorex.garrorex.login;
 
-import static com.garrorex.garrorex.login.LoginTest.click;
+import static com.garrorex.garrorex.login.Screens.click;
+import static com.garrorex.garrorex.login.Screens.dialog;
+import static com.garrorex.garrorex.login.Screens.homeTexts;
+import static com.garrorex.garrorex.login.Screens.next;
+import static com.garrorex.garrorex.login.Screens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.TestSupport;
 import com.garrorex.api.Lib;
 import com.garrorex.api.MemberAccount;
-import com.garrorex.app.DigitPin;
 import com.garrorex.app.AppUtil;
+import com.garrorex.app.DigitPin;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.navigation.MainActivity;
 import com.garrorex.garrorex.settings.SettingsActivity;
@@ -25,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -37,14 +38,10 @@ public class DigitPinTest {
     public void pinLoginAfterPinCreation() throws Exception {
         TestSupport.registerDevice();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.editText_LoginUserName)).setText("dan");
-        ((EditText) login.findViewById(R.id.editText_LoginPassword)).setText("Passw0rd!");
-        login.findViewById(R.id.button_Login).performClick();
-        TestSupport.settle();
+        signIn(login, "dan", "Passw0rd!");
         // The PIN offer after login: Yes opens PIN creation; the PIN is typed twice.
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
-        Intent next = shadowOf(login).getNextStartedActivity();
-        Activity create = Robolectric.buildActivity(DigitPinCreateActivityStep1.class, next).setup().get();
+        click(dialog(), "Yes");
+        Activity create = next(login, DigitPinCreateActivityStep1.class);
         type(create, "2580");
         type(create, "2580");
         assertEquals(MainActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
@@ -54,20 +51,14 @@ public class DigitPinTest {
         TestSupport.settle();
         // Home menu "Login" opens the PIN screen once a PIN exists.
         assertTrue(shadowOf(home).clickMenuItem(R.id.menu_Login));
-        next = shadowOf(home).getNextStartedActivity();
-        assertEquals(DigitPinLoginActivity.class.getName(), next.getComponent().getClassName());
-        Activity pin = Robolectric.buildActivity(DigitPinLoginActivity.class, next).setup().get();
+        Activity pin = next(home, DigitPinLoginActivity.class);
         type(pin, "1111");
         assertEquals("Wrong PIN.", ((TextView) pin.findViewById(R.id.statusMessage)).getText().toString());
         pin.findViewById(R.id.buttonClear).performClick();
         type(pin, "2580");
         TestSupport.settle();
-        next = shadowOf(pin).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(new Lib().IsUserLoggedIn(pin));
-        Activity member = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        TestSupport.settle();
-        List<String> texts = TestSupport.texts(member.getWindow().getDecorView());
+        List<String> texts = homeTexts(pin);
         assertTrue(texts.toString(), texts.contains("Membership card"));
     }
 
@@ -77,7 +68,7 @@ public class DigitPinTest {
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         TestSupport.settle();
         click(settings.getWindow().getDecorView(), "Create PIN");
-        Activity create = Robolectric.buildActivity(DigitPinCreateActivityStep1.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        Activity create = next(settings, DigitPinCreateActivityStep1.class);
         type(create, "1234");
         type(create, "1234");
         assertEquals("1234", new Lib().getDigitalPin().DigitPin);
@@ -85,19 +76,17 @@ public class DigitPinTest {
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         TestSupport.settle();
         click(settings.getWindow().getDecorView(), "Manage PIN");
-        Activity pin = Robolectric.buildActivity(DigitPinLoginActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        Activity pin = next(settings, DigitPinLoginActivity.class);
         type(pin, "1234");
         TestSupport.settle();
-        Intent next = shadowOf(pin).getNextStartedActivity();
-        assertEquals(DigitPinManageActivity.class.getName(), next.getComponent().getClassName());
-        Activity manage = Robolectric.buildActivity(DigitPinManageActivity.class, next).setup().get();
+        Activity manage = next(pin, DigitPinManageActivity.class);
 
         manage.findViewById(R.id.btnResetPin).performClick();
-        Activity change = Robolectric.buildActivity(DigitPinCreateActivityStep1.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+        Activity change = next(manage, DigitPinCreateActivityStep1.class);
         type(change, "5678");
         type(change, "5679");
-        TextView status = change.findViewById(R.id.statusMessage);
-        assertTrue(status.getText().toString(), status.getText().toString().startsWith("The PINs did not match"));
+        String status = ((TextView) change.findViewById(R.id.statusMessage)).getText().toString();
+        assertTrue(status, status.startsWith("The PINs did not match"));
         assertEquals("1234", new Lib().getDigitalPin().DigitPin);
         type(change, "5678");
         type(change, "5678");
@@ -128,7 +117,7 @@ public class DigitPinTest {
         assertFalse(lib.IsUserLoggedIn(pinLogin));
     }
 
-    static void type(Activity a, String digits) {
+    private static void type(Activity a, String digits) {
         int[] keys = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
                 R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
         for (char c : digits.toCharArray()) a.findViewById(keys[c - '0']).performClick();
