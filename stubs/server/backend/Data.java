@@ -160,6 +160,7 @@ final class Data {
 
     static final class Message {
         final long id; final int customerId, noticeId; final String category, title, summary, detail, url; final LocalDateTime created, end;
+        String deviceId = ""; // a message for one device only (its DeviceID), "" for every device of the member
         Message(long id, int customerId, int noticeId, String category, String title, String summary, String detail, String url, LocalDateTime created, LocalDateTime end) {
             this.id = id; this.customerId = customerId; this.noticeId = noticeId; this.category = category; this.title = title; this.summary = summary;
             this.detail = detail; this.url = url; this.created = created; this.end = end;

@@ -107,6 +107,7 @@ final class Extras {
             List<Object> out = new ArrayList<>();
             for (Data.Message msg : d.messages) {
                 if ((msg.customerId != 0 && msg.customerId != c.member.id) || msg.end.isBefore(Data.now())) continue;
+                if (!msg.deviceId.isEmpty() && !msg.deviceId.equals(c.deviceId)) continue;
                 if (!d.delivered.add(c.deviceId + "|" + c.member.id + "|" + msg.id)) continue;
                 out.add(o("MessageId", msg.id, "NoticeID", msg.noticeId, "Action", "I", "Category", msg.category, "Title", msg.title, "ActionTitle", "Open",
                         "RemindTitle", "Remind me later", "DismissTitle", "Dismiss", "Summary", msg.summary, "Detail", msg.detail, "ExtraInfo", "", "URL", msg.url,
@@ -122,11 +123,13 @@ final class Extras {
         });
         be.on("public", "TrackAppUser", c -> { d.tracked.merge("user:" + s(c.obj(), "Operation"), 1, Integer::sum); return ok(""); });
         be.on("public", "TrackAppError", c -> { d.tracked.merge("error:" + s(c.obj(), "Operation"), 1, Integer::sum); return ok(""); });
-        // the club sends a member (CustomerID, 0 = everyone) a new message; answers its MessageId
+        // the club sends a member (CustomerID, 0 = everyone) a new message, to one of the member's devices
+        // when DeviceID is given; answers its MessageId
         be.admin("Message", c -> {
             JsonObject v = c.obj();
             Data.Message msg = new Data.Message(d.newId(), i(v, "CustomerID"), i(v, "NoticeID"), s(v, "Category"), s(v, "Title"), s(v, "Summary"),
                     s(v, "Detail"), s(v, "URL"), Data.now(), Data.now().plusDays(30));
+            msg.deviceId = s(v, "DeviceID");
             d.messages.add(msg);
             return ok(msg.id);
         });

@@ -13,6 +13,7 @@ import android.net.Uri;
 import com.garrorex.garrorex.reserve.ReserveActivity;
 import com.garrorex.garrorex.search.clubs.ClubDetailActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmailLinkReceiverTest {
+
+    @Before
+    public void freshDatabases() throws Exception {
+        TestSupport.freshDatabases();
+    }
 
     /** A link tapped in an e-mail: the system picks the app's screen for it, which starts the next one. */
     static Intent follow(String link) {

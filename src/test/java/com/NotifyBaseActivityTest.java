@@ -17,6 +17,7 @@ import com.garrorex.garrorex.notifications.NotificationsTest;
 import com.garrorex.services.LafFirebaseMessagingService;
 import com.google.gson.JsonElement;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +29,18 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class NotifyBaseActivityTest {
 
+    @Before
+    public void freshDatabases() throws Exception {
+        TestSupport.freshDatabases();
+    }
+
     @Test
     public void messagesAreFetchedAgainOnlyOnceTenMinutesHavePassed() throws Exception {
         TestSupport.login("ana", "Passw0rd!");
         Context context = RuntimeEnvironment.getApplication();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.settle();
-        long id = TestBackend.admin("Message", "{\"CustomerID\":1001,\"Title\":\"Towel service\"}").getAsLong();
+        long id = TestBackend.message("Towel service", "", "", "");
         NotificationsOpenHelper inbox = NotificationsOpenHelper.getInstance(context);
 
         home.pause().resume();

@@ -1,7 +1,11 @@
 package com;
 
+import com.garrorex.app.AppUtil;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,5 +49,16 @@ public final class TestBackend {
             String value = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("Value").getAsString();
             return value.isEmpty() ? null : JsonParser.parseString(value);
         }
+    }
+
+    /** The club sends this device a message (to whoever is signed in on it); returns its MessageId. */
+    public static long message(String title, String summary, String detail, String url) throws Exception {
+        JsonObject message = new JsonObject();
+        message.addProperty("DeviceID", new AppUtil().GetDeviceId(RuntimeEnvironment.getApplication()));
+        message.addProperty("Title", title);
+        message.addProperty("Summary", summary);
+        message.addProperty("Detail", detail);
+        message.addProperty("URL", url);
+        return admin("Message", message.toString()).getAsLong();
     }
 }

@@ -16,6 +16,7 @@ import com.garrorex.services.ServiceLib;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,5 +77,25 @@ public final class TestSupport {
         account.Password = password;
         lib.SaveUser(context, account);
         new ServiceLib().getCustomerProfile(context);
+    }
+
+    /** Each database helper of the app and the static field that holds its one instance. */
+    private static final String[][] DATABASE_HELPERS = {
+            {"com.garrorex.app.BannersOpenHelper", "_instance"}, {"com.garrorex.app.ClubDBOpenHelper", "mInstance"},
+            {"com.garrorex.app.EmployeePhotoDBOpenHelper", "_instance"}, {"com.garrorex.app.HomepageDBOpenHelper", "mInstance"},
+            {"com.garrorex.app.ImagesDBOpenHelper", "_instance"}, {"com.garrorex.app.NotificationsOpenHelper", "_instance"},
+            {"com.garrorex.app.PostalCodeDBOpenHelper", "mInstance"}, {"com.garrorex.app.PTVideoDBOpenHelper", "_instance"},
+            {"com.garrorex.app.ReservationsDBOpenHelper", "_instance"}, {"com.garrorex.app.TrackingDBOpenHelper", "_instance"},
+            {"com.garrorex.app.WorkoutCalendarDBOpenHelper", "_instance"}, {"com.garrorex.workoutjournal.app.WorkoutDataOpenHelper", "_instance"},
+            {"com.garrorex.workoutjournal.app.QuestionResponseDBOpenHelper", "_instance"}, {"com.garrorex.workoutjournal.app.WorkoutLogDBOpenHelper", "mInstance"}};
+
+    /**
+     * The app keeps one helper per database for the life of its process. Robolectric gives each
+     * test new files but keeps the classes, so a helper made in an earlier test still reads that
+     * test's files. Call first in a test (e.g. from @Before) to start from this test's files.
+     */
+    public static void freshDatabases() throws Exception {
+        for (String[] helper : DATABASE_HELPERS)
+            ReflectionHelpers.setStaticField(Class.forName(helper[0]), helper[1], null);
     }
 }

@@ -231,12 +231,16 @@ public class Util {
     public Boolean SaveObject(Context context, String fileName, Object obj) {
 
         try {
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            // written beside and then renamed over the file, so a reader on another thread never
+            // finds it half written
+            String part = fileName + "." + Thread.currentThread().getId();
+            FileOutputStream fos = context.openFileOutput(part, Context.MODE_PRIVATE);
 
             ObjectOutputStream oos = new ObjectOutputStream(fos);
 
             oos.writeObject(obj);
             oos.close();
+            new File(context.getFilesDir(), part).renameTo(new File(context.getFilesDir(), fileName));
 
 
         } catch (IOException e) {

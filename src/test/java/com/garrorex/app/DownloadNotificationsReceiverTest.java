@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.TestBackend;
 import com.TestSupport;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,11 +17,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadNotificationsReceiverTest {
 
+    @Before
+    public void freshDatabases() throws Exception {
+        TestSupport.freshDatabases();
+    }
+
     @Test
     public void itsBroadcastDownloadsTheMembersNewMessages() throws Exception {
         TestSupport.login("ana", "Passw0rd!");
         Context context = RuntimeEnvironment.getApplication();
-        long id = TestBackend.admin("Message", "{\"CustomerID\":1001,\"Title\":\"Sauna maintenance\"}").getAsLong();
+        long id = TestBackend.message("Sauna maintenance", "", "", "");
 
         context.sendBroadcast(new Intent(context, DownloadNotificationsReceiver.class).setAction(DownloadNotificationsReceiver.Process));
         TestSupport.settle();

@@ -25,6 +25,7 @@ import com.garrorex.garrorex.widgets.HomeScreen;
 import com.garrorex.garrorex.widgets.LAFWidget;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LafFirebaseMessagingServiceTest {
+
+    @Before
+    public void freshDatabases() throws Exception {
+        TestSupport.freshDatabases();
+    }
 
     int badge = -1;
 

@@ -32,6 +32,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.garrorex.garrorex.navigation.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
+
+    @Before
+    public void freshDatabases() throws Exception {
+        TestSupport.freshDatabases();
+    }
 
     /** The Messages menu item of the home screen opens the inbox. */
     static ActivityController<NotificationsActivity> openInbox() throws Exception {
@@ -62,7 +68,7 @@ public class NotificationsTest {
     static int rowOf(ListView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++)
             if (TestSupport.texts(list.getChildAt(i)).contains(title)) return i;
-        throw new AssertionError(title + " not listed");
+        throw new AssertionError(title + " not listed in " + TestSupport.texts(list));
     }
 
     /** A finger drawn leftwards across row i. */
@@ -90,16 +96,16 @@ public class NotificationsTest {
         assertTrue(texts.toString(), !texts.contains("Welcome!") && texts.contains("PT sessions left"));
 
         String title = "Pool closed " + System.nanoTime();
-        TestBackend.admin("Message", "{\"CustomerID\":1001,\"Title\":\"" + title + "\",\"Summary\":\"The pool is closed on Sunday.\"}");
+        TestBackend.message(title, "The pool is closed on Sunday.", "", "");
         inbox.pause().resume();
         TestSupport.settle();
         texts = TestSupport.texts(screen);
         assertTrue(texts.toString(), texts.contains(title) && !texts.contains("Welcome!"));
     }
 
-    /** The club sends ana a message with this title and link; returns its MessageId. */
+    /** The club sends this device a message with this title and link; returns its MessageId. */
     static long send(String title, String url) throws Exception {
-        return TestBackend.admin("Message", "{\"CustomerID\":1001,\"Title\":\"" + title + "\",\"Detail\":\"Details of " + title + "\",\"URL\":\"" + url + "\"}").getAsLong();
+        return TestBackend.message(title, "", "Details of " + title, url);
     }
 
     /** Taps the inbox row with this title: the message opens on its own screen. */

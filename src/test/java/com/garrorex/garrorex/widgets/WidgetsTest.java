@@ -23,6 +23,7 @@ import com.garrorex.garrorex.notifications.NotificationsActivity;
 import com.garrorex.garrorex.reservation.CourtAvaibility;
 import com.garrorex.services.ServiceUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
+
+    @Before
+    public void freshDatabases() throws Exception {
+        TestSupport.freshDatabases();
+    }
 
     /** The launcher's tap on a widget view: the screen it starts. */
     static Intent tap(View view) {
