@@ -34,6 +34,7 @@ for aar in "${aars[@]}"; do
     s/"\@id\//"\@+id\//g if $ARGV !~ m{/values[^/]*/};                                 # forward id references'
 done
 mkdir -p "$T/backend-data"
+if [ -d src/main/assets ]; then cp -r src/main/assets/. "$T/assets/"; fi   # the app's own assets (fonts)
 for db in club workoutlog postalcode; do sqlite3 "$T/assets/$db.db" < src/main/sql/$db.sql; done   # bundled databases
 for db in club workoutlog; do (cd "$T/assets" && jar cfM "$T/backend-data/$db.zip" $db.db); done   # the stand-in serves their downloads
 aapt package -f -m --auto-add-overlay --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \

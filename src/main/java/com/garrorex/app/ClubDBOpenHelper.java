@@ -2574,6 +2574,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 		// The zone flags decide whether classes in categories 17, 18 and 19 are kept. A value of 1
 		// means available.
 		MyZone localMyZone = (MyZone) util.LoadObject(App.AppContext(), "myzone");
+		if (localMyZone == null) localMyZone = new MyZone();
 		int pilates = localMyZone.IsPilatesAvailable;
 		int hiit = localMyZone.IsHIITAvailable;
 		int yoga = localMyZone.IsHotYogaAvailable;

@@ -182,7 +182,7 @@ public class SearchForClubFragment extends Fragment implements OnMapReadyCallbac
     boolean HaveGPSPermission = false;
     Double[] myLocation = new Double[2];
     boolean movingMap = true;
-    private boolean loadingPage = true;
+    private boolean loadingPage = false;
     public void setOnClubSelected(OnClubSelected listener)
     {
         mOnClubSelectedListener = listener;
@@ -503,7 +503,7 @@ public class SearchForClubFragment extends Fragment implements OnMapReadyCallbac
                             userIsTyping = false;
 
                         }
-                    } else {
+                    } else if (customerBasic != null) {
                         //  Fail back to using customers home club as default search
                         searchCriteria.searchType = SearchType.club;
                         searchCriteria.clubId = customerBasic.ClubID;
@@ -608,8 +608,8 @@ public class SearchForClubFragment extends Fragment implements OnMapReadyCallbac
 
             //This is one of two tricky pieces to this library. Why? The way the app is layed out it fires off a call
             //to this routine which is doing too much logic. It does a search then attempts to display the results.
-            //The first time loading the search window we don't want to do this so we put in a check here to make
-            //sure we're not in loading mode. Once we do see the loading has completed then we can proceed
+            //When doMapSearch has redisplayed a saved postal code search with the list hidden, the next search
+            //does not pop the list up: doMapSearch sets loadingPage and it is cleared here. Otherwise we proceed
             //as usual.
             if(loadingPage){
                 loadingPage = false;

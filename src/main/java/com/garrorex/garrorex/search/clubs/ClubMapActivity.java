@@ -46,7 +46,7 @@ public class ClubMapActivity extends BaseNonFragmentActivity implements OnMapRea
         setTitle(club.getDescription());
 
         ((TextView) findViewById(R.id.tvClubMapName)).setText(club.getDescription());
-        ((TextView) findViewById(R.id.tvClubMapAddress)).setText(club.getAddress() + "\n" + club.getCityState() + " " + club.getZipCode());
+        ((TextView) findViewById(R.id.tvClubMapAddress)).setText(club.getAddress() + "\n" + club.getCityState());
         TextView tvDistance = findViewById(R.id.tvClubMapDistance);
         if (latitude != 0 || longitude != 0) {
             double distance = Lib.calculateDistance(latitude, longitude, club.getLatitude(), club.getLongitude());
@@ -60,7 +60,7 @@ public class ClubMapActivity extends BaseNonFragmentActivity implements OnMapRea
             @Override
             public void onClick(View view) {
                 try {
-                    String address = club.getAddress() + ", " + club.getCityState() + " " + club.getZipCode();
+                    String address = club.getAddress() + ", " + club.getCityState();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?f=d&daddr=" + Uri.encode(address)));
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {

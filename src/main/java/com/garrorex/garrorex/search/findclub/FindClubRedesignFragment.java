@@ -61,7 +61,9 @@ public class FindClubRedesignFragment extends Fragment {
     private void showSearch() {
         SearchForClubFragment.SavedSearchCriteria saved =
                 (SearchForClubFragment.SavedSearchCriteria) new Util().LoadObject(App.AppContext(), SAVED_SEARCH);
-        SearchForClubFragment.SearchCriteria criteria = null;
+        SearchForClubFragment.SearchCriteria criteria = new SearchForClubFragment.SearchCriteria();
+        // a first search is among the clubs of the app's own brand
+        criteria.brandId = App.ClubBrandId;
         if (saved != null)
             criteria = new SearchForClubFragment.SearchCriteria(saved);
 

@@ -1,0 +1,103 @@
+package com;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.garrorex.esporta.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What a finger and an eye do on a screen: tap a text, type into a field, open the toolbar menu,
+ * read a list's rows.
+ */
+public final class Screens {
+
+    /** Taps the text: the click goes to the nearest clickable view that holds it. */
+    public static void tap(View root, String text) {
+        View view = viewWithText(root, text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" in " + TestSupport.texts(root));
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View viewWithText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View inner = viewWithText(((ViewGroup) view).getChildAt(i), text);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** Types the text one key at a time, as the keyboard does. */
+    public static void type(EditText field, String text) {
+        if (!field.isShown()) throw new AssertionError("the field is not on the screen");
+        for (char key : text.toCharArray()) {
+            field.append(String.valueOf(key));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The texts of each row of the list, the ones scrolled out of sight too. */
+    public static List<List<String>> rows(AdapterView<?> list) {
+        Adapter adapter = list.getAdapter();
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) rows.add(TestSupport.texts(adapter.getView(i, null, list)));
+        return rows;
+    }
+
+    /** The first text of each row. */
+    public static List<String> firstTexts(AdapterView<?> list) {
+        List<String> names = new ArrayList<>();
+        for (List<String> row : rows(list)) names.add(row.isEmpty() ? "" : row.get(0));
+        return names;
+    }
+
+    /** Picks the option of the toolbar's menu. */
+    public static void pickMenu(Activity activity, int itemId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        if (menu.findItem(itemId) == null || !menu.findItem(itemId).isVisible()) throw new AssertionError("no menu item " + itemId);
+        menu.performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the window out at a phone's size, so pagers and lists put their rows on the screen. */
+    public static void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog that a dialog fragment of the activity shows. */
+    public static AlertDialog shownDialog(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                return (AlertDialog) ((DialogFragment) fragment).getDialog();
+            }
+        }
+        throw new AssertionError("no dialog on " + activity.getClass().getSimpleName());
+    }
+}

@@ -1,0 +1,114 @@
+package com.garrorex.garrorex.freepass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.Screens;
+import com.TestSupport;
+import com.garrorex.app.ClubDBOpenHelper;
+import com.garrorex.app.Const;
+import com.garrorex.esporta.R;
+import com.garrorex.garrorex.navigation.MainActivity;
+import com.garrorex.garrorex.search.clubs.ClubDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FreePassTest {
+
+    /**
+     * A guest fills the form, agrees to the terms and gets the pass the backend issued, which the
+     * free-pass tile shows from then on; the backend refuses the same guest a second pass.
+     */
+    @Test
+    public void freePassThroughTheAgreementIsRecorded() throws Exception {
+        TestSupport.registerDevice();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent open = new Intent(context, FreePassActivity.class).putExtra("selectedClub", ClubDBOpenHelper.getInstance(context).getClubByClubID("2"));
+        Activity form = Robolectric.buildActivity(FreePassActivity.class, open).setup().get();
+        String last = "Pass" + (char) ('a' + System.nanoTime() % 26) + (char) ('a' + System.nanoTime() / 26 % 26) + (char) ('a' + System.nanoTime() / 676 % 26);
+        String email = "fay." + last + "@example.org";
+        fill(form, "Fay", last, "2145550123", email);
+        form.findViewById(R.id.btnActivityFreepass_Process).performClick();
+        Intent agreement = shadowOf(form).getNextStartedActivity();
+        assertEquals(FreePassAgreementActivity.class.getName(), agreement.getComponent().getClassName());
+
+        FragmentActivity agree = Robolectric.buildActivity(FreePassAgreementActivity.class, agreement).setup().get();
+        List<String> texts = TestSupport.texts(agree.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Fay " + last) && texts.contains("By using the club you accept the risks of physical exercise."));
+        AlertDialog done = submit(agree);
+        assertEquals("Your free pass is ready and was sent to " + email + ".", shadowOf(done).getMessage().toString());
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pass = shadowOf(agree).getNextStartedActivity();
+        assertEquals(FreePassBarcodeActivity.class.getName(), pass.getComponent().getClassName());
+        String number = pass.getStringExtra(Const.EXTRA_BARCODE);
+        assertTrue(number, number.matches("\\d+"));
+
+        Activity barcode = Robolectric.buildActivity(FreePassBarcodeActivity.class, pass).setup().get();
+        texts = TestSupport.texts(barcode.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Fay " + last) && texts.contains(number) && texts.stream().anyMatch(t -> t.startsWith("Valid until ")));
+
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.tap(home.findViewById(R.id.homepageBody), "Free Guest Pass");
+        assertEquals(FreePassBarcodeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        FragmentActivity again = Robolectric.buildActivity(FreePassAgreementActivity.class, agreement).setup().get();
+        assertEquals("A free pass was already issued to this e-mail address in the last 12 months.", shadowOf(submit(again)).getMessage().toString());
+    }
+
+    /** From a club's menu, the free-pass form lists each empty required field and goes no further. */
+    @Test
+    public void freePassFormRefusesEmptyRequiredFields() throws Exception {
+        TestSupport.registerDevice();
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), ClubDetailActivity.class).putExtra("selectedClub", "1");
+        Activity club = Robolectric.buildActivity(ClubDetailActivity.class, detail).setup().get();
+        Screens.pickMenu(club, R.id.menu_guestpass);
+        Intent open = shadowOf(club).getNextStartedActivity();
+        FragmentActivity form = Robolectric.buildActivity(FreePassActivity.class, open).setup().get();
+        assertTrue(TestSupport.texts(form.getWindow().getDecorView()).contains("Dallas - Uptown"));
+
+        fill(form, "Fay", " ", "2145550123", "");
+        form.findViewById(R.id.btnActivityFreepass_Process).performClick();
+        AlertDialog refused = Screens.shownDialog(form);
+        assertEquals(form.getString(R.string.freePass_lastName) + "\n" + form.getString(R.string.freePass_email) + "\n", shadowOf(refused).getMessage().toString());
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    private static void fill(Activity form, String first, String last, String phone, String email) {
+        ((EditText) form.findViewById(R.id.txtActivityFreepass_FirstName)).setText(first);
+        ((EditText) form.findViewById(R.id.txtActivityFreepass_LastName)).setText(last);
+        ((EditText) form.findViewById(R.id.txtActivityFreepass_Phone)).setText(phone);
+        ((EditText) form.findViewById(R.id.txtActivityFreepass_Email)).setText(email);
+    }
+
+    /** Agrees to the terms, sends the request and returns the answer's dialog. */
+    private static AlertDialog submit(FragmentActivity agree) throws Exception {
+        Button send = agree.findViewById(R.id.btnAgreementSubmit);
+        assertFalse(send.isEnabled());
+        ((CheckBox) agree.findViewById(R.id.ckAgreement)).setChecked(true);
+        send.performClick();
+        TestSupport.settle();
+        return Screens.shownDialog(agree);
+    }
+}

@@ -1,0 +1,84 @@
+package com.garrorex.garrorex.guests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.Screens;
+import com.TestSupport;
+import com.garrorex.api.CustomerBasic;
+import com.garrorex.esporta.R;
+import com.garrorex.garrorex.navigation.MainActivity;
+import com.garrorex.lib.Util;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuestsTest {
+
+    /** The Home menu's VIP item lists the member's guests from the backend; Text shares the member's VIP link. */
+    @Test
+    public void homeMenuListsTheVipGuests() throws Exception {
+        TestSupport.login("ana", "Passw0rd!");
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.pickMenu(home, R.id.menu_vip);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(GuestsActivity.class.getName(), open.getComponent().getClassName());
+
+        Activity guests = Robolectric.buildActivity(GuestsActivity.class, open).setup().get();
+        TestSupport.settle();
+        List<String> texts = TestSupport.texts(guests.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Invite a guest") && texts.contains("Your membership lets you bring a guest."));
+        assertTrue(Screens.firstTexts((ListView) guests.findViewById(R.id.listViewGuests)).contains("Eli Moore"));
+
+        Screens.tap(guests.getWindow().getDecorView(), "Text");
+        Intent sms = shadowOf(guests).getNextStartedActivity();
+        CustomerBasic member = (CustomerBasic) new Util().LoadObject(RuntimeEnvironment.getApplication(), "CustomerBasic");
+        assertEquals("Join me at the club: https://www.example.com/guest?CustId=" + member.EncryptedID, sms.getStringExtra("sms_body"));
+    }
+
+    /** A guest added from the list's Add item is sent to the backend and listed when the member comes back. */
+    @Test
+    public void addedVipGuestIsListed() throws Exception {
+        TestSupport.login("ana", "Passw0rd!");
+        Activity guests = Robolectric.buildActivity(GuestsActivity.class).setup().get();
+        TestSupport.settle();
+        Screens.pickMenu(guests, R.id.menu_AddGuest);
+        Intent add = shadowOf(guests).getNextStartedActivity();
+        FragmentActivity form = Robolectric.buildActivity(GuestsAddActivity.class, add).setup().get();
+        assertTrue(TestSupport.texts(form.getWindow().getDecorView()).contains("Dallas - Uptown"));
+
+        String last = "Guest" + (char) ('a' + System.nanoTime() % 26) + (char) ('a' + System.nanoTime() / 26 % 26);
+        ((EditText) form.findViewById(R.id.txtActivityGuests_FirstName)).setText("Gwen");
+        ((EditText) form.findViewById(R.id.txtActivityGuests_LastName)).setText(last);
+        ((EditText) form.findViewById(R.id.txtActivityGuests_Phone)).setText("2145550177");
+        ((EditText) form.findViewById(R.id.txtActivityGuests_Email)).setText("gwen." + last + "@example.org");
+        form.findViewById(R.id.btnActivityGuests_Process).performClick();
+        TestSupport.settle();
+
+        AlertDialog done = Screens.shownDialog(form);
+        assertEquals("Your VIP Guest, Gwen " + last + ", will receive an email with their pass.", shadowOf(done).getMessage().toString());
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent back = shadowOf(form).getNextStartedActivity();
+        assertEquals(GuestsActivity.class.getName(), back.getComponent().getClassName());
+        Activity again = Robolectric.buildActivity(GuestsActivity.class, back).setup().get();
+        TestSupport.settle();
+        assertTrue(Screens.firstTexts((ListView) again.findViewById(R.id.listViewGuests)).contains("Gwen " + last));
+    }
+}
