@@ -26,6 +26,8 @@ import static backend.Backend.s;
 
 final class Accounts {
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** QRDeviceActivationDate as the membership-card tile parses it (club time). */
+    private static final DateTimeFormatter QR_ACTIVATED = DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss a", Locale.US);
 
     private Accounts() { }
 
@@ -167,7 +169,7 @@ final class Accounts {
                 return fail("Your membership card is already active on another device.", o("StatusCode", 2));
             m.qrDeviceId = dev;
             m.secretKey = base32Secret();
-            m.qrActivated = Data.utcNow();
+            m.qrActivated = Data.now().format(QR_ACTIVATED);
             return ok(o("MobileBarCodeID", m.mobileBarcodeId, "SecretKey", m.secretKey, "ServerTime", Data.utcNow(), "StatusCode", 0));
         });
         be.on("private", "IsQRCodeAvailableToMember", c -> ok(c.member.active() ? "true" : "false"));
@@ -251,27 +253,30 @@ final class Accounts {
                 "IsCustomerDeviceActiveForQRCode", !m.qrDeviceId.isEmpty() && m.qrDeviceId.equals(deviceId));
     }
 
-    /** [{Key,Value}]: Key "*" starts a section titled by Value. */
+    /**
+     * [{Key,Value}]: Key "*" starts a section titled by Value (the titles the profile screen shows). The app's
+     * reader closes the last section only on the list's last row and skips "HasPremium:" rows, so that row is not last.
+     */
     static List<Object> accountProfile(Data d, Data.Member m) {
         DateTimeFormatter us = DateTimeFormatter.ofPattern("MM/dd/yyyy", Locale.US);
         List<Object> l = new ArrayList<>();
-        l.add(o("Key", "*", "Value", "Membership"));
+        l.add(o("Key", "*", "Value", "Account Information"));
         l.add(o("Key", "Member ID:", "Value", m.barcode));
         l.add(o("Key", "Home Club:", "Value", d.clubName(m.homeClub)));
         l.add(o("Key", "Member Since:", "Value", LocalDate.parse(m.memberSince).format(us)));
         l.add(o("Key", "Status:", "Value", m.active() ? "Active" : "Expired"));
+        l.add(o("Key", "HasPremium:", "Value", "false"));
         l.add(o("Key", m.pif ? "Paid Through:" : "Expires:", "Value", m.expires.format(us)));
-        l.add(o("Key", "*", "Value", "Billing"));
+        l.add(o("Key", "*", "Value", "Billing Information"));
         l.add(o("Key", "Plan:", "Value", m.pif ? "Paid in full" : "Monthly dues $29.99"));
         if (!m.pif) l.add(o("Key", "Billing Account:", "Value", "ending in " + m.last4));
         l.add(o("Key", "PT Sessions (60 min):", "Value", String.valueOf(m.pt60)));
         l.add(o("Key", "PT Sessions (30 min):", "Value", String.valueOf(m.pt30)));
-        l.add(o("Key", "*", "Value", "Personal"));
+        l.add(o("Key", "*", "Value", "Personal Information"));
         l.add(o("Key", "Name:", "Value", m.name()));
         l.add(o("Key", "Address:", "Value", (m.address + " " + m.address2).trim() + ", " + m.city + ", " + m.state + " " + m.zip));
         l.add(o("Key", "E-mail:", "Value", m.email));
         l.add(o("Key", "Mobile:", "Value", m.mobilePhone));
-        l.add(o("Key", "HasPremium:", "Value", "false"));
         return l;
     }
 

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garrorex.api.Lib;
 import com.garrorex.api.ReceiptSummary;
@@ -31,7 +32,7 @@ import java.util.List;
  */
 public class MembershipReceiptFragment extends Fragment {
 
-	public boolean updateContent = false;
+	public boolean updateContent = true;
 	 
 	private ListView listView;
 	private List<ReceiptSummary> receiptList;
@@ -66,11 +67,10 @@ public class MembershipReceiptFragment extends Fragment {
 	
 	@Override
 	public void onResume() {
-		// The receiver is registered only after updateContent has been set from outside. The
-		// registered flag prevents a second registration.
+		// The registered flag prevents a second registration.
 		if(updateContent) {
 			if(!registered) {
-				getActivity().registerReceiver(receiver, filter);
+				LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
 				registered = true;
 			}	
 		}
@@ -166,7 +166,7 @@ public class MembershipReceiptFragment extends Fragment {
 	public void onPause() {
 
 		if (registered) {
-			getActivity().unregisterReceiver(receiver);
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
 			registered = false;
 		}
 
@@ -184,7 +184,7 @@ public class MembershipReceiptReceiver extends BroadcastReceiver{
 			listView.setAdapter(adapter);
 			// The receiver unregisters itself after the first update and clears the flag, so
 			// onPause does not unregister it a second time.
-			getActivity().unregisterReceiver(receiver);
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
 			registered = false;
 			Toast.makeText(getActivity(), "Account Receipts Updated", Toast.LENGTH_SHORT).show();
 			

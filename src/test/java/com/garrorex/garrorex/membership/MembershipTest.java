@@ -1,0 +1,189 @@
+package com.garrorex.garrorex.membership;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.TestSupport;
+import com.garrorex.api.CheckinSummary;
+import com.garrorex.api.Lib;
+import com.garrorex.api.TrainingHistory;
+import com.garrorex.esporta.R;
+import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileMyAccountWidget;
+import com.garrorex.garrorex.navigation.MainActivity;
+import com.garrorex.garrorex.util.WebPageActivity;
+import com.garrorex.services.ServiceUtil;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MembershipTest {
+
+    @Test
+    public void myAccountFromTheSideMenuShowsTheServersProfileSections() throws Exception {
+        TestSupport.login("ana", "Passw0rd!");
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.settle();
+        find(home.getWindow().getDecorView(), HomepageTileMyAccountWidget.class).findViewById(R.id.btnAction).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(MembershipActivity.class.getName(), intent.getComponent().getClassName());
+
+        FragmentActivity membership = Robolectric.buildActivity(MembershipActivity.class, intent).setup().get();
+        TestSupport.settle();
+        List<String> texts = TestSupport.texts(page(membership, MembershipProfileFragment.class));
+        assertTrue(texts.toString(), texts.contains("Account Information") && texts.contains("Member ID: 100100") && texts.contains("Home Club: Dallas - Uptown"));
+        assertTrue(texts.toString(), texts.contains("Billing Information") && texts.contains("Billing Account: ending in 4242"));
+        assertTrue(texts.toString(), texts.contains("Personal Information") && texts.contains("Name: Ana Lopez"));
+    }
+
+    @Test
+    public void billingUpdateAndCancelOpenTheClubsWebPages() throws Exception {
+        FragmentActivity membership = openMyAccount("ana");
+        View profile = page(membership, MembershipProfileFragment.class);
+        assertEquals("Update", TestSupport.texts(profile.findViewById(R.id.tvBillingInfoEdit)).get(0));
+        profile.findViewById(R.id.tvBillingInfoEdit).performClick();
+        Intent web = shadowOf(membership).getNextStartedActivity();
+        assertEquals(WebPageActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://www.example.com/membership/payment", web.getStringExtra("url"));
+
+        profile.findViewById(R.id.txtCancelMembership).performClick();
+        assertEquals("https://www.example.com/membership/cancel", shadowOf(membership).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void editedMobilePhoneIsSavedAndShownOnTheProfile() throws Exception {
+        FragmentActivity membership = openMyAccount("dan");
+        page(membership, MembershipProfileFragment.class).findViewById(R.id.tvPersonalInfoEdit).performClick();
+        Intent edit = shadowOf(membership).getNextStartedActivity();
+        assertEquals(MembershipEditActivity.class.getName(), edit.getComponent().getClassName());
+
+        FragmentActivity editor = Robolectric.buildActivity(MembershipEditActivity.class, edit).setup().get();
+        TestSupport.settle();
+        ((EditText) editor.findViewById(R.id.editText_MembershipCell)).setText("(555) 987-6543");
+        shadowOf(editor).clickMenuItem(R.id.menu_MembershipSave);
+        TestSupport.settle();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals("(555) 987-6543", new Lib().GetCustomerInfo(RuntimeEnvironment.getApplication()).MobilePhone);
+
+        shadowOf(membership).receiveResult(edit, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestSupport.texts(page(membership, MembershipProfileFragment.class)).contains("Mobile: (555) 987-6543"));
+    }
+
+    @Test
+    public void receiptsReachTheOpenReceiptsTabAndOneOpens() throws Exception {
+        TestSupport.login("ana", "Passw0rd!");
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        FragmentActivity membership = Robolectric.buildActivity(MembershipActivity.class, myAccountIntent()).setup().get();
+        selectTab(membership, "Receipts");
+        ListView list = page(membership, MembershipReceiptFragment.class).findViewById(R.id.listView_MembershipList);
+        assertEquals(0, list.getCount());
+
+        // on a phone the download the screen starts ends after the page is up; here it runs once back online
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        ServiceUtil.GetReceipt(false);
+        TestSupport.settle();
+        List<String> texts = TestSupport.texts(list);
+        assertTrue(texts.toString(), texts.stream().filter(t -> t.startsWith("Monthly dues ")).count() >= 2);
+
+        ShadowDialog.reset();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        TestSupport.settle();
+        AlertDialog receipt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(receipt).getTitle().toString().startsWith(texts.get(1)));
+        String html = shadowOf((WebView) shadowOf(receipt).getView()).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Receipt #") && html.contains("Ana Lopez, member 100100"));
+    }
+
+    @Test
+    public void checkinsTabListsTheServersCheckins() throws Exception {
+        FragmentActivity membership = openMyAccount("ana");
+        selectTab(membership, "Checkins");
+        ListView list = page(membership, CheckinHistoryFragment.class).findViewById(R.id.listView_MembershipList);
+        ArrayList<CheckinSummary> server = new Lib().GetCheckinHistory(RuntimeEnvironment.getApplication(), "2000-01-01", "2100-01-01");
+        assertTrue(server.size() >= 8);
+        assertEquals(server.size(), list.getAdapter().getCount());
+        List<String> texts = TestSupport.texts(list.getChildAt(0));
+        assertTrue(texts.toString(), texts.contains(server.get(0).DateStr) && texts.contains(server.get(0).ClubName));
+    }
+
+    @Test
+    public void trainingTabListsThePersonalTrainingSessions() throws Exception {
+        FragmentActivity membership = openMyAccount("ana");
+        selectTab(membership, "Training");
+        ListView list = page(membership, MembershipTrainingFragment.class).findViewById(R.id.listView_MembershipList);
+        ArrayList<TrainingHistory> server = new Lib().GetTrainingHistory(RuntimeEnvironment.getApplication(), "");
+        assertTrue(server.size() >= 2);
+        assertEquals(server.size(), list.getAdapter().getCount());
+        assertTrue(TestSupport.texts(list.getChildAt(0)).contains("Dallas - Uptown - Tom Reed"));
+    }
+
+    /** Signs in and opens the membership screen as the My Account tile does. */
+    private static FragmentActivity openMyAccount(String user) throws Exception {
+        TestSupport.login(user, "Passw0rd!");
+        FragmentActivity membership = Robolectric.buildActivity(MembershipActivity.class, myAccountIntent()).setup().get();
+        TestSupport.settle();
+        return membership;
+    }
+
+    private static Intent myAccountIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), MembershipActivity.class).putExtra("tab", MembershipActivity.tabNames.account);
+    }
+
+    private static void selectTab(FragmentActivity membership, String title) {
+        TabLayout tabs = membership.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View page(FragmentActivity membership, Class<? extends Fragment> type) {
+        for (Fragment f : membership.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
