@@ -20,7 +20,6 @@ import com.g2.lib.G2AsyncTask;
 import com.g2.lib.GPSLocationLib;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.garrorex.api.CustomerBasic;
@@ -262,8 +261,6 @@ public class App extends Application {
             // A token is requested only when none is stored. On success it is saved before
             // RegisterDevice runs, because the task reads it back from preferences.
             if (token.length() == 0) {
-                // On a device FirebaseInitProvider has started Firebase already and this returns that app.
-                FirebaseApp.initializeApp(this);
                 FirebaseMessaging.getInstance().getToken()
                         .addOnCompleteListener(new OnCompleteListener<String>() {
                             @Override

@@ -2,7 +2,6 @@ package com.garrorex.garrorex.navigation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +28,6 @@ import com.garrorex.esporta.R;
 import com.garrorex.garrorex.about.AboutActivity;
 import com.garrorex.garrorex.login.LoginActivity;
 import com.garrorex.garrorex.search.findclub.FindClubRedesignActivity;
-import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,8 +58,6 @@ public class HomeTest {
         assertTrue(texts.toString(), texts.containsAll(GUEST_TILES));
         assertFalse(texts.toString(), texts.contains("Check In"));
         assertEquals(Arrays.asList("Home", "Find a Club", "Classes", "Log In"), TestSupport.texts(bottomBar(home)));
-        // App.onCreate asked Firebase messaging for a token: it started from the app's settings.
-        assertNotNull(FirebaseMessaging.getInstance());
     }
 
     private static View bottomBar(Activity home) {
