@@ -53,6 +53,18 @@ public final class TestSupport {
         }
     }
 
+    /** The first view of the given type under view (a home tile, say), or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The push service hands the app its token, which registers the device with the backend. */
     public static void registerDevice() throws Exception {
         TestBackend.start();

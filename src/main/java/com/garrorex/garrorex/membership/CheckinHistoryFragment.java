@@ -83,7 +83,7 @@ public class CheckinHistoryFragment extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			isTaskRunning = false;
-			history = (ArrayList<CheckinSummary>) util.LoadObject(context, "CheckinHistory");
+			history = (ArrayList<CheckinSummary>) util.LoadObject(getActivity(), "CheckinHistory");
 			// The view may not be built yet; onCreateView shows the list then.
 			if (list != null) {
 				showHistory();

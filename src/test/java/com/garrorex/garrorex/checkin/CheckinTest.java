@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.TestSupport;
@@ -26,11 +24,13 @@ import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileMembershipCard
 import com.garrorex.garrorex.navigation.MainActivity;
 import com.garrorex.services.ServiceLib;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.ByteBuffer;
@@ -43,6 +43,14 @@ import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckinTest {
+
+    private ActivityController<CheckinActivity> screen;
+
+    /** The member leaves the check-in screen, which stops its once-a-second refresh. */
+    @After
+    public void leave() {
+        if (screen != null) screen.pause().stop().destroy();
+    }
 
     @Test
     public void memberMovesTheMembershipCardFromAnotherPhoneToThisOne() throws Exception {
@@ -84,18 +92,19 @@ public class CheckinTest {
         Intent checkin = shadowOf(home).getNextStartedActivity();
         assertEquals(CheckinActivity.class.getName(), checkin.getComponent().getClassName());
 
+        screen = Robolectric.buildActivity(CheckinActivity.class, checkin).setup();
+        TestSupport.settle();
         CheckinValues2 values = new AppUtil().GetCheckinValues();
         long diff = context.getSharedPreferences("private_preferences", 0).getLong("ServerTimeDiff", 0);
-        Activity screen = Robolectric.buildActivity(CheckinActivity.class, checkin).setup().get();
-        assertShows(screen, values, diff);
+        assertShows(screen.get(), values, diff);
 
         // the clock sync finds the phone 30 s ahead of the server: the code follows server time
         context.getSharedPreferences("private_preferences", 0).edit().putLong("ServerTimeDiff", diff + 30).commit();
-        String before = barcode(screen);
+        String before = barcode(screen.get());
         Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotEquals(before, barcode(screen));
-        assertShows(screen, values, diff + 30);
+        assertNotEquals(before, barcode(screen.get()));
+        assertShows(screen.get(), values, diff + 30);
     }
 
     /** "@1", the TOTP and the minutes of the year at server time (4 base-32 digits each), then the member's barcode id. */
@@ -147,20 +156,9 @@ public class CheckinTest {
     /** Taps the home page's membership-card tile; returns the prompt it shows, if any. */
     private static AlertDialog tapMembershipCard(Activity home) throws Exception {
         ShadowDialog.reset();
-        HomepageTileMembershipCardWidget tile = find(home.getWindow().getDecorView(), HomepageTileMembershipCardWidget.class);
+        HomepageTileMembershipCardWidget tile = TestSupport.find(home.getWindow().getDecorView(), HomepageTileMembershipCardWidget.class);
         tile.findViewById(R.id.btnAction).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,11 +30,14 @@ import com.garrorex.garrorex.util.WebPageActivity;
 import com.garrorex.services.ServiceUtil;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -45,17 +47,33 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MembershipTest {
 
+    private ActivityController<MembershipActivity> screen;
+
+    /** A new app process starts with these flags unset; Robolectric keeps static fields from test to test. */
+    @Before
+    public void freshProcess() {
+        MembershipProfileFragment.updateContent = false;
+        MembershipTrainingFragment.updateContent = false;
+    }
+
+    /** The member leaves the screen (its pages unregister their receivers). */
+    @After
+    public void leave() {
+        if (screen != null) screen.pause().stop().destroy();
+    }
+
     @Test
     public void myAccountFromTheSideMenuShowsTheServersProfileSections() throws Exception {
         TestSupport.login("ana", "Passw0rd!");
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.settle();
-        find(home.getWindow().getDecorView(), HomepageTileMyAccountWidget.class).findViewById(R.id.btnAction).performClick();
+        TestSupport.find(home.getWindow().getDecorView(), HomepageTileMyAccountWidget.class).findViewById(R.id.btnAction).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(MembershipActivity.class.getName(), intent.getComponent().getClassName());
 
-        FragmentActivity membership = Robolectric.buildActivity(MembershipActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(MembershipActivity.class, intent).setup();
+        FragmentActivity membership = screen.get();
         TestSupport.settle();
         List<String> texts = TestSupport.texts(page(membership, MembershipProfileFragment.class));
         assertTrue(texts.toString(), texts.contains("Account Information") && texts.contains("Member ID: 100100") && texts.contains("Home Club: Dallas - Uptown"));
@@ -100,18 +118,11 @@ public class MembershipTest {
 
     @Test
     public void receiptsReachTheOpenReceiptsTabAndOneOpens() throws Exception {
-        TestSupport.login("ana", "Passw0rd!");
-        Context context = RuntimeEnvironment.getApplication();
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        FragmentActivity membership = Robolectric.buildActivity(MembershipActivity.class, myAccountIntent()).setup().get();
+        FragmentActivity membership = openBeforeTheDownloadsEnd("ana");
         selectTab(membership, "Receipts");
         ListView list = page(membership, MembershipReceiptFragment.class).findViewById(R.id.listView_MembershipList);
         assertEquals(0, list.getCount());
 
-        // on a phone the download the screen starts ends after the page is up; here it runs once back online
-        shadowOf(connectivity).setActiveNetworkInfo(online);
         ServiceUtil.GetReceipt(false);
         TestSupport.settle();
         List<String> texts = TestSupport.texts(list);
@@ -140,9 +151,12 @@ public class MembershipTest {
 
     @Test
     public void trainingTabListsThePersonalTrainingSessions() throws Exception {
-        FragmentActivity membership = openMyAccount("ana");
+        FragmentActivity membership = openBeforeTheDownloadsEnd("ana");
         selectTab(membership, "Training");
         ListView list = page(membership, MembershipTrainingFragment.class).findViewById(R.id.listView_MembershipList);
+
+        ServiceUtil.GetTrainingHistory(true);
+        TestSupport.settle();
         ArrayList<TrainingHistory> server = new Lib().GetTrainingHistory(RuntimeEnvironment.getApplication(), "");
         assertTrue(server.size() >= 2);
         assertEquals(server.size(), list.getAdapter().getCount());
@@ -150,11 +164,25 @@ public class MembershipTest {
     }
 
     /** Signs in and opens the membership screen as the My Account tile does. */
-    private static FragmentActivity openMyAccount(String user) throws Exception {
+    private FragmentActivity openMyAccount(String user) throws Exception {
         TestSupport.login(user, "Passw0rd!");
-        FragmentActivity membership = Robolectric.buildActivity(MembershipActivity.class, myAccountIntent()).setup().get();
+        screen = Robolectric.buildActivity(MembershipActivity.class, myAccountIntent()).setup();
         TestSupport.settle();
-        return membership;
+        return screen.get();
+    }
+
+    /**
+     * On a phone the downloads the screen and its pages start end after the pages are up. Here the backend answers
+     * first, so the screen opens offline (nothing is downloaded) and the test then runs the page's download itself.
+     */
+    private FragmentActivity openBeforeTheDownloadsEnd(String user) throws Exception {
+        TestSupport.login(user, "Passw0rd!");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        screen = Robolectric.buildActivity(MembershipActivity.class, myAccountIntent()).setup();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        return screen.get();
     }
 
     private static Intent myAccountIntent() {
@@ -174,16 +202,5 @@ public class MembershipTest {
             if (type.isInstance(f)) return f.getView();
         }
         throw new AssertionError("no page " + type.getSimpleName());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
