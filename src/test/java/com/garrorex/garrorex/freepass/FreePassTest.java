@@ -17,11 +17,12 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.Screens;
 import com.TestSupport;
+import com.Ui;
 import com.garrorex.app.ClubDBOpenHelper;
 import com.garrorex.app.Const;
 import com.garrorex.esporta.R;
+import com.garrorex.garrorex.login.Screens;
 import com.garrorex.garrorex.navigation.MainActivity;
 import com.garrorex.garrorex.search.clubs.ClubDetailActivity;
 
@@ -50,30 +51,24 @@ public class FreePassTest {
         String email = "fay." + last + "@example.org";
         fill(form, "Fay", last, "2145550123", email);
         form.findViewById(R.id.btnActivityFreepass_Process).performClick();
-        Intent agreement = shadowOf(form).getNextStartedActivity();
-        assertEquals(FreePassAgreementActivity.class.getName(), agreement.getComponent().getClassName());
-
-        FragmentActivity agree = Robolectric.buildActivity(FreePassAgreementActivity.class, agreement).setup().get();
+        FragmentActivity agree = Screens.next(form, FreePassAgreementActivity.class);
         List<String> texts = TestSupport.texts(agree.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Fay " + last) && texts.contains("By using the club you accept the risks of physical exercise."));
         AlertDialog done = submit(agree);
         assertEquals("Your free pass is ready and was sent to " + email + ".", shadowOf(done).getMessage().toString());
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent pass = shadowOf(agree).getNextStartedActivity();
-        assertEquals(FreePassBarcodeActivity.class.getName(), pass.getComponent().getClassName());
-        String number = pass.getStringExtra(Const.EXTRA_BARCODE);
+        Activity barcode = Screens.next(agree, FreePassBarcodeActivity.class);
+        String number = barcode.getIntent().getStringExtra(Const.EXTRA_BARCODE);
         assertTrue(number, number.matches("\\d+"));
-
-        Activity barcode = Robolectric.buildActivity(FreePassBarcodeActivity.class, pass).setup().get();
         texts = TestSupport.texts(barcode.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Fay " + last) && texts.contains(number) && texts.stream().anyMatch(t -> t.startsWith("Valid until ")));
 
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.tap(home.findViewById(R.id.homepageBody), "Free Guest Pass");
+        Screens.click(home.findViewById(R.id.homepageBody), "Free Guest Pass");
         assertEquals(FreePassBarcodeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        FragmentActivity again = Robolectric.buildActivity(FreePassAgreementActivity.class, agreement).setup().get();
+        FragmentActivity again = Robolectric.buildActivity(FreePassAgreementActivity.class, agree.getIntent()).setup().get();
         assertEquals("A free pass was already issued to this e-mail address in the last 12 months.", shadowOf(submit(again)).getMessage().toString());
     }
 
@@ -83,14 +78,13 @@ public class FreePassTest {
         TestSupport.registerDevice();
         Intent detail = new Intent(RuntimeEnvironment.getApplication(), ClubDetailActivity.class).putExtra("selectedClub", "1");
         Activity club = Robolectric.buildActivity(ClubDetailActivity.class, detail).setup().get();
-        Screens.pickMenu(club, R.id.menu_guestpass);
-        Intent open = shadowOf(club).getNextStartedActivity();
-        FragmentActivity form = Robolectric.buildActivity(FreePassActivity.class, open).setup().get();
+        Ui.pickMenu(club, R.id.menu_guestpass);
+        FragmentActivity form = Screens.next(club, FreePassActivity.class);
         assertTrue(TestSupport.texts(form.getWindow().getDecorView()).contains("Dallas - Uptown"));
 
         fill(form, "Fay", " ", "2145550123", "");
         form.findViewById(R.id.btnActivityFreepass_Process).performClick();
-        AlertDialog refused = Screens.shownDialog(form);
+        AlertDialog refused = Ui.shownDialog(form);
         assertEquals(form.getString(R.string.freePass_lastName) + "\n" + form.getString(R.string.freePass_email) + "\n", shadowOf(refused).getMessage().toString());
         assertNull(shadowOf(form).getNextStartedActivity());
     }
@@ -109,6 +103,6 @@ public class FreePassTest {
         ((CheckBox) agree.findViewById(R.id.ckAgreement)).setChecked(true);
         send.performClick();
         TestSupport.settle();
-        return Screens.shownDialog(agree);
+        return Ui.shownDialog(agree);
     }
 }

@@ -13,10 +13,11 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.Screens;
 import com.TestSupport;
+import com.Ui;
 import com.garrorex.api.CustomerBasic;
 import com.garrorex.esporta.R;
+import com.garrorex.garrorex.login.Screens;
 import com.garrorex.garrorex.navigation.MainActivity;
 import com.garrorex.lib.Util;
 
@@ -36,17 +37,14 @@ public class GuestsTest {
     public void homeMenuListsTheVipGuests() throws Exception {
         TestSupport.login("ana", "Passw0rd!");
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.pickMenu(home, R.id.menu_vip);
-        Intent open = shadowOf(home).getNextStartedActivity();
-        assertEquals(GuestsActivity.class.getName(), open.getComponent().getClassName());
-
-        Activity guests = Robolectric.buildActivity(GuestsActivity.class, open).setup().get();
+        Ui.pickMenu(home, R.id.menu_vip);
+        Activity guests = Screens.next(home, GuestsActivity.class);
         TestSupport.settle();
         List<String> texts = TestSupport.texts(guests.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Invite a guest") && texts.contains("Your membership lets you bring a guest."));
-        assertTrue(Screens.firstTexts((ListView) guests.findViewById(R.id.listViewGuests)).contains("Eli Moore"));
+        assertTrue(Ui.firstTexts((ListView) guests.findViewById(R.id.listViewGuests)).contains("Eli Moore"));
 
-        Screens.tap(guests.getWindow().getDecorView(), "Text");
+        Screens.click(guests.getWindow().getDecorView(), "Text");
         Intent sms = shadowOf(guests).getNextStartedActivity();
         CustomerBasic member = (CustomerBasic) new Util().LoadObject(RuntimeEnvironment.getApplication(), "CustomerBasic");
         assertEquals("Join me at the club: https://www.example.com/guest?CustId=" + member.EncryptedID, sms.getStringExtra("sms_body"));
@@ -58,9 +56,8 @@ public class GuestsTest {
         TestSupport.login("ana", "Passw0rd!");
         Activity guests = Robolectric.buildActivity(GuestsActivity.class).setup().get();
         TestSupport.settle();
-        Screens.pickMenu(guests, R.id.menu_AddGuest);
-        Intent add = shadowOf(guests).getNextStartedActivity();
-        FragmentActivity form = Robolectric.buildActivity(GuestsAddActivity.class, add).setup().get();
+        Ui.pickMenu(guests, R.id.menu_AddGuest);
+        FragmentActivity form = Screens.next(guests, GuestsAddActivity.class);
         assertTrue(TestSupport.texts(form.getWindow().getDecorView()).contains("Dallas - Uptown"));
 
         String last = "Guest" + (char) ('a' + System.nanoTime() % 26) + (char) ('a' + System.nanoTime() / 26 % 26);
@@ -71,14 +68,12 @@ public class GuestsTest {
         form.findViewById(R.id.btnActivityGuests_Process).performClick();
         TestSupport.settle();
 
-        AlertDialog done = Screens.shownDialog(form);
+        AlertDialog done = Ui.shownDialog(form);
         assertEquals("Your VIP Guest, Gwen " + last + ", will receive an email with their pass.", shadowOf(done).getMessage().toString());
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent back = shadowOf(form).getNextStartedActivity();
-        assertEquals(GuestsActivity.class.getName(), back.getComponent().getClassName());
-        Activity again = Robolectric.buildActivity(GuestsActivity.class, back).setup().get();
+        Activity again = Screens.next(form, GuestsActivity.class);
         TestSupport.settle();
-        assertTrue(Screens.firstTexts((ListView) again.findViewById(R.id.listViewGuests)).contains("Gwen " + last));
+        assertTrue(Ui.firstTexts((ListView) again.findViewById(R.id.listViewGuests)).contains("Gwen " + last));
     }
 }

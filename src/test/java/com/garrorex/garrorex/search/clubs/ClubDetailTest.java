@@ -1,20 +1,18 @@
 package com.garrorex.garrorex.search.clubs;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.Screens;
 import com.TestBackend;
 import com.TestSupport;
+import com.Ui;
 import com.garrorex.esporta.R;
+import com.garrorex.garrorex.login.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,21 +52,19 @@ public class ClubDetailTest {
 
         page(club, pager, 3);
         List<String> trainers = new ArrayList<>();
-        for (List<String> row : Screens.rows((ListView) club.findViewById(R.id.listView_trainers))) trainers.addAll(row);
+        for (List<String> row : Ui.rows((ListView) club.findViewById(R.id.listView_trainers))) trainers.addAll(row);
         assertTrue(trainers.toString(), trainers.containsAll(Arrays.asList("Tom Reed", "Personal Trainer", "Sara Kim", "Master Trainer")));
 
         pager.setCurrentItem(0);
         club.findViewById(R.id.relativeLayout_SearchAddress).performClick();
-        Intent map = shadowOf(club).getNextStartedActivity();
-        assertEquals(ClubMapActivity.class.getName(), map.getComponent().getClassName());
-        Activity mapScreen = Robolectric.buildActivity(ClubMapActivity.class, map).setup().get();
+        Activity mapScreen = Screens.next(club, ClubMapActivity.class);
         assertTrue(TestSupport.texts(mapScreen.getWindow().getDecorView()).contains("2500 McKinney Ave\nDALLAS, TX 75201"));
     }
 
     /** The texts the tab shows once it is on the screen. */
     private static List<String> page(Activity club, ViewPager pager, int tab) {
         pager.setCurrentItem(tab, false);
-        Screens.layOut(club);
+        Ui.layOut(club);
         return TestSupport.texts(pager.getChildAt(indexOfCurrent(pager)));
     }
 

@@ -17,11 +17,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.Screens;
 import com.TestBackend;
+import com.Ui;
 import com.garrorex.app.Club;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.freepass.FreePassActivity;
+import com.garrorex.garrorex.login.Screens;
 import com.garrorex.garrorex.navigation.MainActivity;
 import com.garrorex.garrorex.search.clubs.ClubDetailActivity;
 
@@ -46,20 +47,19 @@ public class FindClubTest {
     public void findClubTileSearchesByPostalCodeAndCity() throws Exception {
         TestBackend.start();
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.tap(home.findViewById(R.id.homepageBody), "Find a Club");
-        Intent open = shadowOf(home).getNextStartedActivity();
-        Activity find = Robolectric.buildActivity(FindClubRedesignActivity.class, open).setup().get();
+        Screens.click(home.findViewById(R.id.homepageBody), "Find a Club");
+        Activity find = Screens.next(home, FindClubRedesignActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
 
         EditText search = find.findViewById(R.id.txtSearch);
         ListView list = find.findViewById(R.id.lvClub);
-        Screens.type(search, "75214");
+        Ui.type(search, "75214");
         assertTrue(list.isShown());
-        assertEquals(Arrays.asList(LAKEWOOD, UPTOWN, IRVING), Screens.firstTexts(list));
+        assertEquals(Arrays.asList(LAKEWOOD, UPTOWN, IRVING), Ui.firstTexts(list));
 
         find.findViewById(R.id.btnClear).performClick();
-        Screens.type(search, "Irving");
-        assertEquals(Arrays.asList(IRVING), Screens.firstTexts(list));
+        Ui.type(search, "Irving");
+        assertEquals(Arrays.asList(IRVING), Ui.firstTexts(list));
 
         shadowOf(list).performItemClick(0);
         Intent detail = shadowOf(find).getNextStartedActivity();
@@ -76,15 +76,14 @@ public class FindClubTest {
         TestBackend.start();
         standAt(32.8247, -96.7498);
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.tap(home.findViewById(R.id.homepageBody), "Free Guest Pass");
-        Intent open = shadowOf(home).getNextStartedActivity();
-        assertEquals("freepass", open.getStringExtra("ClubSearchType"));
-        Activity find = Robolectric.buildActivity(FindClubActivity.class, open).setup().get();
+        Screens.click(home.findViewById(R.id.homepageBody), "Free Guest Pass");
+        Activity find = Screens.next(home, FindClubActivity.class);
+        assertEquals("freepass", find.getIntent().getStringExtra("ClubSearchType"));
         shadowOf(Looper.getMainLooper()).idle();
 
         ListView list = find.findViewById(R.id.listView);
         assertEquals(Arrays.asList(LAKEWOOD, UPTOWN, IRVING), clubNames(list));
-        List<String> first = Screens.rows(list).get(0);
+        List<String> first = Ui.rows(list).get(0);
         assertTrue(first.toString(), first.contains("1.") && first.contains("0.9 mi"));
 
         shadowOf(list).performItemClick(1);
@@ -110,7 +109,7 @@ public class FindClubTest {
         assertEquals(View.VISIBLE, filterText.getVisibility());
         assertTrue(filterText.getText().toString(), filterText.getText().toString().startsWith("Filters: Kids Klub; Sauna"));
 
-        Screens.pickMenu(find, R.id.menu_filter);
+        Ui.pickMenu(find, R.id.menu_filter);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(LAKEWOOD, UPTOWN, IRVING), clubNames(list));
@@ -119,7 +118,7 @@ public class FindClubTest {
 
     /** Opens the filter, checks the amenity and confirms. */
     private static void choose(Activity find, String amenity) {
-        Screens.pickMenu(find, R.id.menu_filter);
+        Ui.pickMenu(find, R.id.menu_filter);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = dialog.getListView();
         for (int i = 0; i < items.getCount(); i++) {
@@ -132,7 +131,7 @@ public class FindClubTest {
     /** The club named in each row of the list. */
     private static List<String> clubNames(ListView list) {
         List<String> names = new ArrayList<>();
-        for (List<String> row : Screens.rows(list)) {
+        for (List<String> row : Ui.rows(list)) {
             for (String name : Arrays.asList(UPTOWN, LAKEWOOD, IRVING)) if (row.contains(name)) names.add(name);
         }
         return names;

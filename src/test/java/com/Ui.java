@@ -7,11 +7,9 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
@@ -24,30 +22,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What a finger and an eye do on a screen: tap a text, type into a field, open the toolbar menu,
- * read a list's rows.
+ * Screen steps beside the login tests' Screens: type into a field, pick from the toolbar menu, read a
+ * list's rows, lay the window out, find the dialog shown.
  */
-public final class Screens {
-
-    /** Taps the text: the click goes to the nearest clickable view that holds it. */
-    public static void tap(View root, String text) {
-        View view = viewWithText(root, text);
-        if (view == null) throw new AssertionError("no \"" + text + "\" in " + TestSupport.texts(root));
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View viewWithText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (!(view instanceof ViewGroup)) return null;
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View inner = viewWithText(((ViewGroup) view).getChildAt(i), text);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
+public final class Ui {
 
     /** Types the text one key at a time, as the keyboard does. */
     public static void type(EditText field, String text) {
