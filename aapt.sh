@@ -2,7 +2,8 @@
 # Run by exec-maven-plugin (generate-sources) with the ':'-separated AAR paths from dependency:build-classpath.
 #  1. unpacks each AAR into target/aar/NAME and its classes.jar (+ libs/*.jar) into target/classes
 #  2. rewrites what Debian's aapt v1 + API-29 framework-res reject (aapt2-only syntax, API 30+ bits)
-#  3. builds the bundled club.db and workoutlog.db from src/main/sql into target/assets (and their download zips)
+#  3. builds the bundled club.db and workoutlog.db from src/main/sql into target/assets (and their download zips),
+#     next to the plain files of stubs/server/data that the stand-in backend serves
 #  4. compiles app res + all AAR res into target/resources.ap_, R.java for the app and every library package
 #  5. tells Robolectric where they are: com/android/tools/test_config.properties on the test class path
 set -euo pipefail
@@ -34,6 +35,7 @@ for aar in "${aars[@]}"; do
     s/"\@id\//"\@+id\//g if $ARGV !~ m{/values[^/]*/};                                 # forward id references'
 done
 mkdir -p "$T/backend-data"
+cp -r stubs/server/data/. "$T/backend-data/"   # plain files the stand-in backend serves under /Data/
 for db in club workoutlog; do   # bundled databases, and the zips the stand-in backend serves for their download
   sqlite3 "$T/assets/$db.db" < src/main/sql/$db.sql
   (cd "$T/assets" && jar cfM "$T/backend-data/$db.zip" $db.db)

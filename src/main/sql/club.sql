@@ -707,7 +707,8 @@ INSERT INTO HomePage_Item VALUES
 (15, 'myaccount',          'My Account'),
 (16, 'myprofile',          'My Profile'),
 (17, 'mymembership',       'My Membership'),
-(18, 'commsettings',       'Communication Settings');
+(18, 'commsettings',       'Communication Settings'),
+(19, 'workoutcalendar',    'Workout Journal');
 
 CREATE TABLE HomePage_Parm (
     ParmId INTEGER NOT NULL PRIMARY KEY,
@@ -744,7 +745,8 @@ INSERT INTO HomePage_Parm (ParmId, IconName, TextLine1, TextLine1Color, TextLine
 (15, 'myaccount',      'My Account',      'FFFFFF', '',                    '',       '1B365D', 'FFFFFF', '1B365D', NULL,      '', ''),
 (16, 'myprofile',      'My Profile',      'FFFFFF', '',                    '',       '1B365D', 'FFFFFF', '1B365D', NULL,      '', ''),
 (17, 'mymembership',   'My Membership',   'FFFFFF', '',                    '',       '1B365D', 'FFFFFF', '1B365D', NULL,      '', ''),
-(18, 'commsettings',   'Notifications',   'FFFFFF', '',                    '',       '1B365D', 'FFFFFF', '1B365D', NULL,      '', '');
+(18, 'commsettings',   'Notifications',   'FFFFFF', '',                    '',       '1B365D', 'FFFFFF', '1B365D', NULL,      '', ''),
+(19, 'workoutcalendar', 'Workout Journal', 'FFFFFF', 'Log your workouts',  'D0D7E1', '1B365D', 'FFFFFF', '1B365D', NULL,      '', '');
 
 CREATE TABLE HomePage_ItemParm (
     ItemParmId INTEGER NOT NULL PRIMARY KEY,
@@ -782,6 +784,7 @@ INSERT INTO HomePage_ItemParm (ItemParmId, SectionId, ParentId, ItemId, ParmId, 
 (2104, 21, 0, 4,  4,  0, 1, '', 0, 2, 2, 0, 0),
 (2105, 21, 0, 13, 13, 0, 1, '', 0, 3, 1, 0, 0),
 (2106, 21, 0, 14, 14, 0, 1, '', 0, 3, 2, 0, 0),
+(2107, 21, 0, 19, 19, 0, 1, '', 0, 4, 1, 0, 0),
 -- member bottom bar (section 22)
 (2201, 22, 0, 1,  1,  0, 1, '', 0, 1, 1, 0, 0),
 (2202, 22, 0, 10, 10, 0, 1, '', 0, 1, 2, 0, 0),

@@ -328,6 +328,24 @@ final class Data {
             p.start = today.minusWeeks(k).atTime(10, 0);
             ptAppointments.add(p);
         }
+        // A workout template Dan shared with Ana (IsShared): plank and push-ups, one set each.
+        String created = server(today.minusDays(20).atTime(18, 0));
+        JsonObject template = json("WorkoutID", "tpl-core-circuit", "CustomerID", 1001, "AppointmentId", 0, "ParentWorkoutID", "", "ParentAppointmentID", 0,
+                "WorkoutTypeID", 2, "Name", "Core Circuit", "WorkoutMinutes", 0, "CardioMinutes", 0, "LocationName", "", "Notes", "", "IsShared", 1, "IsFeatured", 0,
+                "StartDate", "1900-01-01 00:00:00", "EndDate", "1900-01-01 00:00:00", "DeviceCreateDate", created, "DeviceModifiedDate", created, "IsActive", true);
+        storeWorkout(1001, "workouts", "WorkoutID", template);
+        Object[][] moves = {{43, "Plank", 60, "0:01:00"}, {40, "Push-up", 63, "15"}};
+        for (int k = 0; k < moves.length; k++) {
+            String a = "tpl-core-circuit-a" + (k + 1), set = a + "-s1";
+            storeWorkout(1001, "workoutActivities", "WorkoutActivityID", json("WorkoutActivityID", a, "WorkoutID", "tpl-core-circuit", "ParentWorkoutActivityID", "",
+                    "SeqNo", k + 1, "ActivityID", moves[k][0], "Description", moves[k][1], "Notes", "", "DeviceCreateDate", created, "DeviceModifiedDate", created, "IsActive", true));
+            storeWorkout(1001, "workoutSets", "WorkoutActivitySetID", json("WorkoutActivitySetID", set, "WorkoutActivityID", a, "ParentWorkoutActivitySetID", "",
+                    "SetNo", 1, "Notes", "", "DeviceCreateDate", created, "DeviceModifiedDate", created, "IsActive", true));
+            storeWorkout(1001, "workoutResponses", "WorkoutActivityResponseID", json("WorkoutActivityResponseID", set + "-r1", "WorkoutActivitySetID", set,
+                    "ParentWorkoutActivityResponseID", "", "QuestionID", moves[k][2], "NumericValue", 0, "TextValue", moves[k][3], "UnitOfMeasure", "",
+                    "DeviceCreateDate", created, "DeviceModifiedDate", created, "IsActive", true));
+        }
+
         int[][] past = {{101, 20}, {102, 18}, {101, 13}, {103, 11}, {101, 6}, {102, 2}};
         for (int[] p : past) {
             ClassRes r = new ClassRes();
@@ -345,6 +363,18 @@ final class Data {
         g.id = newId(); g.customerId = 1001; g.clubId = 1; g.typeId = 2; g.passId = newId(); g.first = "Eli"; g.last = "Moore"; g.cell = "(555) 301-0001";
         g.email = "eli.moore@example.com"; g.created = today.minusDays(5).atTime(12, 0); g.issued = g.created; g.expires = g.created.plusDays(30);
         guests.add(g);
+    }
+
+    /** A JSON object from key/value pairs. */
+    static JsonObject json(Object... kv) {
+        return Backend.GSON.toJsonTree(Backend.o(kv)).getAsJsonObject();
+    }
+
+    /** Keeps one row of a member's workout lists (kind "workouts", "workoutActivities", ...) under its id. */
+    void storeWorkout(int customerId, String kind, String idField, JsonObject row) {
+        Stored st = new Stored();
+        st.data = row; st.received = now();
+        workouts.computeIfAbsent(customerId, k -> new HashMap<>()).computeIfAbsent(kind, k -> new java.util.LinkedHashMap<>()).put(row.get(idField).getAsString(), st);
     }
 
     private static void set(Member m, String first, String last, String email, String zip, String address, String city, String state, String mobile,

@@ -237,11 +237,36 @@ final class Extras {
             d.wlqResponses.add(v.deepCopy());
             return ok("");
         });
+        // MobileBarcodeID is the scanned member's (the code on their check-in screen): they get a
+        // copy of the workout with its activities, sets and answers, marked IsShared, in their lists.
         be.on("private", "SaveShareWorkout", c -> {
             JsonObject v = c.obj();
             if (s(v, "WorkoutID").isEmpty()) return fail("No workout to share.");
+            Data.Member to = null;
+            for (Data.Member m : d.members) if (m.mobileBarcodeId == i(v, "MobileBarcodeID")) to = m;
+            if (to == null) return fail("This code does not belong to a member.");
+            Map<String, Map<String, Data.Stored>> mine = d.workouts.getOrDefault(c.member.id, new HashMap<>());
+            Data.Stored workout = mine.getOrDefault("workouts", new HashMap<>()).get(s(v, "WorkoutID"));
+            if (workout == null) return fail("No workout to share.");
+            JsonObject copy = workout.data.deepCopy();
+            copy.addProperty("CustomerID", to.id);
+            copy.addProperty("IsShared", 1);
+            d.storeWorkout(to.id, "workouts", "WorkoutID", copy);
+            List<String> parents = new ArrayList<>();
+            parents.add(s(v, "WorkoutID"));
+            for (int k = 1; k < WORKOUT_KINDS.length; k++) {          // activities of the workout, their sets, their answers
+                String parentField = WORKOUT_KINDS[k - 1][1];
+                List<String> ids = new ArrayList<>();
+                for (Data.Stored st : mine.getOrDefault(WORKOUT_KINDS[k][0], new HashMap<>()).values()) {
+                    if (!parents.contains(s(st.data, parentField))) continue;
+                    d.storeWorkout(to.id, WORKOUT_KINDS[k][0], WORKOUT_KINDS[k][1], st.data.deepCopy());
+                    ids.add(s(st.data, WORKOUT_KINDS[k][1]));
+                }
+                parents = ids;
+            }
             JsonObject r = v.deepCopy();
             r.addProperty("SharedBy", c.member.id);
+            r.addProperty("SharedWith", to.id);
             r.addProperty("SharedAt", Data.iso(Data.now()));
             d.sharedWorkouts.add(r);
             return ok("", "Your workout was shared.");

@@ -1,0 +1,69 @@
+package com.garrorex.workoutjournal.calendar;
+
+import static com.garrorex.workoutjournal.JournalScreens.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.TestSupport;
+import com.garrorex.esporta.R;
+import com.garrorex.garrorex.navigation.MainActivity;
+import com.rensavia.calendarview.G2CalendarView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.List;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarTest {
+
+    /** Ana's personal training session a week ago, at 10:00 club time (stubs/server Data). */
+    static final LocalDate PT_DAY = LocalDate.now(ZoneId.of("America/Chicago")).minusDays(7);
+
+    /** Taps the day on the calendar, going back a month first when the day is in the month before. */
+    static void tapDay(Activity calendar, LocalDate day) {
+        G2CalendarView view = (G2CalendarView) calendar.findViewById(R.id.ctlCalendar);
+        if (day.getMonthValue() != LocalDate.now().getMonthValue()) {
+            calendar.findViewById(R.id.imgPrev).performClick();
+            idle();
+        }
+        LocalDate first = day.withDayOfMonth(1);
+        LocalDate gridStart = first.minusDays(first.getDayOfWeek().getValue() % 7);   // the Sunday on or before the 1st
+        int index = (int) (day.toEpochDay() - gridStart.toEpochDay());
+        float cell = view.getWidth() / 7f;                                               // square cells below the weekday header
+        float x = (index % 7 + 0.5f) * cell, y = view.getHeight() - (6 - index / 7 - 0.5f) * cell;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    @After
+    public void leaveTheApp() throws Exception {
+        leave();
+    }
+
+    @Test
+    public void journalTileOpensTheCalendarWithPtSessionsAndWorkoutsFromOtherPhones() throws Exception {
+        String name = "Evening swim " + UUID.randomUUID().toString().substring(0, 6);
+        TestSupport.login("ana", "Passw0rd!");
+        loggedOnAnotherPhone(name, PT_DAY);
+        Activity home = start(MainActivity.class, null);
+        TestSupport.settle();
+        tap(root(home), "Workout Journal");
+        Activity calendar = next(home);
+        TestSupport.settle();                                                            // the calendar downloads PT sessions and workouts
+        tapDay(calendar, PT_DAY);
+        List<String> rows = rows((ListView) calendar.findViewById(R.id.lvWorkoutList));
+        assertTrue(rows.toString(), rows.containsAll(List.of("Personal Training", "10:00 AM - 11:00 AM", "Tom Reed - Dallas - Uptown", name, "6:00 PM")));
+    }
+}
