@@ -172,6 +172,13 @@ public final class JournalScreens {
         idle();
     }
 
+    /** The journal's calendar, and the screen its bottom-bar tile (Workouts, Learn, Profile) opens. */
+    public static Activity fromJournalBar(String tile) throws Exception {
+        Activity calendar = start(com.garrorex.workoutjournal.calendar.CalendarActivity.class, null);
+        tap(root(calendar), tile);
+        return next(calendar);
+    }
+
     /** Taps the row of the list that shows text. */
     public static void tapRow(ListView list, String text) {
         shadowOf(list).populateItems();

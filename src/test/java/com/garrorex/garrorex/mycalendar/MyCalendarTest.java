@@ -8,11 +8,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.TestSupport;
 import com.garrorex.api.Lib;
+import com.garrorex.app.EventType;
 import com.garrorex.app.SyncData;
 import com.garrorex.app.SyncDataResults;
 import com.garrorex.esporta.R;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -78,5 +82,21 @@ public class MyCalendarTest {
         for (SyncData d : ((SyncDataResults) new Lib().GetWorkoutCalendarUpdates(home, "2000-01-01T01:01:00.000000Z").Data).syncData) event = d;
         assertEquals("D", event.action);
         assertTrue(event.data, event.data.contains("\"EventDescription\":\"Workout\"") && event.data.contains("\"Notes\":\"Legs and core\"") && event.data.contains("\"ClubID\":1"));
+    }
+
+    @Test
+    public void aCodeThatNamesNoClubAddsNothing() throws Exception {
+        TestSupport.login("ana", "Passw0rd!");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        EventType workout = new EventType();
+        workout.EventTypeId = 3;
+        workout.EventDescription = "Workout";
+        for (String code : new String[]{"CLUB-1", "99"}) {                                // not a number; no such club
+            Activity scan = start(ScanEventActivity.class, new Intent(RuntimeEnvironment.getApplication(), ScanEventActivity.class).putExtra("MyCalendar_EVENTTYPE", workout));
+            scan(scan, code);
+            assertEquals("This is not a club code.", ShadowToast.getTextOfLatestToast());
+            assertTrue(scan.isFinishing());
+        }
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -2,14 +2,19 @@ package com.garrorex.workoutjournal.calendar;
 
 import static com.garrorex.workoutjournal.JournalScreens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.EditText;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.TestSupport;
 import com.garrorex.esporta.R;
+import com.garrorex.lib.Lib;
 import com.garrorex.garrorex.navigation.MainActivity;
 import com.rensavia.calendarview.G2CalendarView;
 
@@ -65,5 +70,39 @@ public class CalendarTest {
         tapDay(calendar, PT_DAY);
         List<String> rows = rows((ListView) calendar.findViewById(R.id.lvWorkoutList));
         assertTrue(rows.toString(), rows.containsAll(List.of("Personal Training", "10:00 AM - 11:00 AM", "Tom Reed - Dallas - Uptown", name, "6:00 PM")));
+    }
+
+    @Test
+    public void aPastPtSessionGetsItsWorkoutOnceOnly() throws Exception {
+        LocalDate day = PT_DAY.minusDays(7);                                             // Ana's session two weeks ago
+        TestSupport.login("ana", "Passw0rd!");
+        Activity calendar = start(CalendarActivity.class, null);
+        TestSupport.settle();
+        tapDay(calendar, day);
+        calendar.findViewById(R.id.fab).performClick();
+        assertEquals(View.VISIBLE, calendar.findViewById(R.id.fabNewPTWorkout).getVisibility());
+        tap(root(calendar), "Add Workout to PT");
+        Activity home = next(calendar);
+        tap(root(home), "New Workout");
+        Activity summary = next(home);
+        assertTrue(TestSupport.texts(root(summary)).containsAll(List.of("Personal Training", Lib.formatDateLong(java.sql.Date.valueOf(day)))));
+        summary.findViewById(R.id.fab).performClick();
+        Activity select = next(summary);
+        tapRow(views(root(select), ListView.class, R.id.lvActivities).get(0), "Push-up");
+        Activity entry = next(select);
+        views(root(entry), EditText.class, R.id.etResponse).get(0).setText("25");
+        shadowOf(entry).clickMenuItem(R.id.menu_action_save);
+        summary = next(entry);
+        summary.findViewById(R.id.btnComplete).performClick();
+        press(Dialog.BUTTON_POSITIVE);
+        press(Dialog.BUTTON_NEGATIVE);
+        Activity saved = next(summary);
+
+        tap(root(saved), "Calendar");
+        calendar = next(saved);
+        TestSupport.settle();
+        tapDay(calendar, day);
+        calendar.findViewById(R.id.fab).performClick();
+        assertEquals(View.INVISIBLE, calendar.findViewById(R.id.fabNewPTWorkout).getVisibility());
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.TestSupport;
 import com.garrorex.esporta.R;
-import com.garrorex.workoutjournal.calendar.CalendarActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,9 +27,7 @@ public class LearnTest {
     @Test
     public void learnTileOpensAnArticleOfTheLibrary() throws Exception {
         TestSupport.login("ana", "Passw0rd!");
-        Activity calendar = start(CalendarActivity.class, null);
-        tap(root(calendar), "Learn");
-        Activity learn = next(calendar);
+        Activity learn = fromJournalBar("Learn");
         ListView groups = (ListView) learn.findViewById(R.id.lvItems);
         assertTrue(rows(groups).toString(), rows(groups).containsAll(java.util.Arrays.asList("Exercise", "Strength Training", "Nutrition", "Hydration")));
         tapRow(groups, "Strength Training");

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.TestSupport;
 import com.garrorex.esporta.R;
 import com.garrorex.workoutjournal.app.QuestionResponseDBOpenHelper;
-import com.garrorex.workoutjournal.calendar.CalendarActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,9 +40,7 @@ public class ProfileTest {
     @Test
     public void answersTheQuestionnaireAndUploadsTheAnswers() throws Exception {
         TestSupport.login("ana", "Passw0rd!");
-        Activity calendar = start(CalendarActivity.class, null);
-        tap(root(calendar), "Profile");
-        Activity welcome = next(calendar);
+        Activity welcome = fromJournalBar("Profile");
         tapRow((ListView) welcome.findViewById(R.id.lvForms), "Pro Results Questionnaire");
         Activity intro = next(welcome);
         assertTrue(TestSupport.texts(root(intro)).contains("11 Questions"));

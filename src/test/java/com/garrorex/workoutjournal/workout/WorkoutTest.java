@@ -8,12 +8,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.TestSupport;
 import com.garrorex.esporta.R;
 import com.garrorex.workoutjournal.app.ApiCalls;
+import com.garrorex.workoutjournal.app.WorkoutDataOpenHelper;
 import com.garrorex.workoutjournal.calendar.CalendarActivity;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -108,6 +111,11 @@ public class WorkoutTest {
         shadowOf(bench).clickMenuItem(R.id.menu_action_save);
         summary = next(bench);
         summary.findViewById(R.id.btnComplete).performClick();
+        views(dialog().getWindow().getDecorView(), EditText.class, R.id.etName).get(0).setText("  ");
+        press(Dialog.BUTTON_POSITIVE);
+        assertEquals("You must supply a name.", ShadowToast.getTextOfLatestToast());      // a blank name keeps the dialog open
+        assertTrue(dialog().isShowing());
+        views(dialog().getWindow().getDecorView(), EditText.class, R.id.etName).get(0).setText("Workout");
         press(Dialog.BUTTON_POSITIVE);
         views(dialog().getWindow().getDecorView(), EditText.class, R.id.etName).get(0).setText(template);   // save as a template too
         press(Dialog.BUTTON_POSITIVE);
@@ -136,10 +144,8 @@ public class WorkoutTest {
         TestSupport.login("ana", "Passw0rd!");
         loggedOnAnotherPhone(back, LocalDate.now().minusDays(1));
         loggedOnAnotherPhone(arms, LocalDate.now().minusDays(5));
-        Activity calendar = start(CalendarActivity.class, null);
-        TestSupport.settle();
-        tap(root(calendar), "Workouts");
-        Activity home = next(calendar);
+        Activity home = fromJournalBar("Workouts");
+        TestSupport.settle();                                                            // the calendar has brought them down
         tap(root(home), "Previous Workouts");
         Activity previous = next(home);
         ListView list = (ListView) previous.findViewById(R.id.lvItems);
@@ -171,10 +177,8 @@ public class WorkoutTest {
     public void sharesATemplateWithTheMemberWhoseCodeIsScanned() throws Exception {
         TestSupport.login("ana", "Passw0rd!");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity calendar = start(CalendarActivity.class, null);
-        TestSupport.settle();                                                            // brings down the template Dan shared with Ana
-        tap(root(calendar), "Workouts");
-        Activity home = next(calendar);
+        Activity home = fromJournalBar("Workouts");
+        TestSupport.settle();                                                            // the calendar brings down the template Dan shared with Ana
         tap(root(home), "My Templates");
         Activity templates = next(home);
         row((ListView) templates.findViewById(R.id.lvItems), "Core Circuit").findViewById(R.id.imgMenu).performClick();
@@ -187,5 +191,58 @@ public class WorkoutTest {
         TestSupport.login("dan", "Passw0rd!");
         String dans = (String) new ApiCalls().GetCustomerWorkoutLists(null).Data;
         assertTrue(dans, dans.contains("\"Name\":\"Core Circuit\"") && dans.contains("\"Description\":\"Plank\"") && dans.contains("\"TextValue\":\"15\""));
+    }
+
+    @Test
+    public void anOpenWorkoutIsResumedOrCompletedBeforeANewOne() throws Exception {
+        TestSupport.login("ana", "Passw0rd!");
+        Activity home = start(WorkoutHomeActivity.class, null);
+        assertFalse(TestSupport.texts(root(home)).contains("Continue Workout"));
+        tap(root(home), "New Workout");
+        Activity summary = next(home);
+        Activity crunch = add(summary, "Crunch");
+        answers(crunch).get(0).setText("20");
+        shadowOf(crunch).clickMenuItem(R.id.menu_action_save);
+        summary = next(crunch);
+        tap(root(summary), "Workouts");
+        home = next(summary);
+
+        tap(root(home), "Continue Workout");
+        Activity open = next(home);
+        assertTrue(TestSupport.texts(root(open)).contains("Core - Crunch - 1 Set"));
+        tap(root(open), "Workouts");
+        home = next(open);
+        tap(root(home), "New Workout");
+        Activity ask = next(home);
+        assertTrue(TestSupport.texts(dialog().getWindow().getDecorView()).contains("Workout in Progress"));
+        press(Dialog.BUTTON_POSITIVE);                                                    // Start New: the open workout is completed
+        Activity fresh = next(ask);
+        assertTrue(TestSupport.texts(root(fresh)).contains("Create a workout by tapping on\nthe blue button below"));
+
+        WorkoutList completed = WorkoutDataOpenHelper.getInstance(fresh).getSavedWorkouts(1, 1).get(0);   // the newest saved workout
+        assertEquals("Crunch", WorkoutDataOpenHelper.getInstance(fresh).getWorkout(completed.id, false).WorkoutActivities.get(0).Description);
+        tap(root(fresh), "Workouts");
+        assertFalse(TestSupport.texts(root(next(fresh))).contains("Continue Workout"));
+    }
+
+    @Test
+    public void aScanThatIsNoMemberCodeSharesNothing() throws Exception {
+        TestSupport.login("ana", "Passw0rd!");
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), ScanQRCodeActivity.class).putExtra("workoutid", "tpl-core-circuit");
+        Activity scan = start(ScanQRCodeActivity.class, share);                           // no camera permission yet
+        scan.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals("Camera permission is required", ShadowToast.getTextOfLatestToast());
+        assertTrue(scan.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scan = start(ScanQRCodeActivity.class, share);
+        scan(scan, null);
+        assertEquals("Scan cancelled", ShadowToast.getTextOfLatestToast());
+        for (String code : new String[]{"F98C", "1004003k7q0a10f98c", "1004003K7Q0A1000000"}) {    // too short, lower case, no number
+            scan = start(ScanQRCodeActivity.class, share);
+            scan(scan, code);
+            TestSupport.settle();
+            assertFalse(code, scan.isFinishing());                                        // the share call would close it
+        }
     }
 }
