@@ -18,7 +18,7 @@
 -- date('now', '-6 hours') below with a literal such as '2025-01-06'.
 --
 -- The stand-in backend (stubs/server/backend, seed data in Data.java) describes the same world:
--- club ids 1-3, class ids 11-16, instructor ids 601-604, weekly class schedule ids 101-105,
+-- club ids 1-3, class ids 12-16, 23 and 36, instructor ids 601-604, weekly class schedule ids 101-106,
 -- 201-203 and 301-303 (the ids the app sends as ClassSchedulesID), amenity types 1 (racquetball)
 -- and 40 (pickleball), service ids 1, 787 and 807, UI categories 1-4. Its wall-clock times are
 -- US Central, like the clubs here (UTC -6, DST 1).
@@ -237,7 +237,9 @@ CREATE TABLE AmenityIcon (
 -- BrandId 0 shared by every brand. Every class has a BrandedClass row, since the class detail
 -- lookup reads its first row unchecked. UICategoryId points at SearchClassCategory.CategoryId;
 -- the backend sends the same UI category ids (UiCategoryId, UICategoryIDs filter, achievement
--- categories). ClassTypeId is 1 for a group fitness class and 19 for a pool class.
+-- categories). ClassTypeId is 1 for a group fitness class and 19 for a pool class. StudioName is
+-- empty (no studios at these clubs): a named studio makes the class detail show the category of
+-- the class it was opened with, which a class found by type does not carry.
 -- ---------------------------------------------------------------------------------------------
 
 CREATE TABLE SearchClassCategory (
@@ -269,7 +271,8 @@ CREATE TABLE Class2 (
 );
 
 INSERT INTO Class2 VALUES
-(11, 'Cycle',     'Indoor cycling to music with hills, sprints and intervals.',        1, 'Water bottle, towel',       '400-600', '', 5, 1, 2, 0, 1,  1),
+(23, 'Cycle',     'Indoor cycling to music with hills, sprints and intervals.',        1, 'Water bottle, towel',       '400-600', '', 5, 1, 2, 0, 1,  1),
+(36, 'Cycle Express', 'A short, fast ride: intervals and a cool-down.',                1, 'Water bottle, towel',       '200-300', '', 5, 1, 1, 0, 1,  1),
 (12, 'Yoga',      'Flowing poses for strength, balance and flexibility.',              2, 'Mat, towel',                '200-300', '', 1, 5, 3, 0, 1,  2),
 (13, 'Zumba',     'Latin-inspired dance workout for all levels.',                      3, 'Water bottle',              '500-700', '', 4, 2, 2, 5, 1,  3),
 (14, 'Pilates',   'Mat work for core strength, posture and control.',                  2, 'Mat, towel',                '200-350', '', 1, 4, 4, 0, 1,  2),
@@ -302,7 +305,7 @@ CREATE TABLE BrandedClass (
 INSERT INTO BrandedClass
 SELECT CLASSES_ID, 0, NAME, DESCRIPTION, CLASS_CATEGORY_ID, WHAT_TO_BRING, CALORIES, YOUTUBE_ID,
        CardioEffort, BalanceEffort, ToneEffort, DanceEffort,
-       'Arrive 5 minutes early.', 'Group Fitness Studio', 0, '', '', UICategoryId, ClassTypeId
+       'Arrive 5 minutes early.', '', 0, '', '', UICategoryId, ClassTypeId
 FROM Class2;
 
 CREATE TABLE InstructorInfo (
@@ -322,8 +325,10 @@ INSERT INTO InstructorInfo VALUES
 -- Weekly slots, the backend's class schedule: one CLASS_SCHEDULES_ID per slot, the same id on
 -- every day the slot runs (Days lists the DAY_IDs, 1 Sunday .. 7 Saturday). Start is the club's
 -- wall-clock time, Minutes the length (whole quarter hours, to fit the Time table). Every class
--- takes reservations, as on the backend; 101 and 201 are booked by spot (12 bikes), 202 holds 2
--- people, and 303 is cancelled tomorrow (see the update after ClassSchedule2).
+-- takes reservations, as on the backend, from 24 hours before it starts (Minutes_In_Advance); the
+-- class detail offers the reservation only for the cycle classes 23 and 36 (club brand 1). 101 and
+-- 201 are booked by spot (12 bikes), 106 holds one person (full once someone books), 202 two, and
+-- 303 is cancelled tomorrow (see the update after ClassSchedule2).
 CREATE TEMP TABLE weekly (
     CLASS_SCHEDULES_ID INTEGER NOT NULL PRIMARY KEY,
     CLUB_ID INTEGER NOT NULL,
@@ -336,13 +341,14 @@ CREATE TEMP TABLE weekly (
 
 INSERT INTO weekly VALUES
 -- club 1
-(101, 1, 11, 601, '06:00', 45, '1234567'),  -- Cycle, every day
+(101, 1, 23, 601, '06:00', 45, '1234567'),  -- Cycle, every day
 (102, 1, 12, 603, '09:00', 60, '1234567'),  -- Yoga, every day
 (103, 1, 13, 602, '12:00', 60, '246'),      -- Zumba, Mon Wed Fri
 (104, 1, 16, 604, '18:00', 45, '35'),       -- Boot Camp, Tue Thu
 (105, 1, 15, 603, '19:00', 45, '1234567'),  -- Aqua Fit, every day
+(106, 1, 36, 601, '12:00', 30, '1234567'),  -- Cycle Express, every day
 -- club 2
-(201, 2, 11, 601, '07:00', 45, '1234567'),  -- Cycle, every day
+(201, 2, 23, 601, '07:00', 45, '1234567'),  -- Cycle, every day
 (202, 2, 14, 603, '10:00', 45, '1234567'),  -- Pilates, every day
 (203, 2, 12, 603, '17:30', 60, '23456'),    -- Yoga, Mon to Fri
 -- club 3
@@ -392,7 +398,7 @@ CREATE TABLE ClassSchedule (
 INSERT INTO ClassSchedule (CLASS_SCHEDULES_ID, CLUB_ID, CLASSES_ID, INSTRUCTOR_ID, INSTRUCTOR, DAY_ID,
                            START_TIME, END_TIME, Can_Reserve, Minutes_In_Advance)
 SELECT s.CLASS_SCHEDULES_ID, CAST(s.CLUB_ID AS TEXT), s.CLASSES_ID, s.INSTRUCTOR_ID, i.InstructorName, s.DAY_ID,
-       s.StartMinute / 15 + 1, (s.StartMinute + s.Duration) / 15 + 1, s.Can_Reserve, 60
+       s.StartMinute / 15 + 1, (s.StartMinute + s.Duration) / 15 + 1, s.Can_Reserve, 1440
 FROM temp.slot s JOIN InstructorInfo i ON i.InstructorId = s.INSTRUCTOR_ID;
 
 -- Dated schedule: one row per slot per date in the 8 days from the build anchor.
@@ -429,7 +435,7 @@ SELECT s.CLASS_SCHEDULES_ID, s.CLUB_ID, s.CLASSES_ID, s.INSTRUCTOR_ID, s.DAY_ID,
        CAST(strftime('%s', dt) AS INTEGER),
        CAST(strftime('%s', dt) AS INTEGER) + s.StartMinute * 60,
        CAST(strftime('%s', dt) AS INTEGER) + (s.StartMinute + s.Duration) * 60,
-       s.Can_Reserve, 60
+       s.Can_Reserve, 1440
 FROM temp.slot s JOIN dates ON dates.day_id = s.DAY_ID
 ORDER BY 9;
 
@@ -440,8 +446,9 @@ SET ClassCanceled = 1,
 WHERE CLASS_SCHEDULES_ID = 303
   AND ClassTime = (SELECT CAST(strftime('%s', date(a.d, '+1 day')) AS INTEGER) FROM temp.build_anchor a);
 
--- Button and message texts for the reservation status ids sent by the API. The backend sends
--- StatusID 0 for a class as scheduled and 9 for a cancelled one.
+-- Button and message texts for the reservation status ids sent by the API (ClassSchedule.StatusID,
+-- the member's state in that class; the booking button shows only where UserInteractionEnable is 1).
+-- The backend sends 1, 2, 3, 4, 6 or 9.
 CREATE TABLE ClassScheduleStatus (
     StatusId INTEGER NOT NULL,
     BrandId INTEGER NOT NULL DEFAULT 0,
@@ -725,12 +732,13 @@ CREATE TABLE HomePage_Parm (
 );
 
 -- AllowedForService '' shows a tile to everyone; a comma-separated list of service ids limits it.
+-- Data is the tile's parameter; the findclass_shortcut tile reads it as a UI category id (0: all).
 INSERT INTO HomePage_Parm (ParmId, IconName, TextLine1, TextLine1Color, TextLine2, TextLine2Color,
                            BorderColor, IconColor, BackgroundColor, WebLinkId, AllowedForService, Data) VALUES
 (1,  'home',           'Home',            'FFFFFF', '',                    '',       '1B365D', 'FFFFFF', '1B365D', NULL,      '', ''),
 (2,  'findclub',       'Find a Club',     'FFFFFF', 'Clubs near you',      'D0D7E1', '1B365D', 'FFFFFF', '1B365D', NULL,      '', ''),
 (3,  'findclass',      'Find a Class',    'FFFFFF', 'Group fitness',       'D0D7E1', '1B365D', 'FFFFFF', '1B365D', NULL,      '', ''),
-(4,  'findclass',      'Classes',         'FFFFFF', 'Starting soon',       'D0D7E1', '1B365D', 'FFFFFF', '1B365D', NULL,      '', ''),
+(4,  'findclass',      'Classes',         'FFFFFF', 'Starting soon',       'D0D7E1', '1B365D', 'FFFFFF', '1B365D', NULL,      '', '0'),
 (5,  'guestpass',      'Free Guest Pass', 'FFFFFF', 'Try us for a day',    'D0D7E1', 'C8102E', 'FFFFFF', 'C8102E', NULL,      '', ''),
 (6,  'login',          'Log In',          'FFFFFF', 'Members',             'D0D7E1', '1B365D', 'FFFFFF', '1B365D', NULL,      '', ''),
 (7,  'about',          'About',           'FFFFFF', '',                    '',       '1B365D', 'FFFFFF', '1B365D', NULL,      '', ''),

@@ -197,7 +197,8 @@ public final class Backend {
         synchronized (data) {
             if (banner.matches()) {
                 Data.Banner b = data.bannerByImage(Integer.parseInt(banner.group(1)));
-                if (b != null) return file(Images.png(320, 120, b.color), "image/png", Data.START_MILLIS);
+                // as Base64 text: the app stores the download as it comes and MainAdFragment decodes it from Base64
+                if (b != null) return file(java.util.Base64.getEncoder().encode(Images.png(320, 120, b.color)), "text/plain", Data.START_MILLIS);
             } else if (club.matches()) {
                 Data.Club c = data.club(Integer.parseInt(club.group(1)));
                 if (c != null) return file(Images.jpg(400, 240, c.color), "image/jpeg", Data.START_MILLIS);

@@ -346,13 +346,16 @@ final class Bookings {
         for (Data.ClassWait w : d.classWaitlists) if (w.customerId == m.id && w.slotId == sl.id && w.date.equals(day)) wait = w;
         int avail = Math.max(0, sl.capacity - booked(d, sl.id, day));
         LocalDateTime start = day.atTime(sl.start);
-        return Backend.o("CLASS_SCHEDULES_ID", sl.id, "ClubID", String.valueOf(sl.clubId), "StatusID", cancelled ? 9 : 0, "IsClassCanceled", cancelled,
+        boolean canReserve = !cancelled && start.isAfter(Data.now()) && m.active();
+        // StatusID names the member's state, a club.db ClassScheduleStatus row: 1 open, 2 booked, 3 full, 4 waitlisted, 6 closed, 9 cancelled.
+        int status = cancelled ? 9 : !canReserve ? 6 : mine != null ? 2 : wait != null ? 4 : avail == 0 ? 3 : 1;
+        return Backend.o("CLASS_SCHEDULES_ID", sl.id, "ClubID", String.valueOf(sl.clubId), "StatusID", status, "IsClassCanceled", cancelled,
                 "CancelDate", cancelled ? Data.iso(start) : "", "ClassReservationID", mine == null ? 0 : mine.id, "ClassWaitListID", wait == null ? 0 : wait.id,
                 "IsOnWaitList", wait != null, "IsSpotBooking", sl.spots > 0, "BookedSpotID", mine == null ? 0 : mine.spotId,
                 "SpotDisplayNumber", mine == null || mine.spotId == 0 ? "" : String.valueOf(mine.spotId),
-                "IsCanReserve", !cancelled && start.isAfter(Data.now()) && m.active(), "AvailableCapacity", avail,
+                "IsCanReserve", canReserve, "AvailableCapacity", avail,
                 "Instructor", d.instructors.getOrDefault(sl.instructorId, ""), "UiCategoryId", d.classDef(sl.classId).uiCategory,
-                "IsPending", false, "IsReservePassCancelWindow", mine != null && start.isBefore(Data.now().plusHours(1)), "IsDisplayStatus", cancelled,
+                "IsPending", false, "IsReservePassCancelWindow", mine != null && start.isBefore(Data.now().plusHours(1)), "IsDisplayStatus", true,
                 "ExtraInfo", "", "RoomTemplateID", sl.spots > 0 ? sl.clubId * 10 + 1 : 0, "PendingClassReservationID", 0, "SubstituteClassId", 0,
                 "SubstituteDate", "", "SubstituteInstructorId", 0, "SubstituteInstructorName", "", "TrainerAppointmentID", 0);
     }

@@ -269,7 +269,8 @@ final class Data {
         instructors.put(601, "Jo Lane"); instructors.put(602, "Max Hill"); instructors.put(603, "Eve Moss"); instructors.put(604, "Raj Patel");
 
         // ClassTypeId as the app reads it: 1 a group fitness class, 19 a pool class (its own "Pool" filter).
-        classes.add(new ClassDef(11, "Cycle", 1, "Cardio", 1));
+        classes.add(new ClassDef(23, "Cycle", 1, "Cardio", 1));
+        classes.add(new ClassDef(36, "Cycle Express", 1, "Cardio", 1));
         classes.add(new ClassDef(12, "Yoga", 2, "Mind & Body", 1));
         classes.add(new ClassDef(13, "Zumba", 3, "Dance", 1));
         classes.add(new ClassDef(14, "Pilates", 2, "Mind & Body", 1));
@@ -279,12 +280,13 @@ final class Data {
         DayOfWeek MON = DayOfWeek.MONDAY, TUE = DayOfWeek.TUESDAY, WED = DayOfWeek.WEDNESDAY, THU = DayOfWeek.THURSDAY, FRI = DayOfWeek.FRIDAY,
                 SAT = DayOfWeek.SATURDAY, SUN = DayOfWeek.SUNDAY;
         // The same weekly slots (ids, days, times) are in club.db's ClassSchedule/ClassSchedule2; lengths are whole quarter hours.
-        slots.add(new Slot(101, 1, 11, 601, "06:00", 45, 12, 12));
+        slots.add(new Slot(101, 1, 23, 601, "06:00", 45, 12, 12));
         slots.add(new Slot(102, 1, 12, 603, "09:00", 60, 20, 0));
         slots.add(new Slot(103, 1, 13, 602, "12:00", 60, 25, 0, MON, WED, FRI));
         slots.add(new Slot(104, 1, 16, 604, "18:00", 45, 15, 0, TUE, THU));
         slots.add(new Slot(105, 1, 15, 603, "19:00", 45, 10, 0));
-        slots.add(new Slot(201, 2, 11, 601, "07:00", 45, 12, 12));
+        slots.add(new Slot(106, 1, 36, 601, "12:00", 30, 1, 0));
+        slots.add(new Slot(201, 2, 23, 601, "07:00", 45, 12, 12));
         slots.add(new Slot(202, 2, 14, 603, "10:00", 45, 2, 0));
         slots.add(new Slot(203, 2, 12, 603, "17:30", 60, 20, 0, MON, TUE, WED, THU, FRI));
         slots.add(new Slot(301, 3, 13, 602, "08:00", 60, 25, 0));

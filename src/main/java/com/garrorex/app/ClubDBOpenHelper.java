@@ -6078,15 +6078,12 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
     }
 
     public int MinutesUntilClassStartsAtClub(String btcClubId, long classTimeUTC) {
-        // Uses the same never-negative offset gap as CurrentTimeAtClub. That gap is always
-        // subtracted from the time left.
-        long clubOffset = Math.abs(GetClubTimeOffset(btcClubId));
+        // classTimeUTC is the club's wall-clock time read in the device's zone, so the signed gap
+        // between the device's and the club's UTC offsets is taken off the time left.
+        long clubOffset = GetClubTimeOffset(btcClubId);
         long localUTCTime = Calendar.getInstance().getTimeInMillis();
-        long myOffset = Math.abs(Calendar.getInstance().getTimeZone().getOffset(localUTCTime));
-        long Offset = 0;
-        if (clubOffset > myOffset)
-            Offset = clubOffset - myOffset;
-        else Offset = myOffset - clubOffset;
+        long myOffset = Calendar.getInstance().getTimeZone().getOffset(localUTCTime);
+        long Offset = clubOffset - myOffset;
 
         // Minutes are truncated toward zero, so 89,999 ms gives 1. The result goes negative once
         // the class has started, for example -90,000 ms gives -1.

@@ -1,0 +1,215 @@
+package com.garrorex.garrorex.reserve;
+
+import static com.garrorex.garrorex.reserve.Screens.click;
+import static com.garrorex.garrorex.reserve.Screens.day;
+import static com.garrorex.garrorex.reserve.Screens.dialog;
+import static com.garrorex.garrorex.reserve.Screens.home;
+import static com.garrorex.garrorex.reserve.Screens.next;
+import static com.garrorex.garrorex.reserve.Screens.nextDate;
+import static com.garrorex.garrorex.reserve.Screens.rows;
+import static com.garrorex.garrorex.reserve.Screens.tap;
+import static com.garrorex.garrorex.reserve.Screens.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.TestSupport;
+import com.garrorex.api.ClassAvailableToReserve;
+import com.garrorex.api.ClassReservation;
+import com.garrorex.api.Lib;
+import com.garrorex.esporta.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReserveClassesTest {
+
+    /** Reserve tile → the home club's class schedule. */
+    static Activity schedule(String user) throws Exception {
+        Activity home = home(user);
+        tap(home, "Reserve");
+        return next(home);
+    }
+
+    /** A date on the schedule → a class on it → the class detail. */
+    static Activity classDetail(Activity schedule, LocalDate date, String className) throws Exception {
+        click(schedule.findViewById(R.id.reserveCalendarWidget).findViewWithTag(day(date)));
+        TestSupport.settle();
+        tapRow(schedule.findViewById(R.id.lvClassList), className);
+        return next(schedule);
+    }
+
+    static String reserveText(Activity detail) {
+        View block = detail.findViewById(R.id.reservationBlock);
+        return block.getVisibility() == View.VISIBLE ? TestSupport.texts(block).toString() : "";
+    }
+
+    static int availableSpots(int scheduleId) {
+        return ((ClassAvailableToReserve) new Lib().ReserveClassCheckAvailable(RuntimeEnvironment.getApplication(), scheduleId).Data).AvailSpots;
+    }
+
+    static ClassReservation reservation(int scheduleId) {
+        for (ClassReservation r : new Lib().GetClassReservations(RuntimeEnvironment.getApplication()))
+            if (r.ClassSchedulesID == scheduleId && !r.IsWaitList) return r;
+        return null;
+    }
+
+    @Test
+    public void memberBrowsesTheHomeClubScheduleByDateAndCategory() throws Exception {
+        Activity reserve = schedule("ana");
+        List<String> texts = TestSupport.texts(reserve.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("Classes", "Personal Training", "Courts", "Pickleball", "Dallas - Uptown")));
+
+        LocalDate monday = LocalDate.now(Screens.CLUB_ZONE).plusDays(1);
+        while (monday.getDayOfWeek() != java.time.DayOfWeek.MONDAY) monday = monday.plusDays(1);
+        click(reserve.findViewById(R.id.reserveCalendarWidget).findViewWithTag(day(monday)));
+        TestSupport.settle();
+        RecyclerView list = reserve.findViewById(R.id.lvClassList);
+        String names = rows(list).toString();
+        assertTrue(names, names.contains("Cycle") && names.contains("Zumba") && names.contains("Yoga"));
+        assertFalse("Boot Camp runs Tue and Thu: " + names, names.contains("Boot Camp"));
+
+        click(reserve.findViewById(R.id.imgFilter));
+        AlertDialog filter = dialog();
+        click(Screens.find(filter.getWindow().getDecorView(), "Mind & Body"));
+        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.settle();
+        names = rows(list).toString();
+        assertTrue(names, names.contains("Yoga") && !names.contains("Cycle") && !names.contains("Zumba"));
+    }
+
+    @Test
+    public void memberReservesACycleClassAndItsSpotsFall() throws Exception {
+        LocalDate date = nextDate("06:00");
+        Activity detail = classDetail(schedule("ana"), date, "Cycle");
+        int before = availableSpots(101);
+        assertEquals("[Reserve a Spot - " + before + " Spots Available]", reserveText(detail));
+
+        click(detail.findViewById(R.id.reservationBlock));
+        AlertDialog dialog = dialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.settle();
+
+        ClassReservation booked = reservation(101);
+        try {
+            assertEquals("[Cancel Reservation]", reserveText(detail));
+            assertEquals(date.atTime(6, 0), java.time.LocalDateTime.ofInstant(booked.ReserveClubDate.toInstant(), java.time.ZoneId.systemDefault()));
+            assertEquals(before - 1, availableSpots(101));
+        } finally {
+            new Lib().CancelClassReservation(RuntimeEnvironment.getApplication(), booked.ClassReservationID);
+        }
+    }
+
+    @Test
+    public void memberCancelsAReservation() throws Exception {
+        TestSupport.login("ana", "Passw0rd!");
+        ClassReservation booked = (ClassReservation) new Lib().CreateClassReservation(RuntimeEnvironment.getApplication(), 101, false).Data;
+        int spots = availableSpots(101);
+        try {
+            Activity detail = classDetail(schedule("ana"), nextDate("06:00"), "Cycle");
+            assertEquals("[Cancel Reservation]", reserveText(detail));
+            click(detail.findViewById(R.id.reservationBlock));
+            AlertDialog dialog = dialog();
+            assertTrue(TestSupport.texts(dialog.getWindow().getDecorView()).contains("Do you want to cancel your reservation for this class?"));
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            TestSupport.settle();
+
+            assertNull(reservation(101));
+            assertEquals(spots + 1, availableSpots(101));
+            assertEquals("[Reserve a Spot - " + (spots + 1) + " Spots Available]", reserveText(detail));
+        } finally {
+            new Lib().CancelClassReservation(RuntimeEnvironment.getApplication(), booked.ClassReservationID);
+        }
+    }
+
+    @Test
+    public void reservationIsOfferedOnlyForCycleClassesWithinADayThatHaveRoom() throws Exception {
+        TestSupport.login("dan", "Passw0rd!");
+        ClassReservation dans = (ClassReservation) new Lib().CreateClassReservation(RuntimeEnvironment.getApplication(), 106, false).Data;
+        try {
+            Activity schedule = schedule("ana");
+            LocalDate date = nextDate("12:00");
+            Activity full = classDetail(schedule, date, "Cycle Express");
+            assertEquals("[Reserve a Spot - Class is full]", reserveText(full));
+            click(full.findViewById(R.id.reservationBlock));
+            assertNull(ShadowDialog.getLatestDialog());
+
+            Activity later = classDetail(schedule, nextDate("06:00").plusDays(1), "Cycle");
+            assertEquals("[Reserve a Spot 24 Hours in Advance]", reserveText(later));
+
+            Activity yoga = classDetail(schedule, nextDate("09:00"), "Yoga");
+            assertEquals("", reserveText(yoga));
+        } finally {
+            TestSupport.login("dan", "Passw0rd!");
+            new Lib().CancelClassReservation(RuntimeEnvironment.getApplication(), dans.ClassReservationID);
+        }
+    }
+
+    @Test
+    public void memberPicksAnotherClubForTheSchedule() throws Exception {
+        Activity home = home("ana");
+        tap(home, "Classes");
+        Activity schedule = next(home);
+        click(schedule.findViewById(R.id.btnSearch));
+        ((EditText) schedule.findViewById(R.id.txtSearch)).setText("Lakewood");
+        ListView clubs = schedule.findViewById(R.id.lvClub);
+        int row = -1;
+        for (int i = 0; i < clubs.getAdapter().getCount(); i++)
+            if (TestSupport.texts(clubs.getAdapter().getView(i, null, clubs)).contains("Dallas - Lakewood")) row = i;
+        assertTrue("Lakewood not found", row >= 0);
+        clubs.performItemClick(clubs.getAdapter().getView(row, null, clubs), row, row);
+        TestSupport.settle();
+
+        assertEquals("Dallas - Lakewood", ((Button) schedule.findViewById(R.id.btnClub)).getText().toString());
+        String names = rows(schedule.findViewById(R.id.lvClassList)).toString();
+        assertTrue(names, names.contains("Pilates") && !names.contains("Cycle Express"));
+    }
+
+    @Test
+    public void memberLeavesAClassWaitlistFromMySchedule() throws Exception {
+        TestSupport.login("dan", "Passw0rd!");
+        ClassReservation dans = (ClassReservation) new Lib().CreateClassReservation(RuntimeEnvironment.getApplication(), 106, false).Data;
+        try {
+            TestSupport.login("ana", "Passw0rd!");
+            // The class is full; ana joins its waitlist (this build offers joining only on the Club Studio screens).
+            String start = nextDate("12:00").atTime(12, 0).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+            assertTrue(new Lib().CreateClassWaitlist(RuntimeEnvironment.getApplication(), 106, start).Success);
+            Activity home = home("ana");
+            shadowOf(home).clickMenuItem(R.id.menu_pass);
+            Activity mySchedule = next(home);
+            RecyclerView list = mySchedule.findViewById(R.id.lvMyScheduleList);
+            assertTrue(rows(list).toString(), rows(list).toString().contains("Cycle Express, Jo Lane, Dallas - Uptown, Waitlisted"));
+            tapRow(list, "Cycle Express");
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            AlertDialog leave = dialog();
+            assertTrue(TestSupport.texts(leave.getWindow().getDecorView()).contains("Remove Class From Waitlist"));
+            click(leave.getButton(AlertDialog.BUTTON_POSITIVE));
+            TestSupport.settle();
+
+            for (ClassReservation r : new Lib().GetClassReservations(RuntimeEnvironment.getApplication()))
+                assertFalse("still waitlisted", r.ClassSchedulesID == 106);
+            assertFalse(rows(list).toString().contains("Cycle Express"));
+        } finally {
+            TestSupport.login("dan", "Passw0rd!");
+            new Lib().CancelClassReservation(RuntimeEnvironment.getApplication(), dans.ClassReservationID);
+        }
+    }
+}
