@@ -36,9 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
 
+/** Class schedule 101 is Cycle (06:00 daily, 12 bikes), 106 Cycle Express (12:00 daily, one place), both at the home club. */
 @RunWith(RobolectricTestRunner.class)
 public class ReserveClassesTest {
 
@@ -57,19 +63,42 @@ public class ReserveClassesTest {
         return next(schedule);
     }
 
+    /** The reservation line of the class detail, "" while it is hidden. */
     static String reserveText(Activity detail) {
         View block = detail.findViewById(R.id.reservationBlock);
         return block.getVisibility() == View.VISIBLE ? TestSupport.texts(block).toString() : "";
+    }
+
+    /** Taps the reservation line and confirms the dialog it opens; returns the dialog's texts. */
+    static List<String> confirmReservationLine(Activity detail) throws Exception {
+        click(detail.findViewById(R.id.reservationBlock));
+        AlertDialog dialog = dialog();
+        List<String> texts = TestSupport.texts(dialog.getWindow().getDecorView());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.settle();
+        return texts;
     }
 
     static int availableSpots(int scheduleId) {
         return ((ClassAvailableToReserve) new Lib().ReserveClassCheckAvailable(RuntimeEnvironment.getApplication(), scheduleId).Data).AvailSpots;
     }
 
+    /** The signed-in member's booking (not waitlist entry) for a class schedule, from the server. */
     static ClassReservation reservation(int scheduleId) {
         for (ClassReservation r : new Lib().GetClassReservations(RuntimeEnvironment.getApplication()))
             if (r.ClassSchedulesID == scheduleId && !r.IsWaitList) return r;
         return null;
+    }
+
+    /** Books the next class of a schedule for a member straight through the API (as their other phone would). */
+    static ClassReservation book(String user, int scheduleId) throws Exception {
+        TestSupport.login(user, "Passw0rd!");
+        return (ClassReservation) new Lib().CreateClassReservation(RuntimeEnvironment.getApplication(), scheduleId, false).Data;
+    }
+
+    static void cancel(String user, ClassReservation booked) throws Exception {
+        TestSupport.login(user, "Passw0rd!");
+        new Lib().CancelClassReservation(RuntimeEnvironment.getApplication(), booked.ClassReservationID);
     }
 
     @Test
@@ -79,7 +108,7 @@ public class ReserveClassesTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Classes", "Personal Training", "Courts", "Pickleball", "Dallas - Uptown")));
 
         LocalDate monday = LocalDate.now(Screens.CLUB_ZONE).plusDays(1);
-        while (monday.getDayOfWeek() != java.time.DayOfWeek.MONDAY) monday = monday.plusDays(1);
+        while (monday.getDayOfWeek() != DayOfWeek.MONDAY) monday = monday.plusDays(1);
         click(reserve.findViewById(R.id.reserveCalendarWidget).findViewWithTag(day(monday)));
         TestSupport.settle();
         RecyclerView list = reserve.findViewById(R.id.lvClassList);
@@ -89,78 +118,13 @@ public class ReserveClassesTest {
 
         click(reserve.findViewById(R.id.imgFilter));
         AlertDialog filter = dialog();
-        click(Screens.find(filter.getWindow().getDecorView(), "Mind & Body"));
+        ArrayList<View> mindAndBody = new ArrayList<>();
+        filter.getWindow().getDecorView().findViewsWithText(mindAndBody, "Mind & Body", View.FIND_VIEWS_WITH_TEXT);
+        click(mindAndBody.get(0));
         filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.settle();
         names = rows(list).toString();
         assertTrue(names, names.contains("Yoga") && !names.contains("Cycle") && !names.contains("Zumba"));
-    }
-
-    @Test
-    public void memberReservesACycleClassAndItsSpotsFall() throws Exception {
-        LocalDate date = nextDate("06:00");
-        Activity detail = classDetail(schedule("ana"), date, "Cycle");
-        int before = availableSpots(101);
-        assertEquals("[Reserve a Spot - " + before + " Spots Available]", reserveText(detail));
-
-        click(detail.findViewById(R.id.reservationBlock));
-        AlertDialog dialog = dialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.settle();
-
-        ClassReservation booked = reservation(101);
-        try {
-            assertEquals("[Cancel Reservation]", reserveText(detail));
-            assertEquals(date.atTime(6, 0), java.time.LocalDateTime.ofInstant(booked.ReserveClubDate.toInstant(), java.time.ZoneId.systemDefault()));
-            assertEquals(before - 1, availableSpots(101));
-        } finally {
-            new Lib().CancelClassReservation(RuntimeEnvironment.getApplication(), booked.ClassReservationID);
-        }
-    }
-
-    @Test
-    public void memberCancelsAReservation() throws Exception {
-        TestSupport.login("ana", "Passw0rd!");
-        ClassReservation booked = (ClassReservation) new Lib().CreateClassReservation(RuntimeEnvironment.getApplication(), 101, false).Data;
-        int spots = availableSpots(101);
-        try {
-            Activity detail = classDetail(schedule("ana"), nextDate("06:00"), "Cycle");
-            assertEquals("[Cancel Reservation]", reserveText(detail));
-            click(detail.findViewById(R.id.reservationBlock));
-            AlertDialog dialog = dialog();
-            assertTrue(TestSupport.texts(dialog.getWindow().getDecorView()).contains("Do you want to cancel your reservation for this class?"));
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            TestSupport.settle();
-
-            assertNull(reservation(101));
-            assertEquals(spots + 1, availableSpots(101));
-            assertEquals("[Reserve a Spot - " + (spots + 1) + " Spots Available]", reserveText(detail));
-        } finally {
-            new Lib().CancelClassReservation(RuntimeEnvironment.getApplication(), booked.ClassReservationID);
-        }
-    }
-
-    @Test
-    public void reservationIsOfferedOnlyForCycleClassesWithinADayThatHaveRoom() throws Exception {
-        TestSupport.login("dan", "Passw0rd!");
-        ClassReservation dans = (ClassReservation) new Lib().CreateClassReservation(RuntimeEnvironment.getApplication(), 106, false).Data;
-        try {
-            Activity schedule = schedule("ana");
-            LocalDate date = nextDate("12:00");
-            Activity full = classDetail(schedule, date, "Cycle Express");
-            assertEquals("[Reserve a Spot - Class is full]", reserveText(full));
-            click(full.findViewById(R.id.reservationBlock));
-            assertNull(ShadowDialog.getLatestDialog());
-
-            Activity later = classDetail(schedule, nextDate("06:00").plusDays(1), "Cycle");
-            assertEquals("[Reserve a Spot 24 Hours in Advance]", reserveText(later));
-
-            Activity yoga = classDetail(schedule, nextDate("09:00"), "Yoga");
-            assertEquals("", reserveText(yoga));
-        } finally {
-            TestSupport.login("dan", "Passw0rd!");
-            new Lib().CancelClassReservation(RuntimeEnvironment.getApplication(), dans.ClassReservationID);
-        }
     }
 
     @Test
@@ -184,13 +148,67 @@ public class ReserveClassesTest {
     }
 
     @Test
+    public void memberReservesACycleClassAndItsSpotsFall() throws Exception {
+        LocalDate date = nextDate("06:00");
+        Activity detail = classDetail(schedule("ana"), date, "Cycle");
+        int before = availableSpots(101);
+        assertEquals("[Reserve a Spot - " + before + " Spots Available]", reserveText(detail));
+
+        assertTrue(confirmReservationLine(detail).contains("Reserve a Spot"));
+        ClassReservation booked = reservation(101);
+        try {
+            assertEquals("[Cancel Reservation]", reserveText(detail));
+            assertEquals(date.atTime(6, 0), LocalDateTime.ofInstant(booked.ReserveClubDate.toInstant(), ZoneId.systemDefault()));
+            assertEquals(before - 1, availableSpots(101));
+        } finally {
+            cancel("ana", booked);
+        }
+    }
+
+    @Test
+    public void memberCancelsAReservation() throws Exception {
+        ClassReservation booked = book("ana", 101);
+        int spots = availableSpots(101);
+        try {
+            Activity detail = classDetail(schedule("ana"), nextDate("06:00"), "Cycle");
+            assertEquals("[Cancel Reservation]", reserveText(detail));
+            assertTrue(confirmReservationLine(detail).contains("Do you want to cancel your reservation for this class?"));
+
+            assertNull(reservation(101));
+            assertEquals(spots + 1, availableSpots(101));
+            assertEquals("[Reserve a Spot - " + (spots + 1) + " Spots Available]", reserveText(detail));
+        } finally {
+            cancel("ana", booked);
+        }
+    }
+
+    @Test
+    public void reservationIsOfferedOnlyForCycleClassesWithinADayThatHaveRoom() throws Exception {
+        ClassReservation dans = book("dan", 106);
+        try {
+            Activity schedule = schedule("ana");
+            Activity full = classDetail(schedule, nextDate("12:00"), "Cycle Express");
+            assertEquals("[Reserve a Spot - Class is full]", reserveText(full));
+            click(full.findViewById(R.id.reservationBlock));
+            assertNull(ShadowDialog.getLatestDialog());
+
+            Activity later = classDetail(schedule, nextDate("06:00").plusDays(1), "Cycle");
+            assertEquals("[Reserve a Spot 24 Hours in Advance]", reserveText(later));
+
+            Activity yoga = classDetail(schedule, nextDate("09:00"), "Yoga");
+            assertEquals("", reserveText(yoga));
+        } finally {
+            cancel("dan", dans);
+        }
+    }
+
+    @Test
     public void memberLeavesAClassWaitlistFromMySchedule() throws Exception {
-        TestSupport.login("dan", "Passw0rd!");
-        ClassReservation dans = (ClassReservation) new Lib().CreateClassReservation(RuntimeEnvironment.getApplication(), 106, false).Data;
+        ClassReservation dans = book("dan", 106);
         try {
             TestSupport.login("ana", "Passw0rd!");
             // The class is full; ana joins its waitlist (this build offers joining only on the Club Studio screens).
-            String start = nextDate("12:00").atTime(12, 0).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+            String start = nextDate("12:00").atTime(12, 0).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
             assertTrue(new Lib().CreateClassWaitlist(RuntimeEnvironment.getApplication(), 106, start).Success);
             Activity home = home("ana");
             shadowOf(home).clickMenuItem(R.id.menu_pass);
@@ -208,8 +226,7 @@ public class ReserveClassesTest {
                 assertFalse("still waitlisted", r.ClassSchedulesID == 106);
             assertFalse(rows(list).toString().contains("Cycle Express"));
         } finally {
-            TestSupport.login("dan", "Passw0rd!");
-            new Lib().CancelClassReservation(RuntimeEnvironment.getApplication(), dans.ClassReservationID);
+            cancel("dan", dans);
         }
     }
 }

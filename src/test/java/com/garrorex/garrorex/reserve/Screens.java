@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,25 +77,9 @@ public final class Screens {
         return null;
     }
 
-    /** The visible view showing exactly this text, or null. */
-    public static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the view showing this text (or the part around it that takes the tap). */
     public static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertNotNull(text + " not on " + TestSupport.texts(activity.getWindow().getDecorView()), view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
-        click(view);
+        com.garrorex.garrorex.login.Screens.click(activity.getWindow().getDecorView(), text);
     }
 
     /** Taps a view and lets what it opens (a dialog, a fragment) appear. */
