@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,22 +58,11 @@ public final class Screens {
         ArrayList<Banner> banners = BannersOpenHelper.getInstance(home).getBanners(BannersOpenHelper.BannerCategory.homepage);
         int page = -1;
         for (int i = 0; i < banners.size(); i++) if (banners.get(i).ActionEndPoint.startsWith(link)) page = i;
-        ViewPager pager = pager(home.getWindow().getDecorView());
+        ViewPager pager = TestSupport.find(home.getWindow().getDecorView(), ViewPager.class);
         pager.setCurrentItem(page, false);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Fragment banner = (Fragment) pager.getAdapter().instantiateItem(pager, page);
         click(banner.getView().findViewById(R.id.imageViewBanner));
-    }
-
-    private static ViewPager pager(View view) {
-        if (view instanceof ViewPager) return (ViewPager) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ViewPager found = pager(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Taps the view showing this text (or the part around it that takes the tap). */
