@@ -552,9 +552,10 @@ INSERT INTO MemberFlags VALUES
 (807, 'Pickleball',   1, 1, 3);
 
 -- ---------------------------------------------------------------------------------------------
--- Images and gallery (none listed) and achievements. An achievement category is a UI category
--- (SearchClassCategory), as the backend counts attended classes by UI category; its types 1-4
--- are the milestones of 1, 5, 10 and 25 classes. No badge images are listed.
+-- Images and gallery (their rows are further down, with the content tiles) and achievements. An
+-- achievement category is a UI category (SearchClassCategory), as the backend counts attended
+-- classes by UI category; its types 1-4 are the milestones of 1, 5, 10 and 25 classes. No badge
+-- images are listed.
 -- ---------------------------------------------------------------------------------------------
 
 CREATE TABLE Images (
@@ -638,9 +639,9 @@ INSERT INTO HomePage_Section VALUES
 (12, 'GuestNavBar',  'navbar',   0, 0),
 (20, 'MemberBanner', 'banner',   1, 0),
 (21, 'MemberTiles',  'homepage', 1, 1),
-(22, 'MemberNavBar', 'navbar',   1, 0),
+(22, 'MemberNavBar', 'navbar',   1, 1),
 (30, 'GuestMenu',    'menu',     0, 0),
-(31, 'MemberMenu',   'menu',     1, 0),
+(31, 'MemberMenu',   'menu',     1, 1),
 (40, 'Profile',      'homepage', 1, 0);
 
 CREATE TABLE HomePage_PageSection (
@@ -823,6 +824,83 @@ CREATE TABLE HomePage_WebLinks (
 
 INSERT INTO HomePage_WebLinks VALUES
 ('JoinNow', 0, 1, 'Join Now', 'https://www.example.com/join');
+
+-- ---------------------------------------------------------------------------------------------
+-- Content tiles of the member side menu (section 31): on-demand videos, gallery, social links,
+-- achievements, the heart-rate partner and a "Partner Programs" choice whose children (ParentId
+-- 3110) open the partner landing pages the backend names in the member's MyZone data; a text
+-- tile on the profile page (section 40). The member menu, the member tiles and the member bottom
+-- bar (sections 31, 21, 22) are UserCanCustomize 1: Settings orders them (ConfigureDrawerActivity,
+-- ConfigureHomePageActivity, ConfigureBottomNavActivity) and HomepageLib applies the saved order.
+-- The gallery's pictures are Images rows of type 2 (ImagesDBOpenHelper.imageType.Gallery), which
+-- the app downloads from BaseURL + ImageNameAndroid when it installs this database.
+-- ---------------------------------------------------------------------------------------------
+
+INSERT INTO HomePage_Item VALUES
+(901, 'studiozone',           'Studio Zone'),
+(902, 'athomeworkouts',       'At-Home Workouts'),
+(903, 'gallery',              'Gallery'),
+(904, 'social',               'Social'),
+(905, 'myachievement',        'Achievements'),
+(906, 'mystats',              'My Stats'),
+(907, 'myzone',               'MYZONE'),
+(908, 'heartmonitor',         'Heart Rate Monitor'),
+(909, 'choice',               'Partner Programs'),
+(910, 'hiit',                 'HIIT'),
+(911, 'hotyoga',              'Hot Yoga'),
+(912, 'stretch',              'Stretch'),
+(913, 'groupersonaltraining', 'Group Training'),
+(914, 'pilates',              'Pilates'),
+(915, 'ncfit',                'NCFIT'),
+(916, 'text',                 'Text');
+
+INSERT INTO HomePage_Parm (ParmId, IconName, TextLine1, TextLine1Color, TextLine2, TextLine2Color,
+                           BorderColor, IconColor, BackgroundColor, WebLinkId, AllowedForService, Data) VALUES
+(901, '',                  'Studio Zone',        'FFFFFF', 'On-demand classes',  'D0D7E1', '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(902, '',                  'At-Home Workouts',   'FFFFFF', 'Train with our PTs', 'D0D7E1', '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(903, '',                  'Gallery',            'FFFFFF', 'Our clubs',          'D0D7E1', '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(904, '',                  'Social',             'FFFFFF', '',                   '',       '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(905, '',                  'Achievements',       'FFFFFF', '',                   '',       '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(906, '',                  'My Stats',           'FFFFFF', 'Classes attended',   'D0D7E1', '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(907, '',                  'MYZONE',             'FFFFFF', 'Heart-rate partner', 'D0D7E1', '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(908, '',                  'Heart Rate Monitor', 'FFFFFF', '',                   '',       '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(909, '',                  'Partner Programs',   'FFFFFF', '',                   '',       '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(910, '',                  'HIIT',               'FFFFFF', '',                   '',       '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(911, '',                  'Hot Yoga',           'FFFFFF', '',                   '',       '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(912, '',                  'Stretch',            'FFFFFF', '',                   '',       '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(913, '',                  'Group Training',     'FFFFFF', '',                   '',       '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(914, '',                  'Pilates',            'FFFFFF', '',                   '',       '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(915, '',                  'NCFIT',              'FFFFFF', '',                   '',       '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(916, '',                  '<b>Questions?</b> Ask at the front desk of any club.', '', '', '', '', '', 'FFFFFF', NULL, '', '');
+
+INSERT INTO HomePage_ItemParm (ItemParmId, SectionId, ParentId, ItemId, ParmId, BrandId, VersionId, Platform, Status, Row, Col, Alternate, ImageId) VALUES
+(3108, 31, 0,    901, 901, 0, 1, '', 0, 8,  1, 0, 0),
+(3109, 31, 0,    902, 902, 0, 1, '', 0, 9,  1, 0, 0),
+(3110, 31, 0,    909, 909, 0, 1, '', 0, 10, 1, 0, 0),
+(3111, 31, 0,    903, 903, 0, 1, '', 0, 11, 1, 0, 0),
+(3112, 31, 0,    904, 904, 0, 1, '', 0, 12, 1, 0, 0),
+(3113, 31, 0,    905, 905, 0, 1, '', 0, 13, 1, 0, 0),
+(3114, 31, 0,    906, 906, 0, 1, '', 0, 14, 1, 0, 0),
+(3115, 31, 0,    907, 907, 0, 1, '', 0, 15, 1, 0, 0),
+(3116, 31, 0,    908, 908, 0, 1, '', 0, 16, 1, 0, 0),
+(3121, 31, 3110, 910, 910, 0, 1, '', 0, 1,  1, 0, 0),
+(3122, 31, 3110, 911, 911, 0, 1, '', 0, 2,  1, 0, 0),
+(3123, 31, 3110, 912, 912, 0, 1, '', 0, 3,  1, 0, 0),
+(3124, 31, 3110, 913, 913, 0, 1, '', 0, 4,  1, 0, 0),
+(3125, 31, 3110, 914, 914, 0, 1, '', 0, 5,  1, 0, 0),
+(3126, 31, 3110, 915, 915, 0, 1, '', 0, 6,  1, 0, 0),
+(4004, 40, 0,    916, 916, 0, 1, '', 0, 4,  1, 0, 0);
+
+-- The backend draws these pictures (stubs/server/backend, Data.java gallery).
+INSERT INTO Images (ImageId, Type, BaseURL, ImageNameAndroid, Branded, PlatformSpecific) VALUES
+(201, 2, 'http://localhost:8765/Data/Gallery/', 'uptown-lobby.jpg',    0, 0),
+(202, 2, 'http://localhost:8765/Data/Gallery/', 'lakewood-studio.jpg', 0, 0),
+(203, 2, 'http://localhost:8765/Data/Gallery/', 'lascolinas-pool.jpg', 0, 0);
+
+INSERT INTO Gallery (GalleryID, BrandID, ImageId, ImageName, ImageDescription, Sequence) VALUES
+(1, 1, 201, 'uptown-lobby.jpg',    'Dallas - Uptown: the lobby',         1),
+(2, 1, 202, 'lakewood-studio.jpg', 'Dallas - Lakewood: the cycle studio', 2),
+(3, 1, 203, 'lascolinas-pool.jpg', 'Irving - Las Colinas: the pool',      3);
 
 COMMIT;
 

@@ -107,7 +107,7 @@ final class Accounts {
             for (String a : m.accessList.split(",")) if (!a.isBlank()) services.add(o("ClubNumber", m.homeClub, "ServiceID", Integer.parseInt(a.trim()), "UICategoryId", a.trim().equals("787") ? 1 : 0));
             boolean qrHere = !m.qrDeviceId.isEmpty() && m.qrDeviceId.equals(c.deviceId);
             return ok(o("CustomerBasic", customerBasic(m, c.deviceId), "AccountProfileList", accountProfile(d, m), "ServicesWithClub", services,
-                    "MyZone", myZone(m), "MemberStatus", memberStatus(m), "IsQRCodeAvailableToMember", m.active(),
+                    "MyZone", myZone(d, m, c.baseUrl()), "MemberStatus", memberStatus(m), "IsQRCodeAvailableToMember", m.active(),
                     "IsCustomerDeviceActiveForQRCode", qrHere ? 1 : 0, "IsCustomerQRActive", m.qrDeviceId.isEmpty() ? 0 : 1,
                     "QRDeviceActivationDate", m.qrActivated, "MobileBarcodeID", m.mobileBarcodeId, "SecretKey", qrHere ? m.secretKey : "",
                     "ActiveQRDeviceId", m.qrDeviceId, "AccessList", m.accessList, "QRPageMessage", qrPageMessage(m), "BrandList", "1",
@@ -282,13 +282,17 @@ final class Accounts {
                 "Message", active ? "" : "Your membership has expired. Please see the front desk to renew.");
     }
 
-    private static Map<String, Object> myZone(Data.Member m) {
-        return o("IsAvailableToMember", m.myZoneGuid.isEmpty() ? 0 : 1, "eCommerceToMember", 0, "EmployeeJobTitle", "", "Message", "",
-                "IsPTVideosEnabled", 0, "IsPilatesAvailable", 0, "WorkoutCalendar", 1, "IsStretchAvailable", 0, "StretchLandingPageURL", "",
-                "IsHIITAvailable", 0, "HIITLandingPageURL", "", "IsHotYogaAvailable", 0, "HotYogaLandingPageURL", "",
-                "IsGroupTrainingAvailable", 0, "GroupTrainingLandingPageURL", "", "IsNCFITAvailable", 0, "NCFITLandingPageURL", "",
-                "PilatesLandingPageURL", "", "IsVideoSessionAvailable", 0, "IsEmployee", 0, "IsClubReservationAvailable", 1,
-                "CanCancelMembership", m.pif ? 0 : 1, "IsTextOptIn", m.textOptIn ? 1 : 0);
+    /** The member's partner programs: a flag per program and, for the member's ones, the landing page this server serves. */
+    private static Map<String, Object> myZone(Data d, Data.Member m, String baseUrl) {
+        Map<String, Object> z = o("IsAvailableToMember", m.myZoneGuid.isEmpty() ? 0 : 1, "eCommerceToMember", 0, "EmployeeJobTitle", "", "Message", "",
+                "IsPTVideosEnabled", m.programs.contains("PTVideos") ? 1 : 0, "WorkoutCalendar", 1, "IsVideoSessionAvailable", 0, "IsEmployee", 0,
+                "IsClubReservationAvailable", 1, "CanCancelMembership", m.pif ? 0 : 1, "IsTextOptIn", m.textOptIn ? 1 : 0);
+        for (Data.Program p : d.programs) {
+            boolean has = m.programs.contains(p.key);
+            z.put("Is" + p.key + "Available", has ? 1 : 0);
+            z.put(p.key + "LandingPageURL", has ? baseUrl + "Data/Pages/" + p.page + ".html" : "");
+        }
+        return z;
     }
 
     private static Map<String, Object> qrPageMessage(Data.Member m) {

@@ -187,23 +187,53 @@ public final class Backend {
 
     // ------------------------------------------------------------------ static files
 
-    /** Files under the data folder; banner images and missing club pictures are drawn in code. */
+    /** Files under the data folder; banner images, club pictures, gallery photos, partner pages and the videos and their pictures are made in code. */
     private Http.Response serveFile(String rel) throws IOException {
         Path file = dataDir.resolve(rel).normalize();
         if (file.startsWith(dataDir) && Files.isRegularFile(file))
             return file(Files.readAllBytes(file), contentType(file.getFileName().toString()), Files.getLastModifiedTime(file).toMillis());
         Matcher banner = Pattern.compile("(?i)Banners/(\\d+)\\.png").matcher(rel);
         Matcher club = Pattern.compile("(?i)ClubPictures/(\\d+)\\.jpg").matcher(rel);
+        Matcher page = Pattern.compile("(?i)Pages/([a-z0-9-]+)\\.html").matcher(rel);
+        Matcher picture = Pattern.compile("(?i)Videos/(category|video)-(\\d+)(-icon)?\\.png").matcher(rel);
+        Matcher video = Pattern.compile("(?i)Videos/(\\d+)-(sd|hd)\\.mp4").matcher(rel);
+        Matcher photo = Pattern.compile("(?i)Gallery/([a-z0-9.-]+)").matcher(rel);
         synchronized (data) {
+            if (page.matches()) {
+                Data.Program p = data.program(page.group(1));
+                if (p != null) return file(("<html><head><title>" + p.title + "</title></head><body><h1>" + p.title + "</h1><p>" + p.text
+                        + "</p></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8", Data.START_MILLIS);
+            } else if (picture.matches()) {
+                boolean isCategory = picture.group(1).equalsIgnoreCase("category"), isIcon = picture.group(3) != null;
+                Data.Video v = isCategory ? null : data.video(Integer.parseInt(picture.group(2)));
+                Data.VideoCategory vc = data.videoCategory(isCategory ? Integer.parseInt(picture.group(2)) : v == null ? 0 : v.categoryId);
+                if (vc != null && (isCategory || !isIcon))
+                    return file(isIcon ? Images.png(48, 48, vc.color) : Images.png(320, 180, isCategory ? vc.color : vc.color.brighter()), "image/png", Data.START_MILLIS);
+            } else if (video.matches()) {
+                Data.Video v = data.video(Integer.parseInt(video.group(1)));
+                if (v != null) return file(mp4(v.minutes * (video.group(2).equalsIgnoreCase("hd") ? 3000 : 1000)), "video/mp4", Data.START_MILLIS);
+            } else if (photo.matches()) {
+                Data.Picture p = data.picture(photo.group(1));
+                if (p != null) return file(Images.jpg(640, 400, p.color), "image/jpeg", Data.START_MILLIS);
+            }
             if (banner.matches()) {
                 Data.Banner b = data.bannerByImage(Integer.parseInt(banner.group(1)));
-                if (b != null) return file(Images.png(320, 120, b.color), "image/png", Data.START_MILLIS);
+                // as Base64 text: the app stores the download and decodes it with Base64 when it shows the banner
+                if (b != null) return file(Base64.getEncoder().encode(Images.png(320, 120, b.color)), "image/png", Data.START_MILLIS);
             } else if (club.matches()) {
                 Data.Club c = data.club(Integer.parseInt(club.group(1)));
                 if (c != null) return file(Images.jpg(400, 240, c.color), "image/jpeg", Data.START_MILLIS);
             }
         }
         return text(404, "not found");
+    }
+
+    /** A placeholder video: an MP4 file-type box followed by empty media data of the given size. */
+    private static byte[] mp4(int mediaBytes) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(24 + 8 + mediaBytes);
+        b.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200).put("isommp41".getBytes(StandardCharsets.US_ASCII));
+        b.putInt(8 + mediaBytes).put("mdat".getBytes(StandardCharsets.US_ASCII));
+        return b.array();
     }
 
     private static Http.Response file(byte[] bytes, String type, long modified) {

@@ -85,6 +85,7 @@ final class Data {
         String zip, email, first, last, username = "", password = "", address, address2 = "", city, state, homePhone = "", workPhone = "", mobilePhone;
         int homeClub; boolean hasTraining; int pt60, pt30; String accessList;
         boolean textOptIn; String myZoneGuid = "";
+        final Set<String> programs = new HashSet<>();
         int mobileBarcodeId; String secretKey = "", qrDeviceId = "", qrActivated = "";
         int geoFenceState, qrClubAlertOn; String clubAlertFlags = "";
         Member(int id, String barcode, boolean pif, String firstFive, String last4, String memberSince, LocalDate expires, String autoLoginToken) {
@@ -166,6 +167,33 @@ final class Data {
         }
     }
 
+    /** A partner program (key as in the MyZone flags: Is<key>Available, <key>LandingPageURL) and its landing page Data/Pages/<page>.html. */
+    static final class Program {
+        final String key, page, title, text;
+        Program(String key, String page, String title, String text) { this.key = key; this.page = page; this.title = title; this.text = text; }
+    }
+
+    /** On-demand training videos: categories (the studio zone's or the trainers') and their videos. */
+    static final class VideoCategory {
+        final int id, seq; final String name, description; final boolean studioZone; final Color color;
+        VideoCategory(int id, int seq, String name, String description, boolean studioZone, Color color) {
+            this.id = id; this.seq = seq; this.name = name; this.description = description; this.studioZone = studioZone; this.color = color;
+        }
+    }
+
+    static final class Video {
+        final int id, categoryId, seq, minutes; final String title, description;
+        Video(int id, int categoryId, int seq, String title, String description, int minutes) {
+            this.id = id; this.categoryId = categoryId; this.seq = seq; this.title = title; this.description = description; this.minutes = minutes;
+        }
+    }
+
+    /** A club photo of the gallery (club.db Gallery/Images rows name the same files). */
+    static final class Picture {
+        final String file; final Color color;
+        Picture(String file, Color color) { this.file = file; this.color = color; }
+    }
+
     static final class Guest {
         int id, customerId, clubId, typeId, passId; String first, last, phone = "", cell = "", email; LocalDateTime created, issued, expires;
     }
@@ -198,6 +226,12 @@ final class Data {
     final List<Message> messages = new ArrayList<>();
     final List<Guest> guests = new ArrayList<>();
     final List<JsonObject> guestPasses = new ArrayList<>();
+    final List<Program> programs = new ArrayList<>();
+    final List<VideoCategory> videoCategories = new ArrayList<>();
+    final List<Video> videos = new ArrayList<>();
+    /** When the video catalogue was last changed (UTC): GetTrainingVideoUpdates sends it to callers that synced before. */
+    final LocalDateTime videosChangedUtc = utcNowLdt();
+    final List<Picture> gallery = new ArrayList<>();
     final String guestPassVerbiage = "Try any of our clubs free for 3 days. One free pass per person every 12 months; "
             + "you must be 18 or older (or with a parent) and bring a photo ID. Local residents only.";
 
@@ -238,6 +272,10 @@ final class Data {
     ClassDef classDef(int id) { for (ClassDef c : classes) if (c.id == id) return c; return null; }
     Slot slot(int id) { for (Slot s : slots) if (s.id == id) return s; return null; }
     Amenity amenity(int id) { for (Amenity a : amenities) if (a.id == id) return a; return null; }
+    Program program(String page) { for (Program p : programs) if (p.page.equalsIgnoreCase(page)) return p; return null; }
+    VideoCategory videoCategory(int id) { for (VideoCategory c : videoCategories) if (c.id == id) return c; return null; }
+    Video video(int id) { for (Video v : videos) if (v.id == id) return v; return null; }
+    Picture picture(String file) { for (Picture p : gallery) if (p.file.equalsIgnoreCase(file)) return p; return null; }
     Banner bannerByImage(int imageId) { for (Banner b : banners) if (b.imageId == imageId) return b; return null; }
     String clubName(int id) { Club c = club(id); return c == null ? "" : c.name; }
 
@@ -340,6 +378,30 @@ final class Data {
                 "<p>Check in with your phone, book classes and courts, and manage your membership here.</p>", "", today.minusDays(2).atTime(9, 0), today.plusDays(60).atTime(23, 59)));
         messages.add(new Message(9002, 1001, 2, "Training", "PT sessions left", "You have personal training sessions left.",
                 "<p>Book your next session with your trainer from the Reserve screen.</p>", "", today.minusDays(1).atTime(9, 0), today.plusDays(30).atTime(23, 59)));
+
+        programs.add(new Program("HIIT", "hiit", "HIIT", "Short, hard intervals with a coach. Book a HIIT class at your club."));
+        programs.add(new Program("HotYoga", "hotyoga", "Hot Yoga", "Yoga in a heated studio. Bring water and a towel."));
+        programs.add(new Program("Stretch", "stretch", "Stretch", "Assisted stretching sessions with a trained coach."));
+        programs.add(new Program("GroupTraining", "grouptraining", "Group Training", "Train with a coach in a small group."));
+        programs.add(new Program("Pilates", "pilates", "Pilates", "Reformer Pilates in small classes."));
+        programs.add(new Program("NCFIT", "ncfit", "NCFIT", "Functional fitness classes in the NCFIT area."));
+        ana.programs.addAll(List.of("PTVideos", "HIIT", "HotYoga", "Stretch", "GroupTraining", "Pilates", "NCFIT"));
+        dan.programs.add("PTVideos");
+
+        videoCategories.add(new VideoCategory(1, 1, "Strength", "Full-body strength with your trainers.", false, new Color(0x37474F)));
+        videoCategories.add(new VideoCategory(2, 2, "Core", "Ten minutes for your core.", false, new Color(0x5D4037)));
+        videoCategories.add(new VideoCategory(3, 1, "Cycle", "Studio cycle rides.", true, new Color(0x1565C0)));
+        videoCategories.add(new VideoCategory(4, 2, "Yoga Flow", "Yoga from the studio.", true, new Color(0x2E7D32)));
+        videos.add(new Video(3001, 1, 1, "Dumbbell Basics", "Tom shows the five moves every plan starts with.", 12));
+        videos.add(new Video(3002, 1, 2, "Kettlebell Swing", "Hinge, swing and breathe.", 8));
+        videos.add(new Video(3003, 2, 1, "Plank Ladder", "Planks that get harder every minute.", 10));
+        videos.add(new Video(3101, 3, 1, "Climb Intervals", "A 30-minute ride of hill intervals.", 30));
+        videos.add(new Video(3102, 3, 2, "Endurance Ride", "A steady 45-minute ride.", 45));
+        videos.add(new Video(3201, 4, 1, "Morning Flow", "Wake up with 20 minutes of flow.", 20));
+
+        gallery.add(new Picture("uptown-lobby.jpg", new Color(0x8D6E63)));
+        gallery.add(new Picture("lakewood-studio.jpg", new Color(0x455A64)));
+        gallery.add(new Picture("lascolinas-pool.jpg", new Color(0x0277BD)));
 
         Guest g = new Guest();
         g.id = newId(); g.customerId = 1001; g.clubId = 1; g.typeId = 2; g.passId = newId(); g.first = "Eli"; g.last = "Moore"; g.cell = "(555) 301-0001";

@@ -1,13 +1,15 @@
-// Stand-in for the app's backend: banners, closures, guests and free passes, messages, tracking, favorites, workout calendar and journal, videos, achievements.
+// Stand-in for the app's backend: banners, closures, guests and free passes, messages, tracking, favorites, workout calendar and journal, on-demand videos, achievements.
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -247,8 +249,20 @@ final class Extras {
             return ok("", "Your workout was shared.");
         });
 
-        // ---------------------------------------------------------------- on-demand videos (this server holds no videos; ratings are kept)
-        be.on("private", "GetTrainingVideoUpdates", c -> ok(new ArrayList<>()));
+        // ---------------------------------------------------------------- on-demand videos: the catalogue as sync rows, pictures and files under Data/Videos/
+        be.on("private", "GetTrainingVideoUpdates", c -> {
+            LocalDateTime since = Data.parse(c.str());
+            List<Object> out = new ArrayList<>();
+            if (since != null && !since.isBefore(d.videosChangedUtc)) return ok(out);
+            for (Data.VideoCategory vc : d.videoCategories)
+                out.add(o("Action", "A", "TableName", "category", "Data", GSON.toJson(o("CategoryID", vc.id, "Name", vc.name, "Description", vc.description,
+                        "Seq", vc.seq, "IsStudioZone", vc.studioZone, "Image", fileId("category/" + vc.id + "/image"), "Icon", fileId("category/" + vc.id + "/icon")))));
+            for (Data.Video v : d.videos)
+                out.add(o("Action", "A", "TableName", "video", "Data", GSON.toJson(o("VideoID", v.id, "CategoryID", v.categoryId, "Title", v.title,
+                        "Description", v.description, "Seq", v.seq, "AudienceID", 1, "SDVideoLink", c.baseUrl() + "Data/Videos/" + v.id + "-sd.mp4",
+                        "HDVideoLink", c.baseUrl() + "Data/Videos/" + v.id + "-hd.mp4", "VideoThumbnail", fileId("video/" + v.id + "/thumbnail")))));
+            return ok(out);
+        });
         be.on("private", "GetTrainingVideoRatings", c -> {
             List<Object> out = new ArrayList<>();
             for (Map.Entry<Integer, Integer> e : d.videoRatings.getOrDefault(c.member.id, new HashMap<>()).entrySet())
@@ -257,11 +271,14 @@ final class Extras {
         });
         be.on("private", "RecordTrainingVideoRating", c -> {
             JsonObject v = c.obj();
+            if (d.video(i(v, "VideoId")) == null) return fail("No such video.");
             d.videoRatings.computeIfAbsent(c.member.id, k -> new HashMap<>()).put(i(v, "VideoId"), i(v, "Rating"));
             return ok("");
         });
-        for (String n : new String[]{"GetTrainingVideoThumbnail", "GetTrainingCategoryImage", "GetTrainingCategoryIcon"})
-            be.on("private", n, c -> fail("No such video or category."));
+        // The app sends the id it got in the catalogue and gets back the address of the picture.
+        be.on("private", "GetTrainingCategoryImage", c -> picture(d, c, "category", "image", "Data/Videos/category-%d.png"));
+        be.on("private", "GetTrainingCategoryIcon", c -> picture(d, c, "category", "icon", "Data/Videos/category-%d-icon.png"));
+        be.on("private", "GetTrainingVideoThumbnail", c -> picture(d, c, "video", "thumbnail", "Data/Videos/video-%d.png"));
 
         // ---------------------------------------------------------------- achievements, from attended classes
         be.on("private", "GetAchievementSummary", c -> {
@@ -291,6 +308,17 @@ final class Extras {
             }
             return ok(out);
         });
+    }
+
+    private static String fileId(String path) { return Base64.getEncoder().encodeToString(path.getBytes(StandardCharsets.UTF_8)); }
+
+    /** Decodes an id made by fileId ("kind/id/what") and answers the picture's address, when that category or video exists. */
+    private static Backend.Reply picture(Data d, Backend.Call c, String kind, String what, String path) {
+        String[] parts;
+        try { parts = new String(Base64.getDecoder().decode(c.str().trim()), StandardCharsets.UTF_8).split("/"); } catch (Exception e) { return fail("Not a picture id."); }
+        int id = parts.length == 3 && parts[0].equals(kind) && parts[2].equals(what) && parts[1].matches("\\d+") ? Integer.parseInt(parts[1]) : 0;
+        if (kind.equals("category") ? d.videoCategory(id) == null : d.video(id) == null) return fail("No such video or category.");
+        return ok(c.baseUrl() + String.format(path, id));
     }
 
     private static Map<String, Object> banners(Data d, Backend.Call c, String category, int customerId) {

@@ -20,4 +20,9 @@ public final class TestBackend {
             // another test sandbox of this run started it
         }
     }
+
+    /** The running stand-in, for tests that check what it recorded (backend.Recorded). */
+    public static Backend backend() {
+        return backend;
+    }
 }

@@ -282,7 +282,6 @@ public class G2Http {
             con.setReadTimeout(READ_TIMEOUT*6);
             con.setConnectTimeout(CONNECT_TIMEOUT*5);
             con.setDoInput(true);
-            con.setChunkedStreamingMode(0);
             if (username.length()>0 && password.length()>0)
             {
                 String ep="Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
@@ -552,7 +551,6 @@ public class G2Http {
             con.setReadTimeout(READ_TIMEOUT*6);
             con.setConnectTimeout(CONNECT_TIMEOUT*5);
             con.setDoInput(true);
-            con.setChunkedStreamingMode(0);
             con.setRequestProperty("Content-Type","application/zip");
             if (username.length()>0 && password.length()>0)
             {

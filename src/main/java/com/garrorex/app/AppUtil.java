@@ -403,7 +403,7 @@ public class AppUtil {
             ClubDBOpenHelper clubDB = ClubDBOpenHelper.getInstance(context);
             ImagesDBOpenHelper imagesDB = ImagesDBOpenHelper.getInstance(App.AppContext());
             Lib lib = new Lib();
-            ArrayList<Image> images = clubDB.GetImages();
+            ArrayList<Image> images = clubDB.GetImagesOld();
             for (Image image : images) {
                 if (imagesDB.needToDownload(image.ImageID, image.ImageFileName, image.ImageTypeID)) {
                     Image downloaded = lib.GetImage(context, image.ImageID, image.ImageFileName);

@@ -506,7 +506,7 @@ public class SettingsFragment extends Fragment implements PermissionsPromptInter
 			});
 			btnConfigureFooter.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					Intent intent = new Intent(getActivity(), ConfigureFooterActivity.class);
+					Intent intent = new Intent(getActivity(), ConfigureBottomNavActivity.class);
 					startActivity(intent);
 				}
 			});

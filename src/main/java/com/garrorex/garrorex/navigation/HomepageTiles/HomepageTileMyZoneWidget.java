@@ -2,6 +2,7 @@ package com.garrorex.garrorex.navigation.HomepageTiles;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -9,12 +10,13 @@ import android.widget.LinearLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garrorex.app.HomePageParameter;
-import com.garrorex.app.MyZoneLib;
 import com.garrorex.esporta.R;
+import com.garrorex.garrorex.myzone.MyZoneActivity;
 import com.lib.AnalyticsLib;
 
 /**
- * Heart-rate partner tile: opens the partner app, or its store page when it is not installed.
+ * Heart-rate partner tile: opens the partner's screen (MyZoneFragment), with its intro video and the
+ * button that opens the partner app, or its store page when it is not installed.
  */
 public class HomepageTileMyZoneWidget extends HomepageTileWidgetBase {
 
@@ -53,6 +55,7 @@ public class HomepageTileMyZoneWidget extends HomepageTileWidgetBase {
 
     private void init(Context context, AttributeSet attrs) {
         this.context = context;
+        this.activityToStart = MyZoneActivity.class;
         draw();
     }
 
@@ -78,10 +81,16 @@ public class HomepageTileMyZoneWidget extends HomepageTileWidgetBase {
         if(isActiveButton) return;
 
         AnalyticsLib.TrackHome("home", "myzone", "");
-        MyZoneLib myZoneLib = new MyZoneLib();
-        // The heart-rate partner's app opens when it is installed, otherwise its store page.
-        if (!myZoneLib.launchMyZoneApp(context)) {
-            myZoneLib.goToAppStoreMyZonePage(context, 0, 0);
+        final Intent intent = new Intent(context, activityToStart);
+        if (style == Style.drawer) {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                public void run() {
+                    context.startActivity(intent);
+                }
+            }, 300);
+        } else {
+            context.startActivity(intent);
         }
     }
 }

@@ -1,0 +1,160 @@
+package com.garrorex.garrorex.about;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.TestBackend;
+import com.TestSupport;
+import com.garrorex.esporta.R;
+import com.garrorex.garrorex.navigation.MainActivity;
+import com.garrorex.garrorex.util.WebPageActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutTest {
+
+    private ActivityController<AboutActivity> aboutScreen;
+
+    @org.junit.Before
+    public void freshBroadcasts() throws Exception {
+        java.lang.reflect.Field f = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Leaves About as the user does, which unregisters its receivers (their flags are static). */
+    @After
+    public void leaveAbout() {
+        if (aboutScreen != null) aboutScreen.pause().stop().destroy();
+    }
+
+    /** Opens the overflow menu's About from the home page. */
+    private Activity openAbout() throws Exception {
+        TestBackend.start();
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.settle();
+        shadowOf(home).clickMenuItem(R.id.menu_About);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
+        aboutScreen = Robolectric.buildActivity(AboutActivity.class, intent).setup();
+        TestSupport.settle();
+        return aboutScreen.get();
+    }
+
+    private static List<String> entries(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((AboutAdapter.AboutItem) list.getAdapter().getItem(i)).name);
+        return names;
+    }
+
+    @Test
+    public void aboutShowsVersionAndLinksAndReDownloadsClubData() throws Exception {
+        Activity about = openAbout();
+        String versionName = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
+        assertEquals("Version: " + versionName, ((TextView) about.findViewById(R.id.textView_AboutVersion)).getText().toString());
+        assertTrue(((TextView) about.findViewById(R.id.textView_AboutData)).getText().toString().startsWith("Data: "));
+
+        // the legal links come from club.db; a guest has no "Sync my profile"
+        ListView list = about.findViewById(R.id.listView_About);
+        assertEquals(List.of("Share this App", "Leave a Review", "Privacy Policy", "Terms and Conditions", "Download Latest Class Schedule"), entries(list));
+
+        shadowOf(list).performItemClick(3);
+        Intent page = shadowOf(about).getNextStartedActivity();
+        assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://www.example.com/terms", page.getStringExtra("url"));
+
+        System.out.println("DBG toast before: " + ShadowToast.getTextOfLatestToast()+" "+ShadowToast.shownToastCount());
+        shadowOf(list).performItemClick(4);
+        TestSupport.settle();
+ for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { String st = java.util.Arrays.toString(e.getValue()); if (st.contains("garrorex")) System.out.println("DBG thread " + e.getKey().getName() + " " + st.substring(0, Math.min(1500, st.length()))); }
+        System.out.println("DBG toast after: " + ShadowToast.getTextOfLatestToast()+" "+ShadowToast.shownToastCount());
+        assertEquals("Database updated", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signedInMemberCanSyncTheProfile() throws Exception {
+        TestSupport.login("ana", "Passw0rd!");
+        Activity about = openAbout();
+        ListView list = about.findViewById(R.id.listView_About);
+        assertEquals("Sync my profile", entries(list).get(5));
+        shadowOf(list).performItemClick(5);
+        TestSupport.settle();
+        assertEquals("Profile updated", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void hiddenServerCheckReportsTheStandInsStatus() throws Exception {
+        Activity about = openAbout();
+        View logo = about.findViewById(R.id.imageView1);
+        for (int i = 0; i < 9; i++) logo.performClick();
+        logo.performLongClick();
+        TestSupport.settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Server Status", shadowOf(dialog).getTitle().toString());
+        String message = shadowOf(dialog).getMessage().toString();
+        assertTrue(message, message.contains("API call status: 200") && message.contains("Web Host Name: localhost:8765")
+                && message.contains("App Host Name: backend") && message.contains("DB call was Ok"));
+    }
+
+    @Test
+    public void contactUsTileShowsTheNearestClubsPhoneAndTheEmail() throws Exception {
+        TestBackend.start();
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.settle();
+        clickTile(home.getWindow().getDecorView(), "Contact Us");
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ContactUsActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity contact = Robolectric.buildActivity(ContactUsActivity.class, intent).setup().get();
+        TestSupport.settle();
+        assertEquals("memberservices@example.com", ((TextView) contact.findViewById(R.id.txtEmail)).getText().toString());
+        TextView zip = contact.findViewById(R.id.editText_SearchZipCode);
+        zip.setText("75214");
+        zip.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("(214) 555-0102", ((TextView) contact.findViewById(R.id.txtPhone)).getText().toString());
+        zip.setText("7521");
+        zip.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(contact.getString(R.string.search_postal), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Clicks the tile whose first line reads text (its R.id.btnAction). */
+    static void clickTile(View root, String text) {
+        View label = find(root, text);
+        if (label == null) throw new AssertionError("no tile " + text);
+        View v = label;
+        while (v.getId() != R.id.btnAction) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}
