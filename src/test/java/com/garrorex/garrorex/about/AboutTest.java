@@ -16,6 +16,7 @@ import com.TestBackend;
 import com.TestSupport;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.navigation.MainActivity;
+import com.garrorex.garrorex.navigation.Tiles;
 import com.garrorex.garrorex.util.WebPageActivity;
 
 import org.junit.After;
@@ -34,13 +35,6 @@ import java.util.List;
 public class AboutTest {
 
     private ActivityController<AboutActivity> aboutScreen;
-
-    @org.junit.Before
-    public void freshBroadcasts() throws Exception {
-        java.lang.reflect.Field f = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     /** Leaves About as the user does, which unregisters its receivers (their flags are static). */
     @After
@@ -83,11 +77,8 @@ public class AboutTest {
         assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://www.example.com/terms", page.getStringExtra("url"));
 
-        System.out.println("DBG toast before: " + ShadowToast.getTextOfLatestToast()+" "+ShadowToast.shownToastCount());
         shadowOf(list).performItemClick(4);
         TestSupport.settle();
- for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { String st = java.util.Arrays.toString(e.getValue()); if (st.contains("garrorex")) System.out.println("DBG thread " + e.getKey().getName() + " " + st.substring(0, Math.min(1500, st.length()))); }
-        System.out.println("DBG toast after: " + ShadowToast.getTextOfLatestToast()+" "+ShadowToast.shownToastCount());
         assertEquals("Database updated", ShadowToast.getTextOfLatestToast());
     }
 
@@ -121,7 +112,7 @@ public class AboutTest {
         TestBackend.start();
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.settle();
-        clickTile(home.getWindow().getDecorView(), "Contact Us");
+        Tiles.click(home.findViewById(R.id.homepageBody), "Contact Us");
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(ContactUsActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -135,26 +126,5 @@ public class AboutTest {
         zip.setText("7521");
         zip.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(contact.getString(R.string.search_postal), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Clicks the tile whose first line reads text (its R.id.btnAction). */
-    static void clickTile(View root, String text) {
-        View label = find(root, text);
-        if (label == null) throw new AssertionError("no tile " + text);
-        View v = label;
-        while (v.getId() != R.id.btnAction) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }
