@@ -386,7 +386,6 @@ final class Data {
         programs.add(new Program("Pilates", "pilates", "Pilates", "Reformer Pilates in small classes."));
         programs.add(new Program("NCFIT", "ncfit", "NCFIT", "Functional fitness classes in the NCFIT area."));
         ana.programs.addAll(List.of("PTVideos", "HIIT", "HotYoga", "Stretch", "GroupTraining", "Pilates", "NCFIT"));
-        dan.programs.add("PTVideos");
 
         videoCategories.add(new VideoCategory(1, 1, "Strength", "Full-body strength with your trainers.", false, new Color(0x37474F)));
         videoCategories.add(new VideoCategory(2, 2, "Core", "Ten minutes for your core.", false, new Color(0x5D4037)));
