@@ -933,10 +933,12 @@ INSERT INTO Images (ImageId, Type, BaseURL, ImageNameAndroid, Branded, PlatformS
 (202, 2, 'http://localhost:8765/Data/Gallery/', 'lakewood-studio.jpg', 0, 0),
 (203, 2, 'http://localhost:8765/Data/Gallery/', 'lascolinas-pool.jpg', 0, 0);
 
+-- A gallery row's GalleryID is its picture's ImageId: the app keeps the downloaded Gallery pictures
+-- whose id is a GalleryID (ImagesDBOpenHelper.removeUnusedImages) and shows each row's ImageId.
 INSERT INTO Gallery (GalleryID, BrandID, ImageId, ImageName, ImageDescription, Sequence) VALUES
-(1, 1, 201, 'uptown-lobby.jpg',    'Dallas - Uptown: the lobby',         1),
-(2, 1, 202, 'lakewood-studio.jpg', 'Dallas - Lakewood: the cycle studio', 2),
-(3, 1, 203, 'lascolinas-pool.jpg', 'Irving - Las Colinas: the pool',      3);
+(201, 1, 201, 'uptown-lobby.jpg',    'Dallas - Uptown: the lobby',          1),
+(202, 1, 202, 'lakewood-studio.jpg', 'Dallas - Lakewood: the cycle studio', 2),
+(203, 1, 203, 'lascolinas-pool.jpg', 'Irving - Las Colinas: the pool',      3);
 
 COMMIT;
 

@@ -93,6 +93,7 @@ public class AboutTest {
         assertEquals("Profile updated", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Nine taps and a long press on the logo ask the server for its status; another sequence shows the credits. */
     @Test
     public void hiddenServerCheckReportsTheStandInsStatus() throws Exception {
         Activity about = openAbout();
@@ -105,6 +106,24 @@ public class AboutTest {
         String message = shadowOf(dialog).getMessage().toString();
         assertTrue(message, message.contains("API call status: 200") && message.contains("Web Host Name: localhost:8765")
                 && message.contains("App Host Name: backend") && message.contains("DB call was Ok"));
+
+        for (boolean tap : new boolean[]{true, true, false, true, true, true, false}) {
+            if (tap) logo.performClick(); else logo.performLongClick();
+        }
+        assertEquals("Ta Dah", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void deviceInfoShowsWhatSupportAsksFor() throws Exception {
+        TestBackend.start();
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.menu_device_info);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(DeviceInfoActivity.class.getName(), intent.getComponent().getClassName());
+        Activity info = Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup().get();
+        String text = ((TextView) info.findViewById(R.id.tvDeviceInfo)).getText().toString();
+        assertTrue(text, text.contains("Device ID: " + new com.garrorex.app.AppUtil().GetDeviceId(info))
+                && text.contains("Server: http://localhost:8765/Services/"));
     }
 
     @Test

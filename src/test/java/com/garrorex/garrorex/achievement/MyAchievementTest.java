@@ -1,0 +1,65 @@
+package com.garrorex.garrorex.achievement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.TestSupport;
+import com.garrorex.esporta.R;
+import com.garrorex.garrorex.navigation.MainActivity;
+import com.garrorex.garrorex.navigation.Tiles;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyAchievementTest {
+
+    /**
+     * The server counts the member's attended classes by category; each category shows its
+     * milestones, with the server's message on the ones reached.
+     */
+    @Test
+    public void achievementsShowTheServersRows() throws Exception {
+        TestSupport.login("ana", "Passw0rd!");
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.settle();
+        Tiles.clickDrawerRow(home, "Achievements");
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(MyAchievementActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity achievements = Robolectric.buildActivity(MyAchievementActivity.class, intent).setup().get();
+        TestSupport.settle();
+        LinearLayout categories = achievements.findViewById(R.id.llCategories);
+        List<String> names = new ArrayList<>();
+        List<String> reached = new ArrayList<>();
+        for (int c = 0; c < categories.getChildCount(); c++) {
+            View category = categories.getChildAt(c);
+            names.add(((TextView) category.findViewById(R.id.tvCategoryName)).getText().toString());
+            GridView types = category.findViewById(R.id.gvTypes);
+            assertEquals(4, types.getAdapter().getCount());
+            for (int t = 0; t < types.getAdapter().getCount(); t++) {
+                TextView message = types.getAdapter().getView(t, null, types).findViewById(R.id.tvMessage);
+                if (message.getVisibility() == View.VISIBLE) reached.add(message.getText().toString());
+            }
+        }
+        assertEquals(List.of("Cardio", "Mind & Body", "Dance", "Pool"), names);
+        assertEquals(List.of("Your first Cardio class!", "Your first Mind & Body class!", "Your first Dance class!"), reached);
+
+        // My Stats shows the same screen (its summary of classes attended)
+        Tiles.clickDrawerRow(home, "My Stats");
+        assertEquals(MyAchievementActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
