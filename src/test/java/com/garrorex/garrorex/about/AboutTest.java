@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.TestBackend;
 import com.TestSupport;
 import com.garrorex.esporta.R;
+import com.garrorex.garrorex.login.Screens;
 import com.garrorex.garrorex.navigation.MainActivity;
-import com.garrorex.garrorex.navigation.Tiles;
 import com.garrorex.garrorex.util.WebPageActivity;
 
 import org.junit.After;
@@ -131,7 +131,7 @@ public class AboutTest {
         TestBackend.start();
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.settle();
-        Tiles.click(home.findViewById(R.id.homepageBody), "Contact Us");
+        Screens.click(home.findViewById(R.id.homepageBody), "Contact Us");
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(ContactUsActivity.class.getName(), intent.getComponent().getClassName());
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.TestSupport;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.navigation.MainActivity;
-import com.garrorex.garrorex.navigation.Tiles;
+import com.garrorex.garrorex.navigation.SideMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +36,7 @@ public class MyAchievementTest {
         TestSupport.login("ana", "Passw0rd!");
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.settle();
-        Tiles.clickDrawerRow(home, "Achievements");
+        SideMenu.clickRow(home, "Achievements");
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(MyAchievementActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -59,7 +59,7 @@ public class MyAchievementTest {
         assertEquals(List.of("Your first Cardio class!", "Your first Mind & Body class!", "Your first Dance class!"), reached);
 
         // My Stats shows the same screen (its summary of classes attended)
-        Tiles.clickDrawerRow(home, "My Stats");
+        SideMenu.clickRow(home, "My Stats");
         assertEquals(MyAchievementActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

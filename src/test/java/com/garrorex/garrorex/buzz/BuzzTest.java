@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.TestSupport;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.navigation.MainActivity;
-import com.garrorex.garrorex.navigation.Tiles;
+import com.garrorex.garrorex.navigation.SideMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,7 @@ public class BuzzTest {
         TestSupport.login("ana", "Passw0rd!");
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.settle();
-        Tiles.clickDrawerRow(home, "Social");
+        SideMenu.clickRow(home, "Social");
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(BuzzActivity.class.getName(), intent.getComponent().getClassName());
 

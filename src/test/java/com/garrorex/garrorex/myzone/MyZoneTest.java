@@ -12,7 +12,7 @@ import com.TestSupport;
 import com.garrorex.api.MyZone;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.navigation.MainActivity;
-import com.garrorex.garrorex.navigation.Tiles;
+import com.garrorex.garrorex.navigation.SideMenu;
 import com.garrorex.garrorex.util.YouTubePlayerActivity;
 import com.garrorex.lib.Util;
 import com.garrorex.services.ServiceLib;
@@ -32,7 +32,7 @@ public class MyZoneTest {
         TestSupport.login("ana", "Passw0rd!");
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.settle();
-        Tiles.clickDrawerRow(home, "MYZONE");
+        SideMenu.clickRow(home, "MYZONE");
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(MyZoneActivity.class.getName(), intent.getComponent().getClassName());
 

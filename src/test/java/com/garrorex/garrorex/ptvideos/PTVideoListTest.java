@@ -17,7 +17,7 @@ import com.TestSupport;
 import com.garrorex.app.Const;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.navigation.MainActivity;
-import com.garrorex.garrorex.navigation.Tiles;
+import com.garrorex.garrorex.navigation.SideMenu;
 import com.garrorex.services.DownloadPTVideosService;
 
 import org.junit.Test;
@@ -40,7 +40,7 @@ public class PTVideoListTest {
         TestSupport.login("ana", "Passw0rd!");
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.settle();
-        Tiles.clickDrawerRow(home, row);
+        SideMenu.clickRow(home, row);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(PTVideoListActivity.class.getName(), intent.getComponent().getClassName());
         Activity list = Robolectric.buildActivity(PTVideoListActivity.class, intent).setup().get();
@@ -112,7 +112,7 @@ public class PTVideoListTest {
         TestSupport.login("dan", "Passw0rd!");
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.settle();
-        Tiles.clickDrawerRow(home, "At-Home Workouts");
+        SideMenu.clickRow(home, "At-Home Workouts");
         assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 }

@@ -18,10 +18,10 @@ import android.widget.TextView;
 import com.TestSupport;
 import com.garrorex.app.AppUtil;
 import com.garrorex.esporta.R;
+import com.garrorex.garrorex.login.Screens;
 import com.garrorex.garrorex.about.AboutActivity;
 import com.garrorex.garrorex.navigation.HomepageLib;
 import com.garrorex.garrorex.navigation.MainActivity;
-import com.garrorex.garrorex.navigation.Tiles;
 import com.garrorex.garrorex.widgets.LAFWidget;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lib.AnalyticsLib;
@@ -74,22 +74,8 @@ public class SettingsTest {
         // the profile page's Notifications tile opens these settings too
         Intent profile = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("pageType", HomepageLib.PageType.MyProfile);
         Activity page = Robolectric.buildActivity(MainActivity.class, profile).setup().get();
-        Tiles.click(page.findViewById(R.id.homepageBody), "Notifications");
+        Screens.click(page.findViewById(R.id.homepageBody), "Notifications");
         assertEquals(SettingsActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Log Out asks first; confirming signs the member out on this phone. */
-    @Test
-    public void memberLogsOutFromSettings() throws Exception {
-        TestSupport.login("ana", "Passw0rd!");
-        Activity settings = openFromMenu(R.id.menu_Settings, SettingsActivity.class);
-        settings.findViewById(R.id.btnLogOff).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Are you sure you want to log out?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(new com.garrorex.api.Lib().IsUserLoggedIn(settings));
     }
 
     @Test

@@ -10,14 +10,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.TestSupport;
 import com.garrorex.esporta.R;
+import com.garrorex.garrorex.login.Screens;
 import com.garrorex.garrorex.navigation.HomepageLib;
 import com.garrorex.garrorex.navigation.MainActivity;
-import com.garrorex.garrorex.navigation.Tiles;
+import com.garrorex.garrorex.navigation.SideMenu;
 import com.garrorex.garrorex.util.WebPageActivity;
 
 import org.junit.Test;
@@ -43,31 +43,20 @@ public class ContentTilesTest {
     private static String pageLoaded(Intent intent) {
         assertEquals(WebPageActivity.class.getName(), intent.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(WebPageActivity.class, intent).setup().get();
-        return shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return shadowOf(TestSupport.find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
     }
 
     /** Partner Programs offers the landing pages; each opens the page the member's data names. */
     @Test
     public void partnerProgramOpensItsLandingPage() throws Exception {
         Activity home = memberHome("ana");
-        Tiles.clickDrawerRow(home, "Partner Programs");
+        SideMenu.clickRow(home, "Partner Programs");
         AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Partner Programs", shadowOf(choices).getTitle().toString());
         View list = shadowOf(choices).getView();
         assertEquals(java.util.Arrays.asList("HIIT", "Hot Yoga", "Stretch", "Group Training", "Pilates", "NCFIT"), TestSupport.texts(list));
 
-        Tiles.click(list, "HIIT");
+        Screens.click(list, "HIIT");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(!choices.isShowing());
         assertEquals("http://localhost:8765/Data/Pages/hiit.html", pageLoaded(shadowOf(home).getNextStartedActivity()));
@@ -76,7 +65,7 @@ public class ContentTilesTest {
     @Test
     public void giftCardTileOpensThePurchasePageForTheMember() throws Exception {
         Activity home = memberHome("ana");
-        Tiles.click(home.findViewById(R.id.homepageBody), "Gift Cards");
+        Screens.click(home.findViewById(R.id.homepageBody), "Gift Cards");
         String encryptedId = Integer.toHexString(1001 * 7919 + 0x5A5A);
         assertEquals("https://www.example.com/giftcards?CustId=" + encryptedId, pageLoaded(shadowOf(home).getNextStartedActivity()));
     }
@@ -84,7 +73,7 @@ public class ContentTilesTest {
     @Test
     public void heartRateMonitorRowOpensNothing() throws Exception {
         Activity home = memberHome("ana");
-        Tiles.clickDrawerRow(home, "Heart Rate Monitor");
+        SideMenu.clickRow(home, "Heart Rate Monitor");
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
@@ -94,7 +83,7 @@ public class ContentTilesTest {
         Intent profile = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("pageType", HomepageLib.PageType.MyProfile);
         Activity page = Robolectric.buildActivity(MainActivity.class, profile).setup().get();
         TestSupport.settle();
-        WebView text = find(page.findViewById(R.id.homepageBody), WebView.class);
+        WebView text = TestSupport.find(page.findViewById(R.id.homepageBody), WebView.class);
         assertEquals("<b>Questions?</b> Ask at the front desk of any club.", shadowOf(text).getLastLoadDataWithBaseURL().data);
     }
 }
