@@ -1,11 +1,9 @@
 package com.garrorex.garrorex.achievement;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -33,14 +31,7 @@ public class MyAchievementTest {
      */
     @Test
     public void achievementsShowTheServersRows() throws Exception {
-        TestSupport.login("ana", "Passw0rd!");
-        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.settle();
-        SideMenu.clickRow(home, "Achievements");
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(MyAchievementActivity.class.getName(), intent.getComponent().getClassName());
-
-        Activity achievements = Robolectric.buildActivity(MyAchievementActivity.class, intent).setup().get();
+        Activity achievements = SideMenu.open("ana", "Achievements", MyAchievementActivity.class);
         TestSupport.settle();
         LinearLayout categories = achievements.findViewById(R.id.llCategories);
         List<String> names = new ArrayList<>();
@@ -59,6 +50,7 @@ public class MyAchievementTest {
         assertEquals(List.of("Your first Cardio class!", "Your first Mind & Body class!", "Your first Dance class!"), reached);
 
         // My Stats shows the same screen (its summary of classes attended)
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         SideMenu.clickRow(home, "My Stats");
         assertEquals(MyAchievementActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }

@@ -6,22 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.TestSupport;
 import com.garrorex.esporta.R;
-import com.garrorex.garrorex.navigation.MainActivity;
 import com.garrorex.garrorex.navigation.SideMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -32,14 +28,7 @@ public class GalleryTest {
     /** The gallery's photos are downloaded with the club data when the app starts; the pages show them in order. */
     @Test
     public void galleryPagesThroughTheClubPhotos() throws Exception {
-        TestSupport.login("ana", "Passw0rd!");
-        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.settle();
-        SideMenu.clickRow(home, "Gallery");
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(GalleryActivity.class.getName(), intent.getComponent().getClassName());
-
-        Activity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        Activity gallery = SideMenu.open("ana", "Gallery", GalleryActivity.class);
         ViewPager pager = gallery.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertPage(pager, "1 of 3", "Dallas - Uptown: the lobby");

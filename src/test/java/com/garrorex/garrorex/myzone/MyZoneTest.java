@@ -11,7 +11,6 @@ import com.EmailLinkReceiver;
 import com.TestSupport;
 import com.garrorex.api.MyZone;
 import com.garrorex.esporta.R;
-import com.garrorex.garrorex.navigation.MainActivity;
 import com.garrorex.garrorex.navigation.SideMenu;
 import com.garrorex.garrorex.util.YouTubePlayerActivity;
 import com.garrorex.lib.Util;
@@ -29,14 +28,7 @@ public class MyZoneTest {
     /** The partner's screen plays its intro video and, without the partner's app, opens its store page. */
     @Test
     public void partnerScreenPlaysTheIntroAndOpensTheStorePage() throws Exception {
-        TestSupport.login("ana", "Passw0rd!");
-        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.settle();
-        SideMenu.clickRow(home, "MYZONE");
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(MyZoneActivity.class.getName(), intent.getComponent().getClassName());
-
-        Activity partner = Robolectric.buildActivity(MyZoneActivity.class, intent).setup().get();
+        Activity partner = SideMenu.open("ana", "MYZONE", MyZoneActivity.class);
         partner.findViewById(R.id.frame_PlayVideo).performClick();
         Intent video = shadowOf(partner).getNextStartedActivity();
         assertEquals(YouTubePlayerActivity.class.getName(), video.getComponent().getClassName());

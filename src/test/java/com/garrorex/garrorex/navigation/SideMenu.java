@@ -11,6 +11,8 @@ import com.TestSupport;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.login.Screens;
 
+import org.robolectric.Robolectric;
+
 import java.time.Duration;
 
 /**
@@ -19,6 +21,15 @@ import java.time.Duration;
 public final class SideMenu {
 
     private SideMenu() { }
+
+    /** Signs the member in, opens the home page and taps its side-menu row; returns the screen the row started, brought up. */
+    public static <A extends Activity> A open(String user, String row, Class<A> screen) throws Exception {
+        TestSupport.login(user, "Passw0rd!");
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.settle();
+        clickRow(home, row);
+        return Screens.next(home, screen);
+    }
 
     /** Taps the side-menu row that shows text (the row the drawer's list builds) and lets its delayed start run. */
     public static void clickRow(Activity activity, String text) {

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -37,13 +36,7 @@ public class PTVideoListTest {
 
     /** Opens the side-menu row, then runs the catalogue sync the screen starts, as the system would. */
     private static Activity openVideos(String row) throws Exception {
-        TestSupport.login("ana", "Passw0rd!");
-        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.settle();
-        SideMenu.clickRow(home, row);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(PTVideoListActivity.class.getName(), intent.getComponent().getClassName());
-        Activity list = Robolectric.buildActivity(PTVideoListActivity.class, intent).setup().get();
+        Activity list = SideMenu.open("ana", row, PTVideoListActivity.class);
         Intent sync = shadowOf(list).getNextStartedService();
         while (sync != null && !sync.getComponent().getClassName().equals(DownloadPTVideosService.class.getName())) sync = shadowOf(list).getNextStartedService();
         assertTrue("the list starts the catalogue sync", sync != null);
