@@ -18,7 +18,7 @@
 -- date('now', '-6 hours') below with a literal such as '2025-01-06'.
 --
 -- The stand-in backend (stubs/server/backend, seed data in Data.java) describes the same world:
--- club ids 1-3, class ids 11-16, instructor ids 601-604, weekly class schedule ids 101-105,
+-- club ids 1-3, class ids 12-16, 23 and 36, instructor ids 601-604, weekly class schedule ids 101-106,
 -- 201-203 and 301-303 (the ids the app sends as ClassSchedulesID), amenity types 1 (racquetball)
 -- and 40 (pickleball), service ids 1, 787 and 807, UI categories 1-4. Its wall-clock times are
 -- US Central, like the clubs here (UTC -6, DST 1).
@@ -237,7 +237,9 @@ CREATE TABLE AmenityIcon (
 -- BrandId 0 shared by every brand. Every class has a BrandedClass row, since the class detail
 -- lookup reads its first row unchecked. UICategoryId points at SearchClassCategory.CategoryId;
 -- the backend sends the same UI category ids (UiCategoryId, UICategoryIDs filter, achievement
--- categories). ClassTypeId is 1 for a group fitness class and 19 for a pool class.
+-- categories). ClassTypeId is 1 for a group fitness class and 19 for a pool class. StudioName is
+-- empty (no studios at these clubs): a named studio makes the class detail show the category of
+-- the class it was opened with, which a class found by type does not carry.
 -- ---------------------------------------------------------------------------------------------
 
 CREATE TABLE SearchClassCategory (
@@ -269,7 +271,8 @@ CREATE TABLE Class2 (
 );
 
 INSERT INTO Class2 VALUES
-(11, 'Cycle',     'Indoor cycling to music with hills, sprints and intervals.',        1, 'Water bottle, towel',       '400-600', '', 5, 1, 2, 0, 1,  1),
+(23, 'Cycle',     'Indoor cycling to music with hills, sprints and intervals.',        1, 'Water bottle, towel',       '400-600', '', 5, 1, 2, 0, 1,  1),
+(36, 'Cycle Express', 'A short, fast ride: intervals and a cool-down.',                1, 'Water bottle, towel',       '200-300', '', 5, 1, 1, 0, 1,  1),
 (12, 'Yoga',      'Flowing poses for strength, balance and flexibility.',              2, 'Mat, towel',                '200-300', '', 1, 5, 3, 0, 1,  2),
 (13, 'Zumba',     'Latin-inspired dance workout for all levels.',                      3, 'Water bottle',              '500-700', '', 4, 2, 2, 5, 1,  3),
 (14, 'Pilates',   'Mat work for core strength, posture and control.',                  2, 'Mat, towel',                '200-350', '', 1, 4, 4, 0, 1,  2),
@@ -302,7 +305,7 @@ CREATE TABLE BrandedClass (
 INSERT INTO BrandedClass
 SELECT CLASSES_ID, 0, NAME, DESCRIPTION, CLASS_CATEGORY_ID, WHAT_TO_BRING, CALORIES, YOUTUBE_ID,
        CardioEffort, BalanceEffort, ToneEffort, DanceEffort,
-       'Arrive 5 minutes early.', 'Group Fitness Studio', 0, '', '', UICategoryId, ClassTypeId
+       'Arrive 5 minutes early.', '', 0, '', '', UICategoryId, ClassTypeId
 FROM Class2;
 
 CREATE TABLE InstructorInfo (
@@ -322,8 +325,10 @@ INSERT INTO InstructorInfo VALUES
 -- Weekly slots, the backend's class schedule: one CLASS_SCHEDULES_ID per slot, the same id on
 -- every day the slot runs (Days lists the DAY_IDs, 1 Sunday .. 7 Saturday). Start is the club's
 -- wall-clock time, Minutes the length (whole quarter hours, to fit the Time table). Every class
--- takes reservations, as on the backend; 101 and 201 are booked by spot (12 bikes), 202 holds 2
--- people, and 303 is cancelled tomorrow (see the update after ClassSchedule2).
+-- takes reservations, as on the backend, from 24 hours before it starts (Minutes_In_Advance); the
+-- class detail offers the reservation only for the cycle classes 23 and 36 (club brand 1). 101 and
+-- 201 are booked by spot (12 bikes), 106 holds one person (full once someone books), 202 two, and
+-- 303 is cancelled tomorrow (see the update after ClassSchedule2).
 CREATE TEMP TABLE weekly (
     CLASS_SCHEDULES_ID INTEGER NOT NULL PRIMARY KEY,
     CLUB_ID INTEGER NOT NULL,
@@ -336,13 +341,14 @@ CREATE TEMP TABLE weekly (
 
 INSERT INTO weekly VALUES
 -- club 1
-(101, 1, 11, 601, '06:00', 45, '1234567'),  -- Cycle, every day
+(101, 1, 23, 601, '06:00', 45, '1234567'),  -- Cycle, every day
 (102, 1, 12, 603, '09:00', 60, '1234567'),  -- Yoga, every day
 (103, 1, 13, 602, '12:00', 60, '246'),      -- Zumba, Mon Wed Fri
 (104, 1, 16, 604, '18:00', 45, '35'),       -- Boot Camp, Tue Thu
 (105, 1, 15, 603, '19:00', 45, '1234567'),  -- Aqua Fit, every day
+(106, 1, 36, 601, '12:00', 30, '1234567'),  -- Cycle Express, every day
 -- club 2
-(201, 2, 11, 601, '07:00', 45, '1234567'),  -- Cycle, every day
+(201, 2, 23, 601, '07:00', 45, '1234567'),  -- Cycle, every day
 (202, 2, 14, 603, '10:00', 45, '1234567'),  -- Pilates, every day
 (203, 2, 12, 603, '17:30', 60, '23456'),    -- Yoga, Mon to Fri
 -- club 3
@@ -392,7 +398,7 @@ CREATE TABLE ClassSchedule (
 INSERT INTO ClassSchedule (CLASS_SCHEDULES_ID, CLUB_ID, CLASSES_ID, INSTRUCTOR_ID, INSTRUCTOR, DAY_ID,
                            START_TIME, END_TIME, Can_Reserve, Minutes_In_Advance)
 SELECT s.CLASS_SCHEDULES_ID, CAST(s.CLUB_ID AS TEXT), s.CLASSES_ID, s.INSTRUCTOR_ID, i.InstructorName, s.DAY_ID,
-       s.StartMinute / 15 + 1, (s.StartMinute + s.Duration) / 15 + 1, s.Can_Reserve, 60
+       s.StartMinute / 15 + 1, (s.StartMinute + s.Duration) / 15 + 1, s.Can_Reserve, 1440
 FROM temp.slot s JOIN InstructorInfo i ON i.InstructorId = s.INSTRUCTOR_ID;
 
 -- Dated schedule: one row per slot per date in the 8 days from the build anchor.
@@ -429,7 +435,7 @@ SELECT s.CLASS_SCHEDULES_ID, s.CLUB_ID, s.CLASSES_ID, s.INSTRUCTOR_ID, s.DAY_ID,
        CAST(strftime('%s', dt) AS INTEGER),
        CAST(strftime('%s', dt) AS INTEGER) + s.StartMinute * 60,
        CAST(strftime('%s', dt) AS INTEGER) + (s.StartMinute + s.Duration) * 60,
-       s.Can_Reserve, 60
+       s.Can_Reserve, 1440
 FROM temp.slot s JOIN dates ON dates.day_id = s.DAY_ID
 ORDER BY 9;
 
@@ -440,8 +446,9 @@ SET ClassCanceled = 1,
 WHERE CLASS_SCHEDULES_ID = 303
   AND ClassTime = (SELECT CAST(strftime('%s', date(a.d, '+1 day')) AS INTEGER) FROM temp.build_anchor a);
 
--- Button and message texts for the reservation status ids sent by the API. The backend sends
--- StatusID 0 for a class as scheduled and 9 for a cancelled one.
+-- Button and message texts for the reservation status ids sent by the API (ClassSchedule.StatusID,
+-- the member's state in that class; the booking button shows only where UserInteractionEnable is 1).
+-- The backend sends 1, 2, 3, 4, 6 or 9.
 CREATE TABLE ClassScheduleStatus (
     StatusId INTEGER NOT NULL,
     BrandId INTEGER NOT NULL DEFAULT 0,
@@ -552,9 +559,10 @@ INSERT INTO MemberFlags VALUES
 (807, 'Pickleball',   1, 1, 3);
 
 -- ---------------------------------------------------------------------------------------------
--- Images and gallery (none listed) and achievements. An achievement category is a UI category
--- (SearchClassCategory), as the backend counts attended classes by UI category; its types 1-4
--- are the milestones of 1, 5, 10 and 25 classes. No badge images are listed.
+-- Images and gallery (their rows are further down, with the content tiles) and achievements. An
+-- achievement category is a UI category (SearchClassCategory), as the backend counts attended
+-- classes by UI category; its types 1-4 are the milestones of 1, 5, 10 and 25 classes. No badge
+-- images are listed.
 -- ---------------------------------------------------------------------------------------------
 
 CREATE TABLE Images (
@@ -638,9 +646,9 @@ INSERT INTO HomePage_Section VALUES
 (12, 'GuestNavBar',  'navbar',   0, 0),
 (20, 'MemberBanner', 'banner',   1, 0),
 (21, 'MemberTiles',  'homepage', 1, 1),
-(22, 'MemberNavBar', 'navbar',   1, 0),
+(22, 'MemberNavBar', 'navbar',   1, 1),
 (30, 'GuestMenu',    'menu',     0, 0),
-(31, 'MemberMenu',   'menu',     1, 0),
+(31, 'MemberMenu',   'menu',     1, 1),
 (40, 'Profile',      'homepage', 1, 0);
 
 CREATE TABLE HomePage_PageSection (
@@ -708,7 +716,8 @@ INSERT INTO HomePage_Item VALUES
 (15, 'myaccount',          'My Account'),
 (16, 'myprofile',          'My Profile'),
 (17, 'mymembership',       'My Membership'),
-(18, 'commsettings',       'Communication Settings');
+(18, 'commsettings',       'Communication Settings'),
+(19, 'workoutcalendar',    'Workout Journal');
 
 CREATE TABLE HomePage_Parm (
     ParmId INTEGER NOT NULL PRIMARY KEY,
@@ -726,12 +735,13 @@ CREATE TABLE HomePage_Parm (
 );
 
 -- AllowedForService '' shows a tile to everyone; a comma-separated list of service ids limits it.
+-- Data is the tile's parameter; the findclass_shortcut tile reads it as a UI category id (0: all).
 INSERT INTO HomePage_Parm (ParmId, IconName, TextLine1, TextLine1Color, TextLine2, TextLine2Color,
                            BorderColor, IconColor, BackgroundColor, WebLinkId, AllowedForService, Data) VALUES
 (1,  'home',           'Home',            'FFFFFF', '',                    '',       '1B365D', 'FFFFFF', '1B365D', NULL,      '', ''),
 (2,  'findclub',       'Find a Club',     'FFFFFF', 'Clubs near you',      'D0D7E1', '1B365D', 'FFFFFF', '1B365D', NULL,      '', ''),
 (3,  'findclass',      'Find a Class',    'FFFFFF', 'Group fitness',       'D0D7E1', '1B365D', 'FFFFFF', '1B365D', NULL,      '', ''),
-(4,  'findclass',      'Classes',         'FFFFFF', 'Starting soon',       'D0D7E1', '1B365D', 'FFFFFF', '1B365D', NULL,      '', ''),
+(4,  'findclass',      'Classes',         'FFFFFF', 'Starting soon',       'D0D7E1', '1B365D', 'FFFFFF', '1B365D', NULL,      '', '0'),
 (5,  'guestpass',      'Free Guest Pass', 'FFFFFF', 'Try us for a day',    'D0D7E1', 'C8102E', 'FFFFFF', 'C8102E', NULL,      '', ''),
 (6,  'login',          'Log In',          'FFFFFF', 'Members',             'D0D7E1', '1B365D', 'FFFFFF', '1B365D', NULL,      '', ''),
 (7,  'about',          'About',           'FFFFFF', '',                    '',       '1B365D', 'FFFFFF', '1B365D', NULL,      '', ''),
@@ -745,7 +755,8 @@ INSERT INTO HomePage_Parm (ParmId, IconName, TextLine1, TextLine1Color, TextLine
 (15, 'myaccount',      'My Account',      'FFFFFF', '',                    '',       '1B365D', 'FFFFFF', '1B365D', NULL,      '', ''),
 (16, 'myprofile',      'My Profile',      'FFFFFF', '',                    '',       '1B365D', 'FFFFFF', '1B365D', NULL,      '', ''),
 (17, 'mymembership',   'My Membership',   'FFFFFF', '',                    '',       '1B365D', 'FFFFFF', '1B365D', NULL,      '', ''),
-(18, 'commsettings',   'Notifications',   'FFFFFF', '',                    '',       '1B365D', 'FFFFFF', '1B365D', NULL,      '', '');
+(18, 'commsettings',   'Notifications',   'FFFFFF', '',                    '',       '1B365D', 'FFFFFF', '1B365D', NULL,      '', ''),
+(19, 'workoutcalendar', 'Workout Journal', 'FFFFFF', 'Log your workouts',  'D0D7E1', '1B365D', 'FFFFFF', '1B365D', NULL,      '', '');
 
 CREATE TABLE HomePage_ItemParm (
     ItemParmId INTEGER NOT NULL PRIMARY KEY,
@@ -783,6 +794,7 @@ INSERT INTO HomePage_ItemParm (ItemParmId, SectionId, ParentId, ItemId, ParmId, 
 (2104, 21, 0, 4,  4,  0, 1, '', 0, 2, 2, 0, 0),
 (2105, 21, 0, 13, 13, 0, 1, '', 0, 3, 1, 0, 0),
 (2106, 21, 0, 14, 14, 0, 1, '', 0, 3, 2, 0, 0),
+(2107, 21, 0, 19, 19, 0, 1, '', 0, 4, 1, 0, 0),
 -- member bottom bar (section 22)
 (2201, 22, 0, 1,  1,  0, 1, '', 0, 1, 1, 0, 0),
 (2202, 22, 0, 10, 10, 0, 1, '', 0, 1, 2, 0, 0),
@@ -859,6 +871,85 @@ CREATE TABLE HomePage_WebLinks (
 
 INSERT INTO HomePage_WebLinks VALUES
 ('JoinNow', 0, 1, 'Join Now', 'https://www.example.com/join');
+
+-- ---------------------------------------------------------------------------------------------
+-- Content tiles of the member side menu (section 31): on-demand videos, gallery, social links,
+-- achievements, the heart-rate partner and a "Partner Programs" choice whose children (ParentId
+-- 3110) open the partner landing pages the backend names in the member's MyZone data; a text
+-- tile on the profile page (section 40). The member menu, the member tiles and the member bottom
+-- bar (sections 31, 21, 22) are UserCanCustomize 1: Settings orders them (ConfigureDrawerActivity,
+-- ConfigureHomePageActivity, ConfigureBottomNavActivity) and HomepageLib applies the saved order.
+-- The gallery's pictures are Images rows of type 2 (ImagesDBOpenHelper.imageType.Gallery), which
+-- the app downloads from BaseURL + ImageNameAndroid when it installs this database.
+-- ---------------------------------------------------------------------------------------------
+
+INSERT INTO HomePage_Item VALUES
+(901, 'studiozone',           'Studio Zone'),
+(902, 'athomeworkouts',       'At-Home Workouts'),
+(903, 'gallery',              'Gallery'),
+(904, 'social',               'Social'),
+(905, 'myachievement',        'Achievements'),
+(906, 'mystats',              'My Stats'),
+(907, 'myzone',               'MYZONE'),
+(908, 'heartmonitor',         'Heart Rate Monitor'),
+(909, 'choice',               'Partner Programs'),
+(910, 'hiit',                 'HIIT'),
+(911, 'hotyoga',              'Hot Yoga'),
+(912, 'stretch',              'Stretch'),
+(913, 'groupersonaltraining', 'Group Training'),
+(914, 'pilates',              'Pilates'),
+(915, 'ncfit',                'NCFIT'),
+(916, 'text',                 'Text');
+
+INSERT INTO HomePage_Parm (ParmId, IconName, TextLine1, TextLine1Color, TextLine2, TextLine2Color,
+                           BorderColor, IconColor, BackgroundColor, WebLinkId, AllowedForService, Data) VALUES
+(901, '',                  'Studio Zone',        'FFFFFF', 'On-demand classes',  'D0D7E1', '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(902, '',                  'At-Home Workouts',   'FFFFFF', 'Train with our PTs', 'D0D7E1', '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(903, '',                  'Gallery',            'FFFFFF', 'Our clubs',          'D0D7E1', '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(904, '',                  'Social',             'FFFFFF', '',                   '',       '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(905, '',                  'Achievements',       'FFFFFF', '',                   '',       '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(906, '',                  'My Stats',           'FFFFFF', 'Classes attended',   'D0D7E1', '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(907, '',                  'MYZONE',             'FFFFFF', 'Heart-rate partner', 'D0D7E1', '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(908, '',                  'Heart Rate Monitor', 'FFFFFF', '',                   '',       '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(909, '',                  'Partner Programs',   'FFFFFF', '',                   '',       '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(910, '',                  'HIIT',               'FFFFFF', '',                   '',       '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(911, '',                  'Hot Yoga',           'FFFFFF', '',                   '',       '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(912, '',                  'Stretch',            'FFFFFF', '',                   '',       '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(913, '',                  'Group Training',     'FFFFFF', '',                   '',       '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(914, '',                  'Pilates',            'FFFFFF', '',                   '',       '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(915, '',                  'NCFIT',              'FFFFFF', '',                   '',       '1B365D', 'FFFFFF', '1B365D', NULL, '', ''),
+(916, '',                  '<b>Questions?</b> Ask at the front desk of any club.', '', '', '', '', '', 'FFFFFF', NULL, '', '');
+
+INSERT INTO HomePage_ItemParm (ItemParmId, SectionId, ParentId, ItemId, ParmId, BrandId, VersionId, Platform, Status, Row, Col, Alternate, ImageId) VALUES
+(3108, 31, 0,    901, 901, 0, 1, '', 0, 8,  1, 0, 0),
+(3109, 31, 0,    902, 902, 0, 1, '', 0, 9,  1, 0, 0),
+(3110, 31, 0,    909, 909, 0, 1, '', 0, 10, 1, 0, 0),
+(3111, 31, 0,    903, 903, 0, 1, '', 0, 11, 1, 0, 0),
+(3112, 31, 0,    904, 904, 0, 1, '', 0, 12, 1, 0, 0),
+(3113, 31, 0,    905, 905, 0, 1, '', 0, 13, 1, 0, 0),
+(3114, 31, 0,    906, 906, 0, 1, '', 0, 14, 1, 0, 0),
+(3115, 31, 0,    907, 907, 0, 1, '', 0, 15, 1, 0, 0),
+(3116, 31, 0,    908, 908, 0, 1, '', 0, 16, 1, 0, 0),
+(3121, 31, 3110, 910, 910, 0, 1, '', 0, 1,  1, 0, 0),
+(3122, 31, 3110, 911, 911, 0, 1, '', 0, 2,  1, 0, 0),
+(3123, 31, 3110, 912, 912, 0, 1, '', 0, 3,  1, 0, 0),
+(3124, 31, 3110, 913, 913, 0, 1, '', 0, 4,  1, 0, 0),
+(3125, 31, 3110, 914, 914, 0, 1, '', 0, 5,  1, 0, 0),
+(3126, 31, 3110, 915, 915, 0, 1, '', 0, 6,  1, 0, 0),
+(4004, 40, 0,    916, 916, 0, 1, '', 0, 4,  1, 0, 0);
+
+-- The backend draws these pictures (stubs/server/backend, Data.java gallery).
+INSERT INTO Images (ImageId, Type, BaseURL, ImageNameAndroid, Branded, PlatformSpecific) VALUES
+(201, 2, 'http://localhost:8765/Data/Gallery/', 'uptown-lobby.jpg',    0, 0),
+(202, 2, 'http://localhost:8765/Data/Gallery/', 'lakewood-studio.jpg', 0, 0),
+(203, 2, 'http://localhost:8765/Data/Gallery/', 'lascolinas-pool.jpg', 0, 0);
+
+-- A gallery row's GalleryID is its picture's ImageId: the app keeps the downloaded Gallery pictures
+-- whose id is a GalleryID (ImagesDBOpenHelper.removeUnusedImages) and shows each row's ImageId.
+INSERT INTO Gallery (GalleryID, BrandID, ImageId, ImageName, ImageDescription, Sequence) VALUES
+(201, 1, 201, 'uptown-lobby.jpg',    'Dallas - Uptown: the lobby',          1),
+(202, 1, 202, 'lakewood-studio.jpg', 'Dallas - Lakewood: the cycle studio', 2),
+(203, 1, 203, 'lascolinas-pool.jpg', 'Irving - Las Colinas: the pool',      3);
 
 COMMIT;
 

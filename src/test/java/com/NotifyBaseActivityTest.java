@@ -15,9 +15,7 @@ import com.garrorex.app.NotificationsOpenHelper;
 import com.garrorex.garrorex.navigation.MainActivity;
 import com.garrorex.garrorex.notifications.NotificationsTest;
 import com.garrorex.services.LafFirebaseMessagingService;
-import com.google.gson.JsonElement;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,14 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import backend.ClubSide;
+import backend.Recorded;
+
 /** The background jobs every screen of the app runs when it comes to the front. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyBaseActivityTest {
-
-    @Before
-    public void freshDatabases() throws Exception {
-        TestSupport.freshDatabases();
-    }
 
     @Test
     public void messagesAreFetchedAgainOnlyOnceTenMinutesHavePassed() throws Exception {
@@ -40,7 +36,7 @@ public class NotifyBaseActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.settle();
-        long id = TestBackend.message("Towel service", "", "", "");
+        long id = ClubSide.message("Towel service", "", "", "");
         NotificationsOpenHelper inbox = NotificationsOpenHelper.getInstance(context);
 
         home.pause().resume();
@@ -80,8 +76,7 @@ public class NotifyBaseActivityTest {
     }
 
     /** How many failed device registrations the backend has been told of. */
-    static int failures() throws Exception {
-        JsonElement count = TestBackend.admin("Tracked", "{}").getAsJsonObject().get("error:RegisteredDevice_Failed");
-        return count == null ? 0 : count.getAsInt();
+    static int failures() {
+        return Recorded.tracked("error:RegisteredDevice_Failed");
     }
 }

@@ -5,28 +5,23 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.content.Intent;
 
-import com.TestBackend;
 import com.TestSupport;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.ClubSide;
+
 @RunWith(RobolectricTestRunner.class)
 public class DownloadNotificationsReceiverTest {
-
-    @Before
-    public void freshDatabases() throws Exception {
-        TestSupport.freshDatabases();
-    }
 
     @Test
     public void itsBroadcastDownloadsTheMembersNewMessages() throws Exception {
         TestSupport.login("ana", "Passw0rd!");
         Context context = RuntimeEnvironment.getApplication();
-        long id = TestBackend.message("Sauna maintenance", "", "", "");
+        long id = ClubSide.message("Sauna maintenance", "", "", "");
 
         context.sendBroadcast(new Intent(context, DownloadNotificationsReceiver.class).setAction(DownloadNotificationsReceiver.Process));
         TestSupport.settle();

@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.TestBackend;
 import com.TestSupport;
+import com.Ui;
 import com.garrorex.app.Notification;
 import com.garrorex.app.NotificationsOpenHelper;
 import com.garrorex.app.TrackingUploadService;
@@ -27,12 +28,9 @@ import com.garrorex.esporta.R;
 import com.garrorex.garrorex.about.AboutActivity;
 import com.garrorex.garrorex.util.YouTubePlayerActivity;
 import com.garrorex.garrorex.util.WebPageActivity;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.garrorex.garrorex.navigation.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,22 +39,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import backend.ClubSide;
+import backend.Recorded;
+
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
-    @Before
-    public void freshDatabases() throws Exception {
-        TestSupport.freshDatabases();
-    }
-
     /** The Messages menu item of the home screen opens the inbox. */
     static ActivityController<NotificationsActivity> openInbox() throws Exception {
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.settle();
-        shadowOf(home).clickMenuItem(R.id.menu_notification);
+        Ui.pickMenu(home, R.id.menu_notification);
         Intent next = shadowOf(home).getNextStartedActivity();
         while (next != null && !next.getComponent().getClassName().equals(NotificationsActivity.class.getName()))
             next = shadowOf(home).getNextStartedActivity();
@@ -96,7 +92,7 @@ public class NotificationsTest {
         assertTrue(texts.toString(), !texts.contains("Welcome!") && texts.contains("PT sessions left"));
 
         String title = "Pool closed " + System.nanoTime();
-        TestBackend.message(title, "The pool is closed on Sunday.", "", "");
+        ClubSide.message(title, "The pool is closed on Sunday.", "", "");
         inbox.pause().resume();
         TestSupport.settle();
         texts = TestSupport.texts(screen);
@@ -105,7 +101,7 @@ public class NotificationsTest {
 
     /** The club sends this device a message with this title and link; returns its MessageId. */
     static long send(String title, String url) throws Exception {
-        return TestBackend.message(title, "", "Details of " + title, url);
+        return ClubSide.message(title, "", "Details of " + title, url);
     }
 
     /** Taps the inbox row with this title: the message opens on its own screen. */
@@ -144,13 +140,8 @@ public class NotificationsTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.settle();
         runTrackingUpload();
-        boolean acted = false;
-        JsonArray responses = TestBackend.admin("MessageResponses", "{}").getAsJsonArray();
-        for (JsonElement r : responses) {
-            JsonObject o = r.getAsJsonObject();
-            acted |= o.get("MessageId").getAsLong() == id && o.get("CustomerID").getAsInt() == 1001 && o.get("Read").getAsBoolean();
-        }
-        assertTrue(responses.toString(), acted);
+        List<JsonObject> responses = Recorded.messageResponses(1001, id);
+        assertTrue(responses.toString(), responses.stream().anyMatch(r -> r.get("Read").getAsBoolean()));
     }
 
     @Test
@@ -234,11 +225,11 @@ public class NotificationsTest {
         TestSupport.settle();
         assertFalse(TestSupport.texts(screen).contains("Welcome!"));
 
-        shadowOf(inbox.get()).clickMenuItem(R.id.menu_deleted);
+        Ui.pickMenu(inbox.get(), R.id.menu_deleted);
         TestSupport.settle();
         assertTrue(TestSupport.texts(screen).contains("Welcome!"));
 
-        shadowOf(inbox.get()).clickMenuItem(R.id.menu_deleteall);
+        Ui.pickMenu(inbox.get(), R.id.menu_deleteall);
         TestSupport.settle();
         List<String> texts = TestSupport.texts(screen);
         assertTrue(texts.toString(), texts.contains("You have no messages.") && !texts.contains("PT sessions left"));

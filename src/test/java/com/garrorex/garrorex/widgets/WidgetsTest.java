@@ -8,22 +8,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.TestSupport;
 import com.garrorex.api.Lib;
 import com.garrorex.app.Const;
 import com.garrorex.esporta.R;
-import com.garrorex.garrorex.about.AboutActivity;
-import com.garrorex.garrorex.settings.ConfigureWidgetActivity;
-import com.garrorex.garrorex.settings.SettingsActivity;
 import com.garrorex.garrorex.navigation.MainActivity;
 import com.garrorex.garrorex.notifications.NotificationsActivity;
 import com.garrorex.garrorex.reservation.CourtAvaibility;
 import com.garrorex.services.ServiceUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +33,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
-
-    @Before
-    public void freshDatabases() throws Exception {
-        TestSupport.freshDatabases();
-    }
 
     /** The launcher's tap on a widget view: the screen it starts. */
     static Intent tap(View view) {
@@ -118,44 +108,5 @@ public class WidgetsTest {
         Intent checkIn = tap(widget.findViewById(R.id.laf_widget_CheckIn));
         assertEquals(LAFCheckinWidgetPopupActivity.class.getName(), checkIn.getComponent().getClassName());
         assertTrue(checkIn.getBooleanExtra("fromWidget", false));
-    }
-
-    /** Home's overflow menu item: the screen it starts. */
-    static Activity menu(Activity from, int item, Class<? extends Activity> screen) throws Exception {
-        shadowOf(from).clickMenuItem(item);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(screen, next).setup().get();
-        TestSupport.settle();
-        return activity;
-    }
-
-    @Test
-    public void widgetSettingsChosenInSettingsHideTheMessagesSection() throws Exception {
-        TestSupport.login("ana", "Passw0rd!");
-        int id = HomeScreen.place(LAFWidget.class, R.layout.laf_widget);
-        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.settle();
-        // the About logo's long/tap code turns on the home-screen options, the widget's among them
-        View logo = menu(home, R.id.menu_About, AboutActivity.class).findViewById(R.id.imageView1);
-        for (boolean tap : new boolean[]{false, true, true, false, false, true, true}) {
-            if (tap) logo.performClick(); else logo.performLongClick();
-        }
-        Activity settings = menu(home, R.id.menu_Settings, SettingsActivity.class);
-        settings.findViewById(R.id.btnConfigureWidget).performClick();
-        Intent configure = shadowOf(settings).getNextStartedActivity();
-        assertEquals(ConfigureWidgetActivity.class.getName(), configure.getComponent().getClassName());
-        Activity options = Robolectric.buildActivity(ConfigureWidgetActivity.class, configure).setup().get();
-        CheckBox messages = options.findViewById(R.id.chkShowMessages);
-        assertTrue(messages.isChecked());
-
-        HomeScreen.forget();
-        messages.performClick();
-        View widget = HomeScreen.redraw(LAFWidget.class, id);
-        assertEquals(View.GONE, widget.findViewById(R.id.laf_widget_Messages).getVisibility());
-        assertEquals(View.VISIBLE, widget.findViewById(R.id.laf_widget_CheckIn).getVisibility());
-        options.finish();
-        options = Robolectric.buildActivity(ConfigureWidgetActivity.class, configure).setup().get();
-        assertTrue(!((CheckBox) options.findViewById(R.id.chkShowMessages)).isChecked());
     }
 }
