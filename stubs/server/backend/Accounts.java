@@ -246,7 +246,8 @@ final class Accounts {
                 "Alerts", o("NeedEFT", !m.pif && soon, "NeedPIFRenewal", m.pif && soon), "SourceID", 0,
                 "HasTracking", true, "HasGuests", m.active(), "HasCourts", true, "HasPremium", false, "PauseCalls", 0,
                 "HasUnlimitedTraining", false, "UnlimitedTrainingURL", "", "HasUnlimitedPrivateTraining", false,
-                "PerSessionPt25", m.pt30, "PerSessionPt50", m.pt60, "Total30MinSessions", m.pt30, "Total60MinSessions", m.pt60,
+                // sessions of a package; PerSessionPt* > 0 marks a pay-per-session member, whose counts the app hides
+                "PerSessionPt25", 0, "PerSessionPt50", 0, "Total30MinSessions", m.pt30, "Total60MinSessions", m.pt60,
                 "PerSessionPt50ExpirationDate", exp, "PerSessionPt25ExpirationDate", exp,
                 "IsCustomerDeviceActiveForQRCode", !m.qrDeviceId.isEmpty() && m.qrDeviceId.equals(deviceId));
     }

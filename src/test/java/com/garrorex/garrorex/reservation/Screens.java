@@ -1,0 +1,120 @@
+package com.garrorex.garrorex.reservation;
+
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.TestSupport;
+import com.garrorex.garrorex.navigation.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Walking the reservation screens as a member does: the home page, the screen a tap opens (the
+ * screen left behind pauses, as on a phone), the views with a given text and the dialog on top.
+ */
+public final class Screens {
+
+    /** The signed-in member's home page. */
+    public static Activity home(String user) throws Exception {
+        TestSupport.login(user, "Passw0rd!");
+        return start(new Intent(getInstrumentation().getTargetContext(), MainActivity.class));
+    }
+
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    public static Activity start(Intent intent) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        opened.add(controller);
+        TestSupport.settle();
+        return controller.get();
+    }
+
+    /** Closes every screen a test opened, as leaving the app does (their receivers go with them). */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyPaused) {
+                controller.destroy();
+            }
+        }
+        opened.clear();
+    }
+
+    /** The screen the last tap on from started. */
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) throw new AssertionError("nothing was started from " + from.getClass().getSimpleName());
+        getInstrumentation().callActivityOnPause(from);
+        return start(intent);
+    }
+
+    public static List<String> texts(Activity activity) {
+        return TestSupport.texts(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> texts(Dialog dialog) {
+        return TestSupport.texts(dialog.getWindow().getDecorView());
+    }
+
+    /** The visible view whose text starts with text. */
+    public static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing text (or the nearest parent that takes taps, or its list row). */
+    public static void tap(View root, String text)  {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" in " + TestSupport.texts(root));
+        while (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        if (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        idle();
+    }
+
+    public static void tap(Activity activity, String text)  {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Runs what the tap posted on the main thread (no waiting for calls to the backend). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) throw new AssertionError("no dialog showing");
+        return dialog;
+    }
+
+    public static void tap(Dialog dialog, String text)  {
+        tap(dialog.getWindow().getDecorView(), text);
+    }
+}
