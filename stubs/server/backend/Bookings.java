@@ -233,7 +233,7 @@ final class Bookings {
             Data.AmenityAppt x = new Data.AmenityAppt();
             x.id = d.newId(); x.customerId = c.member.id; x.amenityId = a.id; x.start = start; x.minutes = minutes; x.notes = s(v, "Notes");
             d.amenityAppointments.add(x);
-            return ok(String.valueOf(x.id), "");
+            return ok(amenityEntry(d, x, 0), "");
         });
         be.on("private", "DeleteAmenityAppointment", c -> {
             Data.AmenityAppt x = myAppt(d, c.member, i(c.obj(), "AmenititesAppointmentID"));
@@ -528,7 +528,7 @@ final class Bookings {
         x.id = d.newId(); x.customerId = m.id; x.amenityId = ev.amenityId; x.start = start; x.minutes = ev.minutes; x.eventId = eventId;
         d.amenityAppointments.add(x);
         d.pbWaitlists.removeIf(w -> w.eventId == eventId && w.customerId == m.id);
-        return ok(String.valueOf(x.id), "");
+        return ok(amenityEntry(d, x, 0), "");
     }
 
     /** When someone leaves a full event, the first member on its waitlist gets the place. */
@@ -566,13 +566,13 @@ final class Bookings {
                 int id = (Integer) event[2], count = eventCount(d, id);
                 Data.AmenityAppt myEv = null;
                 for (Data.AmenityAppt x : d.amenityAppointments) if (x.eventId == id && x.customerId == m.id) myEv = x;
-                int waitId = 0, waiting = 0;
-                for (Data.PbWait w : d.pbWaitlists) if (w.eventId == id) { waiting++; if (w.customerId == m.id) waitId = w.id; }
+                int waitId = 0;
+                for (Data.PbWait w : d.pbWaitlists) if (w.eventId == id && w.customerId == m.id) waitId = w.id;
                 length = ev.minutes;
                 s.putAll(o("timeSlotLength", length, "timeToBeReserved", length, "capacity", ev.capacity - count, "eventId", id, "eventName", ev.title,
                         "reservable", at.isAfter(now) && myEv == null && count < ev.capacity, "reservedByMe", myEv != null, "appointmentId", myEv == null ? 0 : myEv.id,
-                        "message", myEv != null ? "You're in" : count >= ev.capacity ? "Full - join waitlist" : ev.title, "messageColor", "#FF0000FF",
-                        "WaitlistID", waitId, "Waitlist", waiting, "eventStartTime", Data.server(at), "eventTitle", ev.title, "eventDescription", ev.description,
+                        "message", myEv != null ? "You're in" : waitId > 0 ? "On the waitlist" : count >= ev.capacity ? "Full - join waitlist" : ev.title, "messageColor", "#FF0000FF",
+                        "WaitlistID", waitId, "Waitlist", count >= ev.capacity ? 1 : 0, "eventStartTime", Data.server(at), "eventTitle", ev.title, "eventDescription", ev.description,
                         "eventlocation", a.description, "eventTime", at.toLocalTime() + " - " + at.toLocalTime().plusMinutes(ev.minutes)));
             } else if (appt != null) {
                 length = appt.minutes;

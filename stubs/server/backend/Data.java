@@ -301,6 +301,14 @@ final class Data {
         amenities.add(new Amenity(43, 3, 40, "Pickleball Court 1"));
         pbEvents.add(new PbEvent(41, "18:00", 120, 8, "Open Play", "Drop in and play with whoever shows up. Paddles at the front desk."));
         pbEvents.add(new PbEvent(43, "09:00", 60, 4, "Beginner Clinic", "Rules, scoring and the basic strokes with a coach."));
+        pbEvents.add(new PbEvent(42, "07:00", 60, 1, "Ladder Match", "The ladder's challenge match of the morning."));
+        // Ben holds the one place of every ladder match of the coming week: those events are full, their waitlists open.
+        for (int k = 0; k <= 7; k++) {
+            AmenityAppt x = new AmenityAppt();
+            x.id = newId(); x.customerId = 1002; x.amenityId = 42; x.minutes = 60; x.start = today.plusDays(k).atTime(7, 0);
+            x.eventId = idFor("pb|42|" + x.start);
+            amenityAppointments.add(x);
+        }
 
         banners.add(new Banner(1, 101, "homepage", 0, "Bring a friend this month", 2, "clubdetail?clubid=1", 1, 1, new Color(0xF57C00)));
         banners.add(new Banner(2, 102, "homepage", 0, "New: Boot Camp", 2, "classbytype?classid=16", 2, 0, new Color(0xC62828)));

@@ -240,12 +240,13 @@ public class ServiceLib {
         ArrayList<UpcomingReservation> cached = (ArrayList<UpcomingReservation>) util.LoadObject(App.AppContext(), Const.upcomingCTReservations);
         boolean changed = true;
         if (cached != null && cached.size() == upcoming.size()) {
-            ArrayList<Integer> ids = new ArrayList<>();
+            // an appointment moved to another court is a change too
+            ArrayList<String> keys = new ArrayList<>();
             for (UpcomingReservation item : cached)
-                ids.add(item.AppointmentID);
+                keys.add(item.AppointmentID + "|" + item.AmenityDescription);
             changed = false;
             for (UpcomingReservation item : upcoming) {
-                if (!ids.contains(item.AppointmentID))
+                if (!keys.contains(item.AppointmentID + "|" + item.AmenityDescription))
                     changed = true;
             }
         }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,7 +13,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.TestSupport;
+import com.garrorex.esporta.R;
 import com.garrorex.garrorex.navigation.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -63,6 +68,13 @@ public final class Screens {
         return start(intent);
     }
 
+    /** The page the tabs of the reserve hub or of my schedule show now. */
+    public static View page(Activity activity) {
+        ViewPager2 pager = activity.findViewById(R.id.viewPager);
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        return pages.findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView;
+    }
+
     public static List<String> texts(Activity activity) {
         return TestSupport.texts(activity.getWindow().getDecorView());
     }
@@ -85,7 +97,7 @@ public final class Screens {
     }
 
     /** Taps the view showing text (or the nearest parent that takes taps, or its list row). */
-    public static void tap(View root, String text)  {
+    public static void tap(View root, String text) {
         View view = find(root, text);
         if (view == null) throw new AssertionError("no \"" + text + "\" in " + TestSupport.texts(root));
         while (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
@@ -99,7 +111,7 @@ public final class Screens {
         idle();
     }
 
-    public static void tap(Activity activity, String text)  {
+    public static void tap(Activity activity, String text) {
         tap(activity.getWindow().getDecorView(), text);
     }
 
@@ -114,7 +126,15 @@ public final class Screens {
         return dialog;
     }
 
-    public static void tap(Dialog dialog, String text)  {
+    /** Taps the dialog's positive button, whatever it says. */
+    public static void confirm(Dialog dialog) {
+        View button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+        button.performClick();
+        idle();
+    }
+
+    public static void tap(Dialog dialog, String text) {
         tap(dialog.getWindow().getDecorView(), text);
     }
 }

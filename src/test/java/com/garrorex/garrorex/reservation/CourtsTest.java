@@ -1,0 +1,99 @@
+package com.garrorex.garrorex.reservation;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.TestSupport;
+import com.garrorex.api.ApiCallResults;
+import com.garrorex.api.Lib;
+import com.garrorex.esporta.R;
+import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileCourtsWidget;
+import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileReserveCourtsWidget;
+import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileWidgetBase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+import java.util.List;
+
+// a tall screen, so that every booking of the lists is on it without scrolling
+@Config(qualifiers = "h2000dp")
+@RunWith(RobolectricTestRunner.class)
+public class CourtsTest {
+
+    @After
+    public void leave() {
+        Screens.closeAll();
+    }
+
+    @Test
+    public void memberBooksACourtFromTheReserveCourtsTile() throws Exception {
+        Activity home = Screens.home("dan");
+        new HomepageTileReserveCourtsWidget(home, HomepageTileWidgetBase.Style.card).findViewById(R.id.btnAction).performClick();
+        Activity reserve = Screens.next(home);
+        View courts = Screens.page(reserve);
+        Screens.tap(courts, "Select a Date");
+        Dialog days = Screens.dialog();
+        String day = Screens.texts(days).get(2);
+        Screens.tap(days, day);
+
+        Activity openCourts = Screens.next(reserve);
+        ListView slots = openCourts.findViewById(R.id.listView_scheduleList);
+        View first = slots.getChildAt(0);
+        String time = ((TextView) first.findViewById(R.id.textView_time)).getText().toString();
+        first.findViewById(R.id.relativeLayout_reserve60).performClick();
+        Screens.idle();
+        Dialog confirm = Screens.dialog();
+        assertTrue(Screens.texts(confirm).toString(), Screens.texts(confirm).containsAll(List.of("Dallas - Lakewood", time, "60 minutes")));
+        Screens.tap(confirm, "Confirm");
+        TestSupport.settle();
+
+        Activity landing = Screens.next(openCourts);
+        List<String> texts = Screens.texts(landing);
+        assertTrue(texts.toString(), texts.contains("Racquetball Court 1 - Dallas - Lakewood") && Screens.find(landing.getWindow().getDecorView(), time + " to ") != null);
+    }
+
+    @Test
+    public void memberChangesTheCourtOfABookingAndCancelsIt() throws Exception {
+        Activity home = Screens.home("ana");
+        Lib lib = new Lib();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        CourtAvaibility slot = null;
+        for (CourtAvaibility open : lib.GetAmenityAvailability(home, day.getTime(), 1, 1))
+            if (slot == null && open.Description.equals("Racquetball Court 1") && open.MinsAvailable >= 60) slot = open;
+        ApiCallResults booked = lib.CreateAmenityAppointment(home, slot.AmenitiesID, slot.DateAndTime, 60, 1, "Dallas - Uptown");
+        assertTrue(booked.Message, booked.Success);
+        String time = com.garrorex.lib.Lib.FormatTimeString(slot.DateAndTime) + " to ";
+
+        new HomepageTileCourtsWidget(home, HomepageTileWidgetBase.Style.card).findViewById(R.id.btnAction).performClick();
+        Activity courts = Screens.next(home);
+        Screens.tap(courts, time);
+        assertTrue(Screens.texts(courts).toString(), Screens.texts(courts).contains("Court Reservation"));
+        Screens.tap(courts, "Change Court");
+        TestSupport.settle();
+        Screens.tap(Screens.dialog(), "Racquetball Court 2");
+        TestSupport.settle();
+
+        Activity changed = Screens.next(courts);
+        assertTrue(Screens.texts(changed).toString(), Screens.texts(changed).contains("Racquetball Court 2 - Dallas - Uptown"));
+        Screens.tap(changed, time);
+        Screens.tap(changed, "Cancel Reservation");
+        Screens.confirm(Screens.dialog());
+        TestSupport.settle();
+
+        Activity after = Screens.next(changed);
+        assertNull(Screens.texts(after).toString(), Screens.find(after.getWindow().getDecorView(), time));
+        assertTrue(lib.GetAmenityAppointmentsUpcoming(home).isEmpty());
+    }
+}
