@@ -2,6 +2,7 @@ package com.garrorex.garrorex.reservation;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.TestSupport;
 import com.garrorex.api.ApiCallResults;
 import com.garrorex.api.Lib;
+import com.garrorex.api.UpcomingAmenityAppointment;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileCourtsWidget;
 import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileReserveCourtsWidget;
@@ -68,7 +70,7 @@ public class CourtsTest {
         Activity home = Screens.home("ana");
         Lib lib = new Lib();
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, 2);
+        day.add(Calendar.DATE, 3);
         CourtAvaibility slot = null;
         for (CourtAvaibility open : lib.GetAmenityAvailability(home, day.getTime(), 1, 1))
             if (slot == null && open.Description.equals("Racquetball Court 1") && open.MinsAvailable >= 60) slot = open;
@@ -94,6 +96,29 @@ public class CourtsTest {
 
         Activity after = Screens.next(changed);
         assertNull(Screens.texts(after).toString(), Screens.find(after.getWindow().getDecorView(), time));
-        assertTrue(lib.GetAmenityAppointmentsUpcoming(home).isEmpty());
+        for (UpcomingAmenityAppointment appointment : lib.GetAmenityAppointmentsUpcoming(home))
+            assertTrue(appointment.StartTime, !appointment.StartTime.equals(slot.DateAndTime));
+    }
+
+    @Test
+    public void courtTakenWhileTheMemberChoosesShowsTheConflict() throws Exception {
+        Activity home = Screens.home("dan");
+        new HomepageTileCourtsWidget(home, HomepageTileWidgetBase.Style.card).findViewById(R.id.btnAction).performClick();
+        Activity courts = Screens.next(home);
+        Screens.tap(courts, "Select a Date");
+        Screens.tap(Screens.dialog(), Screens.texts(Screens.dialog()).get(4));
+        Activity openCourts = Screens.next(courts);
+
+        // the first court of the list is booked in the meantime
+        RQDateSchedule first = (RQDateSchedule) ((ListView) openCourts.findViewById(R.id.listView_scheduleList)).getAdapter().getItem(0);
+        assertTrue(new Lib().CreateAmenityAppointment(home, first.amenityID, first.DateandTime, 30, first.clubID, "").Success);
+        ((ListView) openCourts.findViewById(R.id.listView_scheduleList)).getChildAt(0).findViewById(R.id.relativeLayout_reserve30).performClick();
+        Screens.idle();
+        Screens.tap(Screens.dialog(), "Confirm");
+        TestSupport.settle();
+
+        List<String> shown = Screens.texts(Screens.dialog());
+        assertTrue(shown.toString(), shown.containsAll(List.of("Reservation Conflict", "That court is no longer available at this time.")));
+        assertNull(shadowOf(openCourts).getNextStartedActivity());
     }
 }

@@ -99,7 +99,7 @@ public class PersonalTrainingTest {
         Activity home = Screens.home("ana");
         Lib lib = new Lib();
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, 3);
+        day.add(Calendar.DATE, 5);
         if (day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) day.add(Calendar.DATE, 1);
         PTSchedule slot = lib.getProposedDatePTSchedule(home, day.getTime(), "1").get(0);
         ApiCallResults booked = lib.CreatePTAppointment(home, slot.proposedScheduleID, slot.dateTime, 60, true, 1, "Dallas - Uptown");
