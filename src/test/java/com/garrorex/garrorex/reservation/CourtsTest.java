@@ -25,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 // a tall screen, so that every booking of the lists is on it without scrolling
 @Config(qualifiers = "h2000dp")
@@ -76,11 +78,11 @@ public class CourtsTest {
             if (slot == null && open.Description.equals("Racquetball Court 1") && open.MinsAvailable >= 60) slot = open;
         ApiCallResults booked = lib.CreateAmenityAppointment(home, slot.AmenitiesID, slot.DateAndTime, 60, 1, "Dallas - Uptown");
         assertTrue(booked.Message, booked.Success);
-        String time = com.garrorex.lib.Lib.FormatTimeString(slot.DateAndTime) + " to ";
+        String booking = new SimpleDateFormat("EEEE", Locale.US).format(com.garrorex.lib.Lib.ConvertStringToDate(slot.DateAndTime)) + " : " + com.garrorex.lib.Lib.FormatDateString(slot.DateAndTime);
 
         new HomepageTileCourtsWidget(home, HomepageTileWidgetBase.Style.card).findViewById(R.id.btnAction).performClick();
         Activity courts = Screens.next(home);
-        Screens.tap(courts, time);
+        Screens.tap(courts, booking);
         assertTrue(Screens.texts(courts).toString(), Screens.texts(courts).contains("Court Reservation"));
         Screens.tap(courts, "Change Court");
         TestSupport.settle();
@@ -89,13 +91,13 @@ public class CourtsTest {
 
         Activity changed = Screens.next(courts);
         assertTrue(Screens.texts(changed).toString(), Screens.texts(changed).contains("Racquetball Court 2 - Dallas - Uptown"));
-        Screens.tap(changed, time);
+        Screens.tap(changed, booking);
         Screens.tap(changed, "Cancel Reservation");
         Screens.confirm(Screens.dialog());
         TestSupport.settle();
 
         Activity after = Screens.next(changed);
-        assertNull(Screens.texts(after).toString(), Screens.find(after.getWindow().getDecorView(), time));
+        assertNull(Screens.texts(after).toString(), Screens.find(after.getWindow().getDecorView(), booking));
         for (UpcomingAmenityAppointment appointment : lib.GetAmenityAppointmentsUpcoming(home))
             assertTrue(appointment.StartTime, !appointment.StartTime.equals(slot.DateAndTime));
     }

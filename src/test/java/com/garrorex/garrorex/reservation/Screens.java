@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +37,11 @@ public final class Screens {
 
     /** The signed-in member's home page. */
     public static Activity home(String user) throws Exception {
+        // Each test has a new app, but LocalBroadcastManager keeps the first one it was asked for and
+        // would hand receivers that app, whose files are not this test's.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         TestSupport.login(user, "Passw0rd!");
         return start(new Intent(getInstrumentation().getTargetContext(), MainActivity.class));
     }
