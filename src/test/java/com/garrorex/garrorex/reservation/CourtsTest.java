@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.TestSupport;
-import com.garrorex.api.ApiCallResults;
 import com.garrorex.api.Lib;
 import com.garrorex.api.UpcomingAmenityAppointment;
 import com.garrorex.esporta.R;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -70,14 +68,7 @@ public class CourtsTest {
     @Test
     public void memberChangesTheCourtOfABookingAndCancelsIt() throws Exception {
         Activity home = Screens.home("ana");
-        Lib lib = new Lib();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, 3);
-        CourtAvaibility slot = null;
-        for (CourtAvaibility open : lib.GetAmenityAvailability(home, day.getTime(), 1, 1))
-            if (slot == null && open.Description.equals("Racquetball Court 1") && open.MinsAvailable >= 60) slot = open;
-        ApiCallResults booked = lib.CreateAmenityAppointment(home, slot.AmenitiesID, slot.DateAndTime, 60, 1, "Dallas - Uptown");
-        assertTrue(booked.Message, booked.Success);
+        CourtAvaibility slot = Screens.bookCourt(home, 3, "Racquetball Court 1", 60);
         String booking = new SimpleDateFormat("EEEE", Locale.US).format(com.garrorex.lib.Lib.ConvertStringToDate(slot.DateAndTime)) + " : " + com.garrorex.lib.Lib.FormatDateString(slot.DateAndTime);
 
         new HomepageTileCourtsWidget(home, HomepageTileWidgetBase.Style.card).findViewById(R.id.btnAction).performClick();
@@ -98,7 +89,7 @@ public class CourtsTest {
 
         Activity after = Screens.next(changed);
         assertNull(Screens.texts(after).toString(), Screens.find(after.getWindow().getDecorView(), booking));
-        for (UpcomingAmenityAppointment appointment : lib.GetAmenityAppointmentsUpcoming(home))
+        for (UpcomingAmenityAppointment appointment : new Lib().GetAmenityAppointmentsUpcoming(home))
             assertTrue(appointment.StartTime, !appointment.StartTime.equals(slot.DateAndTime));
     }
 

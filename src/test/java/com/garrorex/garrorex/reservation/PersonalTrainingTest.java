@@ -44,6 +44,8 @@ public class PersonalTrainingTest {
         Screens.tap(home, "Reserve");
         Activity reserve = Screens.next(home);
         Screens.tap(reserve, "Personal Training");
+        // the tab's page has the screen below the tabs
+        assertTrue(Screens.page(reserve).getHeight() > reserve.getWindow().getDecorView().getHeight() / 2);
         Screens.tap(reserve, "Reserve PT");
         Activity stepOne = Screens.next(reserve);
         Screens.tap(stepOne, "Select a Date");
@@ -72,6 +74,7 @@ public class PersonalTrainingTest {
         Activity home = Screens.home("ana");
         new HomepageTilePersonalTrainingWidget(home, HomepageTileWidgetBase.Style.card).findViewById(R.id.btnAction).performClick();
         Activity landing = Screens.next(home);
+        assertTrue(Screens.texts(landing).toString(), Screens.texts(landing).contains("Sessions Remaining"));
         Screens.tap(landing, "Reserve PT");
         Activity stepOne = Screens.next(landing);
         Screens.tap(stepOne, "Sara Kim");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.TestSupport;
+import com.garrorex.api.ApiCallResults;
+import com.garrorex.api.Lib;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.navigation.MainActivity;
 
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -73,6 +77,24 @@ public final class Screens {
         if (intent == null) throw new AssertionError("nothing was started from " + from.getClass().getSimpleName());
         getInstrumentation().callActivityOnPause(from);
         return start(intent);
+    }
+
+    /**
+     * Books, with the app's own calls, the first free time of court (of club 1) on the day daysAhead
+     * from now, for minutes; returns the time booked.
+     */
+    public static CourtAvaibility bookCourt(Context context, int daysAhead, String court, int minutes) {
+        Lib lib = new Lib();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, daysAhead);
+        for (CourtAvaibility open : lib.GetAmenityAvailability(context, day.getTime(), 1, 1)) {
+            if (open.Description.equals(court) && open.MinsAvailable >= minutes) {
+                ApiCallResults booked = lib.CreateAmenityAppointment(context, open.AmenitiesID, open.DateAndTime, minutes, 1, "Dallas - Uptown");
+                if (!booked.Success) throw new AssertionError(booked.Message);
+                return open;
+            }
+        }
+        throw new AssertionError("no free time on " + court);
     }
 
     /** The page the tabs of the reserve hub or of my schedule show now. */

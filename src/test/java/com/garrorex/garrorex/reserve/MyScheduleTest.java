@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.TestSupport;
-import com.garrorex.api.ApiCallResults;
 import com.garrorex.api.Lib;
 import com.garrorex.api.UpcomingAmenityAppointment;
 import com.garrorex.garrorex.reservation.CourtAvaibility;
@@ -20,7 +19,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -37,14 +35,7 @@ public class MyScheduleTest {
     @Test
     public void myScheduleTileListsUpcomingAndPastReservationsFromTheServer() throws Exception {
         Activity home = Screens.home("ana");
-        Lib lib = new Lib();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, 4);
-        CourtAvaibility slot = null;
-        for (CourtAvaibility open : lib.GetAmenityAvailability(home, day.getTime(), 1, 1))
-            if (slot == null && open.Description.equals("Racquetball Court 2")) slot = open;
-        ApiCallResults booked = lib.CreateAmenityAppointment(home, slot.AmenitiesID, slot.DateAndTime, 30, 1, "Dallas - Uptown");
-        assertTrue(booked.Message, booked.Success);
+        CourtAvaibility slot = Screens.bookCourt(home, 4, "Racquetball Court 2", 30);
 
         Screens.tap(home, "My Schedule");
         Activity schedule = Screens.next(home);
@@ -62,14 +53,7 @@ public class MyScheduleTest {
     @Test
     public void courtChangedFromItsRowOnMySchedule() throws Exception {
         Activity home = Screens.home("ana");
-        Lib lib = new Lib();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, 7);
-        CourtAvaibility slot = null;
-        for (CourtAvaibility open : lib.GetAmenityAvailability(home, day.getTime(), 1, 1))
-            if (slot == null && open.Description.equals("Racquetball Court 1")) slot = open;
-        ApiCallResults booked = lib.CreateAmenityAppointment(home, slot.AmenitiesID, slot.DateAndTime, 30, 1, "Dallas - Uptown");
-        assertTrue(booked.Message, booked.Success);
+        CourtAvaibility slot = Screens.bookCourt(home, 7, "Racquetball Court 1", 30);
 
         Screens.tap(home, "My Schedule");
         Activity schedule = Screens.next(home);
@@ -83,7 +67,7 @@ public class MyScheduleTest {
         assertEquals("Your court was changed to Racquetball Court 2.", ShadowToast.getTextOfLatestToast());
         List<String> upcoming = TestSupport.texts(Screens.page(schedule));
         assertTrue(upcoming.toString(), upcoming.contains("Racquetball Court 2"));
-        for (UpcomingAmenityAppointment appointment : lib.GetAmenityAppointmentsUpcoming(home))
+        for (UpcomingAmenityAppointment appointment : new Lib().GetAmenityAppointmentsUpcoming(home))
             if (appointment.StartTime.equals(slot.DateAndTime)) assertEquals("Racquetball Court 2", appointment.AmenityDescription);
     }
 }

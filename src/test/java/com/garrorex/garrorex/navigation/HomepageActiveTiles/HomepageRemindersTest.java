@@ -9,8 +9,6 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.garrorex.api.ApiCallResults;
-import com.garrorex.api.Lib;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.reservation.CTReservationActivity;
 import com.garrorex.garrorex.reservation.CourtAvaibility;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomepageRemindersTest {
@@ -37,12 +34,7 @@ public class HomepageRemindersTest {
     @Test
     public void remindersListTheUpcomingCourtBookingAndOpenIt() throws Exception {
         Activity home = Screens.home("ana");
-        Lib lib = new Lib();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, 5);
-        CourtAvaibility slot = lib.GetAmenityAvailability(home, day.getTime(), 1, 1).get(0);
-        ApiCallResults booked = lib.CreateAmenityAppointment(home, slot.AmenitiesID, slot.DateAndTime, 30, 1, "Dallas - Uptown");
-        assertTrue(booked.Message, booked.Success);
+        CourtAvaibility slot = Screens.bookCourt(home, 5, "Racquetball Court 1", 30);
         new ServiceLib().getCourtReservations(home);
 
         ((FragmentActivity) home).getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new HomepageRemindersF()).commitNow();
