@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -87,7 +88,7 @@ public class NotificationsTest {
 
         ListView list = screen.findViewById(R.id.lvNotices);
         swipeLeft(list, rowOf(list, "Welcome!"));
-        TestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idle();
         texts = TestSupport.texts(screen);
         assertTrue(texts.toString(), !texts.contains("Welcome!") && texts.contains("PT sessions left"));
 
@@ -112,7 +113,7 @@ public class NotificationsTest {
         Intent next = shadowOf(inbox.get()).getNextStartedActivity();
         assertEquals(NotificationsGeneralActivity.class.getName(), next.getComponent().getClassName());
         Activity message = Robolectric.buildActivity(NotificationsGeneralActivity.class, next).setup().get();
-        TestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idle();
         return message;
     }
 
@@ -184,7 +185,7 @@ public class NotificationsTest {
         Notification notice = NotificationsOpenHelper.getInstance(message).getNotification(id);
         ReminderTimeDialog dialog = ReminderTimeDialog.newInstance(id, notice.ReminderPeriod, notice.RemindTitle);
         dialog.show(message.getSupportFragmentManager(), "reminder");
-        TestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idle();
         RadioGroup group = dialog.getView().findViewById(R.id.radioGroup1);
         List<String> choices = TestSupport.texts(group);
         assertEquals(Arrays.asList("4 Hours", "1 Day", "1 Week"), choices);
@@ -222,15 +223,15 @@ public class NotificationsTest {
         View screen = inbox.get().getWindow().getDecorView();
         ListView list = screen.findViewById(R.id.lvNotices);
         swipeLeft(list, rowOf(list, "Welcome!"));
-        TestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(TestSupport.texts(screen).contains("Welcome!"));
 
         Ui.pickMenu(inbox.get(), R.id.menu_deleted);
-        TestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(TestSupport.texts(screen).contains("Welcome!"));
 
         Ui.pickMenu(inbox.get(), R.id.menu_deleteall);
-        TestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> texts = TestSupport.texts(screen);
         assertTrue(texts.toString(), texts.contains("You have no messages.") && !texts.contains("PT sessions left"));
     }
