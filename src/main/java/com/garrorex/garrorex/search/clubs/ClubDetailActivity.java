@@ -96,6 +96,9 @@ public class ClubDetailActivity extends BaseNonFragmentActivity implements
 				if (i.hasExtra("ClubDetailsTab")){
 					initialPage = i.getStringExtra("ClubDetailsTab");
 				}
+				if (i.getBooleanExtra("deeplink", false)) {
+					initialPage = String.valueOf(i.getIntExtra("deeplinktab", 0));
+				}
 			} catch (Throwable e) {
 			}
 		}
