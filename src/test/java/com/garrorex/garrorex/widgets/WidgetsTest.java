@@ -14,6 +14,7 @@ import com.TestSupport;
 import com.garrorex.api.Lib;
 import com.garrorex.app.Const;
 import com.garrorex.esporta.R;
+import com.garrorex.garrorex.login.LoginActivity;
 import com.garrorex.garrorex.navigation.MainActivity;
 import com.garrorex.garrorex.notifications.NotificationsActivity;
 import com.garrorex.garrorex.reservation.CourtAvaibility;
@@ -53,6 +54,16 @@ public class WidgetsTest {
         TestSupport.settle();
         List<String> texts = TestSupport.texts(popup.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Ana Lopez") && texts.contains("Club Access"));
+    }
+
+    @Test
+    public void checkInWidgetSendsASignedOutUserToSignIn() throws Exception {
+        TestSupport.registerDevice();
+        int id = HomeScreen.place(LAFWidgetCheckIn.class, R.layout.laf_checkin_widget);
+        Intent open = tap(HomeScreen.widgets().getViewFor(id).findViewById(R.id.laf_checkin_widget_LoggedIn));
+        Activity popup = Robolectric.buildActivity(LAFCheckinWidgetPopupActivity.class, open).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(popup.isFinishing());
     }
 
     @Test
