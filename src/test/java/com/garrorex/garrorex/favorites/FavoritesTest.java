@@ -60,6 +60,7 @@ public class FavoritesTest {
         TestSupport.settle();
         assertEquals("A", server("CLASS", "ClubId:1,ClassId:12"));
         assertEquals("A", server("INSTRUCTOR", "Instructorid:601"));
+        assertEquals("A", server("INSTRUCTOR", "Instructorid:603"));
         assertEquals("A", server("CLUB", "ClubId:1"));
 
         tap(home, "Favorites");

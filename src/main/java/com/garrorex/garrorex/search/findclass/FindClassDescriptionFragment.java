@@ -1292,6 +1292,7 @@ private void AddToCalendar(Context context){
                 if(!InstructorsFavs.containsId(instructorId)){
                     InstructorsFavs.add(instructor);
                     util.SaveObject(getActivity(), "FavoriteInstructors", InstructorsFavs);
+                    addInstructor = true;
                 }
                 addClass = true;
 
