@@ -91,7 +91,7 @@ public class HomeTest {
         assertEquals(Arrays.asList("Find a Club", "Clubs near you", "Find a Class", "Group fitness", "My Schedule", "Upcoming bookings",
                 "Favorites", "Clubs and classes", "My Account", "About", "Contact Us", "Studio Zone", "On-demand classes", "At-Home Workouts",
                 "Train with our PTs", "Partner Programs", "Gallery", "Our clubs", "Social", "Achievements", "My Stats", "Classes attended", "MYZONE",
-                "Heart-rate partner", "Heart Rate Monitor"), rows(home.findViewById(R.id.drawer_list)));
+                "Heart-rate partner", "Heart Rate Monitor", "My Profile"), rows(home.findViewById(R.id.drawer_list)));
 
         // On any other screen the drawer starts with Home, which goes back to the home page.
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();

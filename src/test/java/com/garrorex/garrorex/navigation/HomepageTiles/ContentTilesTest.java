@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import com.TestSupport;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.login.Screens;
-import com.garrorex.garrorex.navigation.HomepageLib;
 import com.garrorex.garrorex.navigation.MainActivity;
 import com.garrorex.garrorex.navigation.SideMenu;
 import com.garrorex.garrorex.util.WebPageActivity;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -78,10 +76,8 @@ public class ContentTilesTest {
     }
 
     @Test
-    public void textTileShowsItsHtmlOnTheProfilePage() throws Exception {
-        TestSupport.login("ana", "Passw0rd!");
-        Intent profile = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("pageType", HomepageLib.PageType.MyProfile);
-        Activity page = Robolectric.buildActivity(MainActivity.class, profile).setup().get();
+    public void textTileShowsItsHtmlOnTheProfilePageOfTheSideMenu() throws Exception {
+        Activity page = SideMenu.open("ana", "My Profile", MainActivity.class);
         TestSupport.settle();
         WebView text = TestSupport.find(page.findViewById(R.id.homepageBody), WebView.class);
         assertEquals("<b>Questions?</b> Ask at the front desk of any club.", shadowOf(text).getLastLoadDataWithBaseURL().data);
