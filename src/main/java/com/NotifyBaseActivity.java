@@ -193,6 +193,7 @@ public class NotifyBaseActivity extends AppCompatActivity {
 					{
 						appUtil.DownloadClubDB(false);
 					}
+					new com.garrorex.workoutjournal.services.ServiceUtil().getWorkoutLogDb(false);
 					if(isTimeToUpload())
 					{
 						com.garrorex.workoutjournal.services.ServiceUtil workoutServices=new com.garrorex.workoutjournal.services.ServiceUtil();

@@ -75,6 +75,14 @@ public class NotifyBaseActivityTest {
         assertTrue(prefs.getBoolean("DeviceRegistered", false));
     }
 
+    @Test
+    public void workoutReferenceDataIsDownloadedWithTheHalfHourSyncs() throws Exception {
+        TestBackend.start();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.settle();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getLong("workoutlog.db_version", 0) > 0);
+    }
+
     /** How many failed device registrations the backend has been told of. */
     static int failures() {
         return Recorded.tracked("error:RegisteredDevice_Failed");
