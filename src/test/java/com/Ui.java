@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -18,11 +22,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.garrorex.esporta.R;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Screen steps beside the login tests' Screens: type into a field, pick from the toolbar menu, read a
+ * Screen steps beside the login tests' Screens: type into a field, pick from the toolbar menu, share, read a
  * list's rows, lay the window out, find the dialog shown.
  */
 public final class Ui {
@@ -58,6 +65,22 @@ public final class Ui {
         if (menu.findItem(itemId) == null || !menu.findItem(itemId).isVisible()) throw new AssertionError("no menu item " + itemId);
         menu.performIdentifierAction(itemId, 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the screen on a phone with one app that takes a text, taps its Share item and picks that app; what the app was sent. */
+    public static Intent share(Class<? extends Activity> screen, Intent open) {
+        ResolveInfo notes = new ResolveInfo();
+        notes.nonLocalizedLabel = "Notes";
+        notes.activityInfo = new ActivityInfo();
+        notes.activityInfo.packageName = notes.activityInfo.name = "notes";
+        notes.activityInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), notes);
+        Activity activity = Robolectric.buildActivity(screen, open).setup().get();
+        pickMenu(activity, R.id.menu_SearchShare);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_SearchShare).getSubMenu().performIdentifierAction(0, 0);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        if (sent == null || !"notes".equals(sent.getComponent().getPackageName())) throw new AssertionError("nothing shared: " + sent);
+        return sent;
     }
 
     /** Lays the window out at a phone's size, so pagers and lists put their rows on the screen. */

@@ -7,6 +7,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.ShareActionProvider;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -218,6 +220,7 @@ public class ClubDetailActivity extends BaseNonFragmentActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.search_favoriteshare, menu);
+		((ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.menu_SearchShare))).setShareIntent(getDefaultIntent());
 
 
 		// Logged-out users lose the favorite and VIP items but keep the guest pass. Logged-in

@@ -7,15 +7,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
+import com.TestBackend;
 import com.TestSupport;
+import com.Ui;
 import com.garrorex.app.AppUtil;
 import com.garrorex.esporta.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashSet;
 import java.util.List;
@@ -48,5 +52,13 @@ public class ClassDetailTest {
             new AppUtil().RemoveFavoriteClass("1", "12");
             TestSupport.settle();
         }
+    }
+
+    /** Share hands the class's subject to the app the member picks. */
+    @Test
+    public void shareSendsTheClass() throws Exception {
+        TestBackend.start();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ClassDetailActivity.class).putExtra("selectedClub", "1").putExtra("selectedClass", "12");
+        assertEquals("Esporta Fitness: ", Ui.share(ClassDetailActivity.class, open).getStringExtra(Intent.EXTRA_SUBJECT));
     }
 }

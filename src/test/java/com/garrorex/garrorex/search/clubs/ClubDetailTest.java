@@ -1,5 +1,6 @@
 package com.garrorex.garrorex.search.clubs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -59,6 +60,14 @@ public class ClubDetailTest {
         club.findViewById(R.id.relativeLayout_SearchAddress).performClick();
         Activity mapScreen = Screens.next(club, ClubMapActivity.class);
         assertTrue(TestSupport.texts(mapScreen.getWindow().getDecorView()).contains("2500 McKinney Ave\nDALLAS, TX 75201"));
+    }
+
+    /** Share hands the club's name, address and phone to the app the member picks. */
+    @Test
+    public void shareSendsTheClub() throws Exception {
+        TestBackend.start();
+        Intent sent = Ui.share(ClubDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClubDetailActivity.class).putExtra("selectedClub", "1"));
+        assertEquals("Dallas - Uptown\n2500 McKinney Ave\nDALLAS, TX 75201\n(214) 555-0101\n\n", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** The texts the tab shows once it is on the screen. */
