@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.garrorex.garrorex.achievement.Congrat;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -196,6 +198,35 @@ public class ReservationsDBOpenHelper extends SQLiteOpenHelper {
         if (list.size() == 0)
             return null;
         return list.get(0);
+    }
+
+    /**
+     * The customer's reached achievements (AchievedStatus 1) not congratulated yet (IsCongrated 0),
+     * with their category and type only.
+     */
+    public ArrayList<Congrat> getNewAchievements(int customerId) {
+        ArrayList<Congrat> list = new ArrayList<Congrat>();
+        try {
+            Cursor cs = getReadableDatabase().rawQuery("select CategoryID, TypeID from Achievement where CustomerID = ? and AchievedStatus = 1 and IsCongrated = 0 order by CategoryID, TypeID",
+                    new String[]{String.valueOf(customerId)});
+            for (cs.moveToFirst(); !cs.isAfterLast(); cs.moveToNext()) {
+                Congrat c = new Congrat();
+                c.CategoryID = cs.getInt(0);
+                c.TypeID = cs.getInt(1);
+                list.add(c);
+            }
+            cs.close();
+        } catch (Exception e) {
+        }
+        return list;
+    }
+
+    /**
+     * Marks the customer's achievement as congratulated (IsCongrated 1).
+     */
+    public void setAchievementCongrated(int customerId, Congrat c) {
+        getWritableDatabase().execSQL("update Achievement set IsCongrated = 1 where CustomerID = ? and CategoryID = ? and TypeID = ?",
+                new Object[]{customerId, c.CategoryID, c.TypeID});
     }
 
     private ArrayList<Reservation> select(String where, String[] whereArgs, String orderBy) {

@@ -69,6 +69,37 @@ public class MyAchievementFragment extends Fragment {
         for (AchievementCategory category : db.GetAchievementCategory()) {
             llCategories.addView(new AchievementCategoryWidget(getActivity(), category, myAchievements));
         }
+        congratulate(db);
+    }
+
+    /**
+     * Shows the reached achievements not congratulated yet, with their trophy and badge from the
+     * club DB, and marks them congratulated so they are shown once.
+     */
+    private void congratulate(ClubDBOpenHelper db) {
+        ReservationsDBOpenHelper helper = ReservationsDBOpenHelper.getInstance(getActivity());
+        int customerId = customerId();
+        ArrayList<Congrat> congrats = helper.getNewAchievements(customerId);
+        for (Congrat congrat : congrats) {
+            AchievementType type = db.GetAchievementType(congrat.CategoryID, congrat.TypeID);
+            if (type != null) {
+                congrat.TrophyDescription = type.TrophyDescription;
+                congrat.AchievementBadgeID = type.AchievementBadgeID;
+            }
+            helper.setAchievementCongrated(customerId, congrat);
+        }
+        if (congrats.size() > 0)
+            CongratsDialogFragment.newInstance(congrats).show(getParentFragmentManager(), null);
+    }
+
+    /**
+     * The saved customer's ID, that of an empty CustomerBasic when none is saved.
+     */
+    private int customerId() {
+        CustomerBasic customerBasic = (CustomerBasic) new Util().LoadObject(getActivity(), "CustomerBasic");
+        if (customerBasic == null)
+            customerBasic = new CustomerBasic();
+        return customerBasic.ID;
     }
 
     /**
@@ -76,13 +107,10 @@ public class MyAchievementFragment extends Fragment {
      */
     private ArrayList<Achievement> getMyAchievements() {
         ArrayList<Achievement> list = new ArrayList<Achievement>();
-        CustomerBasic customerBasic = (CustomerBasic) new Util().LoadObject(getActivity(), "CustomerBasic");
-        if (customerBasic == null)
-            customerBasic = new CustomerBasic();
         try {
             Cursor c = ReservationsDBOpenHelper.getInstance(getActivity()).getReadableDatabase().rawQuery(
                     "select CustomerID, CategoryID, TypeID, AchievedDate, AchievedStatus, ModifiedDate, DisplayMessage from Achievement where CustomerID = ?",
-                    new String[]{String.valueOf(customerBasic.ID)});
+                    new String[]{String.valueOf(customerId())});
             while (c.moveToNext()) {
                 Achievement a = new Achievement();
                 a.CustomerID = c.getInt(0);

@@ -1,6 +1,7 @@
 package com.garrorex.garrorex.achievement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,10 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.TestSupport;
+import com.Ui;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.navigation.MainActivity;
 import com.garrorex.garrorex.navigation.SideMenu;
@@ -53,5 +57,18 @@ public class MyAchievementTest {
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         SideMenu.clickRow(home, "My Stats");
         assertEquals(MyAchievementActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The milestones reached are congratulated when the screen opens, once. */
+    @Test
+    public void reachedAchievementsAreCongratulatedOnce() throws Exception {
+        FragmentActivity achievements = SideMenu.open("ana", "Achievements", MyAchievementActivity.class);
+        TestSupport.settle();
+        List<String> congrats = TestSupport.texts(Ui.shownDialog(achievements).getWindow().getDecorView());
+        assertTrue(congrats.toString(), congrats.containsAll(List.of("Your first Cardio class!", "1 of 3")));
+
+        FragmentActivity again = Robolectric.buildActivity(MyAchievementActivity.class).setup().get();
+        TestSupport.settle();
+        assertTrue(again.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof CongratsDialogFragment));
     }
 }
