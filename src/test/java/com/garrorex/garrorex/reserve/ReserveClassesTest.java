@@ -22,9 +22,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.App;
 import com.TestSupport;
+import com.g2.lib.G2LocationChooserFragment;
 import com.garrorex.api.ClassAvailableToReserve;
 import com.garrorex.api.ClassReservation;
 import com.garrorex.api.Lib;
@@ -71,12 +74,23 @@ public class ReserveClassesTest {
 
     /** Taps the reservation line and confirms the dialog it opens; returns the dialog's texts. */
     static List<String> confirmReservationLine(Activity detail) throws Exception {
-        click(detail.findViewById(R.id.reservationBlock));
+        return confirm(detail.findViewById(R.id.reservationBlock));
+    }
+
+    /** Taps a reserve button and confirms the dialog it opens; returns the dialog's texts. */
+    static List<String> confirm(View button) throws Exception {
+        click(button);
         AlertDialog dialog = dialog();
         List<String> texts = TestSupport.texts(dialog.getWindow().getDecorView());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.settle();
         return texts;
+    }
+
+    /** The class detail of the Club Studio build (brand 5), with its own reserve button. */
+    static Activity clubStudioDetail(Activity schedule, LocalDate date, String className) throws Exception {
+        App.BrandId = 5;   // what App.onCreate reads from brand_id in that build
+        return classDetail(schedule, date, className);
     }
 
     static int availableSpots(int scheduleId) {
@@ -227,6 +241,27 @@ public class ReserveClassesTest {
             assertFalse(rows(list).toString().contains("Cycle Express"));
         } finally {
             cancel("dan", dans);
+        }
+    }
+
+    @Test
+    public void clubStudioMemberReservesASpotFromTheClassDetail() throws Exception {
+        Activity detail = clubStudioDetail(schedule("ana"), nextDate("06:00"), "Cycle");
+        click(detail.findViewById(R.id.btnReserve));
+        TestSupport.settle();
+        G2LocationChooserFragment spots = (G2LocationChooserFragment) ((FragmentActivity) detail).getSupportFragmentManager()
+                .findFragmentByTag(G2LocationChooserFragment.class.getName());
+        spots.selectSpot(spots.getLocationChooser().getItems().get(2));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.settle();
+
+        ClassReservation booked = reservation(101);
+        try {
+            assertEquals(3, booked.BookedSpotID);
+            assertEquals("[Cancel, Booked]", TestSupport.texts(detail.findViewById(R.id.fragBook)).toString());
+        } finally {
+            cancel("ana", booked);
         }
     }
 }
