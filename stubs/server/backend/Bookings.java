@@ -110,10 +110,14 @@ final class Bookings {
             if (w == null) return fail("Waitlist entry not found.");
             if (!b(v, "Interested")) {
                 d.classWaitlists.remove(w);
+                offerPlace(d, w.slotId, w.date);
                 return ok(o("ClassReservationID", 0, "ClassSchedulesID", w.slotId, "ErrorID", 0, "WaitlistID", w.id, "IsWaitList", false),
                         "You have been removed from the waitlist.");
             }
+            int held = w.pendingId;
+            w.pendingId = 0;
             Backend.Reply r = reserve(d, c.member, d.slot(w.slotId), w.date, i(v, "BookedSpotID"), false);
+            if (d.classWaitlists.contains(w)) w.pendingId = held;   // not booked: the place stays held for the member
             return r;
         });
         be.on("private", "GetSpotBookingDataForRoom", c -> {
@@ -331,6 +335,7 @@ final class Bookings {
     private static int booked(Data d, int slotId, LocalDate day) {
         int n = 0;
         for (Data.ClassRes r : d.classReservations) if (r.slotId == slotId && r.date.equals(day)) n++;
+        for (Data.ClassWait w : d.classWaitlists) if (w.slotId == slotId && w.date.equals(day) && w.pendingId > 0) n++;
         return n;
     }
 
@@ -347,16 +352,16 @@ final class Bookings {
         int avail = Math.max(0, sl.capacity - booked(d, sl.id, day));
         LocalDateTime start = day.atTime(sl.start);
         boolean canReserve = !cancelled && start.isAfter(Data.now()) && m.active();
-        // StatusID names the member's state, a club.db ClassScheduleStatus row: 1 open, 2 booked, 3 full, 4 waitlisted, 6 closed, 9 cancelled.
-        int status = cancelled ? 9 : !canReserve ? 6 : mine != null ? 2 : wait != null ? 4 : avail == 0 ? 3 : 1;
+        // StatusID names the member's state, a club.db ClassScheduleStatus row: 1 open (or a place held for them), 2 booked, 3 full, 4 waitlisted, 6 closed, 9 cancelled.
+        int status = cancelled ? 9 : !canReserve ? 6 : mine != null ? 2 : wait != null ? (wait.pendingId > 0 ? 1 : 4) : avail == 0 ? 3 : 1;
         return Backend.o("CLASS_SCHEDULES_ID", sl.id, "ClubID", String.valueOf(sl.clubId), "StatusID", status, "IsClassCanceled", cancelled,
                 "CancelDate", cancelled ? Data.iso(start) : "", "ClassReservationID", mine == null ? 0 : mine.id, "ClassWaitListID", wait == null ? 0 : wait.id,
                 "IsOnWaitList", wait != null, "IsSpotBooking", sl.spots > 0, "BookedSpotID", mine == null ? 0 : mine.spotId,
                 "SpotDisplayNumber", mine == null || mine.spotId == 0 ? "" : String.valueOf(mine.spotId),
                 "IsCanReserve", canReserve, "AvailableCapacity", avail,
                 "Instructor", d.instructors.getOrDefault(sl.instructorId, ""), "UiCategoryId", d.classDef(sl.classId).uiCategory,
-                "IsPending", false, "IsReservePassCancelWindow", mine != null && start.isBefore(Data.now().plusHours(1)), "IsDisplayStatus", true,
-                "ExtraInfo", "", "RoomTemplateID", sl.spots > 0 ? sl.clubId * 10 + 1 : 0, "PendingClassReservationID", 0, "SubstituteClassId", 0,
+                "IsPending", wait != null && wait.pendingId > 0, "IsReservePassCancelWindow", mine != null && start.isBefore(Data.now().plusHours(1)), "IsDisplayStatus", true,
+                "ExtraInfo", "", "RoomTemplateID", sl.spots > 0 ? sl.clubId * 10 + 1 : 0, "PendingClassReservationID", wait == null ? 0 : wait.pendingId, "SubstituteClassId", 0,
                 "SubstituteDate", "", "SubstituteInstructorId", 0, "SubstituteInstructorName", "", "TrainerAppointmentID", 0);
     }
 
@@ -376,7 +381,8 @@ final class Bookings {
         return Backend.o("ClassReservationID", 0, "ClassSchedulesID", sl.id, "ReserveDate", Data.isoZone(start), "ClassID", sl.classId,
                 "IsCancelledClass", d.cancelledClasses.contains(sl.id + "|" + w.date), "ErrorID", 0, "WaitlistID", w.id, "BookedSpotID", 0,
                 "InstructorID", sl.instructorId, "InstructorName", d.instructors.getOrDefault(sl.instructorId, ""), "ClubID", sl.clubId, "IsWaitList", true,
-                "ReserveClubDate", Data.server(start), "TrainingAppointmentID", 0, "SpotDisplayNumber", "", "ClassName", d.classDef(sl.classId).name);
+                "ReserveClubDate", Data.server(start), "TrainingAppointmentID", 0, "SpotDisplayNumber", "", "ClassName", d.classDef(sl.classId).name,
+                "PendingClassReservationID", w.pendingId);
     }
 
     /** ErrorID: 0 booked, -1 spot taken, -2 already booked, -3 full, -4 time conflict, -5 cancelled, -6 not allowed. */
@@ -396,6 +402,7 @@ final class Bookings {
             if (r.customerId != m.id || !overlaps(r.date.atTime(o.start), o.minutes, start, sl.minutes)) continue;
             if (!swapping) return ok(classReservation(d, r, -4, false), "You already have a class at this time.");
             d.classReservations.remove(r);
+            offerPlace(d, r.slotId, r.date);
         }
         if (booked(d, sl.id, day) >= sl.capacity) return ok(classReservation(d, probe, -3, false), "This class is full.");
         if (sl.spots > 0) {
@@ -418,9 +425,16 @@ final class Bookings {
             if (r.id != reservationId || r.customerId != m.id) continue;
             if (!r.date.atTime(d.slot(r.slotId).start).isAfter(Data.now())) return fail("This class has already started.");
             d.classReservations.remove(r);
+            offerPlace(d, r.slotId, r.date);
             return ok("", "Your reservation was cancelled.");
         }
         return fail("Reservation not found.");
+    }
+
+    /** A place freed in a full class is held for the first member on its waitlist, who confirms or declines it. */
+    private static void offerPlace(Data d, int slotId, LocalDate day) {
+        if (booked(d, slotId, day) >= d.slot(slotId).capacity) return;
+        for (Data.ClassWait w : d.classWaitlists) if (w.slotId == slotId && w.date.equals(day) && w.pendingId == 0) { w.pendingId = d.newId(); return; }
     }
 
     static boolean overlaps(LocalDateTime a, int aMin, LocalDateTime b, int bMin) {

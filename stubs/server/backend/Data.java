@@ -204,7 +204,7 @@ final class Data {
     static final class Device { String id, token; boolean optIn; int customerId, appId; }
     static final class Session { final int customerId; final LocalDateTime expiresUtc; Session(int c, LocalDateTime e) { customerId = c; expiresUtc = e; } }
     static final class ClassRes { int id, customerId, slotId, spotId; LocalDate date; LocalDateTime created; }
-    static final class ClassWait { int id, customerId, slotId; LocalDate date; }
+    static final class ClassWait { int id, customerId, slotId, pendingId; LocalDate date; }
     static final class PtAppt { int id, customerId, trainerId, clubId, minutes; LocalDateTime start; boolean creditUsed; }
     static final class AmenityAppt { int id, customerId, amenityId, minutes, eventId; LocalDateTime start; String notes = ""; }
     static final class PbWait { int id, customerId, eventId; }

@@ -11,6 +11,7 @@ import static com.garrorex.garrorex.reserve.Screens.tap;
 import static com.garrorex.garrorex.reserve.Screens.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,13 @@ public class ReserveClassesTest {
     static ClassReservation book(String user, int scheduleId) throws Exception {
         TestSupport.login(user, "Passw0rd!");
         return (ClassReservation) new Lib().CreateClassReservation(RuntimeEnvironment.getApplication(), scheduleId, false).Data;
+    }
+
+    /** Puts a member on the waitlist of the next (full) Cycle Express straight through the API. */
+    static void waitlist(String user) throws Exception {
+        TestSupport.login(user, "Passw0rd!");
+        String start = nextDate("12:00").atTime(12, 0).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        assertTrue(new Lib().CreateClassWaitlist(RuntimeEnvironment.getApplication(), 106, start).Success);
     }
 
     static void cancel(String user, ClassReservation booked) throws Exception {
@@ -220,10 +228,7 @@ public class ReserveClassesTest {
     public void memberLeavesAClassWaitlistFromMySchedule() throws Exception {
         ClassReservation dans = book("dan", 106);
         try {
-            TestSupport.login("ana", "Passw0rd!");
-            // The class is full; ana joins its waitlist (this build offers joining only on the Club Studio screens).
-            String start = nextDate("12:00").atTime(12, 0).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-            assertTrue(new Lib().CreateClassWaitlist(RuntimeEnvironment.getApplication(), 106, start).Success);
+            waitlist("ana");   // the class is full (this build offers joining only on the Club Studio screens)
             Activity home = home("ana");
             shadowOf(home).clickMenuItem(R.id.menu_pass);
             Activity mySchedule = next(home);
@@ -263,5 +268,18 @@ public class ReserveClassesTest {
         } finally {
             cancel("ana", booked);
         }
+    }
+
+    @Test
+    public void clubStudioWaitlistedMemberConfirmsThePlaceABookedMemberGaveUp() throws Exception {
+        ClassReservation dans = book("dan", 106);
+        waitlist("ana");
+        cancel("dan", dans);   // the class's one place goes to ana, first on its waitlist, until she answers
+
+        List<String> offer = confirm(clubStudioDetail(schedule("ana"), nextDate("12:00"), "Cycle Express").findViewById(R.id.btnReserve));
+        assertTrue(offer.toString(), offer.contains("Confirm Waitlist Spot"));
+        ClassReservation booked = reservation(106);
+        assertNotNull(booked);
+        cancel("ana", booked);
     }
 }
