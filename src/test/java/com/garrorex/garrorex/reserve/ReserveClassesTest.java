@@ -11,6 +11,7 @@ import static com.garrorex.garrorex.reserve.Screens.tap;
 import static com.garrorex.garrorex.reserve.Screens.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,9 +23,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.App;
 import com.TestSupport;
+import com.g2.lib.G2LocationChooserFragment;
 import com.garrorex.api.ClassAvailableToReserve;
 import com.garrorex.api.ClassReservation;
 import com.garrorex.api.Lib;
@@ -71,12 +75,23 @@ public class ReserveClassesTest {
 
     /** Taps the reservation line and confirms the dialog it opens; returns the dialog's texts. */
     static List<String> confirmReservationLine(Activity detail) throws Exception {
-        click(detail.findViewById(R.id.reservationBlock));
+        return confirm(detail.findViewById(R.id.reservationBlock));
+    }
+
+    /** Taps a reserve button and confirms the dialog it opens; returns the dialog's texts. */
+    static List<String> confirm(View button) throws Exception {
+        click(button);
         AlertDialog dialog = dialog();
         List<String> texts = TestSupport.texts(dialog.getWindow().getDecorView());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.settle();
         return texts;
+    }
+
+    /** The class detail of the Club Studio build (brand 5), with its own reserve button. */
+    static Activity clubStudioDetail(Activity schedule, LocalDate date, String className) throws Exception {
+        App.BrandId = 5;   // what App.onCreate reads from brand_id in that build
+        return classDetail(schedule, date, className);
     }
 
     static int availableSpots(int scheduleId) {
@@ -94,6 +109,13 @@ public class ReserveClassesTest {
     static ClassReservation book(String user, int scheduleId) throws Exception {
         TestSupport.login(user, "Passw0rd!");
         return (ClassReservation) new Lib().CreateClassReservation(RuntimeEnvironment.getApplication(), scheduleId, false).Data;
+    }
+
+    /** Puts a member on the waitlist of the next (full) Cycle Express straight through the API. */
+    static void waitlist(String user) throws Exception {
+        TestSupport.login(user, "Passw0rd!");
+        String start = nextDate("12:00").atTime(12, 0).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        assertTrue(new Lib().CreateClassWaitlist(RuntimeEnvironment.getApplication(), 106, start).Success);
     }
 
     static void cancel(String user, ClassReservation booked) throws Exception {
@@ -206,10 +228,7 @@ public class ReserveClassesTest {
     public void memberLeavesAClassWaitlistFromMySchedule() throws Exception {
         ClassReservation dans = book("dan", 106);
         try {
-            TestSupport.login("ana", "Passw0rd!");
-            // The class is full; ana joins its waitlist (this build offers joining only on the Club Studio screens).
-            String start = nextDate("12:00").atTime(12, 0).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-            assertTrue(new Lib().CreateClassWaitlist(RuntimeEnvironment.getApplication(), 106, start).Success);
+            waitlist("ana");   // the class is full (this build offers joining only on the Club Studio screens)
             Activity home = home("ana");
             shadowOf(home).clickMenuItem(R.id.menu_pass);
             Activity mySchedule = next(home);
@@ -228,5 +247,39 @@ public class ReserveClassesTest {
         } finally {
             cancel("dan", dans);
         }
+    }
+
+    @Test
+    public void clubStudioMemberReservesASpotFromTheClassDetail() throws Exception {
+        Activity detail = clubStudioDetail(schedule("ana"), nextDate("06:00"), "Cycle");
+        click(detail.findViewById(R.id.btnReserve));
+        TestSupport.settle();
+        G2LocationChooserFragment spots = (G2LocationChooserFragment) ((FragmentActivity) detail).getSupportFragmentManager()
+                .findFragmentByTag(G2LocationChooserFragment.class.getName());
+        spots.selectSpot(spots.getLocationChooser().getItems().get(2));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.settle();
+
+        ClassReservation booked = reservation(101);
+        try {
+            assertEquals(3, booked.BookedSpotID);
+            assertEquals("[Cancel, Booked]", TestSupport.texts(detail.findViewById(R.id.fragBook)).toString());
+        } finally {
+            cancel("ana", booked);
+        }
+    }
+
+    @Test
+    public void clubStudioWaitlistedMemberConfirmsThePlaceABookedMemberGaveUp() throws Exception {
+        ClassReservation dans = book("dan", 106);
+        waitlist("ana");
+        cancel("dan", dans);   // the class's one place goes to ana, first on its waitlist, until she answers
+
+        List<String> offer = confirm(clubStudioDetail(schedule("ana"), nextDate("12:00"), "Cycle Express").findViewById(R.id.btnReserve));
+        assertTrue(offer.toString(), offer.contains("Confirm Waitlist Spot"));
+        ClassReservation booked = reservation(106);
+        assertNotNull(booked);
+        cancel("ana", booked);
     }
 }
