@@ -20,13 +20,16 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.TestBackend;
 import com.TestSupport;
+import com.Ui;
 import com.garrorex.app.AppUtil;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.about.AboutActivity;
 import com.garrorex.garrorex.login.LoginActivity;
+import com.garrorex.garrorex.reserve.Screens;
 import com.garrorex.garrorex.search.findclub.FindClubRedesignActivity;
 
 import org.junit.Test;
@@ -164,6 +167,16 @@ public class HomeTest {
                 assertTrue(texts.toString(), texts.contains("Welcome, Ana") && texts.contains("Messages"));
             }
         }
+    }
+
+    /** A banner with no text of its own shows only its picture: the title, text and button stay hidden with their container. */
+    @Test
+    public void pictureBannerShowsNoButton() throws Exception {
+        Activity home = Screens.homeWithBanners("ana");
+        Ui.layOut(home);
+        ViewPager banners = TestSupport.find(home.getWindow().getDecorView(), ViewPager.class);
+        assertTrue(banners.findViewById(R.id.imageViewBanner).isShown());
+        assertFalse(banners.findViewById(R.id.bannerButton).isShown());
     }
 
     /** On the first home visit a member answers the push question once; the answer is kept. */
