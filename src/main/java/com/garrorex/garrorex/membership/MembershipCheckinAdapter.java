@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.garrorex.api.CheckinSummary;
 import com.garrorex.esporta.R;
+import com.garrorex.lib.Lib;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -17,7 +18,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * List adapter showing each check-in's DateStr and ClubName as plain, display-only rows.
+ * List adapter showing each check-in's date and time (as the training history shows them) and
+ * ClubName as plain, display-only rows.
  */
 public class MembershipCheckinAdapter extends ArrayAdapter<CheckinSummary> {
 
@@ -71,7 +73,7 @@ public class MembershipCheckinAdapter extends ArrayAdapter<CheckinSummary> {
         }
 
 
-        vh.dateTextView.setText(getItem(position).DateStr);
+        vh.dateTextView.setText(Lib.FormatDateString2(getItem(position).DateStr));
         vh.clubTextView.setText(getItem(position).ClubName);
 
 

@@ -41,8 +41,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MembershipTest {
@@ -146,7 +149,8 @@ public class MembershipTest {
         assertTrue(server.size() >= 8);
         assertEquals(server.size(), list.getAdapter().getCount());
         List<String> texts = TestSupport.texts(list.getChildAt(0));
-        assertTrue(texts.toString(), texts.contains(server.get(0).DateStr) && texts.contains(server.get(0).ClubName));
+        String date = OffsetDateTime.parse(server.get(0).DateStr).format(DateTimeFormatter.ofPattern("MM-dd-yyyy h:mm a", Locale.US));
+        assertTrue(texts.toString(), texts.contains(date) && texts.contains(server.get(0).ClubName));
     }
 
     @Test
