@@ -53,7 +53,9 @@ public class FreePassTest {
         form.findViewById(R.id.btnActivityFreepass_Process).performClick();
         FragmentActivity agree = Screens.next(form, FreePassAgreementActivity.class);
         List<String> texts = TestSupport.texts(agree.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("Fay " + last) && texts.contains("By using the club you accept the risks of physical exercise."));
+        // the terms are the club database's, or the backend's when the club database is being replaced as the form opens
+        assertTrue(texts.toString(), texts.contains("Fay " + last) && (texts.contains("By using the club you accept the risks of physical exercise.")
+                || texts.stream().anyMatch(t -> t.startsWith("Try any of our clubs free for 3 days."))));
         AlertDialog done = submit(agree);
         assertEquals("Your free pass is ready and was sent to " + email + ".", shadowOf(done).getMessage().toString());
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
