@@ -32,6 +32,7 @@ import com.g2.lib.G2LocationChooserFragment;
 import com.garrorex.api.ClassAvailableToReserve;
 import com.garrorex.api.ClassReservation;
 import com.garrorex.api.Lib;
+import com.garrorex.api.ReservationClassRequest;
 import com.garrorex.esporta.R;
 
 import org.junit.Test;
@@ -94,6 +95,14 @@ public class ReserveClassesTest {
         return classDetail(schedule, date, className);
     }
 
+    /**
+     * A day of a class after its next one: that button compares the club's clock time with the
+     * phone's clock, so the phone (here in UTC) takes a class later today in the club as started.
+     */
+    static LocalDate clubStudioDay(String time) {
+        return nextDate(time).plusDays(1);
+    }
+
     static int availableSpots(int scheduleId) {
         return ((ClassAvailableToReserve) new Lib().ReserveClassCheckAvailable(RuntimeEnvironment.getApplication(), scheduleId).Data).AvailSpots;
     }
@@ -111,10 +120,10 @@ public class ReserveClassesTest {
         return (ClassReservation) new Lib().CreateClassReservation(RuntimeEnvironment.getApplication(), scheduleId, false).Data;
     }
 
-    /** Puts a member on the waitlist of the next (full) Cycle Express straight through the API. */
-    static void waitlist(String user) throws Exception {
+    /** Puts a member on the waitlist of the (full) Cycle Express of that day straight through the API. */
+    static void waitlist(String user, LocalDate day) throws Exception {
         TestSupport.login(user, "Passw0rd!");
-        String start = nextDate("12:00").atTime(12, 0).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        String start = day.atTime(12, 0).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         assertTrue(new Lib().CreateClassWaitlist(RuntimeEnvironment.getApplication(), 106, start).Success);
     }
 
@@ -228,7 +237,7 @@ public class ReserveClassesTest {
     public void memberLeavesAClassWaitlistFromMySchedule() throws Exception {
         ClassReservation dans = book("dan", 106);
         try {
-            waitlist("ana");   // the class is full (this build offers joining only on the Club Studio screens)
+            waitlist("ana", nextDate("12:00"));   // the class is full (this build offers joining only on the Club Studio screens)
             Activity home = home("ana");
             shadowOf(home).clickMenuItem(R.id.menu_pass);
             Activity mySchedule = next(home);
@@ -251,7 +260,7 @@ public class ReserveClassesTest {
 
     @Test
     public void clubStudioMemberReservesASpotFromTheClassDetail() throws Exception {
-        Activity detail = clubStudioDetail(schedule("ana"), nextDate("06:00"), "Cycle");
+        Activity detail = clubStudioDetail(schedule("ana"), clubStudioDay("06:00"), "Cycle");
         click(detail.findViewById(R.id.btnReserve));
         TestSupport.settle();
         G2LocationChooserFragment spots = (G2LocationChooserFragment) ((FragmentActivity) detail).getSupportFragmentManager()
@@ -272,11 +281,16 @@ public class ReserveClassesTest {
 
     @Test
     public void clubStudioWaitlistedMemberConfirmsThePlaceABookedMemberGaveUp() throws Exception {
-        ClassReservation dans = book("dan", 106);
-        waitlist("ana");
+        LocalDate day = clubStudioDay("12:00");
+        TestSupport.login("dan", "Passw0rd!");
+        ReservationClassRequest request = new ReservationClassRequest();
+        request.ClassSchedulesID = 106;
+        request.ClassTime = day + " 12:00:00";
+        ClassReservation dans = (ClassReservation) new Lib().ReserveClass(RuntimeEnvironment.getApplication(), request).Data;
+        waitlist("ana", day);
         cancel("dan", dans);   // the class's one place goes to ana, first on its waitlist, until she answers
 
-        List<String> offer = confirm(clubStudioDetail(schedule("ana"), nextDate("12:00"), "Cycle Express").findViewById(R.id.btnReserve));
+        List<String> offer = confirm(clubStudioDetail(schedule("ana"), day, "Cycle Express").findViewById(R.id.btnReserve));
         assertTrue(offer.toString(), offer.contains("Confirm Waitlist Spot"));
         ClassReservation booked = reservation(106);
         assertNotNull(booked);
