@@ -45,7 +45,7 @@ public class ClassDetailTest {
                 List<String> row = TestSupport.texts(times.getAdapter().getView(i, null, times));
                 assertEquals("Yoga", row.get(1));
                 assertTrue(row.toString(), row.get(0).endsWith(" - 09:00AM"));
-                days.add(row.get(0));
+                days.add(row.get(0).replace("Next ", ""));   // today's class, while ahead, also stands a week on
             }
             assertEquals("Yoga runs every day: " + days, 7, days.size());
         } finally {

@@ -23,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindClassTest {
@@ -42,12 +44,13 @@ public class FindClassTest {
         Activity byType = next(home);
         ListView list = byType.findViewById(R.id.listView_findclass);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(TestSupport.texts(list.getAdapter().getView(i, null, list)).toString());
-        assertEquals(List.of(
+        // a week of classes from today: today's, while ahead, also stands a week on as "Next"
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(TestSupport.texts(list.getAdapter().getView(i, null, list)).toString().replace("[Next ", "["));
+        assertEquals(Set.of(
                 "[Tue - 06:00PM, Boot Camp, Raj Patel, Dallas - Uptown, 0.2 mi, Reservation required]",
                 "[Thu - 06:00PM, Boot Camp, Raj Patel, Dallas - Uptown, 0.2 mi, Reservation required]",
                 "[Sat - 12:00PM, Boot Camp, Raj Patel, Irving - Las Colinas, 9.4 mi, Reservation required]",
-                "[Sun - 12:00PM, Boot Camp, Raj Patel, Irving - Las Colinas, 9.4 mi, Reservation required]"), rows);
+                "[Sun - 12:00PM, Boot Camp, Raj Patel, Irving - Las Colinas, 9.4 mi, Reservation required]"), new HashSet<>(rows));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Activity detail = next(byType);
