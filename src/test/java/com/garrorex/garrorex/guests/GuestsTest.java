@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -48,6 +50,19 @@ public class GuestsTest {
         Intent sms = shadowOf(guests).getNextStartedActivity();
         CustomerBasic member = (CustomerBasic) new Util().LoadObject(RuntimeEnvironment.getApplication(), "CustomerBasic");
         assertEquals("Join me at the club: https://www.example.com/guest?CustId=" + member.EncryptedID, sms.getStringExtra("sms_body"));
+
+        // the guest's Email item writes to the guest in words
+        ListView list = guests.findViewById(R.id.listViewGuests);
+        Ui.layOut(guests);
+        list.showContextMenuForChild(list.getChildAt(Ui.firstTexts(list).indexOf("Eli Moore")));
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.menu_GuestEmail) menu.performItemClick(null, i, 0);
+        }
+        Intent email = shadowOf(guests).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("eli.moore@example.com", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Join me at Esporta Fitness", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Hi,\n\nI have added you as my guest at Esporta Fitness. Come and work out with me!", email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().trim());
     }
 
     /** A guest added from the list's Add item is sent to the backend and listed when the member comes back. */

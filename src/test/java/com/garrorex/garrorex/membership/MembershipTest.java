@@ -1,6 +1,7 @@
 package com.garrorex.garrorex.membership;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.TestSupport;
+import com.Ui;
 import com.garrorex.api.CheckinSummary;
 import com.garrorex.api.Lib;
 import com.garrorex.api.TrainingHistory;
@@ -107,7 +109,15 @@ public class MembershipTest {
 
         FragmentActivity editor = Robolectric.buildActivity(MembershipEditActivity.class, edit).setup().get();
         TestSupport.settle();
-        ((EditText) editor.findViewById(R.id.editText_MembershipCell)).setText("(555) 987-6543");
+        EditText cell = editor.findViewById(R.id.editText_MembershipCell);
+        cell.setText("555-12");
+        shadowOf(editor).clickMenuItem(R.id.menu_MembershipSave);
+        // a wrong number is named in words and keeps the form open
+        AlertDialog correct = Ui.shownDialog(editor);
+        assertEquals("Please enter a valid mobile phone number.\n", shadowOf(correct).getMessage().toString());
+        assertFalse(editor.isFinishing());
+        correct.dismiss();
+        cell.setText("(555) 987-6543");
         shadowOf(editor).clickMenuItem(R.id.menu_MembershipSave);
         TestSupport.settle();
         assertTrue(editor.isFinishing());
