@@ -561,8 +561,8 @@ INSERT INTO MemberFlags VALUES
 -- ---------------------------------------------------------------------------------------------
 -- Images and gallery (their rows are further down, with the content tiles) and achievements. An
 -- achievement category is a UI category (SearchClassCategory), as the backend counts attended
--- classes by UI category; its types 1-4 are the milestones of 1, 5, 10 and 25 classes. No badge
--- images are listed.
+-- classes by UI category; its types 1-4 are the milestones of 1, 5, 10 and 25 classes. Every
+-- milestone shows badge 301 once reached and badge 302 until then (Images rows further down).
 -- ---------------------------------------------------------------------------------------------
 
 CREATE TABLE Images (
@@ -609,7 +609,7 @@ WITH milestones(t, n) AS (VALUES (1, 1), (2, 5), (3, 10), (4, 25))
 INSERT INTO AchievementType (Category, Type, Name, AchievementBadgeId, DefaultBadgeID, Seq, TrophyDescription)
 SELECT ac.Category, m.t,
        CASE m.n WHEN 1 THEN 'First class' ELSE m.n || ' classes' END,
-       0, 0, m.t,
+       301, 302, m.t,
        CASE m.n WHEN 1 THEN 'Your first ' || ac.Name || ' class!' ELSE m.n || ' ' || ac.Name || ' classes!' END
 FROM AchievementCategory ac, milestones m
 ORDER BY ac.Category, m.t;
@@ -943,7 +943,10 @@ INSERT INTO HomePage_ItemParm (ItemParmId, SectionId, ParentId, ItemId, ParmId, 
 INSERT INTO Images (ImageId, Type, BaseURL, ImageNameAndroid, Branded, PlatformSpecific) VALUES
 (201, 2, 'http://localhost:8765/Data/Gallery/', 'uptown-lobby.jpg',    0, 0),
 (202, 2, 'http://localhost:8765/Data/Gallery/', 'lakewood-studio.jpg', 0, 0),
-(203, 2, 'http://localhost:8765/Data/Gallery/', 'lascolinas-pool.jpg', 0, 0);
+(203, 2, 'http://localhost:8765/Data/Gallery/', 'lascolinas-pool.jpg', 0, 0),
+-- achievement badges (image type 9, AchievmentBadge): reached, not reached
+(301, 9, 'http://localhost:8765/Data/Gallery/', 'badge-reached.jpg',     0, 0),
+(302, 9, 'http://localhost:8765/Data/Gallery/', 'badge-not-reached.jpg', 0, 0);
 
 -- A gallery row's GalleryID is its picture's ImageId: the app keeps the downloaded Gallery pictures
 -- whose id is a GalleryID (ImagesDBOpenHelper.removeUnusedImages) and shows each row's ImageId.

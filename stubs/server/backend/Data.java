@@ -189,7 +189,7 @@ final class Data {
         }
     }
 
-    /** A club photo of the gallery (club.db Gallery/Images rows name the same files). */
+    /** A club photo of the gallery or an achievement badge (club.db Images rows name the same files). */
     static final class Picture {
         final String file; final Color color;
         Picture(String file, Color color) { this.file = file; this.color = color; }
@@ -433,6 +433,8 @@ final class Data {
         gallery.add(new Picture("uptown-lobby.jpg", new Color(0x8D6E63)));
         gallery.add(new Picture("lakewood-studio.jpg", new Color(0x455A64)));
         gallery.add(new Picture("lascolinas-pool.jpg", new Color(0x0277BD)));
+        gallery.add(new Picture("badge-reached.jpg", new Color(0xFFB300)));
+        gallery.add(new Picture("badge-not-reached.jpg", new Color(0x9E9E9E)));
 
         Guest g = new Guest();
         g.id = newId(); g.customerId = 1001; g.clubId = 1; g.typeId = 2; g.passId = newId(); g.first = "Eli"; g.last = "Moore"; g.cell = "(555) 301-0001";

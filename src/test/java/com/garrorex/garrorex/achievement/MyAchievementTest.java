@@ -1,12 +1,16 @@
 package com.garrorex.garrorex.achievement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyAchievementTest {
@@ -40,18 +46,26 @@ public class MyAchievementTest {
         LinearLayout categories = achievements.findViewById(R.id.llCategories);
         List<String> names = new ArrayList<>();
         List<String> reached = new ArrayList<>();
+        Set<Integer> reachedBadges = new HashSet<>(), otherBadges = new HashSet<>();
         for (int c = 0; c < categories.getChildCount(); c++) {
             View category = categories.getChildAt(c);
             names.add(((TextView) category.findViewById(R.id.tvCategoryName)).getText().toString());
             GridView types = category.findViewById(R.id.gvTypes);
             assertEquals(4, types.getAdapter().getCount());
             for (int t = 0; t < types.getAdapter().getCount(); t++) {
-                TextView message = types.getAdapter().getView(t, null, types).findViewById(R.id.tvMessage);
+                View cell = types.getAdapter().getView(t, null, types);
+                TextView message = cell.findViewById(R.id.tvMessage);
                 if (message.getVisibility() == View.VISIBLE) reached.add(message.getText().toString());
+                Bitmap badge = ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.imgIcon)).getDrawable()).getBitmap();
+                (message.getVisibility() == View.VISIBLE ? reachedBadges : otherBadges).add(badge.getPixel(badge.getWidth() / 2, badge.getHeight() / 2));
             }
         }
         assertEquals(List.of("Cardio", "Mind & Body", "Dance", "Pool"), names);
         assertEquals(List.of("Your first Cardio class!", "Your first Mind & Body class!", "Your first Dance class!"), reached);
+        // one badge for the milestones reached, another for the rest
+        assertEquals(1, reachedBadges.size());
+        assertEquals(1, otherBadges.size());
+        assertNotEquals(reachedBadges, otherBadges);
 
         // My Stats shows the same screen (its summary of classes attended)
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
