@@ -282,8 +282,11 @@ final class Data {
 
     // ------------------------------------------------------------------ seed
 
+    /** The clubs' day when the stand-in started: the seed's dates count from it. */
+    final LocalDate seedDay = now().toLocalDate();
+
     Data() {
-        LocalDate today = now().toLocalDate();
+        LocalDate today = seedDay;
         clubs.add(new Club(1, "Dallas - Uptown", "2500 McKinney Ave", "Dallas", "TX", "75201", "(214) 555-0101", 32.7990, -96.8030, new Color(0x1565C0)));
         clubs.add(new Club(2, "Dallas - Lakewood", "6333 E Mockingbird Ln", "Dallas", "TX", "75214", "(214) 555-0102", 32.8370, -96.7520, new Color(0x2E7D32)));
         clubs.add(new Club(3, "Irving - Las Colinas", "5215 N O'Connor Blvd", "Irving", "TX", "75039", "(972) 555-0103", 32.8690, -96.9400, new Color(0x6A1B9A)));

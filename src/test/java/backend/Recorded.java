@@ -2,6 +2,8 @@ package backend;
 
 import com.TestBackend;
 
+import java.time.LocalDate;
+
 /**
  * What the stand-in backend recorded during the run, for the tests to check.
  */
@@ -35,6 +37,12 @@ public final class Recorded {
                 if (r.get("CustomerID").getAsInt() == customerId && r.get("MessageId").getAsLong() == messageId) found.add(r.deepCopy());
             return found;
         }
+    }
+
+    /** The clubs' day the stand-in's seed dates count from, even when the run has passed the clubs' midnight since. */
+    public static LocalDate seedDay() throws Exception {
+        TestBackend.start();
+        return TestBackend.backend().data.seedDay;
     }
 
     /** How many times the app reported this event ("user:Operation" or "error:Operation"). */

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
+import backend.Recorded;
+
 import com.TestSupport;
 import com.garrorex.esporta.R;
 import com.garrorex.lib.Lib;
@@ -24,15 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.List;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 
-    /** Ana's personal training session a week ago, at 10:00 club time (stubs/server Data). */
-    static final LocalDate PT_DAY = LocalDate.now(ZoneId.of("America/Chicago")).minusDays(7);
+    /** The day of Ana's personal training session a week before the stand-in started, at 10:00 club time (stubs/server Data). */
+    static LocalDate ptDay() throws Exception {
+        return Recorded.seedDay().minusDays(7);
+    }
 
     /** Taps the day on the calendar, going back a month first when the day is in the month before. */
     static void tapDay(Activity calendar, LocalDate day) {
@@ -61,20 +64,21 @@ public class CalendarTest {
     public void journalTileOpensTheCalendarWithPtSessionsAndWorkoutsFromOtherPhones() throws Exception {
         String name = "Evening swim " + UUID.randomUUID().toString().substring(0, 6);
         TestSupport.login("ana", "Passw0rd!");
-        loggedOnAnotherPhone(name, PT_DAY);
+        LocalDate ptDay = ptDay();
+        loggedOnAnotherPhone(name, ptDay);
         Activity home = start(MainActivity.class, null);
         TestSupport.settle();
         tap(root(home), "Workout Journal");
         Activity calendar = next(home);
         TestSupport.settle();                                                            // the calendar downloads PT sessions and workouts
-        tapDay(calendar, PT_DAY);
+        tapDay(calendar, ptDay);
         List<String> rows = rows((ListView) calendar.findViewById(R.id.lvWorkoutList));
         assertTrue(rows.toString(), rows.containsAll(List.of("Personal Training", "10:00 AM - 11:00 AM", "Tom Reed - Dallas - Uptown", name, "6:00 PM")));
     }
 
     @Test
     public void aPastPtSessionGetsItsWorkoutOnceOnly() throws Exception {
-        LocalDate day = PT_DAY.minusDays(7);                                             // Ana's session two weeks ago
+        LocalDate day = ptDay().minusDays(7);                                            // Ana's session two weeks ago
         TestSupport.login("ana", "Passw0rd!");
         Activity calendar = start(CalendarActivity.class, null);
         TestSupport.settle();
