@@ -43,17 +43,23 @@ public class MyAchievementTest {
     public void achievementsShowTheServersRows() throws Exception {
         Activity achievements = SideMenu.open("ana", "Achievements", MyAchievementActivity.class);
         TestSupport.settle();
+        Ui.layOut(achievements);
         LinearLayout categories = achievements.findViewById(R.id.llCategories);
         List<String> names = new ArrayList<>();
         List<String> reached = new ArrayList<>();
         Set<Integer> reachedBadges = new HashSet<>(), otherBadges = new HashSet<>();
         for (int c = 0; c < categories.getChildCount(); c++) {
             View category = categories.getChildAt(c);
-            names.add(((TextView) category.findViewById(R.id.tvCategoryName)).getText().toString());
+            TextView name = category.findViewById(R.id.tvCategoryName);
+            names.add(name.getText().toString());
             GridView types = category.findViewById(R.id.gvTypes);
-            assertEquals(4, types.getAdapter().getCount());
-            for (int t = 0; t < types.getAdapter().getCount(); t++) {
-                View cell = types.getAdapter().getView(t, null, types);
+            // on the laid-out screen the name stands above its milestones, all of them shown with their badges
+            assertTrue(name.getBottom() <= types.getTop());
+            assertEquals(4, types.getChildCount());
+            for (int t = 0; t < types.getChildCount(); t++) {
+                View cell = types.getChildAt(t);
+                assertTrue(cell.getBottom() <= types.getHeight());
+                assertTrue(cell.findViewById(R.id.imgIcon).getHeight() > 0);
                 TextView message = cell.findViewById(R.id.tvMessage);
                 if (message.getVisibility() == View.VISIBLE) reached.add(message.getText().toString());
                 Bitmap badge = ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.imgIcon)).getDrawable()).getBitmap();
