@@ -21,6 +21,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -261,6 +262,10 @@ public class ReserveClassesTest {
     @Test
     public void clubStudioMemberReservesASpotFromTheClassDetail() throws Exception {
         Activity detail = clubStudioDetail(schedule("ana"), clubStudioDay("06:00"), "Cycle");
+        // a class with no video shows the header picture in its place
+        ImageView header = detail.findViewById(R.id.imgClass);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertNotNull(header.getDrawable());
         click(detail.findViewById(R.id.btnReserve));
         TestSupport.settle();
         G2LocationChooserFragment spots = (G2LocationChooserFragment) ((FragmentActivity) detail).getSupportFragmentManager()
