@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.App;
 import com.TestSupport;
 import com.garrorex.api.Lib;
 import com.garrorex.api.UpcomingAmenityAppointment;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
@@ -95,6 +97,11 @@ public class CourtsTest {
 
     @Test
     public void courtTakenWhileTheMemberChoosesShowsTheConflict() throws Exception {
+        // while messages are unread the app opens the inbox over the screen in view, at most once every
+        // 120 s; the check counts as just run, so that it opens no screen in this test's flow
+        Field checked = App.class.getDeclaredField("_messgeCheckTime");
+        checked.setAccessible(true);
+        checked.set(null, System.currentTimeMillis());
         Activity home = Screens.home("dan");
         new HomepageTileCourtsWidget(home, HomepageTileWidgetBase.Style.card).findViewById(R.id.btnAction).performClick();
         Activity courts = Screens.next(home);

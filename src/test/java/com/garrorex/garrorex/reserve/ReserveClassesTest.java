@@ -97,8 +97,8 @@ public class ReserveClassesTest {
     }
 
     /**
-     * A day of a class after its next one: that button compares the club's clock time with the
-     * phone's clock, so the phone (here in UTC) takes a class later today in the club as started.
+     * A day of a class after its next one: that button, like My Schedule, compares the club's clock
+     * time with the phone's clock, so the phone (here in UTC) takes a class later today in the club as started.
      */
     static LocalDate clubStudioDay(String time) {
         return nextDate(time).plusDays(1);
@@ -119,6 +119,15 @@ public class ReserveClassesTest {
     static ClassReservation book(String user, int scheduleId) throws Exception {
         TestSupport.login(user, "Passw0rd!");
         return (ClassReservation) new Lib().CreateClassReservation(RuntimeEnvironment.getApplication(), scheduleId, false).Data;
+    }
+
+    /** Books a member into the one place of the Cycle Express of that day straight through the API. */
+    static ClassReservation bookCycleExpress(String user, LocalDate day) throws Exception {
+        TestSupport.login(user, "Passw0rd!");
+        ReservationClassRequest request = new ReservationClassRequest();
+        request.ClassSchedulesID = 106;
+        request.ClassTime = day + " 12:00:00";
+        return (ClassReservation) new Lib().ReserveClass(RuntimeEnvironment.getApplication(), request).Data;
     }
 
     /** Puts a member on the waitlist of the (full) Cycle Express of that day straight through the API. */
@@ -236,9 +245,10 @@ public class ReserveClassesTest {
 
     @Test
     public void memberLeavesAClassWaitlistFromMySchedule() throws Exception {
-        ClassReservation dans = book("dan", 106);
+        LocalDate day = clubStudioDay("12:00");
+        ClassReservation dans = bookCycleExpress("dan", day);
         try {
-            waitlist("ana", nextDate("12:00"));   // the class is full (this build offers joining only on the Club Studio screens)
+            waitlist("ana", day);   // the class is full (this build offers joining only on the Club Studio screens)
             Activity home = home("ana");
             shadowOf(home).clickMenuItem(R.id.menu_pass);
             Activity mySchedule = next(home);
@@ -287,11 +297,7 @@ public class ReserveClassesTest {
     @Test
     public void clubStudioWaitlistedMemberConfirmsThePlaceABookedMemberGaveUp() throws Exception {
         LocalDate day = clubStudioDay("12:00");
-        TestSupport.login("dan", "Passw0rd!");
-        ReservationClassRequest request = new ReservationClassRequest();
-        request.ClassSchedulesID = 106;
-        request.ClassTime = day + " 12:00:00";
-        ClassReservation dans = (ClassReservation) new Lib().ReserveClass(RuntimeEnvironment.getApplication(), request).Data;
+        ClassReservation dans = bookCycleExpress("dan", day);
         waitlist("ana", day);
         cancel("dan", dans);   // the class's one place goes to ana, first on its waitlist, until she answers
 
