@@ -375,15 +375,30 @@ public class AppUtil {
             if (clubs == 0)
                 return "The downloaded club database is empty.";
 
+            // the new tables replace the old ones inside the open database, so a screen reading
+            // clubs meanwhile keeps a working handle instead of one closed under it
             ClubDBOpenHelper db = ClubDBOpenHelper.getInstance(context);
             synchronized (db) {
-                db.deleteDb();
-                File dbFile = context.getDatabasePath(ClubDBOpenHelper.DATABASE_NAME);
-                util.mkDir(dbFile.getParent());
-                String dbPath = dbFile.getPath();
-                if (!util.copyFile(newDb.getPath(), dbPath))
-                    return "Unable to install the club database.";
-                db.returnDB();
+                db.open();
+                SQLiteDatabase live = db.DB();
+                live.execSQL("attach database ? as fresh", new Object[]{newDb.getPath()});
+                try {
+                    live.beginTransaction();
+                    try {
+                        Cursor tables = live.rawQuery("select name, sql from fresh.sqlite_master where type = 'table' and name not like 'sqlite_%'", null);
+                        while (tables.moveToNext()) {
+                            live.execSQL("drop table if exists main.\"" + tables.getString(0) + "\"");
+                            live.execSQL(tables.getString(1));
+                            live.execSQL("insert into main.\"" + tables.getString(0) + "\" select * from fresh.\"" + tables.getString(0) + "\"");
+                        }
+                        tables.close();
+                        live.setTransactionSuccessful();
+                    } finally {
+                        live.endTransaction();
+                    }
+                } finally {
+                    live.execSQL("detach database fresh");
+                }
                 db.CleanUpClubDB();
             }
             return "";
