@@ -126,14 +126,13 @@ public abstract class BaseActivity extends NotifyBaseActivity {
                         bottomNav.setVisibility(View.VISIBLE);
                         if (bottomNav.getChildCount()==0){
                             // Only one widget is ever added, from the first "navbar" section
-                            // found. Visibility, though, is set again for every section, so the
-                            // last section in App.homePageSections decides it. A non-navbar
-                            // section after the navbar one leaves the bar GONE.
+                            // found. Once it is added, later non-navbar sections no longer hide
+                            // the bar.
                             HomePageSectionBottomNavigationWidget nav = new HomePageSectionBottomNavigationWidget(context, section.sectionId, this.getClass().getSimpleName());
                             bottomNav.addView(nav);
                         }
 
-                    } else {
+                    } else if (bottomNav.getChildCount()==0) {
                         bottomNav.setVisibility(View.GONE);
                     }
 
@@ -216,8 +215,8 @@ public abstract class BaseActivity extends NotifyBaseActivity {
     public void showBottomNav() {
         if (bottomNav != null) {
             if (bottomNav.getVisibility() != View.VISIBLE) {
-                // Unlike onCreate, non-navbar sections never hide the bar here. Nothing happens if
-                // the bar is already visible.
+                // Non-navbar sections never hide the bar here. Nothing happens if the bar is already
+                // visible.
                 for (int i = 0; i < App.homePageSections.size(); i++) {
                     HomepageSections section = App.homePageSections.get(i);
                     if (section.type.toLowerCase().equals("navbar")) {
