@@ -166,7 +166,7 @@ public abstract class BaseNonFragmentActivity extends NotifyBaseActivity {
 						if(bottomNav.getChildCount() == 0)
 							bottomNav.addView(new HomePageSectionBottomNavigationWidget(context, sec.sectionId, this.getClass().getSimpleName()));
 					} else { 
-						bottomNav.setVisibility(View.GONE);
+						if (bottomNav.getChildCount() == 0) bottomNav.setVisibility(View.GONE);
 					}
 				}
 			} else {
