@@ -47,8 +47,8 @@ public class EmailLinkReceiver extends Activity {
 				intent = new Intent(this, ReserveActivity.class);
 				String type="";
 				try {
-					// encode the type, then escape the plus signs the encoder leaves behind
-					type=URLEncoder.encode(data.getQueryParameter("type"), "UTF-8").replace("+", "%2b");
+					// encode the type, then write the spaces the encoder turns into plus signs as %20
+					type=URLEncoder.encode(data.getQueryParameter("type"), "UTF-8").replace("+", "%20");
 				}
 				catch (Exception ex) {}
 				

@@ -33,6 +33,6 @@ public class EmailLinkReceiverTest {
         Intent search = shadowOf(receiver).getNextStartedActivity();
         assertEquals(ReserveActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(ReserveActivity.ReserveTabs.classes, search.getSerializableExtra("tab"));
-        assertEquals("Yoga%2bFlow", search.getStringExtra("type"));
+        assertEquals("Yoga%20Flow", search.getStringExtra("type"));
     }
 }
