@@ -256,7 +256,6 @@ public class NotifyBaseActivity extends AppCompatActivity {
 		Calendar nowCalendar = Calendar.getInstance();		
 		long differenceSeconds = (int) ((nowCalendar.getTimeInMillis()-userCalendar.getTimeInMillis())/1000); //(secs)
 		long differenceMinutes=differenceSeconds/60;
-		differenceMinutes=differenceMinutes%60;
 		if(differenceMinutes>frequencyUpload)
 		{
 			return true;
