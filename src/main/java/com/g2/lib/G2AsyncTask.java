@@ -85,7 +85,7 @@ public abstract class G2AsyncTask<Params, Result> {
 	public void cancel(boolean b) {
 		try {
 			canceled = true;
-			if (status == Status.RUNNING)
+			if (futureTask != null)
 				futureTask.cancel(true);
 				status = Status.FINISHED;
 				onCancelled();
@@ -99,7 +99,7 @@ public abstract class G2AsyncTask<Params, Result> {
 	public void cancel() {
 		try {
 			canceled = true;
-			if (status == Status.RUNNING)
+			if (futureTask != null)
 				futureTask.cancel(true);
 				status = Status.FINISHED;
 				onCancelled();
@@ -150,6 +150,7 @@ public abstract class G2AsyncTask<Params, Result> {
 						break;
 
 					case MESSAGE_POST_ERROR:
+						if (canceled) break;
 						Log.d(LOG_TAG, "calling timeout");
 						// Setting canceled suppresses later progress messages and keeps
 						// TimerMethod from posting a timeout after the error.
@@ -171,6 +172,7 @@ public abstract class G2AsyncTask<Params, Result> {
 			public void run() {
 				try {
 					status = Status.RUNNING;
+					if (canceled) { status = Status.FINISHED; return; }
 					// The timeout is armed on the worker thread just before doInBackground. If it
 					// fires first, TimerMethod interrupts the worker and posts
 					// MESSAGE_POST_TIMEOUT.
