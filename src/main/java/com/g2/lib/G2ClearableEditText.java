@@ -63,12 +63,16 @@ public class G2ClearableEditText extends TextInputEditText {
 								 int lengthBefore, int lengthAfter) {
 		// While the field is empty, the right drawable is parked in drawableTemp. It comes back
 		// once text appears, so it only shows when there is something to clear.
+		Drawable[] drawables = getCompoundDrawables();
 		if (text.toString().length() > 0) {
-			setCompoundDrawables(null, null, drawableTemp, null);
+			if (drawableTemp == null) {
+				drawableTemp = drawableRight;
+			}
+			setCompoundDrawables(drawables[0], drawables[1], drawableTemp, drawables[3]);
 			drawableRight = drawableTemp;
 		} else {
 			drawableTemp = drawableRight;
-			setCompoundDrawables(null, null, null, null);
+			setCompoundDrawables(drawables[0], drawables[1], null, drawables[3]);
 		}
 		super.onTextChanged(text, start, lengthBefore, lengthAfter);
 	}
