@@ -19,10 +19,10 @@ public class G2DateLib {
         SimpleDateFormat SQLDateFormat = new SimpleDateFormat(_DateMMDDYY);
 
         Date = Date.trim();
-        if (Date.toLowerCase().contains("/date/")) {
+        if (Date.toLowerCase().contains("/date(")) {
             try {
                 int plusIndex = Date.indexOf("+");
-                int minusIndex = Date.indexOf("-");
+                int minusIndex = Date.indexOf("-", 7);
                 long mili;
                 if (plusIndex < 0 && minusIndex < 0) {
                     // Drops the 6-character "/Date(" prefix and the 2-character ")/" suffix, so
