@@ -405,7 +405,7 @@ public class G2Http {
             {
                 con=(HttpURLConnection) new URL(url).openConnection();
                 con.setRequestMethod("POST");
-                con=ConfigurePost(con,i,data.length());
+                con=ConfigurePost(con,i,data.getBytes().length);
                 con=SetLoginInfo(con,username,password);
                 if (username.length()>0 && password.length()>0)
                 {
@@ -592,7 +592,7 @@ public class G2Http {
                     {
                         bos.write(data, 0, count);
                         progress=progress+count;
-                        if (id.length()>0)
+                        if (id.length()>0 && total>0)
                         {
                             // Percent of the Content-Length received so far, truncated: 8192 of
                             // 32768 bytes gives (8192/32768)*100 = 25.
@@ -760,7 +760,7 @@ public class G2Http {
     /**
      * Reads text line by line and appends "\n" after each line, so "a\r\nb" comes back as
      * "a\nb\n". Bytes are decoded with the platform default charset. The stream is always closed,
-     * and on a read error the text read so far is returned.
+     * and a read error is rethrown as an unchecked exception.
      */
     private String convertStreamToString(InputStream inputStream)
     {
@@ -776,7 +776,7 @@ public class G2Http {
         }
         catch (IOException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         finally
         {
@@ -798,8 +798,8 @@ public class G2Http {
      */
     private HttpURLConnection ConfigureGet(HttpURLConnection con, int retryCount)
     {
-        con.setReadTimeout(READ_TIMEOUT*retryCount);
-        con.setConnectTimeout(CONNECT_TIMEOUT*retryCount);
+        con.setReadTimeout(READ_TIMEOUT*(retryCount+1));
+        con.setConnectTimeout(CONNECT_TIMEOUT*(retryCount+1));
         con.setDoInput(true);
         con.setInstanceFollowRedirects(true);
         return con;
@@ -811,8 +811,8 @@ public class G2Http {
      */
     private HttpURLConnection ConfigurePost(HttpURLConnection con, int retryCount, int contentLength)
     {
-        con.setReadTimeout(READ_TIMEOUT*retryCount);
-        con.setConnectTimeout(CONNECT_TIMEOUT*retryCount);
+        con.setReadTimeout(READ_TIMEOUT*(retryCount+1));
+        con.setConnectTimeout(CONNECT_TIMEOUT*(retryCount+1));
         con.setDoInput(true);
         if (contentLength>0)
         {

@@ -129,6 +129,20 @@ public class MembershipTest {
         assertTrue(TestSupport.texts(page(membership, MembershipProfileFragment.class)).contains("Mobile: (555) 987-6543"));
     }
 
+    /** An address with a letter outside ASCII is saved: the request's length counts its bytes. */
+    @Test
+    public void addressWithAnAccentIsSaved() throws Exception {
+        FragmentActivity membership = openMyAccount("dan");
+        page(membership, MembershipProfileFragment.class).findViewById(R.id.tvPersonalInfoEdit).performClick();
+        FragmentActivity editor = Robolectric.buildActivity(MembershipEditActivity.class, shadowOf(membership).getNextStartedActivity()).setup().get();
+        TestSupport.settle();
+        ((EditText) editor.findViewById(R.id.editText_MembershipAddress)).setText("12 Pe\u00f1a St");
+        shadowOf(editor).clickMenuItem(R.id.menu_MembershipSave);
+        TestSupport.settle();
+        assertTrue(editor.isFinishing());
+        assertEquals("12 Pe\u00f1a St", new Lib().GetCustomerInfo(RuntimeEnvironment.getApplication()).Address);
+    }
+
     @Test
     public void receiptsReachTheOpenReceiptsTabAndOneOpens() throws Exception {
         FragmentActivity membership = openBeforeTheDownloadsEnd("ana");
