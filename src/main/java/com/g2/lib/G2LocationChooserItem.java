@@ -86,7 +86,8 @@ public class G2LocationChooserItem extends FrameLayout {
         // The cast requires the view to be created with a FragmentActivity context. Any other
         // context throws ClassCastException.
         activity = (FragmentActivity) this.getContext();
-        draw();
+        if(parms != null)
+            draw();
     }
     private void draw(){
         LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -164,7 +165,9 @@ public class G2LocationChooserItem extends FrameLayout {
         return parms.selectable;
     }
     public void setAvailable(){
-        parms.selected = true;
+        parms.available = true;
+        if(parms.selectable)
+            setSelected(parms.selected);
         invalidate();
     }
 
