@@ -125,7 +125,7 @@ public class G2PagedRecyclerView extends RecyclerView {
         // A new adapter resets the state to the top. atBottom is forced true only for an empty
         // list; otherwise it keeps its previous value.
         atTop = true;
-        if(adapter.getItemCount() == 0){
+        if(adapter == null || adapter.getItemCount() == 0){
             atBottom = true;
         }
         wasAtTop = atTop;
