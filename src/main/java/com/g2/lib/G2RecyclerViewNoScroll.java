@@ -30,6 +30,6 @@ public class G2RecyclerViewNoScroll extends RecyclerView
         widthSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
         super.onMeasure(widthSpec, heightSpec);
         ViewGroup.LayoutParams params = getLayoutParams();
-        params.width = getMeasuredHeight();
+        params.width = getMeasuredWidth();
     }
 }
