@@ -119,7 +119,7 @@ public class G2Repeater extends LinearLayout {
     }
 
     public void scrollTo(int index){
-        ScrollView scrollView = (ScrollView) this.getParent();
+        ScrollView scrollView = this.getParent() instanceof ScrollView ? (ScrollView) this.getParent() : null;
         // An index at or above the child count is ignored. The child must be focusable for the
         // request to take effect.
         if(index < getChildCount())
