@@ -117,6 +117,7 @@ public class G2ZoomLayout extends FrameLayout {
             // total scale that would result.
             if (checkScaleBounds())
                 matrix.postScale(scale, scale, mid.x, mid.y);
+            scale = 1.0f;
         }
 
         // Keeps the inverse in step with the matrix for screenPointsToScaledPoints.
