@@ -1721,7 +1721,7 @@ public class Lib {
         Util util = new Util();
         CustomerBasic custInformation = (CustomerBasic) util.LoadObject(context, "CustomerBasic");
         try {
-            ApiCallResults results = laApi.LafPost3(jsonConverter.toJson(jsonConverter.toJson(custInformation.ID)), "Public.svc/GetMemberStatus");
+            ApiCallResults results = laApi.LafPost3(jsonConverter.toJson(custInformation.ID), "Public.svc/GetMemberStatus");
             if (results.Success) {
                 response = (MemberStatus) laApi.ToObject((String) results.Data, MemberStatus.class);
             }
