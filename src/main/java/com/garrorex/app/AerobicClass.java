@@ -233,8 +233,8 @@ public class AerobicClass implements Serializable {
 
 	private String formatSubstituteName(String name)
 	{
-		// Whitespace-only names count as empty and give an empty string.
-		if (name.trim().length() > 0 ) 
+		// Null and whitespace-only names count as empty and give an empty string.
+		if (name != null && name.trim().length() > 0 ) 
 		return "Substitute - " + name;
 		return "";
 	}
