@@ -99,9 +99,9 @@ public class CachedPhotos implements Serializable {
         }
         AppUtil au = new AppUtil();
         if (toDelete.size() > 0){
-            for (int i = _photos.size()-1; i >= 0; i--){
-                au.DeleteEmployeePhoto(App.AppContext(), _photos.get(i).EmployeeId );
-                _photos.remove(i);
+            for (int i = toDelete.size()-1; i >= 0; i--){
+                au.DeleteEmployeePhoto(App.AppContext(), _photos.get((int) toDelete.get(i)).EmployeeId );
+                _photos.remove((int) toDelete.get(i));
             }
         }
         toDelete.clear();
