@@ -1168,7 +1168,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
         String instructorIds = instructors.listForSql();
         String classIds = classes.listForSql();
         String clubIds = "";
-        List<Club> clubs = getNearestClubsByDistance(lat, lng, preferredBrandId);
+        List<Club> clubs = getNearestClubsByDistance(lat, lng, new AppUtil().GetSearchRadious(App.AppContext()), preferredBrandId);
         int clubsCount = clubs.size();
         if (clubsCount > 0) {
             for (Club club : clubs) {
@@ -1192,6 +1192,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
                         + "ii.InstructorName as InstructorName, "
                         + "sc.DAY_ID as DAY_ID, "
                         + "sc.START_TIME as START_TIME, "
+                        + "sc.StartTime as StartTime, "
                         + "c.CLUB_ID as CLUB_ID, "
                         + "c.DESCRIPTION as DESCRIPTION, "
                         + "c.ADDRESS as ADDRESS, "
@@ -1218,6 +1219,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
                         + "ii.InstructorName as InstructorName, "
                         + "sc.DAY_ID as DAY_ID, "
                         + "sc.START_TIME as START_TIME, "
+                        + "sc.StartTime as StartTime, "
                         + "c.CLUB_ID as CLUB_ID, "
                         + "c.DESCRIPTION as DESCRIPTION, "
                         + "c.ADDRESS as ADDRESS, "
@@ -1237,7 +1239,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
             // This text is appended after the last select, so the day filter joins that select's
             // where clause. The order by that follows sorts the whole union.
             sql += "and sc.DAY_ID = '" + dayId + "' ";
-            sql += "order by type, sc.StartTime ";
+            sql += "order by type, StartTime ";
             if (mDb != null) {
                 Cursor cursor = mDb.rawQuery(sql, null);
                 if (cursor != null) {
@@ -1247,12 +1249,12 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
                             // StartTime is compared with the current time taken once before the
                             // query. Only rows later than that time become items.
                             long startTime = cursor.getLong(cursor.getColumnIndex("StartTime"));
-                            if(startTime > unixTime) {
+                            if(startTime * 1000L > unixTime) {
                                 HomePageSuggestedClasses item = new HomePageSuggestedClasses();
 
                                 item.classId = cursor.getString(cursor.getColumnIndex("CLASSES_ID"));
                                 item.className = cursor.getString(cursor.getColumnIndex("NAME"));
-                                item.classTime = cursor.getString(cursor.getColumnIndex("Time"));
+                                item.classTime = cursor.getString(cursor.getColumnIndex("START_TIME"));
                                 item.startTime = formatToOldFormat(startTime * 1000L);
                                 item.classDayId = cursor.getInt(cursor.getColumnIndex("DAY_ID"));
                                 item.clubAddress = cursor.getString(cursor.getColumnIndex("ADDRESS"));
@@ -1695,7 +1697,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 								query="select "+
 										  "ii.instructorName ,c.NAME,cb.[description] as [ClubName],cb.[address],cb.[city] ,"+
 										  "cs.[ClassCanceled] , cs.[CanceledDate] , cs.[SubstituteClassId] , cs.[SubstituteInstructorId]," +
-										  "ii2.instructorName " +
+										  "cs.[SubstituteDate], ii2.instructorName " +
 										  "from "+
 										  "ClassSchedule2 cs "+
 										  "join "+TABLE_CLASS+" c on cs.[CLASSES_ID] = c.[CLASSES_ID] "+
@@ -2190,9 +2192,8 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 							cursor.getInt(23)==1,cursor.getInt(24),cursor.getInt(25), cursor.getInt(26), 
 							cursor.getInt(27),cursor.getInt(29),cursor.getString(28), cursor.getString(30), originalClassName);
 						
-						// Minutes are counted from the moment this method started, not from when
-						// each row is read.
-						ac.MinutesUntilClassStart = MinutesUntilClassStartsAtClub(cursor.getInt(11),currenDateTime.getTime()); 
+						// Minutes are counted from now until this class's start time.
+						ac.MinutesUntilClassStart = MinutesUntilClassStartsAtClub(cursor.getInt(11),Lib.convertUTCtoLocalTime(timeInMiliseconds)); 
 						
 						classes.add(ac);
 						cursor.moveToNext();
@@ -3163,7 +3164,14 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 							// The reserve type is set only for brand 5; for other brands it is
 							// left as constructed.
 							if (App.BrandId == 5){
-								ab._reserveTypeID = c.getInt(32);
+								Cursor rtCursor = mDb.rawQuery("select sc.ReserveType from " + TABLE_CLASS
+										+ " cl join SearchClassCategory sc on sc.CategoryId = cl.UICategoryId where cl.CLASSES_ID = ?",
+										new String[] { c.getString(4) });
+								if (rtCursor != null) {
+									if (rtCursor.moveToFirst())
+										ab._reserveTypeID = rtCursor.getInt(0);
+									rtCursor.close();
+								}
 							}
 
 						} catch (Exception e) {
@@ -5996,14 +6004,11 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
         Calendar clubCal = Calendar.getInstance();
         clubCal.setTimeZone(TimeZone.getTimeZone(GetClubTimeZone(btcClubId)));
         long localUTCTime = Calendar.getInstance().getTimeInMillis();
-        // Only the size of each UTC offset is compared, so the result is never negative. For
-        // example, a device at -6h and a club at -5h give 1h; so do -5h and -6h.
-        long myOffset = Math.abs(Calendar.getInstance().getTimeZone().getOffset(localUTCTime));
-        long clubOffset = Math.abs(GetClubTimeOffset(btcClubId));
-        long Offset = 0;
-        if (clubOffset > myOffset)
-            Offset = clubOffset - myOffset;
-        else Offset = myOffset - clubOffset;
+        // The signed gap between the club's and the device's UTC offsets is used. For example, a
+        // device at -6h and a club at -5h give 1h; -5h and -6h give -1h.
+        long myOffset = Calendar.getInstance().getTimeZone().getOffset(localUTCTime);
+        long clubOffset = GetClubTimeOffset(btcClubId);
+        long Offset = clubOffset - myOffset;
 
         clubCal.setTimeInMillis(clubCal.getTimeInMillis() + Offset);
         return  clubCal;
@@ -6015,7 +6020,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 
     // Maps the club's state, or else its UTC offset, to a time zone ID.
     public String GetClubTimeZone(String btcClubId){
-        // Without an open database, the device's own zone display name is returned.
+        // Without an open database, the device's own zone ID is returned.
         if(mDb != null) {
             String sSQL = "SELECT utc, dst, state FROM Club WHERE CLUB_ID = ?";
             int utc = 0;
@@ -6056,11 +6061,11 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
             } else if (utc == -8) {
                 return "US/Pacific";
             } else {
-                return Calendar.getInstance().getTimeZone().getDisplayName();
+                return Calendar.getInstance().getTimeZone().getID();
             }
         }
         else{
-            return Calendar.getInstance().getTimeZone().getDisplayName();
+            return Calendar.getInstance().getTimeZone().getID();
         }
     }
 
@@ -6284,7 +6289,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
         sFlags =  myPreference.getString("ServiceList", "");
         // Drops one trailing comma so the IN list stays valid, for example "3,7," becomes "3,7".
         // ServiceList is spliced in as raw SQL.
-        sFlags = sFlags.substring(sFlags.length() - 1).equals(",") ? (sFlags.substring(0, sFlags.length() - 1)) : (sFlags);
+        sFlags = sFlags.endsWith(",") ? (sFlags.substring(0, sFlags.length() - 1)) : (sFlags);
 
         String sSQL = "";
         sSQL += "select RefID as ServiceID, UIDescription as ServiceName from MemberFlags ";
@@ -6909,7 +6914,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
                     while (!cursor.isAfterLast()) {
                         try {
                             GalleryImage item = new GalleryImage();
-                            item.ImageName = cursor.getString(3).toLowerCase().trim();
+                            item.ImageName = cursor.getString(0).toLowerCase().trim();
                             item.ImageDescription = cursor.getString(1);
                             item.GalleryID = cursor.getInt(2);
                             item.ImageId = cursor.getInt(3);
