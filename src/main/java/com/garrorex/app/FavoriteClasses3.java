@@ -142,7 +142,7 @@ public class FavoriteClasses3 implements Serializable {
 	 */
 	public void removeFavorite(String clubId, String classId, String classDayTime) {
 		try {
-			Date dt = (new SimpleDateFormat("EEEE HH:mma").parse(classDayTime));
+			Date dt = (new SimpleDateFormat("EEEE hh:mma").parse(classDayTime));
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(dt);
 			String classHours = new SimpleDateFormat("HH:mm:ss.sss").format(dt);
