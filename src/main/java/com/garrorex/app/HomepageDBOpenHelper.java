@@ -531,6 +531,7 @@ public class HomepageDBOpenHelper extends SQLiteOpenHelper {
                             temp.itemId = c.getInt(13);
                             temp.parentId = c.getInt(14);
                             temp.itemParmId = c.getInt(15);
+                            c.close();
                             return temp;
                         }catch (Exception ex){
 
