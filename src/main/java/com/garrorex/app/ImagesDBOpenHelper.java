@@ -294,7 +294,8 @@ public class ImagesDBOpenHelper extends SQLiteOpenHelper {
                         if (!ImageFileName.equalsIgnoreCase(cursor.getString(0))) {
                             result = true;
                         }
-                        if (cursor.getLong(1) < java.util.Calendar.getInstance().getTimeInMillis() - refreshTimes[ImageTypeID] )
+                        // refresh times above Integer.MAX_VALUE are read as unsigned
+                        if (cursor.getLong(1) < java.util.Calendar.getInstance().getTimeInMillis() - (refreshTimes[ImageTypeID] & 0xFFFFFFFFL) )
                         {
                             result = true;
                         }
