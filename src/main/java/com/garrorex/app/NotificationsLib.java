@@ -87,7 +87,7 @@ public class NotificationsLib {
     }
     public void PostNotification(Action action, String Title, String mText, long msgId)
     {
-        PostNotification(action,"",mText,msgId,false);
+        PostNotification(action,Title,mText,msgId,false);
     }
     /**
      * Title must not be null, since it is read with length().
