@@ -72,15 +72,28 @@ public class PostalCodeDBOpenHelper extends SQLiteOpenHelper {
 
     private void copyDatabase(String outFileName) throws IOException {
         InputStream dbInput = _context.getAssets().open(DATABASE_NAME);
-        OutputStream dbOutput = new FileOutputStream(outFileName);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = dbInput.read(buffer)) > 0) {
-            dbOutput.write(buffer, 0, length);
+        OutputStream dbOutput = null;
+        boolean copied = false;
+        try {
+            dbOutput = new FileOutputStream(outFileName);
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = dbInput.read(buffer)) > 0) {
+                dbOutput.write(buffer, 0, length);
+            }
+            dbOutput.flush();
+            dbOutput.close();
+            copied = true;
+        } finally {
+            try {
+                if (dbOutput != null && !copied)
+                    dbOutput.close();
+            } finally {
+                dbInput.close();
+                if (!copied)
+                    new File(outFileName).delete();
+            }
         }
-        dbOutput.flush();
-        dbOutput.close();
-        dbInput.close();
     }
 
     /**
