@@ -216,7 +216,7 @@ public class ReserveIntentService extends IntentService {
 	    							TrainerPhoto photo = lib.getPersonalTrainerPhoto(this, String.valueOf(res.TrainerID));
 	    							CacheTrainer ctphoto= new CacheTrainer();
 	    							ctphoto.trainerID = res.TrainerID;
-	    							if ( photo.Photo != null ) {
+	    							if ( photo != null && photo.Photo != null ) {
 	    								ctphoto.photo = photo.Photo;
 	    								cacheTrainerPictures.photos.add(ctphoto);
 	    							}
@@ -234,7 +234,7 @@ public class ReserveIntentService extends IntentService {
 	    							TrainerPhoto photo = lib.getPersonalTrainerPhoto(this, String.valueOf(res.TrainerID));
 	    							CacheTrainer ctphoto = new CacheTrainer();
 	    							ctphoto.trainerID = res.TrainerID;
-	    							if ( photo.Photo != null ) {
+	    							if ( photo != null && photo.Photo != null ) {
 	    								ctphoto.photo = photo.Photo;
 	    								cacheTrainerPictures.photos.add(ctphoto);
 	    							}
