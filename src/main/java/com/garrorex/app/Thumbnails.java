@@ -96,7 +96,7 @@ public class Thumbnails {
 				img.setImageResource(R.drawable.tennis); 
 				break;
 			case 35: // Cycling (RB)
-				img.setImageResource(R.drawable.amen_bballcourt); 
+				img.setImageResource(R.drawable.amen_cyclingrm); 
 				break;
 			case 5: // Group Fitness
 				img.setImageResource(R.drawable.amen_group_fitness); 
