@@ -74,7 +74,7 @@ public class AchievementCategoryWidget extends LinearLayout {
         // With no saved customer, an empty CustomerBasic is used, so cust is never null after
         // init.
         if (cust == null) cust = new CustomerBasic();
-        draw();
+        if (category != null) draw();
     }
 
 
