@@ -171,6 +171,7 @@ public static CheckinFragment newInstance(String AlertMessage) {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		base = (AppCompatActivity) getActivity();
 		v = inflater.inflate(R.layout.checkin_fragment, container, false);
 		QRName = v.findViewById(R.id.QRFirstName);
 		imageMemberPhoto = v.findViewById(R.id.imageMemberPhoto);
@@ -382,8 +383,9 @@ public void onResume() {
 	 DisplayPhotoAndStatus();
 	ServiceUtil.GetCustomerProfile(false);
 
-	 // A fresh Timer is needed each time because onStop cancels the previous one, and a cancelled
-	 // Timer cannot be rescheduled.
+	 // A fresh Timer is needed each time because a cancelled Timer cannot be rescheduled; any
+	 // previous one still running is cancelled first.
+	 if (refreshTimer != null) refreshTimer.cancel();
 	 refreshTimer = new Timer();
 	 refreshTimer.schedule(new TimerTask(){
 	       public void run() {
