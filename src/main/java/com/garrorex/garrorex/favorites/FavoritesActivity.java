@@ -516,7 +516,8 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if(intent.getAction().equals("com.garrorex.DownloadEmployeePhotoService2.intent.RECEIVER_DONE")) {
-					((FavoritesInstructorsListAdapter)_listView.getAdapter()).notifyDataSetChanged();
+					if(_listView != null && _listView.getAdapter() != null)
+						((FavoritesInstructorsListAdapter)_listView.getAdapter()).notifyDataSetChanged();
 				}
 
 			}
@@ -688,6 +689,7 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 				clubDB.close();
 
 				((FavoritesInstructorsListAdapter)_listView.getAdapter()).setList(list);
+				_listView.EndEdit();
 				MenuItem m = _menu.findItem(R.id.action_edit);
 				m.setVisible(true);
 				m.setVisible(true);
@@ -910,6 +912,8 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 						if (_llFavoriteClassesl != null)
 							_llFavoriteClassesl.setVisibility(View.GONE);
 					} else {
+						if (_llFavoriteClassesl != null)
+							_llFavoriteClassesl.setVisibility(View.VISIBLE);
 						_txtAdapter1 = new FavoritesClassesListAdapter(getActivity().getApplicationContext(), R.layout.favorites_row_class, favorites1);
 						_lv1.setAdapter(_txtAdapter1);
 						// Timed classes open the detail for that exact day and time; type entries
