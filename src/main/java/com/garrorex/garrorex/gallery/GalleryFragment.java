@@ -62,6 +62,12 @@ public class GalleryFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onPause() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(imageReceiver);
+        super.onPause();
+    }
+
     /**
      * Inflate the layout resource that'll be returned
      *
@@ -85,7 +91,7 @@ public class GalleryFragment extends Fragment {
         // With no images, no adapter is set, so ImageUpdatedReceiver has to check the adapter for
         // null.
         if(images.size()>0) {
-            _pagerAdapter = new GalleryFragment.ScreenSlidePagerAdapter(getFragmentManager());
+            _pagerAdapter = new GalleryFragment.ScreenSlidePagerAdapter(getChildFragmentManager());
             _pager.setAdapter(_pagerAdapter);
         }
 
