@@ -121,7 +121,7 @@ public class GuestsAddFragment extends Fragment implements PermissionsPromptInte
         // getEmail.
         if (customerBasic != null) {
             // Numeric postal codes are treated as US, anything else as Canadian
-            if ("0123456789".indexOf(customerBasic.Zipcode.substring(0, 1)) >= 0)
+            if (customerBasic.Zipcode.isEmpty() || "0123456789".indexOf(customerBasic.Zipcode.substring(0, 1)) >= 0)
                 homeAddressIsCanadian = false;
             else
                 homeAddressIsCanadian = true;
@@ -579,9 +579,9 @@ public class GuestsAddFragment extends Fragment implements PermissionsPromptInte
             // Exceptions, such as a null activity after the fragment is detached, are swallowed,
             // so no dialog appears.
             try {
-                // isTaskRunning is reset and the controls re-enabled only while the progress bar
-                // is shown.
-                if (pBar.isShown()) {
+                // isTaskRunning is reset and the controls re-enabled whether or not the progress
+                // bar is currently shown.
+                if (pBar != null) {
                     isTaskRunning =false;
                     pBar.setVisibility(View.GONE);
                     enableItems();
