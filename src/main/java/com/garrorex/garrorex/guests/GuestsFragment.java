@@ -84,7 +84,6 @@ public class GuestsFragment extends Fragment
 		// The retained instance keeps guests, guestsAdapter and isTaskRunning across rotation.
 		// onCreateView uses isTaskRunning to show the progress bar again.
 		setRetainInstance(true); //retain the displayed info on rotation
-		setupMenu();
 
 		GetSMSVerbiage();
 
@@ -332,12 +331,14 @@ public class GuestsFragment extends Fragment
 	}
 
 	/**
-	 * Unlike GetSMSFullLink, this appends CustId every time without checking for an existing one.
+	 * Unlike GetSMSFullLink, this appends CustId, when a CustomerBasic is saved, without checking for an existing one.
 	 * A "?" past position 0 selects "&" as the separator.
 	 */
 	private String FormatURL(String url) {
 		Util util=new Util();
 		CustomerBasic cb=(CustomerBasic) util.LoadObject(getActivity(), "CustomerBasic");
+		if (cb==null)
+			return url;
 		if (url.indexOf("?")>0) {
 			return url +"&CustId="+cb.EncryptedID;
 		} else {
@@ -389,6 +390,7 @@ public class GuestsFragment extends Fragment
 		linearlayoutTitle= (LinearLayout) view.findViewById(R.id.linearlayoutTitle);
 		linearlayoutMsg1= (LinearLayout) view.findViewById(R.id.linearlayoutMsg1);
 		linearlayoutMsg2= (LinearLayout) view.findViewById(R.id.linearlayoutMsg2);
+		setupMenu();
 
 		txtSendLink= (Button) view.findViewById(R.id.txtSendLink);
 
@@ -512,9 +514,9 @@ public class GuestsFragment extends Fragment
 				return onOptionsItemSelectedNew(menuItem);
 			}
 		};
-		// The provider goes on the hosting activity. With the instance retained, onCreate runs
-		// once per fragment, so it is added once.
-		getActivity().addMenuProvider(menuProvider);
+		// The provider goes on the hosting activity for the lifetime of this fragment's view,
+		// so each new view adds it to the current activity and it is removed with the view.
+		getActivity().addMenuProvider(menuProvider, getViewLifecycleOwner());
 	}
 
 	public void onCreateOptionsMenuNew(Menu menu, MenuInflater inflater) {
