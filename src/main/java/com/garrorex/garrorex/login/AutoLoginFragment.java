@@ -98,7 +98,8 @@ public class AutoLoginFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				com.garrorex.lib.Lib.HideKeyboard(arg0);
-				editText_LoginUserName.setText(email.toLowerCase());
+				if (email != null)
+					editText_LoginUserName.setText(email.toLowerCase());
 				validateEFT();
 			}
 		});
