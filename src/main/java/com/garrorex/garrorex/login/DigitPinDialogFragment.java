@@ -77,6 +77,7 @@ public class DigitPinDialogFragment extends DialogFragment {
                     else if(message.contains("more than 10 times")){
                         dialog.dismiss();
                         new Lib().clearDigitalPin();
+                        new Lib().SetLoggedInFlag(getActivity(), false);
                         AnalyticsLib.TrackHome(getResources().getString(R.string.event_src_settings),"pinManagement_logout","");
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
