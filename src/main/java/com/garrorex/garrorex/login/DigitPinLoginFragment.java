@@ -423,7 +423,7 @@ public class DigitPinLoginFragment extends Fragment
 
                 // On success, profile and banner refreshes start before the logged-in flag is set.
                 // Failure shows a toast and opens LoginActivity.
-                if (result){
+                if (Boolean.TRUE.equals(result)){
                     ServiceUtil.GetCustomerProfile(false);
                     ServiceUtil.DownloadBannerService(false);
                     lib.SetLoggedInFlag(getActivity(),true);
