@@ -736,8 +736,8 @@ public class LoginAccountCreationFragment extends Fragment {
     }
 
     /**
-     * Runs the account call and the follow-up login off the main thread. Exceptions are only
-     * logged, and whatever results held at that point is returned.
+     * Runs the account call and the follow-up login off the main thread. Exceptions are logged,
+     * and whatever results held at that point is returned, marked as failed.
      */
     private class EstablishAccount extends G2AsyncTask<Void, ApiCallResults> {
 
@@ -794,7 +794,10 @@ public class LoginAccountCreationFragment extends Fragment {
                     }
                 }
             } catch (Exception e) {
-                Log.e("kg", e.getMessage());
+                Log.e("kg", String.valueOf(e.getMessage()));
+                if (results != null) {
+                    results.Success = false;
+                }
             }
 
             return results;
@@ -804,9 +807,8 @@ public class LoginAccountCreationFragment extends Fragment {
         protected void onPostExecute(ApiCallResults results) {
 
             try {
-                // Inputs are re-enabled only if the progress bar is still shown, so a view that is
-                // no longer displayed is left untouched.
-                if (pBar.isShown()) {
+                // Inputs are re-enabled only if the progress bar is still visible.
+                if (pBar.getVisibility() == View.VISIBLE) {
                     pBar.setVisibility(View.GONE);
                     enableItems(true);
                 }
