@@ -322,7 +322,7 @@ public class LoginFragment extends Fragment {
         protected void onPostExecute(final ApiCallResults res) {
 			try{			
 				Context c = App.AppContext();
-				if(pBar.isShown()){
+				if(pBar.getVisibility() == View.VISIBLE){
 					enableItems(true);
 					pBar.setVisibility(View.GONE);
 				}
