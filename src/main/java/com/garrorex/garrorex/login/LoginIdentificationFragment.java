@@ -243,21 +243,22 @@ public class LoginIdentificationFragment extends Fragment {
         protected void onPostExecute(ApiCallResults results)
         {
         	try {
-        		if (results.Success){
+        		if (results != null && results.Success){
         			summary = (AccountSummary) results.Data;
 					navigateToNextPage();
 				} else {
+					String text = (results != null) ? results.Message : "The account could not be looked up. Please try again.";
 					FragmentManager fm = getActivity().getSupportFragmentManager();
 					// A failure message containing "create an account" sets the title to "Create
 					// Account", even in reset mode.
-					if (results.Message.contains("create an account")) {
+					if (text.contains("create an account")) {
 						dialogTitle = "Create Account";
 					}
-					LoginDialogFragment.newInstance(dialogTitle, results.Message).show(fm, message.toString());
+					LoginDialogFragment.newInstance(dialogTitle, text).show(fm, message.toString());
 				}
-        		// State is reset only while the spinner is on screen. Otherwise isTaskRunning
+        		// State is reset only while the spinner is visible. Otherwise isTaskRunning
         		// stays true and the next onCreateView shows the spinner again.
-        		if (pBar.isShown()){
+        		if (pBar.getVisibility() == View.VISIBLE){
         			isTaskRunning = false;
         			pBar.setVisibility(View.GONE);
         			enableItems(true);
