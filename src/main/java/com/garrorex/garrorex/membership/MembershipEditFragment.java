@@ -325,10 +325,11 @@ public class MembershipEditFragment extends Fragment implements TextWatcher {
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
                 } else {
-                    // After a failed save the spinner is hidden and the fields are left disabled.
-                    if (pBar.isShown()) {
+                    // After a failed save the spinner is hidden and the fields are enabled again.
+                    isTaskRunning = false;
+                    if (pBar.getVisibility() == View.VISIBLE) {
                         pBar.setVisibility(View.GONE);
-                        enableItems(false);
+                        enableItems(true);
                     }
                 }
             }catch (Exception e){}
