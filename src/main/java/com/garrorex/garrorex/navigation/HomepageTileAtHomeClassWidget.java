@@ -116,7 +116,7 @@ public class HomepageTileAtHomeClassWidget extends HomepageTileWidgetBase {
 						// still counted.
 						AnalyticsLib.TrackHome("home", "athomeworkouts", "");
 						// Only logged-in members with training access open the video list
-						if (loggedIn && (isPTVideosEnabled && cb.HasTraining || cb.HasUnlimitedTraining || cb.HasUnlimitedPrivateTraining)) {
+						if (loggedIn && isPTVideosEnabled && (cb.HasTraining || cb.HasUnlimitedTraining || cb.HasUnlimitedPrivateTraining)) {
 							Intent i = new Intent(context, PTVideoListActivity.class);
 							i.putExtra("CategoryID", 0);
 							i.putExtra("STUDIOZONEFLAG",false);
