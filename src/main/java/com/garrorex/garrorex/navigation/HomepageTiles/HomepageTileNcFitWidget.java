@@ -84,6 +84,7 @@ public class HomepageTileNcFitWidget extends HomepageTileWidgetBase {
 
         AnalyticsLib.TrackHome("home", "ncfit", "");
         MyZone myZoneInfo = (MyZone) new Util().LoadObject(context, "myzone");
+        if (myZoneInfo == null) return;
         String url = myZoneInfo.NCFITLandingPageURL;
 
         // The page opens only when WarnIfNoConnection returns true.
