@@ -218,7 +218,7 @@ public class MainAdFragment extends Fragment {
                 int clubid = 0, classid = 0, licensedamenityid = 0;
                 // An endpoint without '?' starts nothing. For example, "clubdetail?clubid=12"
                 // gives type "clubdetail" and params {clubid=12}.
-                if (ActionEndPoint.indexOf("?") == -1)
+                if (ActionEndPoint == null || ActionEndPoint.indexOf("?") == -1)
                     return;
 
                 String NavigationTypeStr = ActionEndPoint.substring(0,ActionEndPoint.indexOf("?"));
