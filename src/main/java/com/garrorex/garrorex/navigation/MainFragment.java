@@ -214,8 +214,6 @@ public class MainFragment extends Fragment implements PermissionsPromptInterface
 
         this.passes = new ReservationPasses();
 
-        setupMenu();
-
         //Migration to LAF app.
         if(loggedIn == false){
             migrationCheck();
@@ -355,6 +353,7 @@ public class MainFragment extends Fragment implements PermissionsPromptInterface
                              Bundle savedInstanceState)
     {
         newHomeScreenEnabled = App.AppContext().getSharedPreferences("private_preferences", 0).getBoolean("Preference_EnableNewHomeScreen", false);
+        context = getActivity();
 
         View result = null;
         // The layout depends on login state and brand. When logged out, the action bar is hidden,
@@ -423,6 +422,8 @@ public class MainFragment extends Fragment implements PermissionsPromptInterface
             ((BaseActivity)getActivity()).hideBottomNav();
         }
 
+
+        setupMenu();
 
         return result;
     }
@@ -524,7 +525,7 @@ public class MainFragment extends Fragment implements PermissionsPromptInterface
                 return onOptionsItemSelectedNew(menuItem);
             }
         };
-        getActivity().addMenuProvider(menuProvider);
+        getActivity().addMenuProvider(menuProvider, getViewLifecycleOwner());
     }
 
     MenuItem menuStyle;
@@ -995,9 +996,9 @@ public class MainFragment extends Fragment implements PermissionsPromptInterface
 
             }
 
-            // A null or empty list leaves ShowPopup at whatever value it already had; only a
-            // non-empty list recomputes it.
-            if(list == null){
+            // A null or empty list clears ShowPopup; only a non-empty list can set it.
+            if(list == null || list.size() == 0){
+                ShowPopup = false;
                 return;
             }
 

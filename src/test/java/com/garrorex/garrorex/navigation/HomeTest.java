@@ -2,6 +2,7 @@ package com.garrorex.garrorex.navigation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -167,6 +169,16 @@ public class HomeTest {
                 assertTrue(texts.toString(), texts.contains("Welcome, Ana") && texts.contains("Messages"));
             }
         }
+    }
+
+    /** Turning the phone keeps the home menu: the kept home page hands its items to the new screen. */
+    @Test
+    public void homeMenuStaysAfterTheScreenTurns() throws Exception {
+        TestBackend.start();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        assertNotNull(menu(home.get()).findItem(R.id.menu_HomePageLiveTiles));
+        home.recreate();
+        assertNotNull(menu(home.get()).findItem(R.id.menu_HomePageLiveTiles));
     }
 
     /** A banner with no text of its own shows only its picture: the title, text and button stay hidden with their container. */
