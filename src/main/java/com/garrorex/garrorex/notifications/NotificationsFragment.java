@@ -75,8 +75,6 @@ public class NotificationsFragment extends Fragment {
             intent.putExtra("camefrom", "notificationsactivity");
             startActivity(intent);
         }
-
-        setupMenu();
     }
 
     @Override
@@ -167,6 +165,8 @@ public class NotificationsFragment extends Fragment {
 
         pBar = v.findViewById(R.id.progressBar);
 
+        setupMenu();
+
         return v;
     }
 
@@ -256,7 +256,7 @@ public class NotificationsFragment extends Fragment {
             }
         };
 
-        getActivity().addMenuProvider(menuProvider);
+        getActivity().addMenuProvider(menuProvider, getViewLifecycleOwner());
     }
 
     @Override
