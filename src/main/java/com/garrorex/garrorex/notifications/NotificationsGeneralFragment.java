@@ -117,9 +117,9 @@ public class NotificationsGeneralFragment extends Fragment {
     @Override
     public void onDestroy () {
         super.onDestroy ();
-        // IsDoSomething is set only by the action and dismiss taps, so leaving without either is
-        // reported as a no-action event.
-        if(!IsDoSomething) {
+        // IsDoSomething is set only by the action and dismiss taps, so leaving a loaded message
+        // without either is reported as a no-action event.
+        if(!IsDoSomething && notice != null) {
             AnalyticsLib.TrackEvent(
                     getResources().getString(R.string.event_src_messages),
                     getResources().getString(R.string.event_cat_messages),
