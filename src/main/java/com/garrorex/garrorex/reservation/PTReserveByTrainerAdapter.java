@@ -106,8 +106,8 @@ public class PTReserveByTrainerAdapter extends BaseExpandableListAdapter{
 
         final PTAvailableSchedule obj = schedule.get(groupPosition).schedule.get(childPosition);
         final PTFullSchedule obj2 = schedule.get(groupPosition);
-        // All binding below depends on parsing obj2.date. If parsing throws, the row keeps the
-        // text, visibility and tags it had before.
+        // All binding below depends on parsing obj2.date. If binding throws, the row shows this
+        // slot's time with both booking layouts hidden.
         try {
             SimpleDateFormat df = new SimpleDateFormat("MM-dd-yyyy");
             Date d = df.parse(obj2.date);
@@ -204,6 +204,9 @@ public class PTReserveByTrainerAdapter extends BaseExpandableListAdapter{
             });
         }
         catch (Exception e){
+            holder.timeTextView.setText(obj.time);
+            holder.FiftyMinuteLayout.setVisibility(View.INVISIBLE);
+            holder.TwentyFiveMinuteLayout.setVisibility(View.INVISIBLE);
         }
 		return convertView;
 
