@@ -209,8 +209,9 @@ public class PTReserveStepTwoFragment extends Fragment implements PermissionsPro
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Only the most recently started task is cancelled.
-		if(task != null){
+		// Only the most recently started task is cancelled, and only if it is a schedule fetch.
+		// A booking keeps running so its result and progress dialog are handled after resume.
+		if(task != null && !(task instanceof SchedulePTReservation) && !(task instanceof SchedulePTByDateReservation)){
 			task.cancel(true);
 		}
 	}
