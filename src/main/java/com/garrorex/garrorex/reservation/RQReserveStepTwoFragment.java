@@ -92,7 +92,7 @@ public class RQReserveStepTwoFragment extends Fragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		if (isTaskRunning && dialog.isShowing() == false) {
+		if (isTaskRunning && dialog != null && dialog.isShowing() == false) {
 			dialog = LafProgressDialog.show(getActivity(), "Personal Training",
 					message);
 		}
@@ -151,8 +151,8 @@ public class RQReserveStepTwoFragment extends Fragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		// This also cancels a reservation request that is still in flight.
-		if (task != null)
+		// A booking in flight is not cancelled, so its result and dialog are handled after resume.
+		if (task != null && !(task instanceof ScheduleRQByDateReservation))
 			task.cancel(true);
 	}
 
