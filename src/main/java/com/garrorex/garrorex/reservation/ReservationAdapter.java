@@ -83,6 +83,11 @@ public class ReservationAdapter extends ArrayAdapter<UpcomingReservation> {
 
 			holder.trainerCourt.setText(obj.TrainerName);
 
+		} else {
+			holder.icon.setImageDrawable(null);
+			holder.date.setText("");
+			holder.time.setText("");
+			holder.trainerCourt.setText("");
 		}
 
 		return convertView;
