@@ -162,7 +162,7 @@ public class ReservationUpcomingFragment extends Fragment {
 
 
 		// Only court reservations (TypeID 2) can change court.
-		if (upcoming.TypeID != 2)
+		if (upcoming == null || upcoming.TypeID != 2)
 			changeCourtButton.setVisibility(View.GONE);
 
 		mClubAddress = (TextView) v.findViewById(R.id.textView_clubAddress);
@@ -286,6 +286,8 @@ public class ReservationUpcomingFragment extends Fragment {
 	}
 
 	private void loadListeners() {
+		if (upcoming == null)
+			return;
 		ClubDBOpenHelper clubDB = ClubDBOpenHelper.getInstance(getActivity());
 		clubDB.open();
 		// Sets the club field that the directions link and GetAlternateCourts use for coordinates
@@ -293,7 +295,7 @@ public class ReservationUpcomingFragment extends Fragment {
 		club = clubDB.getClubByClubID(String.valueOf(upcoming.ClubID));
 		clubDB.close();
 
-		directionsButton.setEnabled(true);
+		directionsButton.setEnabled(club != null);
 		directionsButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -571,9 +573,9 @@ public class ReservationUpcomingFragment extends Fragment {
 		@Override
 		protected void onPostExecute(ApiCallResults results) {
 			try {
-				// isTaskRunning is cleared only together with dismissing a dialog that is showing.
+				// isTaskRunning is cleared whether or not the dialog is still showing.
+				isTaskRunning = false;
 				if (dialog != null && dialog.isShowing()) {
-					isTaskRunning = false;
 					dialog.dismiss();
 				}
 
@@ -638,8 +640,8 @@ public class ReservationUpcomingFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean success) {
 			try {
+				isTaskRunning = false;
 				if (dialog != null && dialog.isShowing()) {
-					isTaskRunning = false;
 					dialog.dismiss();
 				}
 
@@ -704,8 +706,8 @@ public class ReservationUpcomingFragment extends Fragment {
 		@Override
 		protected void onPostExecute(ApiCallResults result) {
 			try {
+				isTaskRunning = false;
 				if (dialog != null && dialog.isShowing()) {
-					isTaskRunning = false;
 					dialog.dismiss();
 				}
 
@@ -756,8 +758,8 @@ public class ReservationUpcomingFragment extends Fragment {
 		@Override
 		protected void onPostExecute(ArrayList<AmenityAvailability> amenityAvailabilities) {
 			try {
+				isTaskRunning = false;
 				if (dialog != null && dialog.isShowing()) {
-					isTaskRunning = false;
 					dialog.dismiss();
 				}
 
