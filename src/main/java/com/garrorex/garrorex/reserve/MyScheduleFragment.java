@@ -197,7 +197,7 @@ public class MyScheduleFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                if (intent.getAction().equals("com.garrorex.DownloadClassReservations.intent.RECEIVER_DONE"))
+                if ("upcoming".equals(type) && intent.getAction().equals("com.garrorex.DownloadClassReservations.intent.RECEIVER_DONE"))
                 {
                     Snackbar snackbar = Snackbar.make(getActivity().getWindow().getDecorView().getRootView(), "Class reservations updated", Snackbar.LENGTH_SHORT);
                     snackbar.setDuration(1000);
