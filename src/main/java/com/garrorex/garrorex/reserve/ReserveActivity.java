@@ -138,7 +138,7 @@ public class ReserveActivity extends BaseNonFragmentActivity {
             // An empty or missing type becomes "0", meaning all classes.
             reserveData.classType = intent.getStringExtra("type");
             //if not set, just set to show all the classes.
-            if (reserveData.classType.length()==0)
+            if (reserveData.classType == null || reserveData.classType.length()==0)
                 reserveData.classType = "0";
         }
         else
