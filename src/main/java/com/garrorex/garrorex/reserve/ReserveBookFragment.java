@@ -99,7 +99,7 @@ public class ReserveBookFragment extends Fragment{
 			
 			// Only classes that start after now and do not come from the club database get an
 			// active button. Otherwise both the button and the message are hidden.
-			if(FromClubDB==false && cs.IsDisplayStatus && StartDateAdjusted>rightNow.getTimeInMillis()){     
+			if(FromClubDB==false && StartDateAdjusted>rightNow.getTimeInMillis()){     
 				  if(cs.IsClassCanceled){
  	            	 btnReserve.setVisibility(View.GONE);
  	            	
