@@ -119,8 +119,7 @@ public class ReserveCTConfirmDialog extends BottomSheetDialogFragment {
             @Override
             public void onClick(View view) {
                 if(mOnConfirmListener != null){
-                    // The calendar choice is read from the switch. The checkbox is not consulted
-                    // here.
+                    // The calendar choice is read from the switch the user sees.
                     mOnConfirmListener.onConfirm(swAddToCalendar.isChecked());
                 }
                 dismiss();
@@ -141,6 +140,7 @@ public class ReserveCTConfirmDialog extends BottomSheetDialogFragment {
             SimpleDateFormat sdf        = new SimpleDateFormat("EEEE, MMMM d, yyyy");
             tvDate.setText(sdf.format(date));
             cbAddSwitchVisi.setChecked(userPrefs.addReminderForCourt);
+            swAddToCalendar.setChecked(userPrefs.addReminderForCourt);
             tvClubName.setText(club.getDescription());
             tvClubAddress.setText(club.getAddress());
             tvTime.setText(dateSchedule.time);
