@@ -658,6 +658,7 @@ public class ReserveClassCSTFragment extends Fragment implements  ItemClickListe
                 ClubDBOpenHelper dbHelper = ClubDBOpenHelper.getInstance(context);
                 dbHelper.open();
                 SelectedClubID = String.valueOf(ClubID);
+                ServiceHomeClubID = SelectedClubID;
                 Club selectedClubInfo = dbHelper.getClubByClubID(SelectedClubID);
                 // The club picked in the search must exist in the local database, otherwise these
                 // calls throw.
@@ -972,6 +973,10 @@ public class ReserveClassCSTFragment extends Fragment implements  ItemClickListe
         if (WaitlistConfirmRegistered) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(WaitlistConfirmReceiver);
             WaitlistConfirmRegistered = false;
+        }
+        if (ClassCancellationRegistered) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ClassCancellationReceiver);
+            ClassCancellationRegistered = false;
         }
     }
 
