@@ -70,9 +70,10 @@ public class ReservePBFragment extends Fragment implements PermissionsPromptInte
     SimpleDateFormat format;
     PickleBallSchedule pickleBallSchedule;
     PickleBallCourtSchedule selectedSchedule;
+    boolean eventConfirm;
     /**
      * Index into pickleBallSchedule.courts, not a court id. It is kept across reloads, so a date
-     * or club change reopens the same position.
+     * or club change reopens the same position when that position still exists.
      */
     int selectedCourt = 0;
     /**
@@ -335,6 +336,8 @@ public class ReservePBFragment extends Fragment implements PermissionsPromptInte
                         for (int i = 0; i < pickleBallSchedule.courts.size(); i++) {
                             courts.add(pickleBallSchedule.courts.get(i));
                         }
+                        if (selectedCourt >= courts.size())
+                            selectedCourt = 0;
                         ReservePBCourtAdapter scheduleCourtAdapter = new ReservePBCourtAdapter(getActivity(), courts, selectedCourt);
                         scheduleCourtAdapter.setOnCourtSelected(new ReservePBCourtAdapter.OnCourtSelected() {
                             @Override
@@ -441,6 +444,7 @@ public class ReservePBFragment extends Fragment implements PermissionsPromptInte
         // Kept in a field because the permission prompt answers later through
         // OnPermessionPromptResult, which needs the slot the user picked.
         selectedSchedule = schedule;
+        eventConfirm = false;
         ReservePBConfirmDialog reservePBConfirmDialog = ReservePBConfirmDialog.newInstance(schedule, clubId);
         reservePBConfirmDialog.setOnConfirmListener(new ReservePBConfirmDialog.OnConfirmListener() {
             @Override
@@ -467,6 +471,7 @@ public class ReservePBFragment extends Fragment implements PermissionsPromptInte
 
         selectedSchedule = schedule;
 
+        eventConfirm = true;
         ReservePBEventConfirmDialog reservePBEventConfirmDialog = ReservePBEventConfirmDialog.newInstance(schedule, clubId);
 
         reservePBEventConfirmDialog.setOnCancelListener(new ReservePBEventConfirmDialog.OnCancelListener() {
@@ -655,7 +660,13 @@ public class ReservePBFragment extends Fragment implements PermissionsPromptInte
 
     @Override
     public void OnPermessionPromptResult(boolean permissionGranted, int permissionRequestCode) {
-        new MakeReservation(true, selectedSchedule).execute();
+        if (eventConfirm && (selectedSchedule.Waitlist == 1 || selectedSchedule.WaitlistID > 0)) {
+            if (selectedSchedule.WaitlistID == 0)
+                new AddToWaitlist(true, selectedSchedule).execute();
+            else
+                new RemoveFromWaitlist(true, selectedSchedule).execute();
+        } else
+            new MakeReservation(true, selectedSchedule).execute();
     }
 
     /**
