@@ -466,7 +466,7 @@ public class SearchForClubFragment extends Fragment implements OnMapReadyCallbac
         if(App.BrandId == 5){
             searchCriteria.brandId = 5;
             searchCriteria.searchType = SearchType.csz;
-            Club club = clubDb.getClubByClubID(customerBasic.ClubID);
+            Club club = customerBasic != null ? clubDb.getClubByClubID(customerBasic.ClubID) : null;
             if(club != null){
                 searchCriteria.name = club.getZipCode();
                 // The flag swallows the text-change event from this setText, so filling in the zip
@@ -508,7 +508,9 @@ public class SearchForClubFragment extends Fragment implements OnMapReadyCallbac
                         searchCriteria.searchType = SearchType.club;
                         searchCriteria.clubId = customerBasic.ClubID;
                         Club homeClub = clubDb.getClubByClubID(customerBasic.ClubID);
-                        searchCriteria.brandId = homeClub.BrandID;
+                        if (homeClub != null) {
+                            searchCriteria.brandId = homeClub.BrandID;
+                        }
                     }
                 }
             }
@@ -1434,9 +1436,15 @@ public class SearchForClubFragment extends Fragment implements OnMapReadyCallbac
     double maxLat = 0;
     double maxLong = 0;
 
+    private MenuProvider menuProvider = null;
+
     private void setupMenu() {
 
-        MenuProvider menuProvider = new MenuProvider() {
+        if (menuProvider != null) {
+            getActivity().removeMenuProvider(menuProvider);
+        }
+
+        menuProvider = new MenuProvider() {
             @Override
             public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
                 onCreateOptionsMenuNew(menu, menuInflater);
@@ -1448,7 +1456,7 @@ public class SearchForClubFragment extends Fragment implements OnMapReadyCallbac
                 return onOptionsItemSelectedNew(menuItem);
             }
         };
-        getActivity().addMenuProvider(menuProvider);
+        getActivity().addMenuProvider(menuProvider, this);
 
     }
 
