@@ -430,8 +430,10 @@ public class SearchForClubMiniFragment extends Fragment implements PermissionsPr
                 }
             }
 
-            searchCriteria.latitude = club.getLatitude();
-            searchCriteria.longitude = club.getLongitude();
+            if (club != null) {
+                searchCriteria.latitude = club.getLatitude();
+                searchCriteria.longitude = club.getLongitude();
+            }
         }
         doLocationSearch(searchCriteria.latitude, searchCriteria.longitude, viewClubAsEmployee);
     }
@@ -614,7 +616,15 @@ public class SearchForClubMiniFragment extends Fragment implements PermissionsPr
                 filterClubsByBrand(searchCriteria.brandId);
 
                 if (searchCriteria.clubs.size() > 0) {
-                    lvClub.setVisibility(View.GONE);
+                    lvClub.setVisibility(View.VISIBLE);
+                    clubListAdapter = new SearchForClubAdapter(context, searchCriteria.clubs);
+
+                    lvClub.setAdapter(clubListAdapter);
+                    lvClub.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                            processItemSelected(parent, v, position, id);
+                        }
+                    });
                 } else {
                     lvClub.setVisibility(View.GONE);
                 }
