@@ -201,6 +201,8 @@ public class SearchInputFragment extends Fragment implements PermissionsPromptIn
         userInputEditText.setVisibility(View.GONE);
         gpsButton.setVisibility(View.GONE);
 
+        setupMenu();
+
         return v;
     }
 
@@ -237,7 +239,7 @@ public class SearchInputFragment extends Fragment implements PermissionsPromptIn
             }
         };
 
-        getActivity().addMenuProvider(menuProvider);
+        getActivity().addMenuProvider(menuProvider, getViewLifecycleOwner());
     }
 
     public void onCreateOptionsMenuNew(Menu menu, MenuInflater inflater) {
@@ -441,7 +443,9 @@ public class SearchInputFragment extends Fragment implements PermissionsPromptIn
         // Only when prompted is true does this expand the search, run the location search and
         // store geofencing state 1.
         if (prompted == true) {
-            searchViewAction.setIconified(false);
+            if (searchViewAction != null) {
+                searchViewAction.setIconified(false);
+            }
             gpsButtonClick_continue();
             GeofenceLib geofenceLib = new GeofenceLib(getActivity());
             geofenceLib.SaveGeoFencingLocationState(1);
@@ -498,7 +502,11 @@ public class SearchInputFragment extends Fragment implements PermissionsPromptIn
                         }
                     }
                 } catch (Exception e) {
-                    // Keep whatever coordinates were resolved before the failure
+                    // Fall back to the default Canada coordinates when the lookup fails
+                    if (!ContactUs) {
+                        latitude = Double.parseDouble(getResources().getString(R.string.contactUs_defaultCanadaLatitude));
+                        longitude = Double.parseDouble(getResources().getString(R.string.contactUs_defaultCanadaLongitude));
+                    }
                 }
             } else {
                 if (!ContactUs) {
