@@ -93,7 +93,6 @@ public class ClassDetailFragment extends Fragment {
 		classInfo = helper.getClassByClassID(Integer.parseInt(classID));
 		classes = helper.getClassScheduleforClubClassTimeSensitive(clubID, Integer.parseInt(classID));
 		helper.close();
-		setupMenu();
 	}
 
 	@Override
@@ -119,6 +118,7 @@ public class ClassDetailFragment extends Fragment {
 			}
 		});
 
+		setupMenu();
 		return view;
 	}
 	
@@ -151,7 +151,7 @@ public class ClassDetailFragment extends Fragment {
 				return onOptionsItemSelectedNew(menuItem);
 			}
 		};
-		getActivity().addMenuProvider(menuProvider);
+		getActivity().addMenuProvider(menuProvider, getViewLifecycleOwner());
 	}
 
 	//***************************************************************************
