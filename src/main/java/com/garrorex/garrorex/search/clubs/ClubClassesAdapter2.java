@@ -172,7 +172,7 @@ public class ClubClassesAdapter2 extends ArrayAdapter<AerobicClass> {
 				String substitute = ac.getSubstituteName();
 				
 				// An empty substitute name falls back to the regular instructor name.
-				if (substitute.length() > 0){
+				if (substitute != null && substitute.length() > 0){
 					txtSubstitude.setText(substitute);
 				}
 				else{
@@ -206,6 +206,8 @@ public class ClubClassesAdapter2 extends ArrayAdapter<AerobicClass> {
 				//hide unless the class is within the reserve-ahead window
 				if (ac.MinutesUntilClassStart > ac.reserveAheadTime() || ac.MinutesUntilClassStart <= 0)
 					txtReserve.setVisibility(View.GONE);
+				else
+					txtReserve.setVisibility(View.VISIBLE);
 			} else {
 				txtReserve.setVisibility(View.GONE);
 			}
