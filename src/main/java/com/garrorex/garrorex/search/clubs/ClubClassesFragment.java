@@ -132,7 +132,8 @@ public class ClubClassesFragment extends Fragment {
 					App.AppContext().startService(intent);
 				}
 			}
-			getActivity().unregisterReceiver(msgReceiver);
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(msgReceiver);
+			receiverRegistered = false;
 		}
 		catch (Exception e)
 		{
