@@ -76,6 +76,11 @@ public class ClubMapActivity extends BaseNonFragmentActivity implements OnMapRea
                 mapFragment.getMapAsync(this);
             } catch (Exception ex) {
             }
+        } else {
+            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.clubMapContainer);
+            if (mapFragment != null) {
+                mapFragment.getMapAsync(this);
+            }
         }
     }
 
