@@ -56,6 +56,7 @@ public class ClubTrainersAdapter extends ArrayAdapter<TrainerBioWithPhoto> {
 			holder.bioText = (TextView) convertView.findViewById(R.id.textView_bioText);
 			holder.bioPresent = (TextView) convertView.findViewById(R.id.textView_trainerBioPresent);
 			holder.showBio = (ImageView) convertView.findViewById(R.id.imgShowBio);
+			holder.collapsedIcon = holder.showBio.getDrawable();
 			convertView.setTag(holder);
 		}
 		TrainerBioWithPhoto trainer=trainers.get(position);
@@ -90,6 +91,8 @@ public class ClubTrainersAdapter extends ArrayAdapter<TrainerBioWithPhoto> {
 		// ----- Biography panel -----
 		if (trainer.Hobbies.length()>0 || trainer.Certificates.length()>0) {
 			holder.showBio.setVisibility(View.VISIBLE);
+			holder.showBio.setImageDrawable(holder.collapsedIcon);
+			holder.extendBio.setVisibility(View.GONE);
 			// The flag is set only when a row is bound, so positions never shown yet read as
 			// false.
 			isExpandable[position]=true;
@@ -151,6 +154,7 @@ public class ClubTrainersAdapter extends ArrayAdapter<TrainerBioWithPhoto> {
 		TextView bioPresent;
 		LinearLayout extendBio;
 		ImageView showBio;
+		android.graphics.drawable.Drawable collapsedIcon;
 	}
 
 	public Bitmap getCroppedBitmap(byte[] bitmapByte){
