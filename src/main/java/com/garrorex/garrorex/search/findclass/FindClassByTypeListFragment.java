@@ -116,8 +116,6 @@ public class FindClassByTypeListFragment extends Fragment {
 			latitude = location.getLatitude();
 			longitude = location.getLongitude();
 		}
-		
-		setupMenu();
 	}
 	
 	private void setupMenu(){
@@ -131,7 +129,7 @@ public class FindClassByTypeListFragment extends Fragment {
 					return false;
 			}
 		};
-		getActivity().addMenuProvider(menuProvider);
+		getActivity().addMenuProvider(menuProvider, getViewLifecycleOwner());
 	}
 	
 	@Override
@@ -158,6 +156,7 @@ public class FindClassByTypeListFragment extends Fragment {
 				startActivity(i);
 			}
 		});
+		setupMenu();
 		return view;
 	}
 
@@ -206,11 +205,13 @@ public class FindClassByTypeListFragment extends Fragment {
 		db.open();
 		classes = db.getNearestClasses(latitude, longitude, distance);
 
-		// The adapter is only set when there are results, so an empty result shows the empty view
-		// only if no adapter was set before.
+		// The adapter is set when there are results and cleared otherwise, so an empty result
+		// shows the empty view.
 		if (classes.size()>0) {
 			adapter = new SearchClassesAdapter(getActivity(), classes);
 			listView.setAdapter(adapter);
+		} else {
+			listView.setAdapter(null);
 		}
 	}
 
@@ -226,6 +227,8 @@ public class FindClassByTypeListFragment extends Fragment {
 			longitude =0; //Indicate lat long is invalid
 			adapter = new SearchClassesAdapter(getActivity(), classes);
 			listView.setAdapter(adapter);
+		} else {
+			listView.setAdapter(null);
 		}
 	}
 
@@ -357,8 +360,8 @@ public class FindClassByTypeListFragment extends Fragment {
 			} else {			
 				Geocoder geocoder = new Geocoder(App.AppContext());
 				try {
-					// Only the first of up to 10 matches is used. No match resets to 0,0, while an
-					// exception keeps the previous coordinates.
+					// Only the first of up to 10 matches is used. No match or an exception resets
+					// to 0,0.
 					addressList = geocoder.getFromLocationName(SearchQuery, 10);
 					if(addressList.size()>0){
 						latitude = addressList.get(0).getLatitude();
@@ -368,7 +371,8 @@ public class FindClassByTypeListFragment extends Fragment {
 						longitude =0; 
 					}
 				} catch (Exception e) {
-
+					latitude = 0;
+					longitude =0; 
 				}
 			}
 		}
