@@ -104,6 +104,9 @@ public class FindClassByTypeOneListFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.findclass_fragment_list, parent, false);
 		listView = (ListView) view.findViewById(R.id.listView_findclass);
+		if (adapter != null) {
+			listView.setAdapter(adapter);
+		}
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -190,10 +193,11 @@ public class FindClassByTypeOneListFragment extends Fragment {
 	public void onPause(){
 		try {
 			// Favorites are only synced when the adapter recorded a change during this visit.
-			if (adapter.FavoritesUpdated ==true) {
+			if (adapter != null && adapter.FavoritesUpdated ==true) {
 				ServiceUtil.UpdateFavoritesService(false);
 			}
 			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(msgReceiver);
+			receiverRegistered = false;
 		} catch (Exception ex) {
 
 		}
