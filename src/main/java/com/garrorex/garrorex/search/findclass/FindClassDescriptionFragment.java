@@ -1489,9 +1489,21 @@ private void AddToCalendar(Context context){
     @Override
     public void OnPermessionPromptResult(boolean granted, int code)
     {
-        // This is called for every prompt this fragment raises, whatever the code, and it always
-        // starts a reservation. When the permission is held, it also writes classInfo to the
-        // calendar and ignores any failure.
+        // Code 1 comes from the prompt after a completed booking and only writes classInfo to the
+        // calendar when granted. Other codes start a reservation. When the permission is held, it
+        // also writes classInfo to the calendar and ignores any failure.
+        if (code == 1)
+        {
+            if (granted)
+            {
+                try {
+                    AddToCalendar();
+                }catch (Exception e){
+
+                }
+            }
+            return;
+        }
         if(granted)
         {
                 MakeTheReservation();
@@ -1608,6 +1620,9 @@ private void AddToCalendar(Context context){
                 {
                     // Codes -1 to -6 are handled here. Any other negative code only restores the
                     // previous text.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     switch(cr.ErrorID) {
                         case -1: // show error and refresh
                             Toast.makeText(getActivity(), result.Message, Toast.LENGTH_SHORT).show();
@@ -1627,7 +1642,9 @@ private void AddToCalendar(Context context){
                         case -4: // conflict
                             FragmentManager fm = getActivity().getSupportFragmentManager();
                             // Conflict, show conflict class
-                            conflictClass.setStartTm(cr.ReserveDate.getTime());
+                            if (conflictClass != null) {
+                                conflictClass.setStartTm(cr.ReserveDate.getTime());
+                            }
                             ClassReservationDialog dlg = ClassReservationDialog.newInstance(ClassDetail, !haveReservation, conflictClass);
                             dlg.setTargetFragment(FindClassDescriptionFragment.this, haveReservation ? 1 : 0);
                             dlg.show(fm, null);
