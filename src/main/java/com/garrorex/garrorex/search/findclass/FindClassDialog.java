@@ -155,7 +155,7 @@ public class	FindClassDialog extends DialogFragment {
 					String postalCode;
 					if ((keyId == EditorInfo.IME_ACTION_DONE) 
 						|| (keyId == EditorInfo.IME_ACTION_SEARCH )
-						|| (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 						com.garrorex.lib.Lib.HideKeyboard(view);
 						postalCode = zipText.getText().toString().trim();
 						
