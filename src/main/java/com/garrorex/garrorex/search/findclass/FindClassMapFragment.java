@@ -230,6 +230,7 @@ public class FindClassMapFragment extends Fragment implements OnMapReadyCallback
                 
         if (mMap != null)
         {
+            mMap.clear();
             for (Club club : clubs)
             {
                 mMap.addMarker(new MarkerOptions()
@@ -540,8 +541,8 @@ public class FindClassMapFragment extends Fragment implements OnMapReadyCallback
     
     /**
      * A 5-character code is looked up in the local postal code database. A 6- or 7-character code
-     * goes to the Geocoder and takes the first of up to 10 results. Offline or no result gives
-     * 0,0. Other lengths, or a Geocoder exception, keep the previous coordinates.
+     * goes to the Geocoder and takes the first of up to 10 results. Offline, no result or a Geocoder
+     * exception gives 0,0. Other lengths keep the previous coordinates.
      */
     private void RetreiveLatLong(String zipCode)
     {
@@ -584,7 +585,8 @@ public class FindClassMapFragment extends Fragment implements OnMapReadyCallback
                 }
                 catch (Exception e)
                 {
-
+                    latitude = 0;
+                    longitude = 0;
                 }
             }
         }
