@@ -108,6 +108,7 @@ public class FindClubAdapter extends ArrayAdapter<ClubExtended> {
 
         // A distance of -1 means no distance to show. 0 means not yet computed and is worked out
         // below from a location fix.
+        holder.distance.setVisibility(View.VISIBLE);
         if (clubs.get(position).club.getDistance() == -1) {
             holder.distance.setVisibility(View.GONE);
 
@@ -119,17 +120,19 @@ public class FindClubAdapter extends ArrayAdapter<ClubExtended> {
                 // fix.
                 gps.stopUsingGPS();
                 if (myLocation != null) {
-                    // If no fix arrives, lat and lon keep the last values this adapter saw, which
-                    // are 0.0 before any fix.
+                    // If no fix arrives, the distance stays uncomputed and is tried again on a
+                    // later bind.
                     lat = myLocation.getLatitude();
                     lon = myLocation.getLongitude();
+
+                    // The result is stored on the club, so later binds take the else branch unless the
+                    // computed distance is exactly 0.
+                    clubs.get(position).club.setDistance(DistanceCalc.calculateDistance2(lat, lon, clubs.get(position).club.getLatitude(), clubs.get(position).club.getLongitude()));
+
+                    holder.distance.setText(clubs.get(position).club.getDistanceText());
+                } else {
+                    holder.distance.setVisibility(View.GONE);
                 }
-
-                // The result is stored on the club, so later binds take the else branch unless the
-                // computed distance is exactly 0.
-                clubs.get(position).club.setDistance(DistanceCalc.calculateDistance2(lat, lon, clubs.get(position).club.getLatitude(), clubs.get(position).club.getLongitude()));
-
-                holder.distance.setText(clubs.get(position).club.getDistanceText());
             } else {
                 holder.distance.setVisibility(View.GONE);
             }
