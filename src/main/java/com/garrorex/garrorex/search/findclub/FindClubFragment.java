@@ -417,7 +417,7 @@ public class FindClubFragment extends Fragment implements PermissionsPromptInter
 
 
         for (int i = 0; i < originalList.size();i++){
-            if(i >= minRecord && i <= maxRecord ) {
+            if(i >= minRecord && i < maxRecord ) {
                 filteredClubs.add(originalList.get(i));
             }
         }
