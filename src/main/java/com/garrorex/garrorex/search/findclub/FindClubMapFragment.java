@@ -209,7 +209,9 @@ public class FindClubMapFragment extends Fragment{
 		//************************************************************
 		if (clubs != null  && amenities != null) {
 			// Keeps the full result list so filtering can start from it.
-			unfilteredList = clubs;
+			if (!filtered) {
+				unfilteredList = clubs;
+			}
 					
 			boolean filter = false;
 			for (Amenity a : this.amenities) {
@@ -550,6 +552,7 @@ public class FindClubMapFragment extends Fragment{
 				filterTextView.setVisibility(View.GONE);
 				// The new results count as unfiltered, so the next filter snapshots them.
 				filtered = false;
+				unfilteredList = clubs;
 				SetupMarkers();	
 			} else {
 				//Toast alert display for no search results
