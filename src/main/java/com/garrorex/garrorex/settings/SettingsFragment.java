@@ -411,7 +411,7 @@ public class SettingsFragment extends Fragment implements PermissionsPromptInter
 			if(up.searchRadious == searchRadius[i]){
 				selSearchRadius.setSelection(i);
 				break;
-			}else if(up.searchRadious > searchRadius[i] && up.searchRadious  < searchRadius[(i+1)]){
+			}else if(i + 1 < searchRadius.length && up.searchRadious > searchRadius[i] && up.searchRadious  < searchRadius[(i+1)]){
 				selSearchRadius.setSelection(i);
 				break;
 			}
