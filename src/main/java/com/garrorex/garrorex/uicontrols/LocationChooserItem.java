@@ -71,8 +71,8 @@ public class LocationChooserItem extends FrameLayout {
     }
 
     /**
-     * This is the constructor that sets parms. draw() reads parms, so the other constructors need
-     * it already set.
+     * This is the constructor that sets parms. draw() reads parms, so the other constructors do
+     * not draw.
      */
     public LocationChooserItem(final Context context, LocationParameters parms) {
         super(context);
@@ -88,7 +88,8 @@ public class LocationChooserItem extends FrameLayout {
         this.context = context;
         // The context must be a FragmentActivity, otherwise this cast throws.
         activity = (FragmentActivity) getContext();
-        draw();
+        if(parms != null)
+            draw();
     }
     //endregion
 
@@ -149,7 +150,10 @@ public class LocationChooserItem extends FrameLayout {
     }
 
     public void setAvailable() {
-        parms.selected = true;
+        parms.available = true;
+        if (!parms.selected) {
+            iv.setColorFilter(Color.parseColor(parms.availableColor));
+        }
         invalidate();
     }
 
