@@ -280,8 +280,10 @@ public class PermissionsPromptFragment extends Fragment {
                     }
                 }
             } else if (permissionType.equals(Manifest.permission.WRITE_CALENDAR)) {
+                promptStartTime = Calendar.getInstance().getTimeInMillis();
                 requestPermissions(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, 2);
             } else if (permissionType.contentEquals(android.Manifest.permission.CAMERA) && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) {
+                promptStartTime = Calendar.getInstance().getTimeInMillis();
                 requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             } else {
                 // First time prompt
@@ -389,6 +391,14 @@ public class PermissionsPromptFragment extends Fragment {
                             txtMessage2.setText(GrantPermission3);
                         }
 
+                        if (permissionType.equals(Manifest.permission.ACCESS_FINE_LOCATION) ||
+                                permissionType.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                            llPermissionsPromptSection.setVisibility(View.VISIBLE);
+                            txtTitle.setText(LocationTitle3);
+                            txtMessage1.setText(LocationMsg3);
+                            txtMessage2.setText(GrantPermission3);
+                        }
+
                     } else if (!optional) {
                         promptType = PromptType.AreYouSure;
                         llPermissionsPromptSection.setVisibility(View.VISIBLE);
@@ -456,13 +466,13 @@ public class PermissionsPromptFragment extends Fragment {
 
                 } else {
 
-                    // This denial panel always uses the location texts, whatever permissionType
-                    // holds.
+                    // This denial panel uses the calendar texts for WRITE_CALENDAR, otherwise the
+                    // location texts.
                     if (dontAskAgain && !optional) {
                         promptType = PromptType.UseSystemPage;
                         llPermissionsPromptSection.setVisibility(View.VISIBLE);
-                        txtTitle.setText(LocationTitle3);
-                        txtMessage1.setText(LocationMsg3);
+                        txtTitle.setText(permissionType.equals(Manifest.permission.WRITE_CALENDAR) ? CalendarTitle3 : LocationTitle3);
+                        txtMessage1.setText(permissionType.equals(Manifest.permission.WRITE_CALENDAR) ? CalendarMsg3 : LocationMsg3);
                         txtMessage2.setText(GrantPermission3);
 
                     } else {
