@@ -168,7 +168,7 @@ public class CalendarLib {
         ContentResolver cr = App.AppContext().getContentResolver();
 
         try {
-            EventData ev = FindLAFEvent(StartDate, Title, Location);
+            EventData ev = FindLAFEvent(StartDate, Title.toUpperCase(Locale.US), Location);
             if (ev.id != 0) {
 
                 if ((ev.rrule == null && Repeat.length() > 0) || (ev.rrule != null && Repeat.length() == 0))
@@ -242,7 +242,7 @@ public class CalendarLib {
     //Can we replace the other delete method with this one?
     public boolean DeleteLAFEvent2(String Title, Date Start) {
         try {
-            CalendarLib.EventData ev = FindLAFEvent(Title, Start);
+            CalendarLib.EventData ev = FindLAFEvent(Title.toUpperCase(Locale.US), Start);
             if (ev.id > 0 && ev.id != 0) {
                 Uri eventsUri = Uri.parse("content://com.android.calendar/events");
                 Uri eventUri = ContentUris.withAppendedId(eventsUri, ev.id);
