@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -50,7 +51,7 @@ public class G2Http {
     static final  String  N0_NETWORK = "No network connection.";
     /**
      * These are base values in milliseconds. ConfigureGet and ConfigurePost multiply them by the
-     * attempt index, so index 1 gives 5000 ms read and 3000 ms connect.
+     * attempt index plus one, so index 0 gives 5000 ms read and 3000 ms connect.
      */
     static final  int     CONNECT_TIMEOUT = 3000;
     static final  int     READ_TIMEOUT = 5000;
@@ -127,9 +128,9 @@ public class G2Http {
                             // that header therefore ends in the generic catch with success false
                             // and ERROR_OCCURRED.
                             Result.fileSize = Integer.parseInt(UrlConnection.getHeaderField("Content-Length"));
-                            Result.fileType = UrlConnection.getHeaderField("Content-Length");
+                            Result.fileType = UrlConnection.getHeaderField("Content-Type");
 
-                            SimpleDateFormat fmt = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z");
+                            SimpleDateFormat fmt = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.US);
                             Calendar.getInstance().getTime();
                             // A missing or unparsable Last-Modified header also throws into the
                             // generic catch, which overrides the success set above.
@@ -407,7 +408,7 @@ public class G2Http {
                     UrlConnection.setChunkedStreamingMode(0);
 
                     if (Username.length() > 0 && Password.length() > 0) {
-                        UrlConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((Username + ":" + Password).getBytes(),  Base64.DEFAULT));
+                        UrlConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((Username + ":" + Password).getBytes(),  Base64.NO_WRAP));
                     }
 
                     // Execute the connection
@@ -580,13 +581,13 @@ public class G2Http {
 
                 // Set method and configure request
                 UrlConnection.setRequestMethod("POST");
-                // The attempt index passed is 0, so both timeouts are computed as 0 × base = 0.
-                // The fixed-length mode uses PostData.length().
-                UrlConnection = ConfigurePost(UrlConnection, 0, PostData.length());
+                // The attempt index passed is 0, so both timeouts are the base values.
+                // The fixed-length mode uses the byte length of PostData.
+                UrlConnection = ConfigurePost(UrlConnection, 0, PostData.getBytes().length);
                 UrlConnection = SetLoginInfo(UrlConnection, Username, Password);
 
                 if (Username.length() > 0 && Password.length() > 0) {
-                    UrlConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((Username + ":" + Password).getBytes(), Base64.DEFAULT));
+                    UrlConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((Username + ":" + Password).getBytes(), Base64.NO_WRAP));
                 }
 
                 // Caller headers are applied last, so a same-named entry replaces the Content-Type
@@ -772,7 +773,7 @@ public class G2Http {
                 // Basic credentials go into the header only when both values are non-empty.
                 UrlConnection.setRequestProperty("Content-Type", "application/zip");
                 if(Username.length() > 0 && Password.length() > 0) {
-                   UrlConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((Username + ":" + Password).getBytes(), Base64.DEFAULT));
+                   UrlConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((Username + ":" + Password).getBytes(), Base64.NO_WRAP));
                 }
 
                 // Execute the connection
@@ -832,7 +833,7 @@ public class G2Http {
                             total += read;
 
                             // Broadcast download progress (for progress bar updates)
-                            if (BroadcastId.length() > 0) {
+                            if (BroadcastId.length() > 0 && lengthOfFile > 0) {
                                 // The percentage is truncated. For example, 4,096 of 16,384 bytes
                                 // gives 25.
                                 progress = (int) (((float) total / (float) lengthOfFile) * 100);
@@ -1021,8 +1022,8 @@ public class G2Http {
                 sb.append(line + "\n");
             }
         } catch (IOException iEx) {
-            // A read error returns the text read up to that point.
-            iEx.printStackTrace();
+            // A read error is rethrown unchecked so the caller reports a failure.
+            throw new RuntimeException(iEx);
         } finally {
             try {
                 // The stream is closed here in every case, so callers must not reuse it.
@@ -1036,10 +1037,10 @@ public class G2Http {
 
     // Sets up the GET request connection
     private HttpURLConnection ConfigureGet(HttpURLConnection UrlConnection, int RetryCount){
-        // Timeout equals attempt index × base. Index 1 gives 5000 ms read and 3000 ms connect, and
-        // index 0 gives 0.
-        UrlConnection.setReadTimeout((RetryCount) * READ_TIMEOUT);
-        UrlConnection.setConnectTimeout((RetryCount) * CONNECT_TIMEOUT);
+        // Timeout equals (attempt index + 1) × base. Index 0 gives 5000 ms read and 3000 ms
+        // connect.
+        UrlConnection.setReadTimeout((RetryCount + 1) * READ_TIMEOUT);
+        UrlConnection.setConnectTimeout((RetryCount + 1) * CONNECT_TIMEOUT);
         UrlConnection.setDoInput(true);
         // Redirects within the same protocol are followed automatically. Only the others return
         // 3xx to the callers.
@@ -1050,8 +1051,8 @@ public class G2Http {
 
     // Sets up the POST request connection
     private HttpURLConnection ConfigurePost(HttpURLConnection UrlConnection, int RetryCount, int PostDataLength){
-        UrlConnection.setReadTimeout((RetryCount) * READ_TIMEOUT);
-        UrlConnection.setConnectTimeout((RetryCount) * CONNECT_TIMEOUT);
+        UrlConnection.setReadTimeout((RetryCount + 1) * READ_TIMEOUT);
+        UrlConnection.setConnectTimeout((RetryCount + 1) * CONNECT_TIMEOUT);
         UrlConnection.setDoInput(true);
         // Fixed-length mode and the JSON Content-Type apply only to a non-empty body.
         // PostDataLength must equal the number of bytes written.
@@ -1067,7 +1068,7 @@ public class G2Http {
     private HttpURLConnection SetLoginInfo(HttpURLConnection UrlConnection, String Username, String Password){
         // Both values must be non-empty. A single empty value sends no Authorization header.
         if(Username.length() > 0 && Password.length() > 0) {
-            UrlConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((Username + ":" + Password).getBytes(), Base64.DEFAULT));
+            UrlConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((Username + ":" + Password).getBytes(), Base64.NO_WRAP));
         }
 
         return(UrlConnection);
