@@ -16,6 +16,7 @@ public class GeofenceSettings implements Serializable {
 	public void addTarget(GeofenceTarget target) {
 		for(int i=0;i<targets.size();i++){
 			if(targets.get(i).name.equals(target.name)){
+				if(target.id==0) target.id=targets.get(i).id;
 				targets.set(i, target);
 				return;
 			}
