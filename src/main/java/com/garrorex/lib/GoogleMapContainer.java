@@ -41,7 +41,10 @@ public class GoogleMapContainer extends SupportMapFragment {
 	    // The created flag fires onMapReady on the first start only, not again after each return
 	    // from the background.
 	    if(created){
-	        callbacks.onMapReady(map      );
+	        getMapAsync(googleMap -> {
+	            map = googleMap;
+	            callbacks.onMapReady(map      );
+	        });
 	        created=false;
 	    }
 	}
