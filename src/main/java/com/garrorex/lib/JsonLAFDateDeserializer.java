@@ -9,6 +9,7 @@ import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Unlike JsonDateDeserializer, any Z is removed and no zone is read, so times parse in the
@@ -39,7 +40,7 @@ public class JsonLAFDateDeserializer  implements JsonDeserializer<Date> {
 				// Same tick handling as JsonDateDeserializer: "/Date(1325376000000+0000)/" gives
 				// 1325376000000 and the offset is dropped.
 				int pos=jsonDate.indexOf("+");
-				int neg=jsonDate.indexOf("-");
+				int neg=jsonDate.indexOf("-",7);
 				
 				long l2;
 
@@ -63,10 +64,10 @@ public class JsonLAFDateDeserializer  implements JsonDeserializer<Date> {
 						
 				if((",jan,feb,mar,apr,may,jun,jul,aug,sep,oct,nov,dec".indexOf(jsonDate.substring(0, 3).toLowerCase()))>0){
 					if((jsonDate.toLowerCase().indexOf(" am")>0)||(jsonDate.toLowerCase().indexOf(" pm")>0)){
-						format=new SimpleDateFormat(_SimpleDateFormatMonthDYAMPM);
+						format=new SimpleDateFormat(_SimpleDateFormatMonthDYAMPM, Locale.ENGLISH);
 					}else{
 						//It is in Month DY format
-						format=new SimpleDateFormat(_SimpleDateFormatMonthDY);
+						format=new SimpleDateFormat(_SimpleDateFormatMonthDY, Locale.ENGLISH);
 					}							
 				}else {//Text is in other format
 					if((jsonDate.toLowerCase().indexOf(" am")>0)||(jsonDate.toLowerCase().indexOf(" pm")>0)){
