@@ -95,7 +95,7 @@ public class Lib {
             case 2:
                 return "Monday";
             case 3:
-                return "Tueday";
+                return "Tuesday";
             case 4:
                 return "Wednesday";
             case 5:
@@ -130,7 +130,7 @@ public class Lib {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(apiDateFormat);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String myDate = sdf.format(string);
+            String myDate = sdf.format(new SimpleDateFormat(apiDateFormat).parse(string));
             return myDate;
         } catch (Exception ex) {
             ex.printStackTrace();
