@@ -139,7 +139,7 @@ public class Util {
 
             long age = Calendar.getInstance().getTimeInMillis() - file.lastModified();
 
-            min = ((int) age / 60000);
+            min = (int) (age / 60000);
 
             return min;
 
@@ -349,7 +349,7 @@ public class Util {
                 }
                 else{
 
-                    mkDir(outputDirectory + entry.getName());
+                    mkDir(outputDirectory + "/" + entry.getName());
                 }
 
                 //-- any entry, file or directory, counts as content
