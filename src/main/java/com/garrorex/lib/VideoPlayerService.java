@@ -68,6 +68,9 @@ public class VideoPlayerService
 
     @Override
     public void onDestroy() {
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -94,6 +97,9 @@ public class VideoPlayerService
         _autoStart = autoStart;
 
         // Each init makes a new player. The listeners and data source set here apply only to it.
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = new MediaPlayer();
 
         mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -155,12 +161,13 @@ public class VideoPlayerService
 
         // Time only accumulates while the timer is running, meaning a start time is set and no end
         // time. The result is whole seconds: 2500 ms gives 2.
+        long elapsed = _elapsedTime;
         if(_startTime > 0 && _endTime == 0){
 
-            _elapsedTime = _elapsedTime + (Calendar.getInstance().getTimeInMillis() - _startTime);
+            elapsed = elapsed + (Calendar.getInstance().getTimeInMillis() - _startTime);
         }
 
-        return (int) (_elapsedTime / 1000);
+        return (int) (elapsed / 1000);
     }
 
     public void ResetTimer(){
