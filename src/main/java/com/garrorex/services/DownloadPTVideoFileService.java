@@ -161,35 +161,40 @@ public class DownloadPTVideoFileService implements Runnable {
             int count;
             String progress = "";
             String previousProgress = "";
-            while ((count = input.read(data)) != -1) {
+            try {
+                while ((count = input.read(data)) != -1) {
+                    if (canceledUrl != null && canceledUrl.contains(video.VideoID)) {
+                        canceledUrl.remove(video.VideoID);
+                        return false;
+                    }
+                    total += count;
+                    // Percent truncates toward zero. For example, 1000 of 1024 bytes gives "97%". 100%
+                    // appears only when the total equals the declared length.
+                    if (total <= lengthOfFile) {
+                        progress = (int) ((float) total / lengthOfFile * 100.0F) + "%";
+                    }
+
+                    output.write(data, 0, count);
+                    // Each percent is sent once. "100%" is held back here and sent after the rename,
+                    // or below if more bytes arrived than declared.
+                    if (!progress.equals("100%") && !previousProgress.equals(progress)) {
+                        Broastcast(progress);
+                        previousProgress = progress;
+                    }
+                }
+                // More bytes than the declared length still count as complete.
+                if (total > lengthOfFile) {
+                    progress = "100%";
+                    Broastcast(progress);
+                }
+
                 if (canceledUrl != null && canceledUrl.contains(video.VideoID)) {
                     canceledUrl.remove(video.VideoID);
                     return false;
                 }
-                total += count;
-                // Percent truncates toward zero. For example, 1000 of 1024 bytes gives "97%". 100%
-                // appears only when the total equals the declared length.
-                if (total <= lengthOfFile) {
-                    progress = (int) ((float) total / lengthOfFile * 100.0F) + "%";
-                }
-
-                output.write(data, 0, count);
-                // Each percent is sent once. "100%" is held back here and sent after the rename,
-                // or below if more bytes arrived than declared.
-                if (!progress.equals("100%") && !previousProgress.equals(progress)) {
-                    Broastcast(progress);
-                    previousProgress = progress;
-                }
-            }
-            // More bytes than the declared length still count as complete.
-            if (total > lengthOfFile) {
-                progress = "100%";
-                Broastcast(progress);
-            }
-
-            if (canceledUrl != null && canceledUrl.contains(video.VideoID)) {
-                canceledUrl.remove(video.VideoID);
-                return false;
+            } finally {
+                output.close();
+                input.close();
             }
 
             output.flush();
