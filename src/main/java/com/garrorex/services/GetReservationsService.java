@@ -93,6 +93,7 @@ public class GetReservationsService
 			android.os.Process.setThreadPriority(10);
 
 		util = new Util();
+		lib = new Lib();
 		try
 		{
 			boolean needPhotos = false;
@@ -223,7 +224,7 @@ public class GetReservationsService
 									CacheTrainer temp = new CacheTrainer();
 									temp.trainerID = reservation.TrainerID;
 
-									if(resTrainer.Photo != null)
+									if(resTrainer != null && resTrainer.Photo != null)
 									{
 										temp.photo = resTrainer.Photo;
 										cacheLoaded.photos.add(temp);
@@ -250,7 +251,7 @@ public class GetReservationsService
 									CacheTrainer temp = new CacheTrainer();
 									temp.trainerID = reservation.TrainerID;
 
-									if(resTrainer.Photo != null)
+									if(resTrainer != null && resTrainer.Photo != null)
 									{
 										temp.photo = resTrainer.Photo;
 										cacheLoaded.photos.add(temp);
