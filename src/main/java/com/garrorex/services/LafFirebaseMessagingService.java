@@ -277,7 +277,7 @@ public class LafFirebaseMessagingService
 		if(cache == null)
 			cache = new CustomerBasic();
 		else
-			registration.CustomerID = 0;
+			registration.CustomerID = cache.ID;
 
 		com.garrorex.api.ApiCallResults result = customerLib.SavePushMessagingId(App.AppContext(), registration);
 		if(result.Success)
