@@ -111,7 +111,9 @@ class MigrateActivity : Activity() {
         if(brandToMigrate == 5){
             intent.setClassName("com.garrorex.clubstudio", "com.garrorex.services.MessengerService")
         }
-        bindService(intent, connection as RemoteServiceConnection, Context.BIND_AUTO_CREATE)
+        if (intent.component != null) {
+            bindService(intent, connection as RemoteServiceConnection, Context.BIND_AUTO_CREATE)
+        }
     }
 
     override fun onStart() {
