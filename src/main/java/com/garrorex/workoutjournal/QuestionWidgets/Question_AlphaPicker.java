@@ -114,13 +114,15 @@ public class Question_AlphaPicker extends LinearLayout {
                     break;
                 }
             }
+        } else {
+            question.response.set(0, data[0]);
         }
 
         //listener
         picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                // Only a user change writes the answer. newVal indexes data directly because the
+                // A user change writes the answer. newVal indexes data directly because the
                 // minimum is 0.
                 question.response.set(0, data[newVal]);
                 raiseOnchangeEvent();

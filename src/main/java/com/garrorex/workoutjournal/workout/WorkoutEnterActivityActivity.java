@@ -265,7 +265,8 @@ public class WorkoutEnterActivityActivity extends BaseActivityWorkoutJournal {
             newResponse.WorkoutActivityResponseID = UUID.randomUUID().toString();
             newResponse.WorkoutActivitySetID = newSet.WorkoutActivitySetID;
             newResponse.IsActive = 1;
-            newResponse.TextValue = "";
+            // A picker's answer starts at the first option it shows.
+            newResponse.TextValue = q.responseFormatTypeId == 7 && q.responseList != null ? q.responseList.split("\\|")[0] : "";
             newResponse.UnitOfMeasure ="";
             newResponse.ResponseSetId = q.responseSetId;
             newResponse.ResponseSetDescription = q.questionText;
