@@ -48,7 +48,7 @@ public class Question_CheckBox extends LinearLayout {
         this.itemNumber = position;
 
         // The empty placeholder stays until the first tick; BuildResponses then clears it. Boxes
-        // are always created unchecked, and stored responses are not read back into them.
+        // are created checked for each option already stored in the response.
         if (this.question.response.size() == 0) this.question.response.add("");
 
         draw();
@@ -94,8 +94,8 @@ public class Question_CheckBox extends LinearLayout {
     }
 
     /**
-     * Every setter ends here and rebuilds all boxes through addCheckBox, so they come back
-     * unchecked while question.response keeps its values until the next tick.
+     * Every setter ends here and rebuilds all boxes through addCheckBox, which checks them again
+     * from the values kept in question.response.
      */
     private void configure() {
         if (!hideTitleAndHint) {
@@ -131,6 +131,7 @@ public class Question_CheckBox extends LinearLayout {
             checkbox.setText(resposeArray[i]);
             checkbox.setLayoutDirection(layoutDirection);
             checkbox.setLayoutParams(layoutParams);
+            checkbox.setChecked(question.response.contains(resposeArray[i]));
 
             thisControl.setTag(R.id.tagPosition, itemNumber);
 

@@ -66,6 +66,11 @@ public class ProfileTest {
         check(training, CheckBox.class, "Build muscle");                                  // goals
         training.findViewById(R.id.btnComplete).performClick();
         summary = next(training);
+        tapRow((ListView) summary.findViewById(R.id.lvSections), "Your Training");       // the saved goal shows ticked again
+        training = next(summary);
+        assertTrue(views(root(training), CheckBox.class, 0).stream().anyMatch(b -> b.getText().toString().equals("Build muscle") && b.isChecked()));
+        training.findViewById(R.id.btnComplete).performClick();
+        summary = next(training);
         summary.findViewById(R.id.btnComplete).performClick();
         Activity done = next(summary);
         TestSupport.settle();
