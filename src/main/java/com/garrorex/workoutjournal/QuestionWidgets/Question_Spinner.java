@@ -29,6 +29,7 @@ public class Question_Spinner extends LinearLayout {
     int questionBackgroundColor = android.R.color.transparent;
     int questionNumber = 0;
     ArrayList<String> data = new ArrayList<String>();
+    private int shownPosition = 0;
 
     private QuestionInterface.OnQuestionChangedListener onQuestionChangedListener = null;
     Question_Spinner thisControl = this;
@@ -102,6 +103,7 @@ public class Question_Spinner extends LinearLayout {
         for (int i = 1; i < data.size(); i++) {
             if (current.equalsIgnoreCase(data.get(i))) {
                 spinner.setSelection(i, false);
+                shownPosition = i;
                 break;
             }
         }
@@ -109,9 +111,10 @@ public class Question_Spinner extends LinearLayout {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The first callback repeats the selection made above; only a different value
+                // The first callback repeats the selection made above; only a different position
                 // is an answer change.
-                if (!data.get(position).equals(question.response.get(0))) {
+                if (position != shownPosition) {
+                    shownPosition = position;
                     question.response.set(0, data.get(position));
                     raiseOnchangeEvent();
                 }
