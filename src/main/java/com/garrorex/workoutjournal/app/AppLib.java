@@ -129,7 +129,8 @@ public class AppLib {
                 CustomerBasic custdata = (CustomerBasic) util.LoadObject(context,"CustomerBasic");
 
                 // The customer id comes from the cached CustomerBasic file.
-                wlqResponse.FitnessCustomerId = custdata.ID;
+                if (custdata != null)
+                    wlqResponse.FitnessCustomerId = custdata.ID;
 
                 if(frm.FormTypeId == 5)
                 {
@@ -158,7 +159,7 @@ public class AppLib {
 
                             WlqResponseData wlqResponseData = null;
 
-                            for (String iterator : qus.response) {
+                            for (String iterator : new String[] { ans }) {
 
                                 // Empty strings are skipped, so unanswered slots store no row.
                                 if (!iterator.isEmpty()) {
@@ -335,7 +336,7 @@ public class AppLib {
 
                             WlqResponseData wlqResponseData = null;
 
-                            for (String iterator : qus.response) {
+                            for (String iterator : new String[] { ans }) {
 
                                 if (!iterator.isEmpty()) {
                                     wlqResponseData = new WlqResponseData();
