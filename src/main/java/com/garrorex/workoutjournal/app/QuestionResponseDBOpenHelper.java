@@ -627,7 +627,7 @@ public class QuestionResponseDBOpenHelper extends SQLiteOpenHelper {
                     ResponseData.ResponseSetId = cur.getInt(cur.getColumnIndex(ResponseSetId));
                     ResponseData.CategoryId = cur.getInt(cur.getColumnIndex(CategoryId));
                     ResponseData.QuestionId = cur.getInt(cur.getColumnIndex(QuestionId));
-                    if (ResponseData.UnitOfMeasure!=null) {
+                    if (!android.text.TextUtils.isEmpty(cur.getString(cur.getColumnIndex(UnitOfMeasure)))) {
                         ResponseData.ResponseNumber = cur.getFloat(cur.getColumnIndex(ResponseText));
                         ResponseData.ResponseText = "";
                     } else {
