@@ -886,7 +886,7 @@ public class WorkoutDataOpenHelper extends SQLiteOpenHelper {
         v.put("Uploaded", 1);
         db.beginTransaction();
         try {
-            db.update(Table_Workout, v, "WorkoutID=?", new String[]{workout.WorkoutID});
+            db.update(Table_Workout, v, "WorkoutID=? and DeviceModifiedDate=?", new String[]{workout.WorkoutID, workout.DeviceModifiedDate});
             for (WorkoutActivity a : workout.WorkoutActivities) {
                 db.update(Table_Activity, v, "WorkoutActivityID=?", new String[]{a.WorkoutActivityID});
                 for (WorkoutSet s : a.WorkoutSets) {
