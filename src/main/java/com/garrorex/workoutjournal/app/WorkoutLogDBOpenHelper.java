@@ -634,7 +634,7 @@ public class WorkoutLogDBOpenHelper extends SQLiteOpenHelper {
                                 // query lacks them, so reading them there would give a column
                                 // index of -1.
                                 if(categoryId>0) {
-                                    data.iconName = c.getString(c.getColumnIndex("Icon"));
+                                    data.iconName = c.getString(c.getColumnIndex("IconName"));
                                     data.title = c.getString(c.getColumnIndex("Title"));
                                     data.text = c.getString(c.getColumnIndex("Text"));
                                 }
@@ -861,6 +861,7 @@ public class WorkoutLogDBOpenHelper extends SQLiteOpenHelper {
                             if (cursor.isAfterLast()) {break;}
                         }
 
+                        cursor.close();
                         return for_suggestions;
                     }
                     else
@@ -1096,6 +1097,7 @@ public class WorkoutLogDBOpenHelper extends SQLiteOpenHelper {
                     {
                         data.FormId = c.getInt(c.getColumnIndex("FormId"));
                         data.FormDescription = c.getString(c.getColumnIndex("FormDescription"));
+                        data.FormTypeId = c.getInt(c.getColumnIndex("FormTypeId"));
                         while (c.isAfterLast() == false) {
 
                             Question q = new Question();
@@ -1107,13 +1109,13 @@ public class WorkoutLogDBOpenHelper extends SQLiteOpenHelper {
                             q.required = c.getInt(c.getColumnIndex("Required"));
                             q.responseSetId = c.getInt(c.getColumnIndex("ResponseSetId"));
                             q.hasUnitOfMeasure = c.getInt(c.getColumnIndex("HasUnitOfMeasure")) ==1;
-                            q.unitOfMeasure = c.getString(c.getColumnIndex("QuestionText"));
+                            q.unitOfMeasure = c.getString(c.getColumnIndex("UnitOfMeasure"));
                             q.defaultUnitOfMeasure = c.getString(c.getColumnIndex("DefaultUnitOfMeasure"));
                             q.responseFormatTypeId = c.getInt(c.getColumnIndex("AndroidResponseFormatTypeId"));
                             q.maxThatCanBeSelected = c.getInt(c.getColumnIndex("MaxThatCanBeSelected"));
                             q.defaultValue = c.getString(c.getColumnIndex("DefaultValue"));
                             q.responseList = c.getString(c.getColumnIndex("AndroidOptions"));
-                            q.hasUnitOfMeasure = c.getInt(c.getColumnIndex("UnitOfMeasure"))==1;
+                            q.hasUnitOfMeasure = "True".equals(c.getString(c.getColumnIndex("HasUnitOfMeasure")));
                             q.defaultUnitOfMeasure = c.getString(c.getColumnIndex("DefaultUnitOfMeasure"));
                             q.StartNewPage = c
                                     .getString(c.getColumnIndex("StartNewPage"))
