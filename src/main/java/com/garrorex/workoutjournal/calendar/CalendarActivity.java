@@ -590,6 +590,15 @@ public class CalendarActivity extends BaseActivityWorkoutJournal implements G2Ca
     }
 
     @Override
+    public void onDestroy() {
+        if (registered) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(msgReceiver);
+            registered = false;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back closes the open menu first and leaves the screen only when it is already closed.
         if (fabOpen) {
