@@ -63,9 +63,9 @@ public class DrawerAdapter extends ArrayAdapter<DrawerAdapter.DrawerItem> {
             }
 
             if (item.homePageParameter != null) {
-                if (item.homePageParameter.iconColor != null) {
+                if (item.homePageParameter.iconColor != null && item.homePageParameter.iconColor.trim().length() > 0) {
                     // Color.parseColor throws IllegalArgumentException for an unparseable string,
-                    // including an empty one, since only null is checked here.
+                    // so a null or blank one is skipped here.
                     imageView.setColorFilter(Color.parseColor(item.homePageParameter.iconColor));
                 }
                 if (item.homePageParameter.textLine1 != null && item.homePageParameter.textLine1.trim().length() > 0) {
