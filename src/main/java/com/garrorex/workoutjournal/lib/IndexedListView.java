@@ -57,10 +57,10 @@ public class IndexedListView extends ListView {
         paddingLeft = getPaddingLeft();
         paddingRight = getPaddingRight();
 
-        controlRect.top = getTop();
-        controlRect.bottom = getBottom();
-        controlRect.right = getRight();
-        controlRect.left = getLeft();
+        controlRect.top = 0;
+        controlRect.bottom = getHeight();
+        controlRect.right = getWidth();
+        controlRect.left = 0;
 
         Paint backgroundPaint = new Paint();
         backgroundPaint.setColor(Color.WHITE);
@@ -140,7 +140,7 @@ public class IndexedListView extends ListView {
 
     public boolean contains ( float x, float y ) {
         //Determine if the index strip contains the x,y coordinates
-        if (x >= (controlRect.right - paddingRight) && (y >= controlRect.top && y <= (controlRect.top + controlRect.height()))) {
+        if (x >= sx && (y >= controlRect.top && y <= (controlRect.top + controlRect.height()))) {
             return true;
         } else {
             return false;
