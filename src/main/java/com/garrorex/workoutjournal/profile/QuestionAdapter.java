@@ -45,7 +45,7 @@ public class QuestionAdapter extends ArrayAdapter<Question> {
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.QuestionList = QuestionList;
-        // Starting at 0 means a first rendered row whose categoryId is 0 shows no header.
+        // Records the category of the row built last; headers do not depend on it.
         this.prevCatID = 0;
         this.showNo = showNo;
         this.FormID = FormID;
@@ -94,10 +94,9 @@ public class QuestionAdapter extends ArrayAdapter<Question> {
         // only when the category changes. Otherwise both are hidden and tvQuestionName carries the
         // text.
         if (question.ShowCategoryHeader) {
-            // A header is hidden when this row's category equals that of the row rendered just
-            // before it. That is whichever row getView built last, not necessarily position - 1,
-            // so the result depends on the order the list asks for rows.
-            if (prevCatID == question.categoryId) {
+            // A header is hidden when this row's category equals that of the row at position - 1,
+            // so the result does not depend on the order the list asks for rows.
+            if (position > 0 && QuestionList.get(position - 1).categoryId == question.categoryId) {
                 tvHeader.setVisibility(View.GONE);
                 tvQuestionName.setVisibility(View.GONE);
                 tvQuestionName1.setVisibility(View.VISIBLE);
@@ -133,8 +132,7 @@ public class QuestionAdapter extends ArrayAdapter<Question> {
             }
         }
 
-        // This must run after the header decision above, because the next getView call compares
-        // against it. Every row updates it, including rows with ShowCategoryHeader off.
+        // Every row updates it, including rows with ShowCategoryHeader off.
         prevCatID = question.categoryId;
         // One AppLib is made per rendered row and shared by that row's change handler.
         final AppLib lib = new AppLib();
