@@ -40,6 +40,7 @@ public class DownloadService  implements Runnable {
     public static final String ACTION_RESP = "com.garrorex.workoutjournal.intent.DOWNLOADPT";
     Handler mHandler;
     boolean highPriority    = false;
+    private boolean workoutDataFailed = false;
     Context context = App.AppContext();
 
     public DownloadService() {
@@ -112,13 +113,12 @@ public class DownloadService  implements Runnable {
 
             // Clear all future reservations and insert the updates returned here into the local sqlite database.
             WorkoutDataOpenHelper db = WorkoutDataOpenHelper.getInstance(App.AppContext());
-            // This runs before res.Success is checked, so local future PT rows are cleared on
-            // every pass that gets this far.
-            db.DeleteFuturePT();
+            // Local future PT rows are cleared only when the calendar call succeeded.
 
-            // The broadcast and the saved date depend only on this flag. A failed call keeps the
-            // old start date for the next attempt.
+            // The broadcast depends only on this flag, and the saved date also needs the workout
+            // lists to have been stored. A failure keeps the old start date for the next attempt.
             if (res.Success) {
+                db.DeleteFuturePT();
                 SyncDataResults r = (SyncDataResults)res.Data;
                 if (r != null) {
                     if (r.syncData != null) {
@@ -130,7 +130,8 @@ public class DownloadService  implements Runnable {
                 // Send a broadcast so any open screens can be updated
                 broadcast();
                 // Save the last refresh date so the timer criteria can be checked.
-                SaveLastPTRefresh();
+                if (!workoutDataFailed)
+                    SaveLastPTRefresh();
             }
         } catch (Exception err) {
             Log.d("la", err.getMessage());
@@ -144,6 +145,7 @@ public class DownloadService  implements Runnable {
      */
     private void DownloadWorkoutData(String syncFrom) {
         ApiCalls ac = new ApiCalls();
+        workoutDataFailed = false;
         new com.garrorex.api.Lib().GetUser(App.AppContext());
 
         // Get the workout data
@@ -158,7 +160,7 @@ public class DownloadService  implements Runnable {
             // Parse the string into multiple objects
             try {
                 // res.Data must be a JSON string holding all four arrays. A missing key throws,
-                // and the empty catch below drops the whole batch.
+                // and the catch below drops the whole batch.
                 JSONObject obj = new JSONObject((String)res.Data);
                 JSONArray ar;
 
@@ -202,6 +204,7 @@ public class DownloadService  implements Runnable {
                 db.InsertWorkoutResponse(workoutResponses);
             }
             catch (Exception  err) {
+                workoutDataFailed = true;
             }
         }
 
