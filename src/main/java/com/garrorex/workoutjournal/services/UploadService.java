@@ -55,7 +55,7 @@ public class UploadService implements Runnable {
                 UploadProfile();  // upload the profile unless only workouts were requested
             UploadWorkouts();
         } catch (Exception err) {
-            Log.d("la", err.getMessage());
+            Log.d("la", "Upload failed", err);
         }
     }
 
@@ -69,8 +69,8 @@ public class UploadService implements Runnable {
        // Create a workout array structure object
        WorkoutLogArray o = new WorkoutLogArray();
 
-       // These lists, like o.workouts, live outside the loop, so each request also carries
-       // everything from earlier workouts. The third request holds all three workouts.
+       // These lists, like o, are created again for each workout, so each request carries
+       // only that workout.
        ArrayList<WorkoutSet> workoutSets = new ArrayList<WorkoutSet>();
        ArrayList<WorkoutResponse> workoutResponses = new ArrayList<WorkoutResponse>();
 
@@ -78,6 +78,9 @@ public class UploadService implements Runnable {
            // Add the workouts into the array structure
            int exit_count = 0; // stop after three failed uploads
            for (Workout w : a) {
+               o = new WorkoutLogArray();
+               workoutSets = new ArrayList<WorkoutSet>();
+               workoutResponses = new ArrayList<WorkoutResponse>();
                o.workouts.add(w);
                o.workoutActivities = w.WorkoutActivities;
 
@@ -89,8 +92,8 @@ public class UploadService implements Runnable {
 
                // Setup the workout responses
                for (WorkoutSet ws : workoutSets) {
-                   // This walks every set gathered so far, so earlier sets add their responses
-                   // again. A set with 2 responses contributes 4 by the second workout.
+                   // This walks only the sets of this workout, so each set adds its responses
+                   // once.
                    workoutResponses.addAll(ws.WorkoutResponses);
                }
                o.workoutResponses = workoutResponses;
@@ -123,7 +126,7 @@ public class UploadService implements Runnable {
     }
 
     /**
-     * Each request sends every response handled so far, because b keeps growing. Response data is
+     * Each request sends only the response being handled, because b is created again. Response data is
      * sent separately for each response.
      */
     private void UploadProfile() {
@@ -140,6 +143,7 @@ public class UploadService implements Runnable {
             ApiCalls ac = new ApiCalls();
             for (WlqResponse w : a) {
                 o = new WlqResponseArray();
+                b = new ArrayList<WlqResponse>();
                 b.add(w);
                 o.wlqResponses = b;
 
