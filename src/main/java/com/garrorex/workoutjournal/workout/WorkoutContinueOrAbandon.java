@@ -31,6 +31,9 @@ public class WorkoutContinueOrAbandon extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         context = getContext();
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("type", type);
+        }
         // Requires the saved "OpenWorkout" object, because its StartDate is read below.
         WorkoutData workout = (WorkoutData)new Util().LoadObject(context, "OpenWorkout");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -110,6 +113,12 @@ public class WorkoutContinueOrAbandon extends DialogFragment {
     }
 
     public int type = 1;
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
+    }
 
     /**
      * "<StartDate>" is replaced in onCreateDialog. The template message has no placeholder, so

@@ -148,12 +148,14 @@ public class WorkoutContinueOrAbandonActivity extends BaseActivityWorkoutJournal
         lvItems.setAdapter(adapter);
 
         FragmentManager fm = getSupportFragmentManager();
-        WorkoutContinueOrAbandon workoutContinueOrAbandon = new WorkoutContinueOrAbandon();
-        workoutContinueOrAbandon.type = workoutType;
-        // The dialog cannot be cancelled, so it closes only through its three buttons, and each of
-        // them sends a broadcast.
-        workoutContinueOrAbandon.setCancelable(false);
-        workoutContinueOrAbandon.show(fm,null);
+        if (savedInstanceState == null) {
+            WorkoutContinueOrAbandon workoutContinueOrAbandon = new WorkoutContinueOrAbandon();
+            workoutContinueOrAbandon.type = workoutType;
+            // The dialog cannot be cancelled, so it closes only through its three buttons, and each of
+            // them sends a broadcast.
+            workoutContinueOrAbandon.setCancelable(false);
+            workoutContinueOrAbandon.show(fm,null);
+        }
     }
 
     /**
