@@ -307,7 +307,7 @@ public class WorkoutEnterActivityActivity extends BaseActivityWorkoutJournal {
                 for(int i=0;i<workout.WorkoutActivities.size();i++)
                 {
                     tempData = workout.WorkoutActivities.get(i);
-                    if (!tempData.updated) {
+                    if (!tempData.updated && !tempData.WorkoutActivityID.equals(currentActivity.WorkoutActivityID)) {
                         seqNo++;
                         tempData.SeqNo = seqNo;
                         modifiedList.add(tempData);
