@@ -195,6 +195,9 @@ public class WorkoutListPreviousActivity extends BaseActivityWorkoutJournal impl
                 (findViewById(R.id.llTemplatesMessage)).setVisibility(View.VISIBLE);
             }
         } else {
+            (findViewById(R.id.llList)).setVisibility(View.VISIBLE);
+            (findViewById(R.id.llWorkoutsMessage)).setVisibility(View.GONE);
+            (findViewById(R.id.llTemplatesMessage)).setVisibility(View.GONE);
             // The adapter keeps createParameters for its "new workout" menu action, so origin and
             // return are reset to this list first.
             if(listType == 1) {
