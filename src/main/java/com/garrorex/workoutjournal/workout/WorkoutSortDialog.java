@@ -52,9 +52,18 @@ public class WorkoutSortDialog extends DialogFragment {
         return frag;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type.ordinal());
+    }
+
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        if (savedInstanceState != null) {
+            type = Type.values()[savedInstanceState.getInt("type", type.ordinal())];
+        }
         // The dialog must be created through newInstance, since the starting option comes from the
         // arguments. values()[ordinal] throws if the stored index is out of range.
         currentOption = SortOption.values()[getArguments().getInt("current")];
