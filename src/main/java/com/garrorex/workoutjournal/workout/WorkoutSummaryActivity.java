@@ -591,8 +591,10 @@ public class WorkoutSummaryActivity extends BaseActivityWorkoutJournal {
         			if(buttonPressed) {
                     	workout.Name = intent.getStringExtra(WorkoutTemplateDialog.ReturnedName);
                     	tvName.setText(workout.Name);
-                        Util util = new Util();
-            			util.SaveObject(context, workfileName, workout);
+                    	if(!showTemplateOrWorkout) {
+                            Util util = new Util();
+            			    util.SaveObject(context, workfileName, workout);
+                    	}
         			}
         		}
             }
