@@ -174,8 +174,8 @@ public class AnalyticsLib {
         }
     }
     /**
-     * Parameters are added only when screenName is empty; otherwise the event is logged with an
-     * empty bundle. Only loggable while the enabled flag is true.
+     * Parameters are added only when screenName is empty; otherwise only the screen name is
+     * attached as "name". Only loggable while the enabled flag is true.
      */
     public static void Track(String type, String source, String screenName, String category, String action, String label, String tab )
     {
@@ -194,6 +194,8 @@ public class AnalyticsLib {
                 bundle.putBoolean("loggedIn", loggedIn);
 
             }
+        } else {
+            bundle.putString("name", screenName);
         }
         if(mFirebaseAnalytics == null )init();
         if(GoogleAnalyticsEnabled)
