@@ -35,6 +35,9 @@ public class TotpGenerator {
     }
 
     private String getCode(long step) {
+        if (secretKey == null) {
+            return "";
+        }
         try {
             byte[] key = Base32String.decode(secretKey);
             Mac mac = Mac.getInstance("HmacSHA1");
