@@ -95,7 +95,6 @@ public class Lib
 				wrapText[lineCount] = currentLine;
 				lineCount++;
 			}
-			lineCount--;
 			//test if there are too many lines for text box
 			int maxLines = (int) (textHeight / (-paint.getFontMetrics().top + paint.getFontMetrics().bottom));
 			if(maxLines <= lineCount)	
@@ -160,12 +159,12 @@ public class Lib
 	// Splits a single word into lines of characters that fit the given width
 	protected static String[] wrapWord(String rawText, float textWidth, float fontSize)
 	{
-		String[] wrapWordTemp = new String[20];
+		String[] wrapWordTemp = new String[rawText.length()];
 		
 		Paint paint = new Paint(Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 		paint.setTextSize(fontSize);
 	
-		// rawText must be non-empty and split into at most 20 pieces, the size of wrapWordTemp.
+		// rawText must be non-empty; each piece holds at least one character, so wrapWordTemp fits them all.
 		String currentLine = rawText.substring(0,1);
 		int lineCount = 0;
 		
