@@ -193,7 +193,12 @@ public class CameraSource {
         if (flashMode != null && parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(flashMode)) {
             parameters.setFlashMode(flashMode);
         }
-        camera.setParameters(parameters);
+        try {
+            camera.setParameters(parameters);
+        } catch (RuntimeException e) {
+            camera.release();
+            throw e;
+        }
 
         camera.setPreviewCallbackWithBuffer(new Camera.PreviewCallback() {
             @Override
