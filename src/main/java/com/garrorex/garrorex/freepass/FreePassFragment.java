@@ -379,9 +379,9 @@ public class FreePassFragment extends Fragment {
 
         protected void onPostExecute(Void response) {
             try {
-                // Inputs are enabled again only if the progress bar is still shown. Exceptions
+                // Inputs are enabled again only if the progress bar is still visible. Exceptions
                 // here, such as getActivity() returning null after detach, are swallowed.
-                if (pBar.isShown()) {
+                if (pBar.getVisibility() == View.VISIBLE) {
                     pBar.setVisibility(View.GONE);
                     btnDoIt.setEnabled(true);
 

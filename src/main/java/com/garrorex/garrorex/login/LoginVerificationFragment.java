@@ -295,7 +295,7 @@ public class LoginVerificationFragment extends Fragment {
 					ma.Token = vas.Token;
 				}
 				String message = vas.Message;
-				if (pBar.isShown()) {
+				if (pBar.getVisibility() == View.VISIBLE) {
 					isTaskRunning = false;
 					pBar.setVisibility(View.GONE);
 					enableItems(true);
