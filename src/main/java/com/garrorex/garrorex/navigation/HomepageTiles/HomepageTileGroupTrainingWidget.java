@@ -89,9 +89,9 @@ public class HomepageTileGroupTrainingWidget extends HomepageTileWidgetBase {
         // nothing.
         if (isActiveButton) return;
 
-        // Loaded before the connection check; when the check passes, mZone must be non-null or
-        // reading its URL throws NullPointerException.
+        // Loaded before the connection check; a missing saved object opens nothing.
         MyZone mZone = (MyZone) new Util().LoadObject(context, "myzone");
+        if (mZone == null) return;
 
         // Analytics and navigation run only when this call returns true.
         if (Lib.WarnIfNoConnection()) {

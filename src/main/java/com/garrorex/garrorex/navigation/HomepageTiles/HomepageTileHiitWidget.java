@@ -93,6 +93,7 @@ public class HomepageTileHiitWidget extends HomepageTileWidgetBase {
 
         AnalyticsLib.TrackHome("home", "hiit", "");
         MyZone myZoneInfo = (MyZone)new Util().LoadObject(context, "myzone");
+        if (myZoneInfo == null) return;
 
         // The page opens only when WarnIfNoConnection returns true. Otherwise the click ends here.
         if (Lib.WarnIfNoConnection()) {

@@ -92,6 +92,7 @@ public class HomepageTileHotYogaWidget extends HomepageTileWidgetBase {
 
         AnalyticsLib.TrackHome("home", "hotYoga", "");
         MyZone myZoneInfo = (MyZone)new Util().LoadObject(context, "myzone");
+        if (myZoneInfo == null) return;
 
         // Nothing opens unless WarnIfNoConnection returns true.
         if (Lib.WarnIfNoConnection()) {

@@ -84,6 +84,7 @@ public class HomepageTilePilatesWidget extends HomepageTileWidgetBase {
 
         AnalyticsLib.TrackHome("home", "pilates", "");
         MyZone myZoneInfo = (MyZone) new Util().LoadObject(context, "myzone");
+        if (myZoneInfo == null) return;
         String url = myZoneInfo.PilatesLandingPageURL;
 
         // The page opens only when WarnIfNoConnection returns true.

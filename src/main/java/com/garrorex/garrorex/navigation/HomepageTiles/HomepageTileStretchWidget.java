@@ -98,6 +98,7 @@ public class HomepageTileStretchWidget extends HomepageTileWidgetBase {
             // The URL is read from the stored "myzone" object on every tap, so it follows whatever
             // was last saved there.
             MyZone myZone = (MyZone) utl.LoadObject(context, "myzone");
+            if (myZone == null) return;
             String strURLForWebView = myZone.StretchLandingPageURL;
 
             final Intent intent = new Intent(context, WebPageActivity.class);
