@@ -9,6 +9,7 @@ import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class JsonDateDeserializer  implements JsonDeserializer<Date> {
 	
@@ -37,7 +38,7 @@ public class JsonDateDeserializer  implements JsonDeserializer<Date> {
 				// the sign, giving 1325376000000; the offset is dropped. Without a sign,
 				// length()-2 strips ")/".
 				int pos=jsonDate.indexOf("+");
-				int neg=jsonDate.indexOf("-");
+				int neg=jsonDate.indexOf("-",7);
 				
 				long l2=0;
 				
@@ -67,10 +68,10 @@ public class JsonDateDeserializer  implements JsonDeserializer<Date> {
 					format=new SimpleDateFormat(_SimpleDateFormatStandard);
 				}else if((",jan,feb,mar,apr,may,jun,jul,aug,sep,oct,nov,dec".indexOf(jsonDate.substring(0, 3).toLowerCase()))>0){
 					if((jsonDate.toLowerCase().indexOf(" am")>0)||(jsonDate.toLowerCase().indexOf(" pm")>0)){
-						format=new SimpleDateFormat(_SimpleDateFormatMonthDYAMPM);
+						format=new SimpleDateFormat(_SimpleDateFormatMonthDYAMPM, Locale.ENGLISH);
 					}else{
 						//It is in Month Day Year format
-						format=new SimpleDateFormat(_SimpleDateFormatMonthDY);
+						format=new SimpleDateFormat(_SimpleDateFormatMonthDY, Locale.ENGLISH);
 					}							
 				}else {//Text is in 2012/01/11 format
 					
