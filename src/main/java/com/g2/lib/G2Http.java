@@ -583,12 +583,12 @@ public class G2Http {
                         f.mkdirs();
                     fos=new FileOutputStream(ftemp);
                     bos=new BufferedOutputStream(fos, 16384);
-                    byte data[] = new byte[(int)16384];
+                    byte data[] = new byte[16384];
                     long progress=0;
                     int lastProgress=0;
                     int count=0;
                     int newProgress=0;
-                    while((count = in.read(data, 0, (int)16384)) >= 0)
+                    while((count = in.read(data, 0, 16384)) >= 0)
                     {
                         bos.write(data, 0, count);
                         progress=progress+count;

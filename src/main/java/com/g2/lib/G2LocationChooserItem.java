@@ -112,24 +112,24 @@ public class G2LocationChooserItem extends FrameLayout {
         // nonselectableColor and get no text.
         if(parms.selectable){
             if(parms.selected){
-                Bitmap b = buildSelectableFromImage(context,  parms.imageId,  selectedColor,  parms.imageName,  parms.width,  parms.height,  (String) parms.text,   fontSize,   fontColor);
+                Bitmap b = buildSelectableFromImage(context,  parms.imageId,  selectedColor,  parms.imageName,  parms.width,  parms.height,  parms.text,   fontSize,   fontColor);
                 iv.setImageBitmap(b);
             }
             else {
                 if(parms.available){
-                    Bitmap b = buildSelectableFromImage(context,  parms.imageId,  availableColor,  parms.imageName,  parms.width,  parms.height,  (String) parms.text,   fontSize,   fontColor);
+                    Bitmap b = buildSelectableFromImage(context,  parms.imageId,  availableColor,  parms.imageName,  parms.width,  parms.height,  parms.text,   fontSize,   fontColor);
                     iv.setImageBitmap(b);
                 }
                 else{
-                    Bitmap b = buildSelectableFromImage(context,  parms.imageId,  unavailableColor,  parms.imageName,  parms.width,  parms.height,  (String) parms.text,   fontSize,   fontColor);
-                    Bitmap b2 = buildSelectableFromImage(context,  parms.imageId,  unavailableColor,  parms.imageName,  parms.width,  parms.height,  (String) parms.text,   fontSize,   fontColor);
+                    Bitmap b = buildSelectableFromImage(context,  parms.imageId,  unavailableColor,  parms.imageName,  parms.width,  parms.height,  parms.text,   fontSize,   fontColor);
+                    Bitmap b2 = buildSelectableFromImage(context,  parms.imageId,  unavailableColor,  parms.imageName,  parms.width,  parms.height,  parms.text,   fontSize,   fontColor);
                     iv.setImageBitmap(b2);
                 }
             }
 
         }
         else{
-            Bitmap b = buildNonSelectableFromImage(context, parms.imageId,  nonselectableColor,  parms.width,  parms.height,  (String) parms.text);
+            Bitmap b = buildNonSelectableFromImage(context, parms.imageId,  nonselectableColor,  parms.width,  parms.height,  parms.text);
             iv.setImageBitmap(b);
         }
         addView(iv, lp);
@@ -180,11 +180,11 @@ public class G2LocationChooserItem extends FrameLayout {
         parms.selected = selected;
 
         if(selected){
-            Bitmap b = buildSelectableFromImage(context,  parms.imageId,  selectedColor,  parms.imageName,  parms.width,  parms.height,  (String) parms.text,   fontSize,   fontColor);
+            Bitmap b = buildSelectableFromImage(context,  parms.imageId,  selectedColor,  parms.imageName,  parms.width,  parms.height,  parms.text,   fontSize,   fontColor);
             iv.setImageBitmap(b);
         }
         else{
-            Bitmap b = buildSelectableFromImage(context,  parms.imageId,  availableColor,  parms.imageName,  parms.width,  parms.height,  (String) parms.text,   fontSize,   fontColor);
+            Bitmap b = buildSelectableFromImage(context,  parms.imageId,  availableColor,  parms.imageName,  parms.width,  parms.height,  parms.text,   fontSize,   fontColor);
             iv.setImageBitmap(b);
         }
     }

@@ -1002,7 +1002,7 @@ public class Lib {
                 ArrayList<TrainerBioWithPhoto> TrainerBioWithPhotos = new ArrayList<TrainerBioWithPhoto>();
                 JSONArray arr = new JSONArray((String) results.Data);
                 for (int i = 0; i < arr.length(); i++) {
-                    TrainerBioWithPhotos.add((TrainerBioWithPhoto) laApi.ToObject((String) arr.getString(i), TrainerBioWithPhoto.class));
+                    TrainerBioWithPhotos.add((TrainerBioWithPhoto) laApi.ToObject(arr.getString(i), TrainerBioWithPhoto.class));
                 }
                 resultSchedule.schedule = TrainerBioWithPhotos;
 
@@ -1071,7 +1071,7 @@ public class Lib {
                 JSONArray arr = new JSONArray((String) results.Data);
                 ArrayList<TrainerBioWithPhoto> dataList = new ArrayList<TrainerBioWithPhoto>();
                 for (int i = 0; i < arr.length(); i++) {
-                    TrainerBioWithPhoto trainer = (TrainerBioWithPhoto) laApi.ToObject((String) arr.getString(i), TrainerBioWithPhoto.class);//convert it to a object
+                    TrainerBioWithPhoto trainer = (TrainerBioWithPhoto) laApi.ToObject(arr.getString(i), TrainerBioWithPhoto.class);//convert it to a object
                     dataList.add(trainer);
                 }
                 return dataList;

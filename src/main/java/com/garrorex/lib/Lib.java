@@ -871,7 +871,7 @@ public class Lib {
             if (datestring.indexOf("Z") > 0) {
                 datestring = datestring.replace("Z", "+00:00");
             }
-            date = (Date) formatter.parse(datestring);
+            date = formatter.parse(datestring);
         } catch (Exception ex) {
 
         }

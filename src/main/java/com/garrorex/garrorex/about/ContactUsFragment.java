@@ -275,7 +275,7 @@ public class ContactUsFragment extends Fragment{
 	private void PickRandomCanadianClub() {
         ClubDBOpenHelper db = ClubDBOpenHelper.getInstance(App.AppContext());
         db.open();
-        List<Club> clubs = (List<Club>) db.getCanadianClubs();
+        List<Club> clubs = db.getCanadianClubs();
         db.close();
         String phone = "";
         // An empty club list leaves the phone blank.

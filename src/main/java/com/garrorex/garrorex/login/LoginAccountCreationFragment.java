@@ -119,7 +119,7 @@ public class LoginAccountCreationFragment extends Fragment {
         base = (BaseActivity) getActivity();
 
         summary = (AccountSummary) getArguments().getSerializable(ACCOUNT_SUMMARY);
-        mode = (String) getArguments().getString(MODE);
+        mode = getArguments().getString(MODE);
         ma = (MemberAccount) getArguments().getSerializable(MEMBERACCOUNT);
 
         util = new Util();

@@ -55,7 +55,7 @@ public class NotificationsGeneralFragment extends Fragment {
         setRetainInstance(true);
         Intent intent=getActivity().getIntent();
         Bundle bundle = intent.getExtras();
-        msgId=(long)bundle.getLong("msgId");
+        msgId=bundle.getLong("msgId");
         NotificationManager mNotificationManager = (NotificationManager) App.AppContext().
                 getSystemService(Context.NOTIFICATION_SERVICE);
         // Removes the tray entry keyed by the message id narrowed to int, so the entry goes away

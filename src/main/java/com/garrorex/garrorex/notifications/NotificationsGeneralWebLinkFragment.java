@@ -27,7 +27,7 @@ public class NotificationsGeneralWebLinkFragment extends Fragment {
         setRetainInstance(true);
         Intent intent=getActivity().getIntent();
         Bundle bundle = intent.getExtras();
-        msgId=(long)bundle.getLong("msgId");
+        msgId=bundle.getLong("msgId");
     }
 
     @Override

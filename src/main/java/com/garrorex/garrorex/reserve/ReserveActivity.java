@@ -61,7 +61,7 @@ public class ReserveActivity extends BaseNonFragmentActivity {
         reserveData = (ReserveViewModel)util.LoadObject(this,"Reservation_reservedata");
         if (reserveData == null)
         {
-            reserveData = (ReserveViewModel) new ViewModelProvider(this).get(ReserveViewModel.class);
+            reserveData = new ViewModelProvider(this).get(ReserveViewModel.class);
         }
 
         getSupportActionBar();
@@ -149,7 +149,7 @@ public class ReserveActivity extends BaseNonFragmentActivity {
 
         // It is saved under the key it was loaded from, so the next onCreate restores this
         // classType.
-        util.SaveObject(this,"Reservation_reservedata",(ReserveViewModel)reserveData);
+        util.SaveObject(this,"Reservation_reservedata",reserveData);
 
         TabLayoutMediator tabLayoutMediator;
         try {

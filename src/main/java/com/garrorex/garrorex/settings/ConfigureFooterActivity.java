@@ -373,7 +373,7 @@ public class ConfigureFooterActivity extends NotifyBaseActivity {
 
 
         // Starts the drag when a view is long-clicked.
-        longClickListener = (View.OnLongClickListener) new View.OnLongClickListener() {
+        longClickListener = new View.OnLongClickListener() {
             // Defines the one method for the interface, which is called when the View is long-clicked
 
             @Override
@@ -411,7 +411,7 @@ public class ConfigureFooterActivity extends NotifyBaseActivity {
                 // Recorded after startDrag returns. The drop handler reads this field to learn the
                 // source, since the clip carries no payload. Its text is a digit string such as
                 // "3" for list items, or "B2" style for slots.
-                dragData = ((View) v).getTag().toString();
+                dragData = v.getTag().toString();
 
 
                 return true;

@@ -110,8 +110,8 @@ public class LocationChooser extends G2ZoomLayout {
         screenHeight = metrics.heightPixels;
         screenWidth = metrics.widthPixels;
 
-        roomOffsetLeft = (int) roomLeft;
-        roomOffsetTop = (int) roomTop;
+        roomOffsetLeft = roomLeft;
+        roomOffsetTop = roomTop;
 
         // Pixels per room unit. For example, a 400 px wide image for a room 20 units wide gives 20
         // px per unit. A room dimension of 0 makes this infinite.

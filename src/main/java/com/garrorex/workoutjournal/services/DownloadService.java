@@ -166,28 +166,28 @@ public class DownloadService  implements Runnable {
 
                 ar = obj.getJSONArray("workoutActivities");
                 for (int i=0;i<ar.length();i++) {
-                    JSONObject o = (JSONObject)ar.getJSONObject(i);
+                    JSONObject o = ar.getJSONObject(i);
                     WorkoutActivity r = (WorkoutActivity)toObject(o.toString(), WorkoutActivity.class);
                     workoutActivities.add(r);
                 }
 
                 ar = obj.getJSONArray("workoutResponses");
                 for (int i=0;i<ar.length();i++) {
-                    JSONObject o = (JSONObject)ar.getJSONObject(i);
+                    JSONObject o = ar.getJSONObject(i);
                     WorkoutResponse r = (WorkoutResponse)toObject(o.toString(), WorkoutResponse.class);
                     workoutResponses.add(r);
                 }
 
                 ar = obj.getJSONArray("workoutSets");
                 for (int i=0;i<ar.length();i++) {
-                    JSONObject o = (JSONObject)ar.getJSONObject(i);
+                    JSONObject o = ar.getJSONObject(i);
                     WorkoutSet r = (WorkoutSet)toObject(o.toString(), WorkoutSet.class);
                     workoutSets.add(r);
                 }
 
                 ar = obj.getJSONArray("workouts");
                 for (int i=0;i<ar.length();i++) {
-                    JSONObject o = (JSONObject)ar.getJSONObject(i);
+                    JSONObject o = ar.getJSONObject(i);
                     Workout r = (Workout)toObject(o.toString(), Workout.class);
                     // The server's 1900-01-01 00:00:00 value is stored locally as an empty string.
                     // A null date would throw here and abort the batch.

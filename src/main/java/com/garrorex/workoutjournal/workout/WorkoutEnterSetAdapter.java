@@ -125,7 +125,7 @@ public class WorkoutEnterSetAdapter extends ArrayAdapter<Question> {
 				llHistoricalData.setVisibility(View.GONE);
 			}			
 
-			switch ((int) ld.responseFormatTypeId) {
+			switch (ld.responseFormatTypeId) {
 			case 1: // Limited Choice - radio button
 				LinearLayout llRadio = (LinearLayout) row
 				.findViewById(R.id.llControl);

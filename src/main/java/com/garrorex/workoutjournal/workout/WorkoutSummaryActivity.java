@@ -349,7 +349,7 @@ public class WorkoutSummaryActivity extends BaseActivityWorkoutJournal {
                   	  public void onItemClick(View v, int position) {
 
                   		  WorkoutSummaryAdapter adapter = (WorkoutSummaryAdapter)lvItems.getAdapter();
-                  		  WorkoutActivityData workoutActivity = (WorkoutActivityData)adapter.getItem(position);
+                  		  WorkoutActivityData workoutActivity = adapter.getItem(position);
                   		  if(workoutActivity != null) {
     	                  	    Intent intent = new Intent(context, WorkoutEnterActivityActivity.class); 
     	                        intent.putExtra("activityId", workoutActivity.ActivityID);
@@ -383,7 +383,7 @@ public class WorkoutSummaryActivity extends BaseActivityWorkoutJournal {
                      public void onItemClick(View v, int position) {
 
                          WorkoutSummaryDetailAdapter adapter = (WorkoutSummaryDetailAdapter)lvItems.getAdapter();
-                         WorkoutActivityData workoutActivity = (WorkoutActivityData)adapter.getItem(position);
+                         WorkoutActivityData workoutActivity = adapter.getItem(position);
                          if(workoutActivity != null) {
                              Intent intent = new Intent(context, WorkoutEnterActivityActivity.class);
                              intent.putExtra("activityId", workoutActivity.ActivityID);

@@ -432,8 +432,8 @@ public class FindClassDescriptionFragment extends Fragment implements Permission
         cs = (ClassSchedule) getArguments().getSerializable("classSchedule");
         // getBoolean gives false and getString gives null when the one-argument newInstance was
         // used.
-        FromClubDB = (boolean) getArguments().getBoolean("fromClubDB");
-        dateSelected = (String) getArguments().getString("dateSelected");
+        FromClubDB = getArguments().getBoolean("fromClubDB");
+        dateSelected = getArguments().getString("dateSelected");
         clubDb = ClubDBOpenHelper.getInstance(App.AppContext());
 
         filter = new IntentFilter("com.garrorex.DownloadClassSchedule.intent.RECEIVER_DONE");
@@ -745,7 +745,7 @@ public class FindClassDescriptionFragment extends Fragment implements Permission
 
             UserPreferences up = appUtil.GetUserPreferences(App.AppContext());
             String loc = club.getAddress() + " " + club.getCityState();
-            long id = clib.AddAppointment(up.calendarId, classInfo.getClassName(), classInfo.getClassDescription(), loc, dt, (int) duration, false, up.calendarReminderTime, 1);
+            long id = clib.AddAppointment(up.calendarId, classInfo.getClassName(), classInfo.getClassDescription(), loc, dt, duration, false, up.calendarReminderTime, 1);
             // A positive ID from AddAppointment is taken as a created event and confirmed with a
             // toast.
             if(id > 0){

@@ -372,7 +372,7 @@ public class FindClassMapFragment extends Fragment implements OnMapReadyCallback
   
             LatLng selectedClubLatLong = marker.getPosition();
             Club club = findClub(selectedClubLatLong.latitude, selectedClubLatLong.longitude);
-            View infoWindow = (View) getActivity().getLayoutInflater().inflate(R.layout.search_fragment_mapdetail, null);
+            View infoWindow = getActivity().getLayoutInflater().inflate(R.layout.search_fragment_mapdetail, null);
             
             TextView clubDescription = (TextView) infoWindow.findViewById(R.id.textView_mapClubDescription);
             TextView clubAddress = (TextView) infoWindow.findViewById(R.id.textView_mapClubAddress);

@@ -543,7 +543,7 @@ public class FindClubMapFragment extends Fragment{
 				mMap.clear();
 				clubs = new ArrayList<ClubExtended>();
 				for (int l = 0; l < list.size(); l++) {
-					clubs.add(new ClubExtended(l + 1, (Club) list.get(l)));
+					clubs.add(new ClubExtended(l + 1, list.get(l)));
 				}
 				// Replaces amenities with every amenity from the database, so previously checked
 				// choices are not carried over.
