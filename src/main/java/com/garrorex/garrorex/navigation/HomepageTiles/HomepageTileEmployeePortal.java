@@ -97,7 +97,7 @@ public class HomepageTileEmployeePortal extends HomepageTileWidgetBase {
                     public void run() {
                         context.startActivity(intent);
                     }
-                }, 300);
+                }, Const.DrawerCloseDelay);
             }
             else {
                 context.startActivity(intent);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.gallery.GalleryActivity;
@@ -103,7 +104,7 @@ public class HomepageTileGalleryWidget extends HomepageTileWidgetBase {
                     public void run() {
                         context.startActivity(intent);
                     }
-                }, 300);
+                }, Const.DrawerCloseDelay);
             }
             else {
                 context.startActivity(intent);

@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.App;
 import com.garrorex.api.CustomerBasic;
 import com.garrorex.app.ClubDBOpenHelper;
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.util.WebPageActivity;
@@ -115,7 +116,7 @@ public class HomepageTileGiftCardWidget extends HomepageTileWidgetBase {
                     public void run() {
                         context.startActivity(intent);
                     }
-                }, 300);
+                }, Const.DrawerCloseDelay);
             }
             else {
                 context.startActivity(intent);

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garrorex.app.Const;
 import com.garrorex.api.MyZone;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.esporta.R;
@@ -109,7 +110,7 @@ public class HomepageTileGroupTrainingWidget extends HomepageTileWidgetBase {
                     public void run() {
                         context.startActivity(intent);
                     }
-                }, 300);
+                }, Const.DrawerCloseDelay);
             }
             else {
                 context.startActivity(intent);

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garrorex.app.AppUtil;
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.freepass.FreePassBarcodeActivity;
@@ -115,7 +116,7 @@ public class HomepageTileGuestpassWidget extends HomepageTileWidgetBase {
                         public void run() {
                             context.startActivity(intent);
                         }
-                    }, 300);
+                    }, Const.DrawerCloseDelay);
                 }
                 else {
                     context.startActivity(intent);
@@ -128,7 +129,7 @@ public class HomepageTileGuestpassWidget extends HomepageTileWidgetBase {
                         public void run() {
                             context.startActivity(intent);
                         }
-                    }, 300);
+                    }, Const.DrawerCloseDelay);
                 }
                 else {
                     context.startActivity(intent);

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.navigation.MainActivity;
@@ -105,7 +106,7 @@ public class HomepageTileHomeWidget extends HomepageTileWidgetBase {
                 public void run() {
                     context.startActivity(i);
                 }
-            }, 300);
+            }, Const.DrawerCloseDelay);
         } else {
             context.startActivity(i);
         }

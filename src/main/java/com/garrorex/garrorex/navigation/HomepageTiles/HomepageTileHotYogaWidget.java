@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garrorex.app.Const;
 import com.garrorex.api.MyZone;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.esporta.R;
@@ -107,7 +108,7 @@ public class HomepageTileHotYogaWidget extends HomepageTileWidgetBase {
                     public void run() {
                         context.startActivity(i);
                     }
-                }, 300);
+                }, Const.DrawerCloseDelay);
             } else {
                 context.startActivity(i);
             }

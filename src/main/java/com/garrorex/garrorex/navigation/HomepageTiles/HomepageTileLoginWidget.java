@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garrorex.app.AppUtil;
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.login.DigitPinLoginActivity;
@@ -107,7 +108,7 @@ public class HomepageTileLoginWidget extends HomepageTileWidgetBase {
                         public void run() {
                             context.startActivity(i);
                         }
-                    }, 300);
+                    }, Const.DrawerCloseDelay);
                 } else {
                     context.startActivity(i);
                 }

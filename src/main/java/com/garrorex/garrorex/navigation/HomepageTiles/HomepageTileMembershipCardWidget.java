@@ -16,6 +16,7 @@ import com.App;
 import com.garrorex.api.CustomerBasic;
 import com.garrorex.app.AppUtil;
 import com.garrorex.app.CheckinValues2;
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.checkin.CheckinActivity;
@@ -129,7 +130,7 @@ public class HomepageTileMembershipCardWidget extends HomepageTileWidgetBase {
                                     Intent i = new Intent(context , activityToStart);
                                     context.startActivity(i);
                                 }
-                            }, 300);
+                            }, Const.DrawerCloseDelay);
                         } else {
                             Intent i = new Intent(context, activityToStart);
                             context.startActivity(i);

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.app.NotificationsOpenHelper;
 import com.garrorex.esporta.R;
@@ -103,7 +104,7 @@ public class HomepageTileMessagesWidget extends HomepageTileWidgetBase {
                 public void run() {
                     context.startActivity(intent);
                 }
-            }, 300);
+            }, Const.DrawerCloseDelay);
         }
         else {
             context.startActivity(intent);

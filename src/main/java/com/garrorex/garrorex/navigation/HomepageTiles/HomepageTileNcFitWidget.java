@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garrorex.app.Const;
 import com.garrorex.api.MyZone;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.esporta.R;
@@ -97,7 +98,7 @@ public class HomepageTileNcFitWidget extends HomepageTileWidgetBase {
                     public void run() {
                         context.startActivity(intent);
                     }
-                }, 300);
+                }, Const.DrawerCloseDelay);
             }
             else {
                 context.startActivity(intent);

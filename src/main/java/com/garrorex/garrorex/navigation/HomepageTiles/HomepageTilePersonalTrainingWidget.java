@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.app.UpcomingReservation;
 import com.garrorex.esporta.R;
@@ -122,7 +123,7 @@ public class HomepageTilePersonalTrainingWidget extends HomepageTileWidgetBase {
                 public void run() {
                     context.startActivity(intent);
                 }
-            }, 300);
+            }, Const.DrawerCloseDelay);
         }
         else {
             context.startActivity(intent);

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.reserve.MyReservationActivity;
@@ -89,7 +90,7 @@ public class HomepageTileReservationHistoryWidget extends HomepageTileWidgetBase
                 public void run() {
                     context.startActivity(intent);
                 }
-            }, 300);
+            }, Const.DrawerCloseDelay);
         }
         else {
             context.startActivity(intent);

@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.garrorex.api.CustomerBasic;
 import com.garrorex.api.MemberStatus;
 import com.garrorex.app.AppUtil;
+import com.garrorex.app.Const;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.membership.MembershipActivity;
@@ -108,7 +109,7 @@ public class HomepageTileWelcomeStatusWidget extends HomepageTileWidgetBase {
                 public void run() {
                     context.startActivity(intent);
                 }
-            }, 300);
+            }, Const.DrawerCloseDelay);
         }
         else {
             context.startActivity(intent);
