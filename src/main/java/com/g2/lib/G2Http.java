@@ -67,7 +67,7 @@ public class G2Http {
     {
         G2HttpFileInfo headers=new G2HttpFileInfo();
         HttpURLConnection connection=null;
-        for (int i=0;i<1;i++)
+        for (int i=0;i<RETRY_COUNT;i++)
         {
             try {
                 // The offline check returns before any connection is opened.
@@ -148,7 +148,7 @@ public class G2Http {
     {
         G2HttpCallResults results=new G2HttpCallResults();
         HttpURLConnection con=null;
-        for (int i=0;i<1;i++)
+        for (int i=0;i<RETRY_COUNT;i++)
         {
             try
             {
@@ -399,7 +399,7 @@ public class G2Http {
             results.HttpStatusCode=-1;
             return results;
         }
-        for (int i=0;i<1;i++)
+        for (int i=0;i<RETRY_COUNT;i++)
         {
             try
             {

@@ -77,7 +77,7 @@ public class ReserveIntentService extends IntentService {
 			if(ptAppointments != null){
 				for(TrainingAppointment appointment : ptAppointments){
 					UpcomingReservation   upcoming = new  UpcomingReservation();
-					upcoming.TypeID = 1;
+					upcoming.TypeID = ReservationsDBOpenHelper.typePT;
 					upcoming.AppointmentID = appointment.ID;
 					upcoming.TrainingCustomerID = appointment.TrainingCustomerID;
 					upcoming.FitnessCustomerID = appointment.FitnessCustomerID;

@@ -13,6 +13,7 @@ import com.garrorex.api.TrainerPhoto;
 import com.garrorex.app.AppUtil;
 import com.garrorex.app.CachedPhoto;
 import com.garrorex.app.CachedPhotos;
+import com.garrorex.app.Const;
 import com.garrorex.lib.Util;
 
 /**
@@ -65,7 +66,7 @@ public class DownloadEmployeePhotoService implements Runnable
 
         // check employee type to build file name
         String fileName;
-        if (employeeType == 1)
+        if (employeeType == Const.EmployeeType_Trainer)
             fileName = "cachedTrainerPictures";
         else
             fileName = "cachedInstructorPictures";

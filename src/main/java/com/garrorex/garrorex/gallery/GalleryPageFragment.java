@@ -69,7 +69,7 @@ public class GalleryPageFragment extends Fragment {
         Bitmap b = null;
         ImagesDBOpenHelper db = ImagesDBOpenHelper.getInstance(this.getActivity());
         // The image bytes are read and decoded during view creation, on the main thread.
-        byte[] binaryimg = db.GetImageBinary(image.ImageId, 2);
+        byte[] binaryimg = db.GetImageBinary(image.ImageId, ImagesDBOpenHelper.imageType.Gallery.ordinal());
 
         // Missing bytes or data that cannot be decoded leave b null, so the ImageView keeps the
         // image from the layout.

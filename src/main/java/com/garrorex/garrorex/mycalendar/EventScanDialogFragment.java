@@ -109,7 +109,7 @@ public class EventScanDialogFragment extends DialogFragment{
 						 // The local row is deleted first, and then the service is started with
 						 // action "remove". Any exception skips the rest silently, including
 						 // navigation.
-						 WorkoutCalendarDBOpenHelper.getInstance(getActivity()).WorkoutCalendar_Delete(workoutItem, 1);
+						 WorkoutCalendarDBOpenHelper.getInstance(getActivity()).WorkoutCalendar_Delete(workoutItem, WorkoutCalendarDBOpenHelper.SourceTable_WorkoutCalendar);
 				 		 
 						 Intent intent = new Intent(getActivity(), DownloadWorkoutCalendarService.class);
 				 		 intent.putExtra("action", "remove");

@@ -1088,14 +1088,14 @@ public class FindClassDescriptionFragment extends Fragment implements Permission
                     {
                         imgClass.setVisibility(View.VISIBLE);
                         ImagesDBOpenHelper imageDB = ImagesDBOpenHelper.getInstance(App.AppContext());
-                        // Header images are looked up by class category with image type 10, then
+                        // Header images are looked up by class category with the ClassBanner image type, then
                         // by category 0, then from a bundled drawable. getIdentifier returns 0 if
                         // that drawable name is absent.
-                        byte[] binImage1 = imageDB.GetImageBinary(ClassDetail.getClassCategoryId(), 10);
+                        byte[] binImage1 = imageDB.GetImageBinary(ClassDetail.getClassCategoryId(), ImagesDBOpenHelper.imageType.ClassBanner.ordinal());
                         if(binImage1 == null)
                         {
                             // fall back to the default header image
-                            binImage1 = imageDB.GetImageBinary(0, 10);
+                            binImage1 = imageDB.GetImageBinary(0, ImagesDBOpenHelper.imageType.ClassBanner.ordinal());
                         }
 
                         if(binImage1 != null)

@@ -81,9 +81,9 @@ public class FindClubFilterDialogFragment extends DialogFragment {
                         AnalyticsLib.TrackScreenEvent("FindClub_SelectAmenity");
                         Intent intent = new Intent();
                         intent.putExtra("FindClub.Filter", amenities);
-                        // Request code 1000 and result code 2000 must match what the target
-                        // fragment checks for. The amenity list travels under "FindClub.Filter".
-                        getTargetFragment().onActivityResult(1000, 2000, intent);
+                        // The request and result codes must match what the target fragment checks
+                        // for. The amenity list travels under "FindClub.Filter".
+                        getTargetFragment().onActivityResult(FindClubFragment.FILTER_REQUEST, FindClubFragment.FILTER_DATA, intent);
                         dismiss();
                     }
                 }
@@ -103,7 +103,7 @@ public class FindClubFilterDialogFragment extends DialogFragment {
 
                         Intent intent = new Intent();
                         intent.putExtra("FindClub.Filter", amenities);
-                        getTargetFragment().onActivityResult(1000, 2000, intent);
+                        getTargetFragment().onActivityResult(FindClubFragment.FILTER_REQUEST, FindClubFragment.FILTER_DATA, intent);
                     }
                 }
         );

@@ -598,8 +598,8 @@ public class FindClubMapFragment extends Fragment{
 	        	FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 				if(amenities != null) {
 					FindClubFilterDialogFragment filterDialog = FindClubFilterDialogFragment.newInstance(amenities);
-					// The 1000 request code is matched in onActivityResult.
-					filterDialog.setTargetFragment(FindClubMapFragment.this, 1000);
+					// The request code is matched in onActivityResult.
+					filterDialog.setTargetFragment(FindClubMapFragment.this, FindClubFragment.FILTER_REQUEST);
 					filterDialog.show(fragmentManager, null);
 				}				
 				return true;
@@ -617,8 +617,8 @@ public class FindClubMapFragment extends Fragment{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
 	    
-	    // 2000 is the result code the filter dialog returns when it applies a change.
-	    if (requestCode == 1000 && resultCode == 2000 && data != null) { //Filter Update
+	    // FILTER_DATA is the result code the filter dialog returns when it applies a change.
+	    if (requestCode == FindClubFragment.FILTER_REQUEST && resultCode == FindClubFragment.FILTER_DATA && data != null) { //Filter Update
 	    	boolean filter = false;
 			int amenityCount = 0;
 			amenities = (ArrayList<Amenity>)data.getSerializableExtra("FindClub.Filter");
