@@ -499,10 +499,10 @@ public class Lib {
     }
 
     //--- Start -  Create DigitalPin prompt until user say they like to create their pin or decline all together
-    public void setPINReminder(Context context, boolean fileName) {
+    public void setPINReminder(Context context, boolean remindLater) {
         SharedPreferences prefs = App.AppContext().getSharedPreferences("private_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("digitpincreationreminderlater", fileName);
+        editor.putBoolean("digitpincreationreminderlater", remindLater);
         editor.apply();
     }
 
@@ -1753,9 +1753,9 @@ public class Lib {
         Json laApi = new Json();
         boolean response = false;
         MemberAccount use=GetUser(context);
-        Client delObject = new Client();
+        Client client = new Client();
         try {
-            ApiCallResults results = laApi.LafPost3(jsonConverter.toJson(delObject), "Private.svc/IsQRCodeAvailableToMember", use.Username, use.Password);
+            ApiCallResults results = laApi.LafPost3(jsonConverter.toJson(client), "Private.svc/IsQRCodeAvailableToMember", use.Username, use.Password);
             if (results.Success) {
                 response = ((String)results.Data).equalsIgnoreCase("true")?true:false;
             }

@@ -58,7 +58,7 @@ public class AerobicClass implements Serializable {
     public int _reserveTypeID;
     public int _UICategoryID;
 
-    public AerobicClass(int classId, int clubId, String name, String clubname, int dayId, String startTime, int instructorId, String instructorName, String substituteName, boolean canReserve, int classScheduleId, int reserveTypeId, int instructorSubId, int substituteClassId, int classCanceled, String substituteInstructorDate, String classCanceledDate, String substituteClassName, long startTm )
+    public AerobicClass(int classId, int clubId, String name, String clubname, int dayId, String startTime, int instructorId, String instructorName, String substituteName, boolean canReserve, int classScheduleId, int reserveAheadTime, int instructorSubId, int substituteClassId, int classCanceled, String substituteInstructorDate, String classCanceledDate, String substituteClassName, long startTm )
     {
         _club_id = Integer.toString(clubId);
         _classID = classId;
@@ -72,7 +72,7 @@ public class AerobicClass implements Serializable {
         _instructor = formatInstructorName(instructorName);
         _substitute = substituteName;
         _canReserve = canReserve;
-        _reserveAheadTime = reserveTypeId;
+        _reserveAheadTime = reserveAheadTime;
         _classScheduleId = classScheduleId;
         _substituteInstructorId = instructorSubId;
         _substituteClassId = substituteClassId;
@@ -279,7 +279,7 @@ public class AerobicClass implements Serializable {
 	}	
 	
     public AerobicClass(String name, String description, int id, String clubname, int dayId, String day, String startTime, double clublon, double clublat, double userlon, double userlat, String whatToBring, String Calories,
-                        String youtubeID, String clubAddress, String endTime, String instructor, int instructorId, String clubId, long startTm, String instructorName, String substituteName, boolean canReserve, int classId, int reserveTypeId,
+                        String youtubeID, String clubAddress, String endTime, String instructor, int instructorId, String clubId, long startTm, String instructorName, String substituteName, boolean canReserve, int classScheduleId, int reserveAheadTime,
                         int instructorSubId, int substituteClassId, int classCanceled, String substituteInstructorDate, String classCanceledDate, String substituteClassName)
     {
         _name = name;
@@ -302,9 +302,9 @@ public class AerobicClass implements Serializable {
         _substitute = substituteName;
         _instructorName = instructorName;
         _canReserve = canReserve;
-        _reserveAheadTime = reserveTypeId;
-        // id fills _classID, and classId fills _classScheduleId.
-        _classScheduleId = classId;
+        _reserveAheadTime = reserveAheadTime;
+        // id fills _classID, and classScheduleId fills _classScheduleId.
+        _classScheduleId = classScheduleId;
         _substituteInstructorId = instructorSubId;
         _substituteClassId = substituteClassId;
         _classCanceled = (classCanceled == 1) ? true : false;
@@ -315,7 +315,7 @@ public class AerobicClass implements Serializable {
 
     //includes categoryID
     public AerobicClass(String name, String description, int id, String clubname, int dayId, String day, String startTime, double clublon, double clublat, double userlon, double userlat, String whatToBring, String Calories,
-                        String youtubeID, String clubAddress, String endTime, String instructor, int instructorId, String clubId, long startTm, String instructorName, String substituteName, boolean canReserve, int classId, int reserveTypeId,
+                        String youtubeID, String clubAddress, String endTime, String instructor, int instructorId, String clubId, long startTm, String instructorName, String substituteName, boolean canReserve, int classScheduleId, int reserveAheadTime,
                         int instructorSubId, int substituteClassId, int classCanceled, String substituteInstructorDate, String classCanceledDate, String substituteClassName, int classCategoryID)
     {
         _name = name;
@@ -338,9 +338,9 @@ public class AerobicClass implements Serializable {
         _substitute = substituteName;
         _instructorName = instructorName;
         _canReserve = canReserve;
-        _reserveAheadTime = reserveTypeId;
-        // As above, classId goes to _classScheduleId, not _classID.
-        _classScheduleId = classId;
+        _reserveAheadTime = reserveAheadTime;
+        // As above, classScheduleId goes to _classScheduleId, not _classID.
+        _classScheduleId = classScheduleId;
         _substituteInstructorId = instructorSubId;
         _substituteClassId = substituteClassId;
         _classCanceled = (classCanceled == 1) ? true : false;
@@ -598,9 +598,9 @@ public class AerobicClass implements Serializable {
 		long result = 0L;
 		SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
 		try {
-			Date _st = sdf.parse(_endTime);
-			Date st = sdf.parse(_startTime);
-			result = (_st.getTime() - st.getTime());
+			Date end = sdf.parse(_endTime);
+			Date start = sdf.parse(_startTime);
+			result = (end.getTime() - start.getTime());
 			return (int) result / (60 * 1000 );
 		}
 		catch (Exception e)

@@ -1688,7 +1688,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 					item = items.get(i);
 					String ClubId=item.ClubId;
 					String ClassId=item.ClassId;
-					String StartTimeStr=Integer.toString(item.ClassDay);
+					String classDayStr=Integer.toString(item.ClassDay);
 					String qStartTime = item.ClassHours;
 
 								// cs.StartTime holds epoch seconds and is compared by time of day
@@ -1720,7 +1720,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 					// its blank defaults. 0 means the slot no longer exists.
 					int schedCount=-1;
 					try {							
-						  sched = mDb.rawQuery(query, new String[] { ClubId, ClassId, StartTimeStr, qStartTime });
+						  sched = mDb.rawQuery(query, new String[] { ClubId, ClassId, classDayStr, qStartTime });
 						  if (sched != null)
 							  schedCount = sched.getCount();
 					} catch (Exception e) {
@@ -2147,7 +2147,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 						String et =Lib.FormatUTCTime(timeInMilisecondsEnd);
 						
 						String clubAdd = cursor.getString(15) + ", " + cursor.getString(16);
-						int reschId = cursor.getInt(0);
+						int dayId = cursor.getInt(0);
 						String originalClassName = "";
 						
 						// Only a positive SubstituteClassId triggers the lookup. Otherwise
@@ -2184,7 +2184,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 						}
 						
 						AerobicClass ac =  new AerobicClass(cursor.getString(5), cursor.getString(6), 
-							cursor.getInt(4), cursor.getString(14), reschId, null, ts, 
+							cursor.getInt(4), cursor.getString(14), dayId, null, ts, 
 							cursor.getDouble(13), cursor.getDouble(12), 0.0, 0.0, cursor.getString(8), 
 							cursor.getString(9), cursor.getString(10), clubAdd, et, 
 							cursor.getString(1), cursor.getInt(21), cursor.getString(11), 
@@ -2491,11 +2491,11 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 							{
 								double minLat = cursor.getDouble(0);
 								double maxLat = cursor.getDouble(1);
-								double lot = cursor.getDouble(2);
-								double lon = cursor.getDouble(3);
+								double minLon = cursor.getDouble(2);
+								double maxLon = cursor.getDouble(3);
 								// Midpoint of the extremes: minLat 33.0 and maxLat 34.0 give 33.5.
 								lat = (minLat+maxLat)/2;
-								longi = (lot+lon)/2;
+								longi = (minLon+maxLon)/2;
 							}
 							catch(Exception ex)
 							{
@@ -3223,8 +3223,8 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		long _startTimeDate = selectedDate.getTime()/1000;
 
-		String MAirName = "";
-		String SubClassID = "";
+		String substituteInstructorName = "";
+		String substituteClassName = "";
 		int substituteClassId = 0;
 		Calendar ClassCanceledDate = Calendar.getInstance();
 
@@ -3259,10 +3259,10 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 						int _second = ClassCanceledDate.get(Calendar.SECOND);
 
 						substituteClassId = cursor.getInt(27);
-						SubClassID = "";
+						substituteClassName = "";
 
 						// The substitute class name is looked up only for a positive id. Otherwise
-						// SubClassID stays empty.
+						// substituteClassName stays empty.
 						if (substituteClassId > 0)
 						{
 							String selectQuery2 = "select [Name] from "
@@ -3273,15 +3273,15 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 							if (cursor != null && cursor2.getCount() > 0)
 							{
 								cursor2.moveToFirst();
-								SubClassID = cursor2.getString(0);
+								substituteClassName = cursor2.getString(0);
 							}
 							cursor2.close();
 						}
 
-						MAirName = "";
+						substituteInstructorName = "";
 
 						// The substitute instructor name is looked up only when the id is above 1.
-						// Otherwise MAirName stays empty.
+						// Otherwise substituteInstructorName stays empty.
 						if (cursor.getInt(26) > 1) {
 							// get instructor name instead id
 							String selectQuery2 = "select InstructorName from InstructorInfo where InstructorId = '"
@@ -3291,7 +3291,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 							if (cursor != null) {
 								if (cursor2.getCount() > 0) {
 									cursor2.moveToFirst();
-									MAirName = cursor2.getString(0);
+									substituteInstructorName = cursor2.getString(0);
 								}
 								cursor2.close();
 							}
@@ -3313,7 +3313,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 								cursor.getString(1),
 								cursor.getInt(21), cursor.getString(11), StartTime,
 								cursor.getString(22),
-								MAirName,
+								substituteInstructorName,
 								cursor.getInt(23) == 1,// can reserve
 								cursor.getInt(24), cursor.getInt(25),// value,
 																		// minutes
@@ -3324,7 +3324,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 								cursor.getInt(29),
 								cursor.getString(28),
 								cursor.getString(30),
-								SubClassID, cursor.getInt(31));
+								substituteClassName, cursor.getInt(31));
 
 						classSchedule.MinutesUntilClassStart = MinutesUntilClassStartsAtClub(cursor.getInt(11), _clientStartTime);
 
@@ -3405,8 +3405,8 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 		long StartTime = 0;
 		long EndTime = 0;
 		long _startTimeDate = 0;
-		String MAirName = "";
-		String SubClassID = "";
+		String substituteInstructorName = "";
+		String substituteClassName = "";
 		int substituteClassId = 0;
 
 		if (mDb != null) {
@@ -3437,7 +3437,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 						 _startTimeDate =  newDate.getTime();
 						 String _address = cursor.getString(15) + ", " + cursor.getString(16);
 						 substituteClassId = cursor.getInt(27);
-							SubClassID = "";
+							substituteClassName = "";
 							
 							if (substituteClassId > 0)
 							{
@@ -3449,11 +3449,11 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 								if (cursor != null && cursor2.getCount() > 0)
 								{
 									cursor2.moveToFirst();
-									SubClassID = cursor2.getString(0);
+									substituteClassName = cursor2.getString(0);
 								}
 								cursor2.close();
 							}
-						 MAirName = "";
+						 substituteInstructorName = "";
 						  if(cursor.getInt(26) > 1){
 								// get instructor name instead id
 								selectQuery = "select InstructorName from InstructorInfo where InstructorId = '" + cursor.getString(26) + "'";
@@ -3463,7 +3463,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 								{
 									 if(cursor2.getCount() > 0){
 										cursor2.moveToFirst();
-										MAirName = cursor2.getString(0);
+										substituteInstructorName = cursor2.getString(0);
 									 }
 									 cursor2.close();
 								}
@@ -3491,7 +3491,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 										cursor.getString(11), 
 										_startTimeDate, 
 										cursor.getString(22),
-										MAirName,
+										substituteInstructorName,
 										cursor.getInt(23)==1, 
 									cursor.getInt(24), 
 									cursor.getInt(25),// value,
@@ -3504,7 +3504,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 									cursor.getInt(29),
 									cursor.getString(28),
 									cursor.getString(30),
-									SubClassID, cursor.getInt(31));
+									substituteClassName, cursor.getInt(31));
 						  
 									 // Uses the device time captured when the method was entered,
 									 // the same value for every row.
