@@ -401,14 +401,14 @@ public class BaseActivityWorkoutJournal extends NotifyBaseActivity {
 	int permissionsId = 0;
 	PermissionsPromptInterface permissionsCallBack = null;
 
-	public void PromptForPermission(PermissionsPromptInterface permissionCallback, String text, boolean includeFineLocation, int permissionViewId)
+	public void PromptForPermission(PermissionsPromptInterface permissionCallback, String text, boolean optional, int identifier)
 	{
 		// Same as the full overload, with an empty title.
-		this.PromptForPermission("", permissionCallback, text, includeFineLocation, permissionViewId);
+		this.PromptForPermission("", permissionCallback, text, optional, identifier);
 	}
 
 	//shows the PermissionsPromptFragment
-	public void PromptForPermission(String title, PermissionsPromptInterface permissionCallback, String text, boolean includeFineLocation, int permissionViewId){
+	public void PromptForPermission(String title, PermissionsPromptInterface permissionCallback, String text, boolean optional, int identifier){
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FrameLayout layoutFrame = findViewById(R.id.PermissionsPrompt);
 		if (layoutFrame != null) {
@@ -418,7 +418,7 @@ public class BaseActivityWorkoutJournal extends NotifyBaseActivity {
 				// are not applied.
 				Fragment editFragment = fragmentManager.findFragmentByTag(PermissionsPromptFragment.class.getName());
 				if (editFragment == null) {
-					editFragment = PermissionsPromptFragment.newInstance(title, text, true, includeFineLocation, permissionViewId);
+					editFragment = PermissionsPromptFragment.newInstance(title, text, true, optional, identifier);
 					((PermissionsPromptFragment) editFragment).SetCallback(permissionCallback);
 
 					fragmentManager
@@ -455,10 +455,10 @@ public class BaseActivityWorkoutJournal extends NotifyBaseActivity {
 	 * onResumeFragments. Deferring avoids committing a fragment transaction after the state is
 	 * saved, which throws IllegalStateException.
 	 */
-	public void HidePermissionPrompt(boolean now, PermissionsPromptInterface permissionCallback, boolean permissionResult, int permissionViewId){
+	public void HidePermissionPrompt(boolean now, PermissionsPromptInterface permissionCallback, boolean permissionResult, int identifier){
 		permissionsCallBack = permissionCallback;
 		permissionsResult = permissionResult;
-		permissionsId=permissionViewId;
+		permissionsId=identifier;
 		if(permissionResult){
 			GPSLocationLib gpsLocationLib=GPSLocationLib.getInstance(App.AppContext());
 		}

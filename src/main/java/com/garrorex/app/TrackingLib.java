@@ -61,8 +61,8 @@ public class TrackingLib {
         	}
         	
         	// This is wall-clock epoch milliseconds, not a duration.
-        	long elapsedtime = Calendar.getInstance().getTimeInMillis();
-            TrackingAppActiveRecord data = new TrackingAppActiveRecord(activity, customerID, elapsedtime,  credentialsPresent, networkAvailable);
+        	long eventTime = Calendar.getInstance().getTimeInMillis();
+            TrackingAppActiveRecord data = new TrackingAppActiveRecord(activity, customerID, eventTime,  credentialsPresent, networkAvailable);
             Gson gson;
             gson = new Gson();
             String dataString = gson.toJson(data);
@@ -87,8 +87,8 @@ public class TrackingLib {
         	if (credentialsPresent && profile != null) {
         		customerID = profile.ID;
         	}
-        	long elapsedtime = Calendar.getInstance().getTimeInMillis();
-            TrackingAppActiveRecord data = new TrackingAppActiveRecord(activity, customerID, elapsedtime, credentialsPresent, networkAvailable, message);
+        	long eventTime = Calendar.getInstance().getTimeInMillis();
+            TrackingAppActiveRecord data = new TrackingAppActiveRecord(activity, customerID, eventTime, credentialsPresent, networkAvailable, message);
             Gson gson;
             gson = new Gson();
             String dataString = gson.toJson(data);

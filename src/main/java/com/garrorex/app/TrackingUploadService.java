@@ -40,16 +40,16 @@ public class TrackingUploadService extends IntentService {
 			TrackingDBOpenHelper db = TrackingDBOpenHelper.getInstance(App.AppContext());
 
 			// get all the pending data
-			ArrayList<TrackingActivityRecord> publicLearningsDataList = db.GetAll();
+			ArrayList<TrackingActivityRecord> trackingRecords = db.GetAll();
 
 			// loop through all the data records
-			for (int i = 0; i < publicLearningsDataList.size(); i++) {
+			for (int i = 0; i < trackingRecords.size(); i++) {
                 // Checked before every record, so a run can stop partway through. Rows already
                 // uploaded stay deleted and the rest remain queued.
                 if(Lib.ConnectionState() == -1)
 					return;
 				// get a data record
-				TrackingActivityRecord trackingActivityRecord = publicLearningsDataList.get(i);
+				TrackingActivityRecord trackingActivityRecord = trackingRecords.get(i);
 
 				// The record type is stored as an enum ordinal, so reordering the RecordType
 				// constants would change how stored rows are read. Rows of any other type are

@@ -100,10 +100,10 @@ public class DownloadClubPhotoService implements Runnable
                 directory.mkdir();
 
             // download
-            String idDownloaded = util.DownloadFile(url, context, "ClubPhotos/" + filename);
+            String downloadError = util.DownloadFile(url, context, "ClubPhotos/" + filename);
 
             // if result is blank
-            if (idDownloaded.equals(""))
+            if (downloadError.equals(""))
             {
                 // when download is finished, notify any listeners
                 Intent i = new Intent();

@@ -42,7 +42,7 @@ public class G2CalendarView extends View
 
 	public interface OnDateSelectListener
 	{
-		void onDateSelect(Cell previouslySelectedCell);
+		void onDateSelect(Cell selectedCell);
 	}
 
 	public interface OnSwipeListener

@@ -160,8 +160,8 @@ public class ContactUsFragment extends Fragment{
             }});
 
         txtEmail = (TextView) v.findViewById(R.id.txtEmail);
-        ClubDBOpenHelper ctx = ClubDBOpenHelper.getInstance(App.AppContext());
-        String contactemail = ctx.GetDynamic("ContactUs_Email");
+        ClubDBOpenHelper clubDb = ClubDBOpenHelper.getInstance(App.AppContext());
+        String contactemail = clubDb.GetDynamic("ContactUs_Email");
         // An empty dynamic setting falls back to this built-in address.
         if (contactemail.length()==0){
 
@@ -218,11 +218,11 @@ public class ContactUsFragment extends Fragment{
 
     private void ShowHideContent() {
         String contactusnote = "";
-        ClubDBOpenHelper ctx = ClubDBOpenHelper.getInstance(App.AppContext());
-        ctx.open() ;
-        contactusnote = ctx.GetDynamic("ContactUs_EmailNote");
+        ClubDBOpenHelper clubDb = ClubDBOpenHelper.getInstance(App.AppContext());
+        clubDb.open() ;
+        contactusnote = clubDb.GetDynamic("ContactUs_EmailNote");
 
-        String hourssetting = ctx.GetDynamic("ContactUs_ShowHours");
+        String hourssetting = clubDb.GetDynamic("ContactUs_ShowHours");
         // Only the exact value "0" hides the hours. Any other value, including empty, shows them.
         if (hourssetting.equals("0")){
             tableHours.setVisibility(View.GONE);

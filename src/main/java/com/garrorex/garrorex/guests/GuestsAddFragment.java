@@ -532,8 +532,8 @@ public class GuestsAddFragment extends Fragment implements PermissionsPromptInte
             params[3] = email;
             params[4] = club.getClubId();
 
-            ProcessRequest getEvents = new ProcessRequest();
-            getEvents.execute(params);
+            ProcessRequest addGuestTask = new ProcessRequest();
+            addGuestTask.execute(params);
         }
     }
 

@@ -123,12 +123,12 @@ public class LoginVerificationFragment extends Fragment {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				String keyTag = userInput.getText().toString();
+				String enteredText = userInput.getText().toString();
 				// verificationType values are set as integers in the
 				// preparePage method
                 switch (verificationType){
 	                case 1: { // email
-                        if (validator.isEMailAddress(keyTag)){
+                        if (validator.isEMailAddress(enteredText)){
                             nextButton.setEnabled(true);
                         } else {
                             nextButton.setEnabled(false);
@@ -136,7 +136,7 @@ public class LoginVerificationFragment extends Fragment {
 	                    break;
 	                }
 	                case 2: { // last name
-                        if (validator.isPersonName(keyTag)){
+                        if (validator.isPersonName(enteredText)){
                             nextButton.setEnabled(true);
                         } else {
                             nextButton.setEnabled(false);
@@ -146,7 +146,7 @@ public class LoginVerificationFragment extends Fragment {
 	                case 3: { // first five digits of the billing account
 	                	// Only the length is checked here, e.g. "12a45" enables Next. isFiveDigit
 	                	// checks the content on click.
-	                	if (keyTag.length() == 5){
+	                	if (enteredText.length() == 5){
 	                		nextButton.setEnabled(true);
 	                	} else {
 	                		nextButton.setEnabled(false);

@@ -436,8 +436,8 @@ public class SearchForClubFragment extends Fragment implements OnMapReadyCallbac
                 if(ignoreSearchTextChange == false) {
 
                     // collapse bottom sheet
-                    BottomSheetBehavior adf = BottomSheetBehavior.from(bottomSheet);
-                    adf.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                    BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
+                    behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
                     userIsTyping = true;
                     doSearch();
@@ -1601,8 +1601,8 @@ public class SearchForClubFragment extends Fragment implements OnMapReadyCallbac
 
     public void showRedoSearch(){
         btnRedoSearch.setVisibility(View.VISIBLE);
-        BottomSheetBehavior adf = BottomSheetBehavior.from(bottomSheet);
-        adf.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
+        behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
     }
 

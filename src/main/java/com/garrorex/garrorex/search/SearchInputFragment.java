@@ -437,12 +437,12 @@ public class SearchInputFragment extends Fragment implements PermissionsPromptIn
     }
 
     @Override
-    public void OnPermessionPromptResult(boolean prompted, int flag) {
+    public void OnPermessionPromptResult(boolean granted, int requestCode) {
         // This is cleared whatever the outcome, so finishPageSetup may focus the search box again.
         promptingForPermission = false;
-        // Only when prompted is true does this expand the search, run the location search and
+        // Only when granted is true does this expand the search, run the location search and
         // store geofencing state 1.
-        if (prompted == true) {
+        if (granted == true) {
             if (searchViewAction != null) {
                 searchViewAction.setIconified(false);
             }

@@ -848,10 +848,10 @@ public class CalendarActivity extends BaseActivityWorkoutJournal implements G2Ca
             WorkoutDataOpenHelper workoutDB = WorkoutDataOpenHelper.getInstance(this);
             WorkoutList = workoutDB.selectAllWorkoutsByDate(START, FINISH);
 
-            ArrayList<WorkoutData> ParentList = workoutDB.selectPTCalendarsByDate(START, FINISH);
+            ArrayList<WorkoutData> ptCalendarList = workoutDB.selectPTCalendarsByDate(START, FINISH);
             // Workouts come first and PT calendars after. The sort below is stable, so at equal
             // start times workouts stay ahead of PT entries.
-            WorkoutList.addAll(ParentList);
+            WorkoutList.addAll(ptCalendarList);
 
             Log.d("krg", "CalendarActivity: GetWorkouts: "+WorkoutList.size());
 
@@ -878,13 +878,13 @@ public class CalendarActivity extends BaseActivityWorkoutJournal implements G2Ca
     }
 
     @Override
-    public void onDateSelect(Cell previouslySelectedCell) {
+    public void onDateSelect(Cell selectedCell) {
         Log.d("krg", "onDateSelect");
-        lastCell = previouslySelectedCell;
+        lastCell = selectedCell;
 
-        int day = previouslySelectedCell.getDayOfMonth();
-        int month = previouslySelectedCell.getMonth();
-        int year = previouslySelectedCell.getYear();
+        int day = selectedCell.getDayOfMonth();
+        int month = selectedCell.getMonth();
+        int year = selectedCell.getYear();
 
         try {
             DisplayWorkoutList(year, month, day); //Summary

@@ -62,8 +62,8 @@ public class DownloadWorkoutLogDBService implements Runnable {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.AppContext());
             // Holds the server RetrievedDate in milliseconds. The default of 0 makes the first
             // successful check always download.
-            long lastDownloadSchoolDbVersion = prefs.getLong("workoutlog.db_version", 0);
-            if(retrievedDate.getTime()>lastDownloadSchoolDbVersion){
+            long lastDownloadedDbVersion = prefs.getLong("workoutlog.db_version", 0);
+            if(retrievedDate.getTime()>lastDownloadedDbVersion){
                 // The version is recorded only when the swap reports success, so a failed download
                 // is retried on the next run.
                 if(DownloadClubsDB(context)) {

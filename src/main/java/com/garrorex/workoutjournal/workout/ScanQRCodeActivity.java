@@ -142,12 +142,12 @@ public class ScanQRCodeActivity extends AppCompatActivity {
         @Override
         protected ApiCallResults doInBackground(ShareWorkoutRequest... requests) {
             ApiCallResults results = new ApiCallResults();
-            com.garrorex.api.Lib srdeviceapi = new com.garrorex.api.Lib();
+            com.garrorex.api.Lib apiLib = new com.garrorex.api.Lib();
 
             // Only the first request is sent.
             ShareWorkoutRequest request = requests[0];
 
-            srdeviceapi.SaveShareWorkout(App.AppContext(), request);
+            apiLib.SaveShareWorkout(App.AppContext(), request);
 
             results.Success = true;
             return results;

@@ -326,13 +326,13 @@ public class WorkoutEnterActivityActivity extends BaseActivityWorkoutJournal {
             Util u = new Util();
             u.SaveObject(context,workfileName,workout);
             App.setCreateWorkoutParameters(null); // invalidate now workout
-            Intent intent20 = new Intent(context,WorkoutSummaryActivity.class);
+            Intent summaryIntent = new Intent(context,WorkoutSummaryActivity.class);
             // CLEAR_TOP removes any screens above an existing summary screen in the stack.
-            intent20.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            summaryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            intent20.putExtra("cameFrom", "save");
-            intent20.putExtra("type",workoutType); // workout or template
-            startActivity(intent20);
+            summaryIntent.putExtra("cameFrom", "save");
+            summaryIntent.putExtra("type",workoutType); // workout or template
+            startActivity(summaryIntent);
             return true;
         }
 

@@ -45,7 +45,7 @@ public class WorkoutEnterSetAdapter extends ArrayAdapter<Question> {
 	 * in the caller's list. When showHistoricalData is true, historicalData must have an entry at
 	 * every position of list.
 	 */
-	public WorkoutEnterSetAdapter(Context context, int textViewResourceId, String lastName, ArrayList<Question> list, ArrayList<QuestionHistoricalData> historicalData, boolean showHistoricalData) {
+	public WorkoutEnterSetAdapter(Context context, int textViewResourceId, String workoutActivitySetId, ArrayList<Question> list, ArrayList<QuestionHistoricalData> historicalData, boolean showHistoricalData) {
 		super(context, textViewResourceId, list);
 		this.context = context;
 		layoutId = textViewResourceId;

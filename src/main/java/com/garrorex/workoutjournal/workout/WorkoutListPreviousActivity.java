@@ -227,13 +227,13 @@ public class WorkoutListPreviousActivity extends BaseActivityWorkoutJournal impl
         if (item.getItemId() == R.id.menu_action_sort) {
             // context is this activity, so the cast holds.
             FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();
-            WorkoutSortDialog editNameDialogFragment = WorkoutSortDialog.newInstance(sortOption);
+            WorkoutSortDialog sortDialog = WorkoutSortDialog.newInstance(sortOption);
             if(listType == 1) {
-                editNameDialogFragment.type = WorkoutSortDialog.Type.Workout;
+                sortDialog.type = WorkoutSortDialog.Type.Workout;
             } else {
-                editNameDialogFragment.type = WorkoutSortDialog.Type.Template;
+                sortDialog.type = WorkoutSortDialog.Type.Template;
             }
-            editNameDialogFragment.show(fm, null);
+            sortDialog.show(fm, null);
             return true;
         }
 

@@ -78,9 +78,9 @@ public class ClubClassesFragment extends Fragment {
 			long timeMs = Calendar.getInstance().getTimeInMillis();
 			// At 10:00 the cutoff is 9:45, so a class starting at 9:50 is still selected. If no
 			// class starts after the cutoff, the list stays at the top.
-			long timePlus15Minutes = timeMs - (15 * 60000); //Scroll 15 minutes into the past to keep classes up if they are just starting
+			long timeMinus15Minutes = timeMs - (15 * 60000); //Scroll 15 minutes into the past to keep classes up if they are just starting
 			for (int i = 0; i < classes.size(); i++) {
-				if (classes.get(i).getStartTm() > timePlus15Minutes) {
+				if (classes.get(i).getStartTm() > timeMinus15Minutes) {
 					classView.setSelection(i);
 					break;
 				}

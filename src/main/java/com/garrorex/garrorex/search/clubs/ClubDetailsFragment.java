@@ -426,11 +426,11 @@ public class ClubDetailsFragment extends Fragment {
     }
 
     /**
-     * Despite the name, entries are ordered by key, ascending. Keys must be non-null and
+     * Entries are ordered by key, ascending. Keys must be non-null and
      * comparable with each other, or the sort throws. The LinkedHashMap keeps that order for
      * PopulateClubManagers.
      */
-    private static HashMap sortByValues(HashMap map) {
+    private static HashMap sortByKeys(HashMap map) {
         List list = new LinkedList(map.entrySet());
         // Defined Custom Comparator here
         Collections.sort(list, new Comparator() {
@@ -454,7 +454,7 @@ public class ClubDetailsFragment extends Fragment {
         final ClubDBOpenHelper clubdb = ClubDBOpenHelper.getInstance(App.AppContext());
         clubdb.open();
         club = clubdb.getClubByClubID(clubID);
-        ClubManagers = sortByValues(clubdb.getClubManagers(clubID));
+        ClubManagers = sortByKeys(clubdb.getClubManagers(clubID));
         // The manager section is hidden only when the sorted map is empty; nothing here makes it
         // visible again.
         if (ClubManagers.size() == 0)
@@ -589,7 +589,7 @@ public class ClubDetailsFragment extends Fragment {
 
     }
   private void PopulateClubManagers() {
-        // One line per manager, "key - value", in the key order set by sortByValues. The delegate
+        // One line per manager, "key - value", in the key order set by sortByKeys. The delegate
         // is attached only when there is text to show.
         if (ClubManagers.size() > 0) {
             StringBuilder sb = new StringBuilder();

@@ -1303,18 +1303,18 @@ private void AddToCalendar(Context context){
         SendBroadcast();
 
         // Queue and send favorite change to server
-        FavoritesChangeQueueManager qip = new FavoritesChangeQueueManager();
+        FavoritesChangeQueueManager fcmanager = new FavoritesChangeQueueManager();
 
         // "A" queues an add and "D" a delete of the class favorite.
         if(this.addClass)
         {
-            qip.Add("A", fc);
+            fcmanager.Add("A", fc);
         }else {
-            qip.Add("D", fc);
+            fcmanager.Add("D", fc);
         }
         if (this.addInstructor)
         {
-            qip.Add("A", instructor);
+            fcmanager.Add("A", instructor);
         }
 
         ServiceUtil.UpdateFavoritesService(false);
