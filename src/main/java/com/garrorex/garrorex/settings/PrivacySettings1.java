@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import com.BaseActivity;
 
-//.1 first choice controls whether GA (Google analytics) are turned on or off.
+// The first choice controls whether GA (Google analytics) are turned on or off.
 
 public class PrivacySettings1 extends BaseActivity {
 

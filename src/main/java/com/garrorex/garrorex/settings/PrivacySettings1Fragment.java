@@ -44,7 +44,7 @@ public class PrivacySettings1Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
-        //.1 inflate the View from the XML
+        // inflate the View from the XML
 
         View v = inflater.inflate(R.layout.privacy_settings1_fragment, container, false);
         tvNotice = (TextView) v.findViewById(R.id.tvNotice);

@@ -59,7 +59,7 @@ public class SettingsDialogFragment extends DialogFragment {
                              new NotificationsLib().ClearAllNotifications();
                              LAFWidget.update();
                              new Util().setBadge(App.AppContext(), 0);
-                             //.1 reset the home screen banner refresh interval
+                             // reset the home screen banner refresh interval
                              final SharedPreferences prefs= PreferenceManager.getDefaultSharedPreferences(getActivity());
                              SharedPreferences.Editor edit = prefs.edit();
                              // Resets the banner refresh interval to 0 so the next session starts

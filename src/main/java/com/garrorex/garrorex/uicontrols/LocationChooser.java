@@ -324,7 +324,7 @@ public class LocationChooser extends G2ZoomLayout {
     }
 
     OnLocationSelected mOnLocationSelected = null;
-    //.1 Interface/Listener for Location Selected
+    // Interface/Listener for Location Selected
     public interface OnLocationSelected {
         void onLocationSelected(View v);
     }

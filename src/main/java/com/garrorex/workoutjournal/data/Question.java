@@ -5,7 +5,8 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 /**
- * responseDataTypeId and responseSetId are kept as they stand.
+ * One question of a workout form or questionnaire, with how it is answered and the member's
+ * response.
  */
 public class Question implements Cloneable,Serializable {
     private static final long serialVersionUID = 1L;
