@@ -122,8 +122,7 @@ public class PTReserveStepOneFragment extends Fragment {
                                 AnalyticsLib.TrackScreenEvent("Reserve_PT_SelectClub");
                                 // A new club makes any earlier date or trainer choice invalid, and
                                 // the club's local time must be reloaded.
-                                Club fClub = (Club)data.getSerializableExtra("selectedClub");
-                                club = fClub;
+                                club = (Club)data.getSerializableExtra("selectedClub");
                                 GetClubTime();
                                 day = null;
                                 profile = null;

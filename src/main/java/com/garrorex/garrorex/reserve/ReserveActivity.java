@@ -267,15 +267,13 @@ public class ReserveActivity extends BaseNonFragmentActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int itemId = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onNewIntent(@NonNull Intent intent) {
         super.onNewIntent(intent);
-        Intent i = intent;
-        startActivity(i);
+        startActivity(intent);
         finish();
     }
 }
