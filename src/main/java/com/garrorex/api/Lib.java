@@ -13,6 +13,7 @@ import com.garrorex.app.AppUtil;
 import com.garrorex.app.Banner;
 import com.garrorex.app.BannerImage;
 import com.garrorex.app.ClubDBOpenHelper;
+import com.garrorex.app.Const;
 import com.garrorex.app.DigitPin;
 import com.garrorex.app.Image;
 import com.garrorex.app.LazyApiCallLib;
@@ -1396,7 +1397,7 @@ public class Lib {
         try {
             MemberAccount use = GetUser(context);
             CreateAmenityAppointmentQuery query = new CreateAmenityAppointmentQuery();
-            query.AmenitiesApptTypeID = 1;
+            query.AmenitiesApptTypeID = Const.AmenityTypeIDForCourt;
             query.AmenityID = id;
             query.StartDate = startDate;
             query.StartDateUTC = com.garrorex.lib.Lib.GetUTCdatetimeAsString(startDate);
@@ -1432,7 +1433,7 @@ public class Lib {
         try {
             MemberAccount use = GetUser(context);
             CreateAmenityAppointmentQuery query = new CreateAmenityAppointmentQuery();
-            query.AmenitiesApptTypeID = 40;
+            query.AmenitiesApptTypeID = Const.AmenityTypeIDForPickleball;
             query.AmenityID = id;
             query.EventID = eventId;
             query.StartDate = startDate;
@@ -2567,7 +2568,7 @@ public class Lib {
             MemberAccount use = GetUser(App.AppContext());
             AmenityAvailabilityQuery query = new AmenityAvailabilityQuery();
             query.ClubID = clubId;
-            query.AmenityTypeID = 40;//pickleball
+            query.AmenityTypeID = Const.AmenityTypeIDForPickleball;
             query.AvailabilityDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
             ApiCallResults results = laApi.LafPost3(jsonConverter.toJson(query), "Private.svc/GetPickleballSchedule", use.Username, use.Password);
             if (results.Success) {

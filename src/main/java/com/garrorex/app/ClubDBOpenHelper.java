@@ -1130,7 +1130,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
             // Saturday (7) wraps to Sunday (1) so that consecutive days cycle through the week.
             // For example, starting on Friday (6) with three days queries 6, 7 and then 1.
             if (dayId == Calendar.SATURDAY) {
-                dayId = 1;
+                dayId = Calendar.SUNDAY;
             } else {
                 dayId = dayId + 1;
             }

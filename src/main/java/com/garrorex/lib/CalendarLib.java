@@ -68,7 +68,7 @@ public class CalendarLib {
             Cursor cursor = cr.query(calendars, new String[]{"_id", "calendar_access_level", "visible", "calendar_displayName"}, null, null, null);
 
             while (cursor.moveToNext()) {
-                if (cursor.getInt(1) == 700 && cursor.getInt(2) == 1)
+                if (cursor.getInt(1) == CalendarContract.CalendarEntity.CAL_ACCESS_OWNER && cursor.getInt(2) == 1)
                     list.add(new Calendar(cursor.getInt(0), cursor.getString(3)));
             }
             cursor.close();

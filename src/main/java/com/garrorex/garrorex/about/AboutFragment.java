@@ -29,6 +29,7 @@ import com.garrorex.api.Lib;
 import com.garrorex.api.ServerStatus;
 import com.garrorex.app.AppUtil;
 import com.garrorex.app.ClubDBOpenHelper;
+import com.garrorex.app.Const;
 import com.garrorex.app.MobileAppLink;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.util.WebPageActivity;
@@ -67,7 +68,7 @@ public class AboutFragment extends Fragment {
 	 * These arrays run in parallel with aboutNav: index i of icons, ids and aboutNav all describe
 	 * the same entry, so their order must match.
 	 */
-	private int[] icons = {2002, 2003, 2004, 2005, 2006, 2007, 2007};
+	private int[] icons = {Const.icon_ContactUs, Const.icon_ShareThisApp, Const.icon_ReviewThisApp, Const.icon_PrivacyPolicy, Const.icon_Terms, Const.icon_DownloadDB, Const.icon_DownloadDB};
 	private int[] ids = {0, 1, 2, 3, 4, 5, 6};
 
 	// for easter egg test

@@ -22,6 +22,7 @@ import com.garrorex.api.ApiCallResults;
 import com.garrorex.app.AppUtil;
 import com.garrorex.app.Club;
 import com.garrorex.app.ClubDBOpenHelper;
+import com.garrorex.app.Const;
 import com.garrorex.app.LafProgressDialog;
 import com.garrorex.app.UserPreferences;
 import com.garrorex.esporta.R;
@@ -244,7 +245,7 @@ public class RQReserveStepTwoFragment extends Fragment implements
 			com.garrorex.api.Lib lib = new com.garrorex.api.Lib();
 			// The club id must be a numeric string, or parseInt throws.
 			ArrayList<CourtAvaibility> resources = lib
-					.GetAmenityAvailability(getActivity(), day.date, 1,
+					.GetAmenityAvailability(getActivity(), day.date, Const.AmenityTypeIDForCourt,
 							Integer.parseInt(club.getClubId()));
 
 			ArrayList<RQDateSchedule> lobject = new ArrayList<RQDateSchedule>();

@@ -69,6 +69,7 @@ import com.garrorex.api.MyZone;
 import com.garrorex.app.AppUtil;
 import com.garrorex.app.Club;
 import com.garrorex.app.ClubDBOpenHelper;
+import com.garrorex.app.Const;
 import com.garrorex.app.PostalCodeDBOpenHelper;
 import com.garrorex.esporta.R;
 import com.garrorex.garrorex.util.PermissionsPromptInterface;
@@ -1258,7 +1259,7 @@ public class SearchForClubFragment extends Fragment implements OnMapReadyCallbac
                         .title(club.getDescription()));
 
                 // Limit the number of markers plotted
-                if(i>=15) break;
+                if(i>=Const.maxClubsToShowOnMap) break;
 
             }
 
@@ -1298,7 +1299,7 @@ public class SearchForClubFragment extends Fragment implements OnMapReadyCallbac
                         }
 
                         // only fit the plotted markers
-                        if(i>=15){
+                        if(i>=Const.maxClubsToShowOnMap){
                             break;
                         }
 
