@@ -72,28 +72,23 @@ public class PostalCodeDBOpenHelper extends SQLiteOpenHelper {
 
     private void copyDatabase(String outFileName) throws IOException {
         InputStream dbInput = _context.getAssets().open(DATABASE_NAME);
-        OutputStream dbOutput = null;
-        boolean copied = false;
+        OutputStream dbOutput = new FileOutputStream(outFileName);
+        byte[] buffer = new byte[1024];
+        int length;
         try {
-            dbOutput = new FileOutputStream(outFileName);
-            byte[] buffer = new byte[1024];
-            int length;
             while ((length = dbInput.read(buffer)) > 0) {
                 dbOutput.write(buffer, 0, length);
             }
             dbOutput.flush();
+        } catch (IOException e) {
+            // A partial file would be opened as it is next time, so it is removed.
             dbOutput.close();
-            copied = true;
-        } finally {
-            try {
-                if (dbOutput != null && !copied)
-                    dbOutput.close();
-            } finally {
-                dbInput.close();
-                if (!copied)
-                    new File(outFileName).delete();
-            }
+            dbInput.close();
+            new File(outFileName).delete();
+            throw e;
         }
+        dbOutput.close();
+        dbInput.close();
     }
 
     /**
