@@ -94,6 +94,8 @@ public class Lib {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("DigitalPin", digitPin.DigitPin);
         editor.putInt("DigitalPinCustomerId", digitPin.CustomerID);
+        // a new or cleared PIN starts its count of wrong entries again
+        editor.remove("DigitalPinTries");
         editor.apply();
     }
 

@@ -68,8 +68,8 @@ public class DigitPinLoginFragment extends Fragment
     final int PIN_LENGTH=4;
     boolean keyPadLockedFlag=false; //disable and enable keypad operation
     /**
-     * On the tenth consecutive wrong PIN in this fragment, the PIN is deleted and the user is sent
-     * to login.
+     * On the tenth consecutive wrong PIN, counted across visits to this screen, the PIN is deleted
+     * and the user is sent to login.
      */
     private final int TOTAL_TRYS=10;
 
@@ -88,9 +88,9 @@ public class DigitPinLoginFragment extends Fragment
            mode=getArguments().getString("pinlogin");
 
         // A retained instance does not run onCreate again, so numOfTry survives configuration
-        // changes.
+        // changes. The count is stored beside the PIN, so leaving and reopening the screen keeps it.
         setRetainInstance(true);
-        numOfTry=0;
+        numOfTry=App.AppContext().getSharedPreferences("private_preferences", Context.MODE_PRIVATE).getInt("DigitalPinTries", 0);
         userEntered="";
     }
 
@@ -144,7 +144,7 @@ public class DigitPinLoginFragment extends Fragment
                     if(userEntered.length()==PIN_LENGTH){
                         boolean pinMatchFlag = DigitPinLogin();
                         if(pinMatchFlag){
-
+                            App.AppContext().getSharedPreferences("private_preferences", Context.MODE_PRIVATE).edit().remove("DigitalPinTries").apply();
                             new login().execute();
                         }
                         else{
@@ -152,6 +152,7 @@ public class DigitPinLoginFragment extends Fragment
                             // seconds later and clears the entry.
                             keyPadLockedFlag=true;
                             numOfTry++;
+                            App.AppContext().getSharedPreferences("private_preferences", Context.MODE_PRIVATE).edit().putInt("DigitalPinTries", numOfTry).apply();
                             statusView.setTextColor(Color.RED);
 
                             if(numOfTry<TOTAL_TRYS)

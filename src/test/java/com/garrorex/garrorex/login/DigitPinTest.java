@@ -117,6 +117,26 @@ public class DigitPinTest {
         assertFalse(lib.IsUserLoggedIn(pinLogin));
     }
 
+    /** The ten wrong PINs that delete the PIN are counted across visits to the PIN screen. */
+    @Test
+    public void tenWrongPinsOverTwoVisitsDeleteThePin() throws Exception {
+        TestSupport.login("ana", "Passw0rd!");
+        DigitPin saved = new DigitPin();
+        saved.DigitPin = "1357";
+        new Lib().saveDigitalPin(saved);
+        Activity first = Robolectric.buildActivity(DigitPinLoginActivity.class).setup().get();
+        for (int i = 0; i < 9; i++) {
+            type(first, "2468");
+            first.findViewById(R.id.buttonClear).performClick();
+        }
+        assertTrue(new AppUtil().HasPin(first));
+
+        Activity again = Robolectric.buildActivity(DigitPinLoginActivity.class).setup().get();
+        type(again, "2468");
+        assertFalse(new AppUtil().HasPin(again));
+        assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static void type(Activity a, String digits) {
         int[] keys = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
                 R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
