@@ -33,11 +33,13 @@ public class CongratsDialogFragment extends DialogFragment {
 
 
     /**
-     * CongratsList must already be set through newInstance, because its size is read first.
+     * The list comes from the arguments newInstance sets, so a dialog rebuilt after rotation has it
+     * too.
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        CongratsList = (ArrayList<Congrat>) getArguments().getSerializable("congrats");
         totalNumber = CongratsList.size();
 
 
@@ -86,13 +88,11 @@ public class CongratsDialogFragment extends DialogFragment {
         return builder.create();
     }
 
-    /**
-     * The list is kept in a field rather than in fragment arguments, and onCreateDialog needs it
-     * set.
-     */
     public static CongratsDialogFragment newInstance(ArrayList<Congrat> congratsList) {
+        Bundle args = new Bundle();
+        args.putSerializable("congrats", congratsList);
         CongratsDialogFragment frag = new CongratsDialogFragment();
-        frag.CongratsList = congratsList;
+        frag.setArguments(args);
         return frag;
     }
 

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -79,12 +80,19 @@ public class MyAchievementTest {
         assertEquals(MyAchievementActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The milestones reached are congratulated when the screen opens, once. */
+    /** The milestones reached are congratulated when the screen opens, once; turning the phone keeps them. */
     @Test
     public void reachedAchievementsAreCongratulatedOnce() throws Exception {
-        FragmentActivity achievements = SideMenu.open("ana", "Achievements", MyAchievementActivity.class);
+        TestSupport.login("ana", "Passw0rd!");
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.settle();
-        List<String> congrats = TestSupport.texts(Ui.shownDialog(achievements).getWindow().getDecorView());
+        SideMenu.clickRow(home, "Achievements");
+        ActivityController<MyAchievementActivity> achievements = Robolectric.buildActivity(MyAchievementActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        TestSupport.settle();
+        List<String> congrats = TestSupport.texts(Ui.shownDialog(achievements.get()).getWindow().getDecorView());
+        assertTrue(congrats.toString(), congrats.containsAll(List.of("Your first Cardio class!", "1 of 3")));
+        achievements.recreate();
+        congrats = TestSupport.texts(Ui.shownDialog(achievements.get()).getWindow().getDecorView());
         assertTrue(congrats.toString(), congrats.containsAll(List.of("Your first Cardio class!", "1 of 3")));
 
         FragmentActivity again = Robolectric.buildActivity(MyAchievementActivity.class).setup().get();
