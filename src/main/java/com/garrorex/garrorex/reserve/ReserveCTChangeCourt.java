@@ -32,14 +32,15 @@ public class ReserveCTChangeCourt extends DialogFragment {
 
 
     /**
-     * courts and title are plain fields, not arguments. onCreateDialog needs courts to be
-     * non-null.
+     * courts and title travel as arguments, so a dialog rebuilt after rotation has them too.
      */
     public static ReserveCTChangeCourt newInstance(String title, ArrayList<AmenityAvailability> courtList) {
 
+        Bundle args = new Bundle();
+        args.putSerializable(COURTS, courtList);
+        args.putString(TITLE, title);
         ReserveCTChangeCourt frag = new ReserveCTChangeCourt();
-        frag.courts = courtList;
-        frag.title = title;
+        frag.setArguments(args);
 
         return frag;
     }
@@ -55,6 +56,8 @@ public class ReserveCTChangeCourt extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        courts = (ArrayList<AmenityAvailability>) getArguments().getSerializable(COURTS);
+        title = getArguments().getString(TITLE);
         final ArrayList<CharSequence> s = new ArrayList<>();
         for (AmenityAvailability court : courts) {
             try {

@@ -59,6 +59,18 @@ public final class Screens {
         return controller.get();
     }
 
+    /** Turns the phone with activity on screen: the screen is rebuilt, and the new one is returned. */
+    public static Activity turn(Activity activity) throws Exception {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == activity) {
+                controller.recreate();
+                TestSupport.settle();
+                return controller.get();
+            }
+        }
+        throw new AssertionError(activity.getClass().getSimpleName() + " was not opened here");
+    }
+
     /** Closes every screen a test opened, as leaving the app does (their receivers go with them). */
     public static void closeAll() {
         for (ActivityController<? extends Activity> controller : opened) {

@@ -57,7 +57,8 @@ public class MyScheduleTest {
 
         Screens.tap(home, "My Schedule");
         Activity schedule = Screens.next(home);
-        Screens.tap(Screens.page(schedule), new SimpleDateFormat("EEE MM/dd/yy", Locale.US).format(com.garrorex.lib.Lib.ConvertStringToDate(slot.DateAndTime)));
+        String day = new SimpleDateFormat("EEE MM/dd/yy", Locale.US).format(com.garrorex.lib.Lib.ConvertStringToDate(slot.DateAndTime));
+        Screens.tap(Screens.page(schedule), day);
         assertTrue(Screens.texts(Screens.dialog()).toString(), Screens.texts(Screens.dialog()).containsAll(List.of("Court Reservation", "Racquetball Court 1")));
         Screens.tap(Screens.dialog(), "Change Court");
         TestSupport.settle();
@@ -69,5 +70,12 @@ public class MyScheduleTest {
         assertTrue(upcoming.toString(), upcoming.contains("Racquetball Court 2"));
         for (UpcomingAmenityAppointment appointment : new Lib().GetAmenityAppointmentsUpcoming(home))
             if (appointment.StartTime.equals(slot.DateAndTime)) assertEquals("Racquetball Court 2", appointment.AmenityDescription);
+
+        // the list of courts stays when the phone turns
+        Screens.tap(Screens.page(schedule), day);
+        Screens.tap(Screens.dialog(), "Change Court");
+        TestSupport.settle();
+        Screens.turn(schedule);
+        assertTrue(Screens.texts(Screens.dialog()).toString(), Screens.texts(Screens.dialog()).contains("Racquetball Court 1"));
     }
 }
