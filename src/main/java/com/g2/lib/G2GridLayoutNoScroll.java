@@ -65,9 +65,10 @@ public class G2GridLayoutNoScroll extends GridLayout {
     public void setAdapter(final ListAdapter adapter) {
         int columns = this.getColumnCount();
         this.adapter = adapter;
+        // The old cells go first, because a row count below a row they still hold is refused.
+        this.removeAllViews();
         // The row count is count / columns + 1, so 7 items in 3 columns give 3 rows.
         this.setRowCount(adapter == null ? 1 : adapter.getCount() / columns + 1);
-        this.removeAllViews();
         if (adapter != null) {
             for (int t = 0; t < adapter.getCount(); t++) {
                 final View CellView = adapter.getView(t, null, this);
