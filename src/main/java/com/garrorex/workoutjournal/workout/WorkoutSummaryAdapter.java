@@ -122,9 +122,9 @@ public class WorkoutSummaryAdapter extends RecyclerView.Adapter<WorkoutSummaryAd
 	public void addItem(WorkoutActivityData item, int position) {
 		items.add(position, item);
 		init();
-		// Rows shift across headers after init, so the whole range is refreshed instead of a
-		// single insert.
-		notifyItemRangeChanged(0,rowKeys.size());
+		// Rows shift across headers after init, and a header may be added with the item, so the
+		// whole list is refreshed instead of a single insert.
+		notifyDataSetChanged();
 	}
 
 	public void removeItem(int position) {
@@ -134,8 +134,7 @@ public class WorkoutSummaryAdapter extends RecyclerView.Adapter<WorkoutSummaryAd
 		// Two rows means one header and its only item, and both go.
 		if (rowKeys.size() == 2) {
 			init();
-			notifyItemRemoved(0);
-			notifyItemRemoved(1);
+			notifyItemRangeRemoved(0, 2);
 		} else if (rowKeys.get(position - 1).isHeader) {
 			// The item sat right after its header. If the next row is another header or there is
 			// no next row, that header is now empty and is removed as well.

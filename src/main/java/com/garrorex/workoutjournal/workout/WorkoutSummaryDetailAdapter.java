@@ -56,6 +56,7 @@ public class WorkoutSummaryDetailAdapter extends RecyclerView.Adapter<WorkoutSum
 	
 	public void addItem(WorkoutActivityData item, int position) {
 		items.add(position, item);
+		notifyItemInserted(position);
         // The whole range is rebound so the line numbers after the insertion point update.
         notifyItemRangeChanged(0, items.size());
 	}

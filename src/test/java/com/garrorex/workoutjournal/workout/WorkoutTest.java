@@ -13,10 +13,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.TestSupport;
+import com.Ui;
 import com.garrorex.esporta.R;
 import com.garrorex.workoutjournal.app.ApiCalls;
 import com.garrorex.workoutjournal.app.WorkoutDataOpenHelper;
 import com.garrorex.workoutjournal.calendar.CalendarActivity;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.UUID;
@@ -136,6 +141,50 @@ public class WorkoutTest {
         Activity again = next(shown);
         List<String> texts = TestSupport.texts(root(again));
         assertTrue(texts.toString(), texts.containsAll(List.of("Bench Press", "Set 1", "Last time", "12", "95")));
+    }
+
+    /** An activity swiped off the summary, then off the detail list, is removed, and UNDO brings it back. */
+    @Test
+    public void swipedActivityIsRemovedAndUndoBringsItBack() throws Exception {
+        TestSupport.login("ana", "Passw0rd!");
+        Activity home = start(WorkoutHomeActivity.class, null);
+        tap(root(home), "New Workout");
+        Activity bench = add(next(home), "Bench Press");
+        answers(bench).get(0).setText("12");
+        shadowOf(bench).clickMenuItem(R.id.menu_action_save);
+        Activity summary = next(bench);
+        swipeAndUndo(summary, 1, "Chest - Bench Press - 1 Set");                         // row 0 is the muscle group
+        Ui.pickMenu(summary, R.id.menuAction_SummaryMode);
+        swipeAndUndo(summary, 0, "Bench Press");
+    }
+
+    /** Swipes the row away and undoes it; every notice the list gets must name rows it holds. */
+    private static void swipeAndUndo(Activity summary, int row, String text) throws Exception {
+        RecyclerView list = summary.findViewById(R.id.lvItems);
+        Ui.layOut(summary);
+        int[] rows = {list.getAdapter().getItemCount()};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { rows[0] = list.getAdapter().getItemCount(); }
+            @Override public void onItemRangeChanged(int start, int count) { assertTrue(start + count + " > " + rows[0], start + count <= rows[0]); }
+            @Override public void onItemRangeInserted(int start, int count) { rows[0] += count; }
+            @Override public void onItemRangeRemoved(int start, int count) { assertTrue(start + count + " > " + rows[0], start + count <= rows[0]); rows[0] -= count; }
+        });
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i))).onSwiped(list.findViewHolderForAdapterPosition(row), ItemTouchHelper.LEFT);
+                break;
+            }
+        }
+        assertEquals(list.getAdapter().getItemCount(), rows[0]);
+        Ui.layOut(summary);
+        assertFalse(TestSupport.texts(list).toString(), TestSupport.texts(list).contains(text));
+
+        tap(root(summary), "UNDO");
+        assertEquals(list.getAdapter().getItemCount(), rows[0]);
+        Ui.layOut(summary);
+        assertTrue(TestSupport.texts(list).toString(), TestSupport.texts(list).contains(text));
     }
 
     @Test
