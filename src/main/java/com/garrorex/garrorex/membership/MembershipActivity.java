@@ -1,11 +1,15 @@
 package com.garrorex.garrorex.membership;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.App;
@@ -15,6 +19,7 @@ import com.garrorex.api.CustomerBasic;
 import com.garrorex.api.TrainingHistory;
 import com.garrorex.esporta.R;
 import com.garrorex.lib.Util;
+import com.garrorex.services.GetCustomerInfoService;
 import com.garrorex.services.ServiceUtil;
 
 import java.util.ArrayList;
@@ -48,12 +53,13 @@ public class MembershipActivity extends BaseNonFragmentActivity {
         setContentView(R.layout.membership_fragment);
 
         util = new Util();
-        // A null result means nothing is cached yet. The pager is then left unbuilt and a customer
-        // info request is started instead.
+        // A null result means nothing is cached yet. A customer info request is then started, and
+        // the pager is built when its answer arrives.
         customerBasic = (CustomerBasic) util.LoadObject(App.AppContext(), "CustomerBasic");
         if(customerBasic != null){
             preparePage();
         } else {
+            LocalBroadcastManager.getInstance(this).registerReceiver(customerInfoReceiver, new IntentFilter(GetCustomerInfoService.ACTION_RESP));
             ServiceUtil.GetCustomerInfo(false);
         }
 
@@ -92,6 +98,23 @@ public class MembershipActivity extends BaseNonFragmentActivity {
     public void onPause(){
         super.onPause();
     }
+
+    @Override
+    public void onDestroy(){
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(customerInfoReceiver);
+        super.onDestroy();
+    }
+
+    // Builds the pager once the customer info that onCreate asked for is saved.
+    private final BroadcastReceiver customerInfoReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            customerBasic = (CustomerBasic) util.LoadObject(App.AppContext(), "CustomerBasic");
+            if(viewPager == null && customerBasic != null){
+                preparePage();
+            }
+        }
+    };
 
     /**
      * tabCount must be set before the adapter is created, because getCount returns it. BrandId 5

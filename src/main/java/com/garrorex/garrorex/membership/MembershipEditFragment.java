@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -341,8 +342,8 @@ public class MembershipEditFragment extends Fragment implements TextWatcher {
     private class RetrieveCustomerInfo extends G2AsyncTask<Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            // If the lookup fails, customerBasic stays null. onPostExecute then skips
-            // onTaskFinished, so the spinner stays up and the fields stay locked.
+            // If the lookup fails, customerBasic stays null. onPostExecute then hides the spinner
+            // and says so, and the fields stay locked, as there is nothing to edit.
             try{
                 customerBasic = lib.GetCustomerInfo(getActivity());
             } catch (Exception e){}
@@ -355,6 +356,10 @@ public class MembershipEditFragment extends Fragment implements TextWatcher {
             try {
                 if (customerBasic != null) {
                     onTaskFinished();
+                } else {
+                    isTaskRunning = false;
+                    pBar.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), "Your information could not be loaded. Please try again later.", Toast.LENGTH_LONG).show();
                 }
             }catch (Exception e){}
         }

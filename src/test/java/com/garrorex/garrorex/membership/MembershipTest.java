@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.OffsetDateTime;
@@ -86,6 +87,17 @@ public class MembershipTest {
         assertTrue(texts.toString(), texts.contains("Personal Information") && texts.contains("Name: Ana Lopez"));
     }
 
+    /** On a phone with nothing saved of the member yet, the pages are built once the member's details arrive. */
+    @Test
+    public void pagesAreBuiltOnceTheMembersDetailsArrive() throws Exception {
+        TestSupport.login("ana", "Passw0rd!");
+        RuntimeEnvironment.getApplication().deleteFile("CustomerBasic");
+        screen = Robolectric.buildActivity(MembershipActivity.class, myAccountIntent()).setup();
+        TestSupport.settle();
+        List<String> texts = TestSupport.texts(page(screen.get(), MembershipProfileFragment.class));
+        assertTrue(texts.toString(), texts.contains("Member ID: 100100"));
+    }
+
     @Test
     public void billingUpdateAndCancelOpenTheClubsWebPages() throws Exception {
         FragmentActivity membership = openMyAccount("ana");
@@ -127,6 +139,21 @@ public class MembershipTest {
         shadowOf(membership).receiveResult(edit, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(TestSupport.texts(page(membership, MembershipProfileFragment.class)).contains("Mobile: (555) 987-6543"));
+    }
+
+    /** When the member's details cannot be loaded, the edit screen stops its spinner and says so. */
+    @Test
+    public void editScreenSaysWhenTheDetailsCannotBeLoaded() throws Exception {
+        FragmentActivity membership = openMyAccount("dan");
+        page(membership, MembershipProfileFragment.class).findViewById(R.id.tvPersonalInfoEdit).performClick();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        FragmentActivity editor = Robolectric.buildActivity(MembershipEditActivity.class, shadowOf(membership).getNextStartedActivity()).setup().get();
+        TestSupport.settle();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        assertEquals("Your information could not be loaded. Please try again later.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, editor.findViewById(R.id.progressBar).getVisibility());
     }
 
     /** An address with a letter outside ASCII is saved: the request's length counts its bytes. */
