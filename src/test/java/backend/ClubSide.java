@@ -12,6 +12,15 @@ public final class ClubSide {
 
     private ClubSide() { }
 
+    /** The front desk gives Carla, whose membership has lapsed, a login for the app. */
+    public static void lapsedMemberCanSignIn() {
+        Data d = TestBackend.backend().data;
+        synchronized (d) {
+            d.member(1003).username = "carla";
+            d.member(1003).password = "Passw0rd!";
+        }
+    }
+
     /** Sends a new message to this device (whoever is signed in on it gets it); returns its MessageId. */
     public static long message(String title, String summary, String detail, String url) {
         Data d = TestBackend.backend().data;

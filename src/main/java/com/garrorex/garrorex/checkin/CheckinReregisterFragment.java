@@ -137,14 +137,15 @@ public void onCreateContextMenu(ContextMenu menu, View v,
 		    		
 						ServiceUtil.GetCustomerProfile(false);
 	    		
-	    		// These flags are written whenever the call returns without throwing, whatever
-	    		// StatusCode the response holds.
+	    		// These flags are written only when the server registered the device (StatusCode 0).
+	    		if (barcodeResponse.StatusCode == 0) {
 	    		SharedPreferences prefs = App.AppContext().getSharedPreferences("private_preferences", 0);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean("clubIsQRAvailableFromLastCheckin", true);
 				editor.putBoolean("IsCustomerDeviceActiveForQRCode", true);
 				editor.putInt("IsCustomerQRActive", 1);
 				editor.apply();
+	    		}
 	    		return "";
 			} catch (Exception e) {
 				return "error";
@@ -163,9 +164,9 @@ public void onCreateContextMenu(ContextMenu menu, View v,
 
 			
 			try {
-			// Results are applied only while the progress bar is on screen. Otherwise the response
-			// is dropped and isTaskRunning stays true.
-			if (pBar.isShown()) {
+			// Results are applied while the progress bar is set visible, also when the member has
+			// left the screen meanwhile.
+			if (pBar.getVisibility() == View.VISIBLE) {
 				pBar.setVisibility(View.GONE);
 				isTaskRunning = false;
 
@@ -202,8 +203,8 @@ public void onCreateContextMenu(ContextMenu menu, View v,
 					Util util = new Util();
 					CustomerBasic customerBasic =  (CustomerBasic) util.LoadObject(App.AppContext(), "CustomerBasic");
 					
-					// Requires a saved "CustomerBasic" object; when it is missing, the exception
-					// is swallowed below.
+					// Requires a saved "CustomerBasic" object; when it is missing, the error text
+					// is shown below.
 					values.CustomerId = customerBasic.ID;
 					
 					AppUtil.SaveCheckinValues(values);
@@ -219,7 +220,7 @@ public void onCreateContextMenu(ContextMenu menu, View v,
 			}
 		
 			} catch (Exception e) {
-				
+				txtError.setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.TestBackend;
 import com.TestSupport;
 import com.garrorex.api.BarcodeRequest;
 import com.garrorex.api.CustomerProfile;
@@ -23,6 +26,8 @@ import com.garrorex.esporta.R;
 import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileMembershipCardWidget;
 import com.garrorex.garrorex.navigation.MainActivity;
 import com.garrorex.services.ServiceLib;
+
+import backend.ClubSide;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,6 +81,34 @@ public class CheckinTest {
         assertFalse(stored.SecretKey.isEmpty());
         assertEquals(server.SecretKey, stored.SecretKey);
         assertEquals(server.MobileBarcodeID, stored.MemberId);
+    }
+
+    /** A phone the server refuses to register (a lapsed membership) is not marked for check-in, and the refusal shows. */
+    @Test
+    public void refusedRegistrationShowsTheErrorAndMarksNothing() throws Exception {
+        TestBackend.start();
+        ClubSide.lapsedMemberCanSignIn();
+        TestSupport.login("carla", "Passw0rd!");
+        Activity terms = Robolectric.buildActivity(CheckinTermsActivity.class).setup().get();
+        terms.findViewById(R.id.btnYes).performClick();
+        TestSupport.settle();
+        assertEquals(View.VISIBLE, terms.findViewById(R.id.txtError).getVisibility());
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("private_preferences", 0);
+        assertFalse(prefs.getBoolean("IsCustomerDeviceActiveForQRCode", false));
+        assertNotEquals(1, prefs.getInt("IsCustomerQRActive", 0));
+    }
+
+    /** A registration that ends while the member is in another app still saves the code and opens the check-in screen. */
+    @Test
+    public void registrationEndingWhileAwayStillOpensTheCheckIn() throws Exception {
+        TestSupport.login("dan", "Passw0rd!");
+        ActivityController<CheckinTermsActivity> terms = Robolectric.buildActivity(CheckinTermsActivity.class).setup();
+        terms.get().findViewById(R.id.btnYes).performClick();
+        terms.pause().stop();
+        terms.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);                 // as the system hides a stopped screen
+        TestSupport.settle();
+        assertEquals(CheckinActivity.class.getName(), shadowOf(terms.get()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(new AppUtil().GetCheckinValues().SecretKey.isEmpty());
     }
 
     @Test
