@@ -22,8 +22,7 @@ public class GuestsAddActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
 
-        // Toolbar navigation starts a new GuestsActivity carrying the club instead of finishing
-        // this one.
+        // Toolbar navigation returns to GuestsActivity carrying the club, and this screen closes.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -32,7 +31,9 @@ public class GuestsAddActivity extends BaseActivity {
                 // pass the selected club along to GuestsActivity
                 Intent i = new Intent(App.AppContext(), GuestsActivity.class);
                 i.putExtra("selectedClub", club);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
+                finish();
             }
         });
     }
@@ -49,11 +50,14 @@ public class GuestsAddActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        // rather than "go back", send us to GuestsActivity
+        // rather than "go back", send us to GuestsActivity; a list already below is brought back
+        // with the club instead of a second one, and this screen closes
         Intent i = new Intent(this, GuestsActivity.class);
         // Without this extra, GuestsActivity would read a null club.
         i.putExtra("selectedClub", club);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
+        finish();
     }
 
 }

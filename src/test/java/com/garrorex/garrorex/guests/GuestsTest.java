@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
 import com.TestSupport;
@@ -87,8 +89,21 @@ public class GuestsTest {
         assertEquals("Your VIP Guest, Gwen " + last + ", will receive an email with their pass.", shadowOf(done).getMessage().toString());
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the list below comes back and the form closes
+        assertTrue(form.isFinishing());
+        assertTrue((shadowOf(form).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         Activity again = Screens.next(form, GuestsActivity.class);
         TestSupport.settle();
         assertTrue(Ui.firstTexts((ListView) again.findViewById(R.id.listViewGuests)).contains("Gwen " + last));
+
+        // the toolbar's arrow on the form returns to the list the same way
+        Ui.pickMenu(again, R.id.menu_AddGuest);
+        FragmentActivity other = Screens.next(again, GuestsAddActivity.class);
+        Toolbar toolbar = other.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        assertTrue(other.isFinishing());
+        assertEquals(GuestsActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
     }
 }
