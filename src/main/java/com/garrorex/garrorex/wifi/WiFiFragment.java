@@ -110,8 +110,12 @@ public class WiFiFragment extends Fragment {
                     }
                 }
 
-                // Without a saved configuration, the flow stops here and no scan is started.
-                if (networkConfig == null) break;
+                // Without a saved configuration, the scan starts and the connect step adds an open
+                // one for the club network.
+                if (networkConfig == null) {
+                    GetWiFiAccessPointsAndConnect();
+                    break;
+                }
 
                 // CURRENT means this saved network is the one now in use.
                 if (networkConfig.status == WifiConfiguration.Status.CURRENT) {
@@ -225,7 +229,8 @@ public class WiFiFragment extends Fragment {
 
                     // Create an open network configuration for the club SSID
                     WifiConfiguration wifiConfig = new WifiConfiguration();
-                    wifiConfig.SSID = ssid;
+                    // The platform takes the SSID of a named network in double quotes.
+                    wifiConfig.SSID = "\"" + ssid + "\"";
                     wifiConfig.hiddenSSID = false;
                     BitSet allowedKeyManagementField = new BitSet();
                     allowedKeyManagementField.set(WifiConfiguration.KeyMgmt.NONE);

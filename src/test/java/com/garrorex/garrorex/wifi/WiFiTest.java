@@ -30,7 +30,7 @@ import java.util.Arrays;
 
 /**
  * WiFiFragment has no screen of its own in the app (nothing starts it), so it is shown here in a
- * plain activity, on a device that has the club network saved.
+ * plain activity, on a device that has the club network saved or has not.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WiFiTest {
@@ -43,10 +43,12 @@ public class WiFiTest {
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         wifi = (WifiManager) host.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(wifiOn);
-        WifiConfiguration saved = new WifiConfiguration();
-        saved.SSID = "\"LAFMobile\"";
-        saved.status = savedStatus;
-        wifi.addNetwork(saved);
+        if (savedStatus >= 0) {                                                           // -1: none saved
+            WifiConfiguration saved = new WifiConfiguration();
+            saved.SSID = "\"LAFMobile\"";
+            saved.status = savedStatus;
+            wifi.addNetwork(saved);
+        }
         fragment = new WiFiFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,6 +86,17 @@ public class WiFiTest {
         assertEquals(wifi.getConfiguredNetworks().get(0).networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
         WebView page = (WebView) fragment.getView().findViewById(R.id.webView1);
         assertEquals(host.getString(R.string.URL_WiFiLogin), shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** On a phone that never saved the club network, it is added as an open network, quoted as the platform takes it, and joined. */
+    @Test
+    public void addsAndJoinsTheClubNetworkWhenNoneIsSaved() {
+        show(true, -1);
+        assertEquals("Connecting ...", message());
+        scanFinds("lafmobile");
+        WifiConfiguration added = wifi.getConfiguredNetworks().get(0);
+        assertEquals("\"lafmobile\"", added.SSID);
+        assertEquals(added.networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
     }
 
     @Test
