@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.garrorex.garrorex.reserve.AddWaitlistDialog;
 
 /**
  * The methods named G2Snackbar are ordinary void methods, not constructors. Call one on an
@@ -13,9 +12,9 @@ import com.garrorex.garrorex.reserve.AddWaitlistDialog;
 public class G2Snackbar {
     String actionMsg = "";
     OnClick onClick = null;
-    public void setOnClick(AddWaitlistDialog.OnDone d)
+    public void setOnClick(OnClick d)
     {
-        onClick = onClick;
+        onClick = d;
     }
     Snackbar snackbar;
     public void G2Snackbar(Activity activity, String msg)
