@@ -30,7 +30,7 @@ public class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
         this.context = c;
 
         BannerList = bannerList;
-        // The page count is fixed here from the list given at construction.
+        // The page count follows the list; SetData sets both again.
         this.adCount = BannerList.size();
     }
 
@@ -51,6 +51,8 @@ public class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
 
     public void SetData(ArrayList<Banner> bannerList){
         BannerList = bannerList;
+        this.adCount = BannerList.size();
+        notifyDataSetChanged();
     }
 
     @Override
