@@ -811,8 +811,8 @@ public class Lib {
     }
 
     /**
-     * Returns only the minutes beyond whole hours: 90 minutes elapsed gives 30. Unparseable times
-     * leave a null Date, setTime throws, and 0 is returned.
+     * Returns the whole minutes elapsed: 90 minutes elapsed gives 90. Unparseable times leave a
+     * null Date, setTime throws, and 0 is returned.
      */
     public static int GetTotalWorkoutDuration(String startime, String endtime) {
 
@@ -829,7 +829,6 @@ public class Lib {
             long ParseStartTime = startTime.getTimeInMillis();
             long totalTime = (ParseEndTime - ParseStartTime) / 1000;
             int minutes = (int) totalTime / 60;
-            minutes = minutes % 60;
 
             return minutes;
         } catch (Exception ex) {
