@@ -91,9 +91,15 @@ public class LocationChooser extends G2ZoomLayout {
     //region setLocations
     public void setLocations(ArrayList<LocationItems> items) {
         locationItems = items;
-        for (int z = 0; z < locationItems.size(); z++) {
-            setLocation(locationItems.get(z));
-        }
+        // The items are placed after the next layout pass, once the room image has its bounds.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (int z = 0; z < locationItems.size(); z++) {
+                    setLocation(locationItems.get(z));
+                }
+            }
+        });
     }
     //endregion
 
