@@ -197,11 +197,11 @@ public class MembershipEditFragment extends Fragment implements TextWatcher {
     }
 
     /**
-     * Acts only while the progress bar is shown, that is, while a task ran with the view attached.
-     * Otherwise the loaded values are not pushed into the fields.
+     * Acts while the progress bar is set visible, that is, while a task runs, also when the member
+     * has left the screen meanwhile.
      */
     public void onTaskFinished() {
-        if(pBar.isShown()){
+        if(pBar.getVisibility() == View.VISIBLE){
             this.isTaskRunning = false;
 
 
