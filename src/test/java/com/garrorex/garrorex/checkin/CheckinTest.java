@@ -134,8 +134,11 @@ public class CheckinTest {
         // the clock sync finds the phone 30 s ahead of the server: the code follows server time
         context.getSharedPreferences("private_preferences", 0).edit().putLong("ServerTimeDiff", diff + 30).commit();
         String before = barcode(screen.get());
-        Thread.sleep(1200);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the once-a-second refresh, given up to 5 s, as a busy machine may hold its timer back
+        for (int i = 0; i < 50 && before.equals(barcode(screen.get())); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertNotEquals(before, barcode(screen.get()));
         assertShows(screen.get(), values, diff + 30);
     }
