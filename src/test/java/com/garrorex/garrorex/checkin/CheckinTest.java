@@ -132,10 +132,13 @@ public class CheckinTest {
         assertShows(screen.get(), values, diff);
 
         // the clock sync finds the phone 30 s ahead of the server: the code follows server time
-        context.getSharedPreferences("private_preferences", 0).edit().putLong("ServerTimeDiff", diff + 30).commit();
+        SharedPreferences prefs = context.getSharedPreferences("private_preferences", 0);
+        prefs.edit().putLong("ServerTimeDiff", diff + 30).commit();
         String before = barcode(screen.get());
-        // the once-a-second refresh, given up to 5 s, as a busy machine may hold its timer back
-        for (int i = 0; i < 50 && before.equals(barcode(screen.get())); i++) {
+        // the once-a-second refresh, given up to 5 s; a clock sync of the app's own that is still
+        // running may store its difference meanwhile, and the test's one is then put back
+        for (int i = 0; i < 50 && !barcode(screen.get()).equals(expected(values, diff + 30)); i++) {
+            if (prefs.getLong("ServerTimeDiff", 0) != diff + 30) prefs.edit().putLong("ServerTimeDiff", diff + 30).commit();
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
