@@ -143,6 +143,17 @@ public class WiFiFragment extends Fragment {
     }
 
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Scans and connection changes are not followed while the screen is away; onResume starts
+        // the connection flow again.
+        if (scanCompleteHandler != null) getActivity().unregisterReceiver(scanCompleteHandler);
+        if (connectReceiver != null) getActivity().unregisterReceiver(connectReceiver);
+        scanCompleteHandler = null;
+        connectReceiver = null;
+    }
+
     private void GetWiFiAccessPointsAndConnect() {
 
         txtMessage.setText("Connecting ...");
@@ -166,6 +177,10 @@ public class WiFiFragment extends Fragment {
     public class WiFiScanComplete extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // One scan is enough: later scans, the system's own included, must not run the connect
+            // step again.
+            getActivity().unregisterReceiver(this);
+            scanCompleteHandler = null;
             List<ScanResult> scanResultList = wifi.getScanResults();
             Iterator<ScanResult> iterator = scanResultList.iterator();
             ScanResult accessPoint;
@@ -310,8 +325,9 @@ public class WiFiFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
 
 
-            // Broadcasts are ignored unless a connect attempt is in progress.
-            if (wifiConnecting) {
+            // Broadcasts are ignored unless a connect attempt is in progress. The one handed over
+            // at registration still shows the network the device is leaving, so it is ignored too.
+            if (wifiConnecting && !isInitialStickyBroadcast()) {
                 if (ConnectionState(context) > 0) {
                     Login();
                     return;

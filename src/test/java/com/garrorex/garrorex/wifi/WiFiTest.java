@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * WiFiFragment has no screen of its own in the app (nothing starts it), so it is shown here in a
@@ -74,12 +75,17 @@ public class WiFiTest {
     public void joinsTheClubNetworkAndOpensItsSignInPage() {
         show(true, WifiConfiguration.Status.ENABLED);
         assertEquals("Connecting ...", message());
-        scanFinds("CoffeeShop", "lafmobile");
-        assertEquals("Connecting ...", ShadowToast.getTextOfLatestToast());
-
+        // the phone is still on another Wi-Fi network, as the broadcast kept from its last change says
         ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        host.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        scanFinds("CoffeeShop", "lafmobile");
+        assertEquals("Connecting ...", ShadowToast.getTextOfLatestToast());
+        assertEquals("Connecting ...", message());
+        scanFinds("lafmobile");                                  // a later scan of the system's own
+        assertEquals("the connect step ran again", 1, ShadowToast.shownToastCount());
+
+        host.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));   // the club network is joined
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Connected to lafmobile", message());
@@ -116,5 +122,11 @@ public class WiFiTest {
         assertEquals("Club Access Point not found.", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(wifi).getLastEnabledNetwork());
+
+        shadowOf(wifi).setScanResults(Collections.emptyList());   // the member leaves before the scan ends
+        show(true, WifiConfiguration.Status.ENABLED);
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        scanFinds("CoffeeShop");
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }
