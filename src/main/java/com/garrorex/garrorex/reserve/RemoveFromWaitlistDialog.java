@@ -178,7 +178,9 @@ public class RemoveFromWaitlistDialog extends DialogFragment {
                 }
                 View view = getActivity().getWindow().getDecorView().getRootView();
                 Snackbar.make(view,"You have been removed from the " + classInfo.getClassName() + " waitlist.",750).show();
-                dismiss();
+                // The member may have left the screen meanwhile, and a dialog kept with the screen
+                // would come back with it.
+                dismissAllowingStateLoss();
             } else {
                 Toast.makeText(App.AppContext(), "There is an issue removing you from the waitlist, please try later.",Toast.LENGTH_SHORT).show();
                 return;

@@ -151,7 +151,9 @@ public class WaitlistConfirmDialog extends DialogFragment {
                 i.setAction(ACTION_DONE);
                 i.putExtra("interested", interested);
                 LocalBroadcastManager.getInstance(App.AppContext()).sendBroadcast(i);
-                dismiss();
+                // The member may have left the screen meanwhile, and a dialog kept with the screen
+                // would come back with it.
+                dismissAllowingStateLoss();
             } else {
                 String message = results.Message;
                 if (message == null || message.length() == 0)

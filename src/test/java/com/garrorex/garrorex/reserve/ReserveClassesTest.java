@@ -1,5 +1,6 @@
 package com.garrorex.garrorex.reserve;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static com.garrorex.garrorex.reserve.Screens.click;
 import static com.garrorex.garrorex.reserve.Screens.day;
 import static com.garrorex.garrorex.reserve.Screens.dialog;
@@ -245,6 +246,16 @@ public class ReserveClassesTest {
 
     @Test
     public void memberLeavesAClassWaitlistFromMySchedule() throws Exception {
+        leaveTheWaitlistFromMySchedule(false);
+    }
+
+    /** The member goes to another app while the request is on its way: on return the question is gone. */
+    @Test
+    public void waitlistIsLeftWhileTheMemberIsAway() throws Exception {
+        leaveTheWaitlistFromMySchedule(true);
+    }
+
+    static void leaveTheWaitlistFromMySchedule(boolean goAway) throws Exception {
         LocalDate day = clubStudioDay("12:00");
         ClassReservation dans = bookCycleExpress("dan", day);
         try {
@@ -258,8 +269,10 @@ public class ReserveClassesTest {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             AlertDialog leave = dialog();
             assertTrue(TestSupport.texts(leave.getWindow().getDecorView()).contains("Remove Class From Waitlist"));
-            click(leave.getButton(AlertDialog.BUTTON_POSITIVE));
+            leave.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            if (goAway) awayWhileTheReplyComes(mySchedule);
             TestSupport.settle();
+            assertFalse("the question is back", ShadowDialog.getLatestDialog().isShowing());
 
             for (ClassReservation r : new Lib().GetClassReservations(RuntimeEnvironment.getApplication()))
                 assertFalse("still waitlisted", r.ClassSchedulesID == 106);
@@ -306,5 +319,38 @@ public class ReserveClassesTest {
         ClassReservation booked = reservation(106);
         assertNotNull(booked);
         cancel("ana", booked);
+    }
+
+    @Test
+    public void placeTakenWhileTheMemberIsAwayIsKept() throws Exception {
+        LocalDate day = clubStudioDay("12:00");
+        ClassReservation dans = bookCycleExpress("dan", day);
+        waitlist("ana", day);
+        cancel("dan", dans);
+        Activity detail = clubStudioDetail(schedule("ana"), day, "Cycle Express");
+        click(detail.findViewById(R.id.btnReserve));
+        AlertDialog offer = dialog();
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awayWhileTheReplyComes(detail);
+        boolean offerIsBack = ShadowDialog.getLatestDialog().isShowing();
+        ClassReservation booked = reservation(106);
+        assertNotNull(booked);
+        cancel("ana", booked);
+        assertFalse("the offer is back", offerIsBack);
+    }
+
+    /**
+     * The member switches to another app while the reply is on its way, comes back once it is in,
+     * and turns the phone: the screen is rebuilt with what it kept.
+     */
+    static void awayWhileTheReplyComes(Activity screen) throws Exception {
+        getInstrumentation().callActivityOnPause(screen);
+        getInstrumentation().callActivityOnStop(screen);
+        TestSupport.settle();
+        getInstrumentation().callActivityOnRestart(screen);
+        getInstrumentation().callActivityOnStart(screen);
+        getInstrumentation().callActivityOnResume(screen);
+        screen.recreate();
+        TestSupport.settle();
     }
 }
