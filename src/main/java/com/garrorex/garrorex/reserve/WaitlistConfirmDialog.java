@@ -126,6 +126,11 @@ public class WaitlistConfirmDialog extends DialogFragment {
                 request.Barcode = customerBasic.BarcodeID;
             }
             ApiCallResults results = new Lib().UpdateCustomerClassWaitlistForConfirmation(App.AppContext(), request);
+            // A reply with an error ID (another class at that time, a full class) took no place; -2
+            // means the member already holds this class, so it counts as booked.
+            if (results.Success && results.Data != null && ((ClassReservation) results.Data).ErrorID != 0
+                    && ((ClassReservation) results.Data).ErrorID != -2)
+                results.Success = false;
             if (results.Success) {
                 ReservationsDBOpenHelper db = ReservationsDBOpenHelper.getInstance(App.AppContext());
                 ReservationsDBOpenHelper.Reservation waitlisted = db.newReservationObject();

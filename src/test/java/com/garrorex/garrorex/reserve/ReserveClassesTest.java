@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -319,6 +320,31 @@ public class ReserveClassesTest {
         ClassReservation booked = reservation(106);
         assertNotNull(booked);
         cancel("ana", booked);
+    }
+
+    /** A place offered at the time of another class of the member's is not taken, and the member is told why. */
+    @Test
+    public void placeOfferedAtTheTimeOfAnotherClassIsNotTaken() throws Exception {
+        // a day with another noon class (103 on Wednesdays and Fridays, 302 at weekends); Monday is the browsing test's
+        LocalDate day = clubStudioDay("12:00");
+        while (!List.of(DayOfWeek.WEDNESDAY, DayOfWeek.FRIDAY, DayOfWeek.SATURDAY, DayOfWeek.SUNDAY).contains(day.getDayOfWeek())) day = day.plusDays(1);
+        ClassReservation dans = bookCycleExpress("dan", day);
+        waitlist("ana", day);
+        ReservationClassRequest noonClass = new ReservationClassRequest();
+        noonClass.ClassSchedulesID = day.getDayOfWeek().getValue() > 5 ? 302 : 103;
+        noonClass.ClassTime = day + " 12:00:00";
+        ClassReservation other = (ClassReservation) new Lib().ReserveClass(RuntimeEnvironment.getApplication(), noonClass).Data;
+        cancel("dan", dans);
+        try {
+            List<String> offer = confirm(clubStudioDetail(schedule("ana"), day, "Cycle Express").findViewById(R.id.btnReserve));
+            assertTrue(offer.toString(), offer.contains("Confirm Waitlist Spot"));
+            assertEquals("You already have a class at this time.", ShadowToast.getTextOfLatestToast());
+            assertTrue("the offer closed as if the place were taken", dialog().isShowing());
+            click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));   // No: the place goes to the next member
+            for (int i = 0; i < 5 && dialog().isShowing(); i++) TestSupport.settle();
+        } finally {
+            cancel("ana", other);
+        }
     }
 
     @Test
