@@ -36,6 +36,7 @@ import com.garrorex.api.ClassReservation;
 import com.garrorex.api.Lib;
 import com.garrorex.api.ReservationClassRequest;
 import com.garrorex.esporta.R;
+import com.garrorex.services.ServiceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -325,7 +326,7 @@ public class ReserveClassesTest {
     /** A place offered at the time of another class of the member's is not taken, and the member is told why. */
     @Test
     public void placeOfferedAtTheTimeOfAnotherClassIsNotTaken() throws Exception {
-        // a day with another noon class (103 on Wednesdays and Fridays, 302 at weekends); Monday is the browsing test's
+        // a day with another noon class: 103 on Wednesdays and Fridays, 302 at weekends
         LocalDate day = clubStudioDay("12:00");
         while (!List.of(DayOfWeek.WEDNESDAY, DayOfWeek.FRIDAY, DayOfWeek.SATURDAY, DayOfWeek.SUNDAY).contains(day.getDayOfWeek())) day = day.plusDays(1);
         ClassReservation dans = bookCycleExpress("dan", day);
@@ -336,7 +337,11 @@ public class ReserveClassesTest {
         ClassReservation other = (ClassReservation) new Lib().ReserveClass(RuntimeEnvironment.getApplication(), noonClass).Data;
         cancel("dan", dans);
         try {
-            List<String> offer = confirm(clubStudioDetail(schedule("ana"), day, "Cycle Express").findViewById(R.id.btnReserve));
+            Activity detail = clubStudioDetail(schedule("ana"), day, "Cycle Express");
+            // the detail takes any schedule download that holds its class, whatever the day: the last one is for its own day
+            ServiceUtil.DownloadClassSchedule(1, detail.getIntent().getStringExtra("dateSelected"));
+            TestSupport.settle();
+            List<String> offer = confirm(detail.findViewById(R.id.btnReserve));
             assertTrue(offer.toString(), offer.contains("Confirm Waitlist Spot"));
             assertEquals("You already have a class at this time.", ShadowToast.getTextOfLatestToast());
             assertTrue("the offer closed as if the place were taken", dialog().isShowing());
