@@ -309,14 +309,17 @@ public class ReserveClassesTest {
         }
     }
 
-    @Test
-    public void clubStudioWaitlistedMemberConfirmsThePlaceABookedMemberGaveUp() throws Exception {
-        LocalDate day = clubStudioDay("12:00");
+    /** Dan gives up the one place of that day's Cycle Express, which goes to ana on its waitlist; her class detail. */
+    static Activity placeOfferedToAna(LocalDate day) throws Exception {
         ClassReservation dans = bookCycleExpress("dan", day);
         waitlist("ana", day);
         cancel("dan", dans);   // the class's one place goes to ana, first on its waitlist, until she answers
+        return clubStudioDetail(schedule("ana"), day, "Cycle Express");
+    }
 
-        List<String> offer = confirm(clubStudioDetail(schedule("ana"), day, "Cycle Express").findViewById(R.id.btnReserve));
+    @Test
+    public void clubStudioWaitlistedMemberConfirmsThePlaceABookedMemberGaveUp() throws Exception {
+        List<String> offer = confirm(placeOfferedToAna(clubStudioDay("12:00")).findViewById(R.id.btnReserve));
         assertTrue(offer.toString(), offer.contains("Confirm Waitlist Spot"));
         ClassReservation booked = reservation(106);
         assertNotNull(booked);
@@ -329,15 +332,13 @@ public class ReserveClassesTest {
         // a day with another noon class: 103 on Wednesdays and Fridays, 302 at weekends
         LocalDate day = clubStudioDay("12:00");
         while (!List.of(DayOfWeek.WEDNESDAY, DayOfWeek.FRIDAY, DayOfWeek.SATURDAY, DayOfWeek.SUNDAY).contains(day.getDayOfWeek())) day = day.plusDays(1);
-        ClassReservation dans = bookCycleExpress("dan", day);
-        waitlist("ana", day);
+        TestSupport.login("ana", "Passw0rd!");
         ReservationClassRequest noonClass = new ReservationClassRequest();
         noonClass.ClassSchedulesID = day.getDayOfWeek().getValue() > 5 ? 302 : 103;
         noonClass.ClassTime = day + " 12:00:00";
         ClassReservation other = (ClassReservation) new Lib().ReserveClass(RuntimeEnvironment.getApplication(), noonClass).Data;
-        cancel("dan", dans);
         try {
-            Activity detail = clubStudioDetail(schedule("ana"), day, "Cycle Express");
+            Activity detail = placeOfferedToAna(day);
             // the detail takes any schedule download that holds its class, whatever the day: the last one is for its own day
             ServiceUtil.DownloadClassSchedule(1, detail.getIntent().getStringExtra("dateSelected"));
             TestSupport.settle();
@@ -354,11 +355,7 @@ public class ReserveClassesTest {
 
     @Test
     public void placeTakenWhileTheMemberIsAwayIsKept() throws Exception {
-        LocalDate day = clubStudioDay("12:00");
-        ClassReservation dans = bookCycleExpress("dan", day);
-        waitlist("ana", day);
-        cancel("dan", dans);
-        Activity detail = clubStudioDetail(schedule("ana"), day, "Cycle Express");
+        Activity detail = placeOfferedToAna(clubStudioDay("12:00"));
         click(detail.findViewById(R.id.btnReserve));
         AlertDialog offer = dialog();
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
